@@ -1,0 +1,16 @@
+package com.zenvavia.aiwriter
+
+import com.tencent.stat.d
+
+/**
+ * Crash listener.
+ */
+class CrashReportListener : d {
+    /**
+     * Logs the crashing thread and throwable; takes no other action.
+     */
+    override fun a(thread: Thread, throwable: Throwable) {
+        Logger.info("MtaSDK", "Java crash happened, thread: ${thread},Throwable:${throwable.toString()}")
+    }
+
+}

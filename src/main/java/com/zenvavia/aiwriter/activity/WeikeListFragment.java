@@ -1,0 +1,279 @@
+package com.zenvavia.aiwriter.activity;
+
+import android.arch.lifecycle.ViewModelProviders;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.zenvavia.aiwriter.AppPrefs;
+import com.zenvavia.aiwriter.MessageEvent;
+import com.zenvavia.aiwriter.R;
+import com.zenvavia.aiwriter.adapter.WeikeClassListAdapter;
+import com.zenvavia.aiwriter.menu.MenuConnectActionProvider;
+import com.zenvavia.aiwriter.pen.activity.ConnectPenActivity;
+import com.zenvavia.aiwriter.room.RoomAiWriterDatabase;
+import com.zenvavia.aiwriter.room.bean.WeikeEntity;
+import com.zenvavia.aiwriter.user.setting.WeikeHelpActivity;
+import com.zenvavia.aiwriter.viewmodel.WeikeListViewModel;
+import com.zenvavia.aiwriter.widget.smartrefresh.SmartRefreshLayout;
+import com.zenvavia.aiwriter.widget.smartrefresh.api.RefreshLayout;
+import com.zenvavia.aiwriter.widget.smartrefresh.listener.RefreshListener;
+import com.hwangjr.rxbus.RxBus;
+import com.tencent.android.tpush.XGIOperateCallback;
+import com.tencent.android.tpush.XGPushConfig;
+import com.tencent.android.tpush.XGPushManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Shows the weike list from WeikeListViewModel. The adapter holds a reference to the weikes list,
+ * so that list is changed in place and never replaced.
+ */
+public class WeikeListFragment extends Fragment {
+    private MenuConnectActionProvider connectActionProvider = null;
+    private WeikeClassListAdapter adapter;
+    private RecyclerView noteListView = null;
+    private  SmartRefreshLayout refreshLayout = null;
+    private Toolbar toolbar = null;
+    private View searchView = null;
+    private View emptyView = null;
+    private WeikeListViewModel viewModel;
+    List<WeikeEntity> weikes = new ArrayList<>();
+    /**
+     * The argument is stored under the key "agrs1"; code that reads it must use that key exactly
+     * as written.
+     */
+    public static WeikeListFragment newInstance(String s){
+        WeikeListFragment fragment = new WeikeListFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("agrs1", s);
+        fragment.g(bundle);
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.weike_activity_note_list, container, false);
+
+        // The host must be an AppCompatActivity, otherwise this cast throws ClassCastException.
+        AppCompatActivity appCompatActivity = ((AppCompatActivity) q());
+        noteListView = root.findViewById(com.bjtyqz.xiaoxiangweike.R.id.list_note);
+        refreshLayout = root.findViewById(com.bjtyqz.xiaoxiangweike.R.id.ptrl_container);
+        toolbar = root.findViewById(com.bjtyqz.xiaoxiangweike.R.id.toolbar);
+        searchView = root.findViewById(com.bjtyqz.xiaoxiangweike.R.id.search_view);
+        emptyView = root.findViewById(com.bjtyqz.xiaoxiangweike.R.id.empty_view);
+        appCompatActivity.setSupportActionBar(toolbar);
+        d(true); //在fragment中启用了OptionsMenu
+        appCompatActivity.h().a(false);
+        // Must run after refreshLayout and searchView are found. viewModel is assigned later, but
+        // it is only read inside the callbacks.
+        initListeners();
+
+        viewModel = ViewModelProviders.of(this).get(WeikeListViewModel.class);
+        // LiveData delivers values only once the fragment is started, which is after initNoteList
+        // below has created the adapter that updateWeikes uses.
+        viewModel.getWeikes().observe(this,weikeLiveData -> updateWeikes(weikeLiveData) );
+        showNewUserGuide();
+        initNoteList();
+
+
+        XGPushConfig.enableDebug(o(), true);
+        Log.d("TPush","zhangsan---------------------------getContext() = " + o());
+        Log.d("TPush","zhangsan---------------------------getApplicationContext() = " + o().getApplicationContext());
+        XGPushManager.registerPush(o(), new XGIOperateCallback() {
+            @Override
+            public void onSuccess(Object data, int flag) {
+                Log.d("TPush", "zhangsan---------------------------注册成功，设备token为：" + data);
+            }
+            @Override
+            public void onFail(Object data, int errCode, String msg) {
+                Log.d("TPush", "zhangsan---------------------------注册失败，错误码：" + errCode + ",错误信息：" + msg);
+            }
+        });
+        XGPushManager.registerPush(o().getApplicationContext(), "XINGE");
+        XGPushManager.setTag(o(), "XINGE");
+
+        // The matching unregister is in k(). Without it, events would keep reaching a fragment
+        // that no longer exists.
+        EventBus.getDefault().a(this);
+        return root;
+    }
+
+
+
+    /**
+     * A null or empty list shows the empty view instead of the list. The shared weikes list is
+     * refilled in place so the adapter sees the new rows, and any pull-to-refresh in progress is
+     * finished.
+     */
+    private void updateWeikes(List<WeikeEntity> weikeLiveData) {
+        Log.i("WeikeListFragment", "weikes = " + weikeLiveData);
+        if (weikeLiveData != null && weikeLiveData.size() >= 1) {
+            emptyView.setVisibility(View.GONE);
+            noteListView.setVisibility(View.VISIBLE);
+        } else {
+            emptyView.setVisibility(View.VISIBLE);
+            noteListView.setVisibility(View.GONE);
+        }
+        weikes.clear();
+        weikes.addAll(weikeLiveData);
+        adapter.e();
+        refreshLayout.finishRefresh();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(MessageEvent messageEvent) {
+        // Only event type 110012 reloads the data; every other type is ignored.
+        if (messageEvent.getType() == 110012){
+           viewModel.refresh();//初始化加载数据
+        }
+    }
+
+    @Override
+    public void k() {
+        EventBus.getDefault().b(this);
+        super.k();
+    }
+
+
+    private void initNoteList() {
+        List<WeikeEntity> templist = RoomAiWriterDatabase.getInstance(q()).weikeDao().getWeikes("1");
+        if(templist != null && templist.size() >0){
+            Log.i("WeikeListFragment", "list = " + templist.size());
+        }else {
+            Log.i("WeikeListFragment", "list is null");
+        }
+        // The adapter shares weikes, which stays empty until updateWeikes fills it.
+        adapter = new WeikeClassListAdapter(q(), weikes);
+        noteListView.a(new RecyclerView.OnScrollListener(){
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+                // Checked only when scrolling comes to rest, so one fling at the bottom asks for
+                // at most one loadMore.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE &&
+                        isSlideToBottom(noteListView)){
+                    viewModel.loadMore();
+                    Log.d("WeikeListFragment", "onScrollStateChanged isSlideToBottom ");
+                }
+            }
+        });
+        noteListView.setAdapter(adapter);
+    }
+
+    /**
+     * Returns true when the visible part reaches the end. For example, extent 800 plus offset 1200
+     * is at least range 2000. A list shorter than the screen (offset 0, extent at least range)
+     * also counts as the bottom. A null view returns false.
+     */
+    public static boolean isSlideToBottom(RecyclerView recyclerView) {
+        if (recyclerView == null) return false;
+        if (recyclerView.computeVerticalScrollExtent() + recyclerView.computeVerticalScrollOffset()
+                >= recyclerView.computeVerticalScrollRange())
+            return true;
+        return false;
+    }
+
+    /**
+     * A pull-to-refresh reloads through the view model, and the spinner stops in updateWeikes when
+     * the new data arrives.
+     */
+    private void initListeners() {
+        refreshLayout.setRefreshListener(new RefreshListener() {
+            @Override
+            public void onRefresh(RefreshLayout refreshLayout) {
+                viewModel.refresh();
+            }
+        });
+        searchView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(q(), SearchActivity.class));
+            }
+        });
+    }
+
+
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.menu_note_list, menu);
+        MenuItem connectMenuItem = menu.findItem(R.id.menu_connect);
+        connectActionProvider = (MenuConnectActionProvider) MenuItemCompat.getActionProvider(connectMenuItem);
+        // Each time the menu is created, its new provider is registered on RxBus; a() unregisters
+        // it only if one was created.
+        RxBus.get().register(connectActionProvider);
+        super.onCreateOptionsMenu(menu, inflater);
+
+
+    }
+
+    @Override
+    public void a() {
+        if (connectActionProvider != null)
+            RxBus.get().unregister(connectActionProvider);
+        super.a();
+    }
+
+    /**
+     * 新用户引导对话框
+     */
+    private void showNewUserGuide() {
+        boolean newUserGuideShown = AppPrefs.INSTANCE.isNewUserGuideShown();
+        if (newUserGuideShown)
+            return;
+
+        // The flag is saved before the dialog is shown, so the guide appears only once even if the
+        // user leaves without pressing a button.
+        AppPrefs.INSTANCE.setNewUserGuideShown(true);
+
+        View customView = View.inflate(q(), R.layout.new_user_guide_dialog_layout, null);
+        View goConnectButton = customView.findViewById(R.id.btn_go_connect);
+        View closeButton = customView.findViewById(R.id.btn_close);
+        View goHelpButton = customView.findViewById(R.id.btn_go_help);
+
+        final AlertDialog dialog = new AlertDialog.Builder(q(),
+                R.style.AlertDialogStyle)
+                .b(customView)
+                .b();
+        // Each button dismisses the dialog after starting its activity.
+        goConnectButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(q(), ConnectPenActivity.class));
+                dialog.dismiss();
+            }
+        });
+        closeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        goHelpButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(q(), WeikeHelpActivity.class));
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
+    }
+}

@@ -1,0 +1,86 @@
+package com.zenvavia.aiwriter.user.bitmap;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.support.v4.app.ActivityCompat;
+
+import com.yanzhenjie.permission.a_2;
+import com.yanzhenjie.permission.b_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 权限申请助手：封装系统权限的检查和申请
+ */
+public class PermissionHelper {
+
+    /**
+     * 申请存储写权限
+     */
+    public static boolean requestStoragePermission(Context context, a_2<List<String>> onGranted,
+                                                   a_2<List<String>> onDenied) {
+        // Returns true at once without registering either callback. On false, the callbacks are
+        // handed to the request chain instead, so callers should not read false as denied.
+        if (b_2.b(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            return true;
+        }
+        // 需要申请权限
+        b_2.a(context)
+                .a()
+                .a(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .a(onGranted)
+                .b(onDenied)
+                .j_();
+        return false;
+    }
+
+    /**
+     * 申请读取手机状态权限
+     */
+    public static boolean requestPhonePermission(Context context, a_2<List<String>> onGranted,
+                                                 a_2<List<String>> onDenied) {
+        if (b_2.b(context, Manifest.permission.READ_PHONE_STATE)) {
+            return true;
+        }
+        // 需要申请权限
+        b_2.a(context)
+                .a()
+                .a(Manifest.permission.READ_PHONE_STATE)
+                .a(onGranted)
+                .b(onDenied)
+                .j_();
+        return false;
+    }
+
+    /**
+     * 批量申请多个系统权限
+     */
+    public static boolean requestPermissions(Context context, int requestCode, String[] permissions) {
+        // An empty array requests nothing and returns true.
+        List<String> deniedPermissions = new ArrayList<>();
+
+        for (String permission : permissions) {
+            int result = ActivityCompat.checkSelfPermission(context, permission);
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                // 收集未授予的权限
+                deniedPermissions.add(permission);
+            }
+        }
+
+        // context must be an Activity whenever a permission is missing, or the cast throws. Only
+        // the missing permissions are asked for, and the answer arrives in the activity's
+        // onRequestPermissionsResult with requestCode.
+        if (!deniedPermissions.isEmpty()) {
+            // 有未授予的权限，发起批量申请
+            ActivityCompat.requestPermissions((Activity) context,
+                    deniedPermissions.toArray(new String[deniedPermissions.size()]),
+                    requestCode);
+            return false;
+        }
+        return true;
+    }
+
+}

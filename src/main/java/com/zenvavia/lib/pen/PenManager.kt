@@ -1,0 +1,272 @@
+package com.zenvavia.lib.pen
+
+import android.app.Application
+import com.zenvavia.lib.pen.agent.PenBaseController
+import com.zenvavia.lib.pen.agent.PenController
+import com.zenvavia.lib.pen.cache.PenDotCacheHelper
+import com.zenvavia.lib.pen.cache.SharedPrefsHelper
+import com.zenvavia.lib.pen.constants.PenConnectState
+import com.zenvavia.lib.pen.constants.PenType
+import com.zenvavia.lib.pen.listener.DotCallback
+import com.zenvavia.lib.pen.listener.PenCallback
+import com.zenvavia.lib.pen.model.BatteryLevelWrapper
+import com.zenvavia.lib.pen.model.DotUnit
+import com.zenvavia.lib.pen.model.PenInfo
+import com.hwangjr.rxbus.RxBus
+import kotlinx.coroutines.experimental.android.UI
+import kotlinx.coroutines.experimental.delay
+import kotlinx.coroutines.experimental.launch
+import java.lang.ref.WeakReference
+import java.util.concurrent.Executors
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.ScheduledFuture
+import java.util.concurrent.TimeUnit
+
+class PenManager {
+    companion object {
+        val TAG = PenManager::class.java.simpleName
+        val instance = PenManager()
+    }
+
+    private lateinit var application: WeakReference<Application>
+
+    var offlineDataListener: DotCallback? = null
+    var batteryCallback: ((Int) -> Unit)? = null
+
+    /**
+     * Call this before anything else. application is lateinit, and reading it earlier throws.
+     */
+    fun init(application: Application) {
+        this.application = WeakReference(application)
+        PenController.instance.initialize(application)
+        SharedPrefsHelper.init(application)
+        PenScanner.instance.init(application)
+    }
+
+    fun cacheDot(dot: DotUnit) {
+        dotQueue.offer(dot)
+    }
+
+    private var pen: PenBaseController? = null
+    fun connect(name: String?, mac: String): Boolean {
+        val type = PenType.TQL_T111
+        val penInfo = PenInfo(name, mac, type)
+        when (type) {
+            PenType.TQL_T111 -> {
+                pen = PenController.instance
+                if (pen == null) {
+                    return false
+                }
+                // connect returns whatever isConnected reports right after the info and listener
+                // are attached.
+                return pen!!.run {
+                    this.penInfo = penInfo
+                    this.callback = penListener
+                    isConnected()
+                }
+            }
+        }
+        return false
+    }
+
+    fun getPenInfo(): PenInfo? {
+        return pen?.penInfo
+    }
+
+    fun getConnectState(): PenConnectState {
+        // When there is no pen, no pen info, or a DISCONNECTED state, the answer is DISCONNECTED
+        // without calling readState.
+        if (pen == null || pen?.penInfo == null || pen?.connectState == PenConnectState.DISCONNECTED)
+            return PenConnectState.DISCONNECTED
+        return pen!!.readState()
+    }
+
+    fun disconnect() {
+        pen?.connect()
+    }
+
+    private var penCallback: ((DotUnit) -> Boolean)? = null
+
+    fun setPenCallback(penCallback: ((DotUnit) -> Boolean)) {
+        this.penCallback = penCallback
+    }
+
+    fun removePenCallback(penCallback: ((DotUnit) -> Boolean)) {
+        // The callback is cleared only if the one passed matches the one registered. Any other
+        // callback is left in place.
+        if (this.penCallback == penCallback) {
+            this.penCallback = null
+        }
+    }
+    private var heartbeatFuture: ScheduledFuture<*>? = null
+
+    // First heartbeat after 10 s, then every `period` ms
+    private fun startHeartbeat(period: Long) {
+        heartbeatFuture = scheduler.scheduleAtFixedRate({ sendHeartbeat() }, 10_000, period, TimeUnit.MILLISECONDS)
+    }
+
+    private fun stopHeartbeat(){
+        heartbeatFuture?.cancel(true)
+    }
+
+    fun reconnectLastPen(){
+        // Scan only when no connection is up or in progress, and only if an address was saved
+        // earlier.
+        if(getConnectState()!=PenConnectState.CONNECTED&&getConnectState()!=PenConnectState.CONNECTING){
+            if(!getLastConnectedAddress().isNullOrEmpty()){
+                PenScanner.instance.startDiscovery(scanListener)
+            }
+        }
+    }
+
+    fun stopScan(){
+        PenScanner.instance.stopScan()
+    }
+    private val scanListener = object : PenScanner.ScanCallback {
+        override fun onScanTimeout() {}
+
+        override fun onPenFound(pen: PenInfo) {
+            // Pens other than the last connected one are ignored during reconnect scanning.
+            if (pen.macAddress == getLastConnectedAddress()) {
+                PenManager.instance.connect(pen.name, pen.macAddress)
+            }
+        }
+    }
+
+    private fun sendHeartbeat() {
+        pen?.disconnect()
+    }
+
+    private val scheduler = Executors.newScheduledThreadPool(2)
+    private val penListener = PenEventHandler()
+
+    private val dotQueue = LinkedBlockingQueue<DotUnit>()
+
+    fun saveLastConnectedAddress(address: String) {
+        SharedPrefsHelper.setString("key_last_connected_pen_address", address)
+    }
+
+    fun getLastConnectedAddress(): String? {
+        return SharedPrefsHelper.getStringOrEmpty("key_last_connected_pen_address")
+    }
+
+    fun drainCachedDots(cachedDotCallback: ((DotUnit) -> Unit)) {
+        while (true) {
+            // poll does not block, so the loop ends as soon as the queue is empty. Dots offered
+            // while draining are still delivered in this pass.
+            val dot = dotQueue.poll() ?: break
+            cachedDotCallback.invoke(dot)
+        }
+    }
+
+    fun isLowBattery(): Boolean {
+        // A missing level falls back to 0, and 0 is never treated as low. So only 1..20 counts as
+        // low: 20 gives true, 21 gives false, and no pen info gives false.
+        val batteryLevel = getPenInfo()?.batteryLevel ?: 0
+        return batteryLevel != 0
+                && batteryLevel <= 20
+    }
+
+    fun pausePen() {
+        pen?.reset()
+    }
+
+    fun resumePen() {
+        pen?.destroy()
+    }
+
+    inner class PenEventHandler : PenCallback {
+        override fun onConnectStateChanged(state: PenConnectState) {
+            LogUtils.error(state.toString())
+            RxBus.get().post("connect_state", state)
+            val address = pen?.penInfo?.macAddress
+            when (state) {
+                PenConnectState.CONNECTED -> {
+                    // The address is saved and the heartbeat started only when the connected pen's
+                    // MAC address is known.
+                    address?.let {
+                        stopScan()
+                        saveLastConnectedAddress(address)
+                        // The heartbeat starts 5 s after connecting, and its first tick waits a
+                        // further 10 s. That puts it about 15 s after connect, then every 60 s.
+                        launch {
+                            delay(5000, TimeUnit.MILLISECONDS)
+                            startHeartbeat(60_000)
+                        }
+                    }
+                }
+                PenConnectState.DISCONNECTED -> {
+                    // Clear the pen before reconnectLastPen so getConnectState reports
+                    // DISCONNECTED and the scan for the last pen can start.
+                    pen=null
+                    LogUtils.error("$address disconnected.")
+                    stopHeartbeat()
+                    reconnectLastPen()
+                }
+                PenConnectState.CONNECTING -> {
+                    LogUtils.error("connecting to $address")
+                }
+                PenConnectState.CONNECT_FAILED -> {
+                    pen = null
+                    LogUtils.error("connect failed.")
+                }
+            }
+        }
+
+        override fun onPageSwitch(batteryLevel: Int) {
+            LogUtils.error(TAG, "batteryLevel -> $batteryLevel")
+            RxBus.get().post("battery_achieved", BatteryLevelWrapper(batteryLevel))
+            // Listeners are invoked on the UI thread.
+            launch(UI) {
+                batteryCallback?.invoke(batteryLevel)
+            }
+        }
+
+        override fun onDotReceived(dot: DotUnit) {
+            // A negative force marks an invalid dot
+            if (dot.force < 0) {
+                launch(UI) {
+                    // The Application is held weakly, so the toast is skipped if it has been
+                    // collected.
+                    application.get()?.let { it1 ->
+                        ToastUtils.showToast(
+                            it1,
+                            "type is null"
+                        )
+                    }
+                }
+                return
+            }
+            launch(UI) {
+                // The dot is cached only when the registered callback returns true. With no
+                // callback the result is null, so nothing is cached.
+                if (penCallback?.invoke(dot) == true) {
+                    PenDotCacheHelper.handleDot(dot)
+                }
+            }
+        }
+
+        override fun onDotRemoved(dot: DotUnit) {
+            PenDotCacheHelper.handleDot(dot)
+            LogUtils.info(TAG, "onOfflineDataReceive -> $dot")
+            launch(UI) {
+                offlineDataListener?.onDotSaved(dot)
+            }
+        }
+
+        override fun onPenError(count: Int) {
+            LogUtils.info(TAG, "onOfflineDataCount -> $count")
+            launch(UI) {
+                offlineDataListener?.onOfflineCount(count)
+            }
+        }
+
+        override fun onBatteryLevel(percent: Int) {
+            LogUtils.info(TAG, "onOfflineDataReceiveProgress -> $percent")
+            launch(UI) {
+                offlineDataListener?.onSyncProgress(percent)
+            }
+        }
+
+    }
+}
