@@ -1,6 +1,6 @@
 package com.zenvavia.aiwriter.room
 
-import androidx.room.TypeConverter
+import android.arch.persistence.room.TypeConverter
 import com.zenvavia.aiwriter.constants.FileType
 import com.zenvavia.aiwriter.model.FileBean
 import com.zenvavia.aiwriter.model.ImagesBean

@@ -5,6 +5,9 @@ import com.google.gson.GsonBuilder
 import java.lang.reflect.Type
 
 object GsonUtils {
+    // Callers also reach the object as GsonUtils.instance (Java: a static field).
+    @JvmField
+    val instance = this
 
     private val gson: Gson
 

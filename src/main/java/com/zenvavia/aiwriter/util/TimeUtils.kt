@@ -6,6 +6,9 @@ import java.util.Date
 import java.util.Locale
 
 object TimeUtils {
+    // Callers also reach the object as TimeUtils.instance (Java: a static field).
+    @JvmField
+    val instance = this
 
     fun now(): Long {
         return System.currentTimeMillis()

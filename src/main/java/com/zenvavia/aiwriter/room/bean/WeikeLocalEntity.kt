@@ -1,8 +1,8 @@
 package com.zenvavia.aiwriter.room.bean
 
-import androidx.room.ColumnInfo
-import androidx.room.Entity
-import androidx.room.PrimaryKey
+import android.arch.persistence.room.ColumnInfo
+import android.arch.persistence.room.Entity
+import android.arch.persistence.room.PrimaryKey
 import com.zenvavia.aiwriter.model.FileBean
 import com.zenvavia.aiwriter.util.TimeUtils
 import java.io.Serializable

@@ -178,7 +178,7 @@ public class RecognizeDao_Impl implements RecognizeDao {
     final SupportSQLiteStatement _stmt = __preparedStmtOfClearTable.acquire();
     __db.beginTransaction();
     try {
-      _stmt.a();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -231,7 +231,7 @@ public class RecognizeDao_Impl implements RecognizeDao {
     } finally {
       // Closed in finally so the cursor is freed even when a column lookup throws.
       _cursor.close();
-      _statement.c();
+      _statement.release();
     }
   }
 
@@ -290,7 +290,7 @@ public class RecognizeDao_Impl implements RecognizeDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.c();
+      _statement.release();
     }
   }
 
@@ -342,7 +342,7 @@ public class RecognizeDao_Impl implements RecognizeDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.c();
+      _statement.release();
     }
   }
 }

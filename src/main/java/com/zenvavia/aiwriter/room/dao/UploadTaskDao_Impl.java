@@ -237,7 +237,7 @@ public class UploadTaskDao_Impl implements UploadTaskDao {
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
     __db.beginTransaction();
     try {
-      _stmt.a();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -255,7 +255,7 @@ public class UploadTaskDao_Impl implements UploadTaskDao {
       } else {
         _stmt.bindString(1, noteId);
       }
-      _stmt.a();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -280,7 +280,7 @@ public class UploadTaskDao_Impl implements UploadTaskDao {
       } else {
         _stmt.bindString(2, ifsNoteId);
       }
-      _stmt.a();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -357,7 +357,7 @@ public class UploadTaskDao_Impl implements UploadTaskDao {
     } finally {
       // Closed in finally so the cursor is freed even if mapping a row throws.
       _cursor.close();
-      _statement.c();
+      _statement.release();
     }
   }
 
@@ -429,7 +429,7 @@ public class UploadTaskDao_Impl implements UploadTaskDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.c();
+      _statement.release();
     }
   }
 }

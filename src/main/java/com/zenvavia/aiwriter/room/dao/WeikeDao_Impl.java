@@ -1,11 +1,11 @@
 package com.zenvavia.aiwriter.room.dao;
 
-import android.arch.persistence.db.f;
+import android.arch.persistence.db.SupportSQLiteStatement;
 import android.arch.persistence.room.RoomDatabase;
-import android.arch.persistence.room.b_2;
-import android.arch.persistence.room.c_2;
-import android.arch.persistence.room.h;
-import android.arch.persistence.room.i;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.SharedSQLiteStatement;
 import android.database.Cursor;
 
 import com.zenvavia.aiwriter.room.AiWriteTypeConverters;
@@ -28,21 +28,21 @@ public class WeikeDao_Impl implements WeikeDao {
    */
   private final AiWriteTypeConverters __aiWriteTypeConverters = new AiWriteTypeConverters();
 
-  private final c_2<WeikeEntity> __insertionAdapterOfWeikeEntity;
+  private final EntityInsertionAdapter<WeikeEntity> __insertionAdapterOfWeikeEntity;
 
-  private final b_2<WeikeEntity> __deletionAdapterOfWeikeEntity;
+  private final EntityDeletionOrUpdateAdapter<WeikeEntity> __deletionAdapterOfWeikeEntity;
 
-  private final b_2<WeikeEntity> __updateAdapterOfWeikeEntity;
+  private final EntityDeletionOrUpdateAdapter<WeikeEntity> __updateAdapterOfWeikeEntity;
 
-  private final i __preparedStmtOfDelete;
+  private final SharedSQLiteStatement __preparedStmtOfDelete;
 
-  private final i __preparedStmtOfDeleteAll;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
   public WeikeDao_Impl(RoomDatabase __db) {
     this.__db = __db;
     // Backs both insert overloads. The same compiled statement is reused for every entity in a
     // list.
-    this.__insertionAdapterOfWeikeEntity = new c_2<WeikeEntity>(__db) {
+    this.__insertionAdapterOfWeikeEntity = new EntityInsertionAdapter<WeikeEntity>(__db) {
       @Override
       public String createQuery() {
         // INSERT OR REPLACE means a row that collides with an existing one on a unique or primary
@@ -52,118 +52,118 @@ public class WeikeDao_Impl implements WeikeDao {
       }
 
       @Override
-      public void bind(f stmt, WeikeEntity value) {
+      public void bind(SupportSQLiteStatement stmt, WeikeEntity value) {
         // Each placeholder index below must equal the column's position in the INSERT list above.
         // Reordering the SQL without renumbering would write values into the wrong columns without
         // any error.
         if (value.getClassName() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getClassName());
+          stmt.bindString(1, value.getClassName());
         }
         // modifyTime has no null branch. The reading code always loads it into a primitive long.
-        stmt.a(2, value.getModifyTime());
+        stmt.bindLong(2, value.getModifyTime());
         if (value.getSubjectId() == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getSubjectId());
+          stmt.bindString(3, value.getSubjectId());
         }
         if (value.getGradeId() == null) {
-          stmt.a(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.getGradeId());
+          stmt.bindString(4, value.getGradeId());
         }
         if (value.getUId() == null) {
-          stmt.a(5);
+          stmt.bindNull(5);
         } else {
-          stmt.a(5, value.getUId());
+          stmt.bindLong(5, value.getUId());
         }
         if (value.getVideoTime() == null) {
-          stmt.a(6);
+          stmt.bindNull(6);
         } else {
-          stmt.a(6, value.getVideoTime());
+          stmt.bindString(6, value.getVideoTime());
         }
         final String _tmp;
         // The converter's output, not the raw list, decides which branch is taken. Placeholders 7
         // and 8 hold serialized text, not the lists themselves.
         _tmp = __aiWriteTypeConverters.convertFileBean(value.getDotFiles());
         if (_tmp == null) {
-          stmt.a(7);
+          stmt.bindNull(7);
         } else {
-          stmt.a(7, _tmp);
+          stmt.bindString(7, _tmp);
         }
         final String _tmp_1;
         _tmp_1 = __aiWriteTypeConverters.convertFileList(value.getRecordFiles());
         if (_tmp_1 == null) {
-          stmt.a(8);
+          stmt.bindNull(8);
         } else {
-          stmt.a(8, _tmp_1);
+          stmt.bindString(8, _tmp_1);
         }
         if (value.getStatus() == null) {
-          stmt.a(9);
+          stmt.bindNull(9);
         } else {
-          stmt.a(9, value.getStatus());
+          stmt.bindString(9, value.getStatus());
         }
         if (value.getVideoUrl() == null) {
-          stmt.a(10);
+          stmt.bindNull(10);
         } else {
-          stmt.a(10, value.getVideoUrl());
+          stmt.bindString(10, value.getVideoUrl());
         }
         if (value.getVideoImg() == null) {
-          stmt.a(11);
+          stmt.bindNull(11);
         } else {
-          stmt.a(11, value.getVideoImg());
+          stmt.bindString(11, value.getVideoImg());
         }
         if (value.getGradeName() == null) {
-          stmt.a(12);
+          stmt.bindNull(12);
         } else {
-          stmt.a(12, value.getGradeName());
+          stmt.bindString(12, value.getGradeName());
         }
         if (value.getSubjectName() == null) {
-          stmt.a(13);
+          stmt.bindNull(13);
         } else {
-          stmt.a(13, value.getSubjectName());
+          stmt.bindString(13, value.getSubjectName());
         }
         if (value.getVideoName() == null) {
-          stmt.a(14);
+          stmt.bindNull(14);
         } else {
-          stmt.a(14, value.getVideoName());
+          stmt.bindString(14, value.getVideoName());
         }
         if (value.getMp3fileUrl() == null) {
-          stmt.a(15);
+          stmt.bindNull(15);
         } else {
-          stmt.a(15, value.getMp3fileUrl());
+          stmt.bindString(15, value.getMp3fileUrl());
         }
         if (value.getShare() == null) {
-          stmt.a(16);
+          stmt.bindNull(16);
         } else {
-          stmt.a(16, value.getShare());
+          stmt.bindString(16, value.getShare());
         }
         if (value.getClassId() == null) {
-          stmt.a(17);
+          stmt.bindNull(17);
         } else {
-          stmt.a(17, value.getClassId());
+          stmt.bindString(17, value.getClassId());
         }
       }
     };
     // Removes by classId alone. Every other field of the passed entity is ignored, so a stale copy
     // still deletes the current row.
-    this.__deletionAdapterOfWeikeEntity = new b_2<WeikeEntity>(__db) {
+    this.__deletionAdapterOfWeikeEntity = new EntityDeletionOrUpdateAdapter<WeikeEntity>(__db) {
       @Override
       public String createQuery() {
         return "DELETE FROM `weikes` WHERE `classId` = ?";
       }
 
       @Override
-      public void bind(f stmt, WeikeEntity value) {
+      public void bind(SupportSQLiteStatement stmt, WeikeEntity value) {
         if (value.getClassId() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getClassId());
+          stmt.bindString(1, value.getClassId());
         }
       }
     };
-    this.__updateAdapterOfWeikeEntity = new b_2<WeikeEntity>(__db) {
+    this.__updateAdapterOfWeikeEntity = new EntityDeletionOrUpdateAdapter<WeikeEntity>(__db) {
       @Override
       public String createQuery() {
         // UPDATE OR ABORT makes a constraint violation throw. update() then never marks its
@@ -173,113 +173,113 @@ public class WeikeDao_Impl implements WeikeDao {
       }
 
       @Override
-      public void bind(f stmt, WeikeEntity value) {
+      public void bind(SupportSQLiteStatement stmt, WeikeEntity value) {
         if (value.getClassName() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getClassName());
+          stmt.bindString(1, value.getClassName());
         }
-        stmt.a(2, value.getModifyTime());
+        stmt.bindLong(2, value.getModifyTime());
         if (value.getSubjectId() == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getSubjectId());
+          stmt.bindString(3, value.getSubjectId());
         }
         if (value.getGradeId() == null) {
-          stmt.a(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.getGradeId());
+          stmt.bindString(4, value.getGradeId());
         }
         if (value.getUId() == null) {
-          stmt.a(5);
+          stmt.bindNull(5);
         } else {
-          stmt.a(5, value.getUId());
+          stmt.bindLong(5, value.getUId());
         }
         if (value.getVideoTime() == null) {
-          stmt.a(6);
+          stmt.bindNull(6);
         } else {
-          stmt.a(6, value.getVideoTime());
+          stmt.bindString(6, value.getVideoTime());
         }
         final String _tmp;
         _tmp = __aiWriteTypeConverters.convertFileBean(value.getDotFiles());
         if (_tmp == null) {
-          stmt.a(7);
+          stmt.bindNull(7);
         } else {
-          stmt.a(7, _tmp);
+          stmt.bindString(7, _tmp);
         }
         final String _tmp_1;
         _tmp_1 = __aiWriteTypeConverters.convertFileList(value.getRecordFiles());
         if (_tmp_1 == null) {
-          stmt.a(8);
+          stmt.bindNull(8);
         } else {
-          stmt.a(8, _tmp_1);
+          stmt.bindString(8, _tmp_1);
         }
         if (value.getStatus() == null) {
-          stmt.a(9);
+          stmt.bindNull(9);
         } else {
-          stmt.a(9, value.getStatus());
+          stmt.bindString(9, value.getStatus());
         }
         if (value.getVideoUrl() == null) {
-          stmt.a(10);
+          stmt.bindNull(10);
         } else {
-          stmt.a(10, value.getVideoUrl());
+          stmt.bindString(10, value.getVideoUrl());
         }
         if (value.getVideoImg() == null) {
-          stmt.a(11);
+          stmt.bindNull(11);
         } else {
-          stmt.a(11, value.getVideoImg());
+          stmt.bindString(11, value.getVideoImg());
         }
         if (value.getGradeName() == null) {
-          stmt.a(12);
+          stmt.bindNull(12);
         } else {
-          stmt.a(12, value.getGradeName());
+          stmt.bindString(12, value.getGradeName());
         }
         if (value.getSubjectName() == null) {
-          stmt.a(13);
+          stmt.bindNull(13);
         } else {
-          stmt.a(13, value.getSubjectName());
+          stmt.bindString(13, value.getSubjectName());
         }
         if (value.getVideoName() == null) {
-          stmt.a(14);
+          stmt.bindNull(14);
         } else {
-          stmt.a(14, value.getVideoName());
+          stmt.bindString(14, value.getVideoName());
         }
         if (value.getMp3fileUrl() == null) {
-          stmt.a(15);
+          stmt.bindNull(15);
         } else {
-          stmt.a(15, value.getMp3fileUrl());
+          stmt.bindString(15, value.getMp3fileUrl());
         }
         if (value.getShare() == null) {
-          stmt.a(16);
+          stmt.bindNull(16);
         } else {
-          stmt.a(16, value.getShare());
+          stmt.bindString(16, value.getShare());
         }
         // Placeholder 17 sets classId to the same value the WHERE clause searches for, so an
         // update never changes a row's classId. Moving a row to a new id takes a delete plus an
         // insert.
         if (value.getClassId() == null) {
-          stmt.a(17);
+          stmt.bindNull(17);
         } else {
-          stmt.a(17, value.getClassId());
+          stmt.bindString(17, value.getClassId());
         }
         // Index 18 belongs to the WHERE clause. If no row has this classId, nothing is written,
         // and unlike insert, no new row is created.
         if (value.getClassId() == null) {
-          stmt.a(18);
+          stmt.bindNull(18);
         } else {
-          stmt.a(18, value.getClassId());
+          stmt.bindString(18, value.getClassId());
         }
       }
     };
     // Same statement as the deletion adapter, but keyed by a bare id so callers need no entity.
-    this.__preparedStmtOfDelete = new i(__db) {
+    this.__preparedStmtOfDelete = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM weikes WHERE classId = ?";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteAll = new i(__db) {
+    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // Despite the method name deleteAll, this removes only rows whose status equals the
@@ -355,16 +355,16 @@ public class WeikeDao_Impl implements WeikeDao {
     // The statement is taken before the transaction begins, and returned only after
     // endTransaction. Because release sits in the finally block, it runs whether the delete
     // succeeds or throws.
-    final f _stmt = __preparedStmtOfDelete.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDelete.acquire();
     __db.beginTransaction();
     try {
       if (weikeId == null) {
-        _stmt.a(1);
+        _stmt.bindNull(1);
       } else {
-        _stmt.a(1, weikeId);
+        _stmt.bindString(1, weikeId);
       }
       // Executes inside the open transaction, so a failure here is rolled back by endTransaction.
-      _stmt.a();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -376,15 +376,15 @@ public class WeikeDao_Impl implements WeikeDao {
   public void deleteAll(String status) {
     // Same acquire, transaction and release order as delete(String). The only difference is the
     // column compared.
-    final f _stmt = __preparedStmtOfDeleteAll.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
     __db.beginTransaction();
     try {
       if (status == null) {
-        _stmt.a(1);
+        _stmt.bindNull(1);
       } else {
-        _stmt.a(1, status);
+        _stmt.bindString(1, status);
       }
-      _stmt.a();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -393,15 +393,15 @@ public class WeikeDao_Impl implements WeikeDao {
   }
 
   @Override
-  public android.arch.paging.d.a<Integer, WeikeEntity> getWeikesAsDataSource() {
+  public android.arch.paging.DataSource.Factory<Integer, WeikeEntity> getWeikesAsDataSource() {
     // The table is paged newest first. Rows with equal modifyTime come back in no order the query
     // defines.
     final String _sql = "SELECT * FROM weikes ORDER BY modifyTime desc";
-    final h _statement = h.a(_sql, 0);
-    return new android.arch.paging.d.a<Integer, WeikeEntity>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return new android.arch.paging.DataSource.Factory<Integer, WeikeEntity>() {
       @Override
-      public android.arch.persistence.room.b.a<WeikeEntity> create() {
-        return new android.arch.persistence.room.b.a<WeikeEntity>(WeikeDao_Impl.this.__db, _statement, false, new String[]{"weikes"}) {
+      public android.arch.persistence.room.paging.LimitOffsetDataSource<WeikeEntity> create() {
+        return new android.arch.persistence.room.paging.LimitOffsetDataSource<WeikeEntity>(WeikeDao_Impl.this.__db, _statement, false, new String[]{"weikes"}) {
           @Override
           protected List<WeikeEntity> convertRows(Cursor cursor) {
             // Indexes are looked up by name once per batch, before the loop, so the column order
@@ -504,7 +504,7 @@ public class WeikeDao_Impl implements WeikeDao {
   @Override
   public List<WeikeEntity> getAllWeikes() {
     final String _sql = "SELECT * FROM weikes  ORDER BY modifyTime desc";
-    final h _statement = h.a(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // The query runs outside any explicit transaction. The cursor is closed in the finally block
     // even if mapping a row throws.
     final Cursor _cursor = __db.query(_statement);
@@ -590,7 +590,7 @@ public class WeikeDao_Impl implements WeikeDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.c();
+      _statement.release();
     }
   }
 
@@ -599,12 +599,12 @@ public class WeikeDao_Impl implements WeikeDao {
     // status is matched with equality, so only rows with exactly this value are returned, newest
     // first. No match gives an empty list.
     final String _sql = "SELECT * FROM weikes WHERE status = ? ORDER BY modifyTime desc";
-    final h _statement = h.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (status == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, status);
+      _statement.bindString(_argIndex, status);
     }
     // The cursor is closed in the finally block, so a converter or mapping exception cannot leak
     // it.
@@ -690,7 +690,7 @@ public class WeikeDao_Impl implements WeikeDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.c();
+      _statement.release();
     }
   }
 
@@ -703,7 +703,7 @@ public class WeikeDao_Impl implements WeikeDao {
     // When several rows share the largest modifyTime, which one is returned is not defined by the
     // query.
     final String _sql = "SELECT * FROM weikes ORDER BY modifyTime desc limit 1";
-    final h _statement = h.a(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfClassName = _cursor.getColumnIndexOrThrow("className");
@@ -786,7 +786,7 @@ public class WeikeDao_Impl implements WeikeDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.c();
+      _statement.release();
     }
   }
 
@@ -796,12 +796,12 @@ public class WeikeDao_Impl implements WeikeDao {
   @Override
   public WeikeEntity getWeike(String weikeId) {
     final String _sql = "SELECT * FROM weikes WHERE classId = ?";
-    final h _statement = h.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (weikeId == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, weikeId);
+      _statement.bindString(_argIndex, weikeId);
     }
     final Cursor _cursor = __db.query(_statement);
     try {
@@ -888,7 +888,7 @@ public class WeikeDao_Impl implements WeikeDao {
     } finally {
       // The cursor is closed on both the found and the not-found path, and when mapping throws.
       _cursor.close();
-      _statement.c();
+      _statement.release();
     }
   }
 }

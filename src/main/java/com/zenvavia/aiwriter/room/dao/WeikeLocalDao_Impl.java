@@ -1,11 +1,11 @@
 package com.zenvavia.aiwriter.room.dao;
 
-import android.arch.persistence.db.f;
+import android.arch.persistence.db.SupportSQLiteStatement;
 import android.arch.persistence.room.RoomDatabase;
-import android.arch.persistence.room.b_2;
-import android.arch.persistence.room.c_2;
-import android.arch.persistence.room.h;
-import android.arch.persistence.room.i;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.SharedSQLiteStatement;
 import android.database.Cursor;
 
 import com.zenvavia.aiwriter.room.AiWriteTypeConverters;
@@ -22,20 +22,20 @@ import java.util.List;
 public class WeikeLocalDao_Impl implements WeikeLocalDao {
   private final RoomDatabase __db;
 
-  private final c_2<WeikeLocalEntity> __insertionAdapterOfWeikeLocalEntity;
+  private final EntityInsertionAdapter<WeikeLocalEntity> __insertionAdapterOfWeikeLocalEntity;
 
   /**
    * One converter instance serves every read and write of this DAO.
    */
   private final AiWriteTypeConverters __aiWriteTypeConverters = new AiWriteTypeConverters();
 
-  private final b_2<WeikeLocalEntity> __deletionAdapterOfWeikeLocalEntity;
+  private final EntityDeletionOrUpdateAdapter<WeikeLocalEntity> __deletionAdapterOfWeikeLocalEntity;
 
-  private final b_2<WeikeLocalEntity> __updateAdapterOfWeikeLocalEntity;
+  private final EntityDeletionOrUpdateAdapter<WeikeLocalEntity> __updateAdapterOfWeikeLocalEntity;
 
-  private final i __preparedStmtOfDelete;
+  private final SharedSQLiteStatement __preparedStmtOfDelete;
 
-  private final i __preparedStmtOfDeleteAll;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
   /**
    * All statements are built once here and kept for the life of the DAO, tied to the database
@@ -43,7 +43,7 @@ public class WeikeLocalDao_Impl implements WeikeLocalDao {
    */
   public WeikeLocalDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfWeikeLocalEntity = new c_2<WeikeLocalEntity>(__db) {
+    this.__insertionAdapterOfWeikeLocalEntity = new EntityInsertionAdapter<WeikeLocalEntity>(__db) {
       @Override
       public String createQuery() {
         // INSERT OR REPLACE deletes any existing row that the new one collides with on a unique or
@@ -54,34 +54,34 @@ public class WeikeLocalDao_Impl implements WeikeLocalDao {
       }
 
       @Override
-      public void bind(f stmt, WeikeLocalEntity value) {
+      public void bind(SupportSQLiteStatement stmt, WeikeLocalEntity value) {
         if (value.getClassName() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getClassName());
+          stmt.bindString(1, value.getClassName());
         }
         // modifyTime has no null branch because the entity holds it as a primitive long. Every
         // ordered query below sorts on it.
-        stmt.a(2, value.getModifyTime());
+        stmt.bindLong(2, value.getModifyTime());
         if (value.getSubjectId() == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getSubjectId());
+          stmt.bindString(3, value.getSubjectId());
         }
         if (value.getGradeId() == null) {
-          stmt.a(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.getGradeId());
+          stmt.bindString(4, value.getGradeId());
         }
         if (value.getUId() == null) {
-          stmt.a(5);
+          stmt.bindNull(5);
         } else {
-          stmt.a(5, value.getUId());
+          stmt.bindLong(5, value.getUId());
         }
         if (value.getVideoTime() == null) {
-          stmt.a(6);
+          stmt.bindNull(6);
         } else {
-          stmt.a(6, value.getVideoTime());
+          stmt.bindString(6, value.getVideoTime());
         }
         final String _tmp;
         // dotFiles is stored as the string from convertFileBean and read back with revertFileBean.
@@ -89,78 +89,78 @@ public class WeikeLocalDao_Impl implements WeikeLocalDao {
         // was written.
         _tmp = __aiWriteTypeConverters.convertFileBean(value.getDotFiles());
         if (_tmp == null) {
-          stmt.a(7);
+          stmt.bindNull(7);
         } else {
-          stmt.a(7, _tmp);
+          stmt.bindString(7, _tmp);
         }
         final String _tmp_1;
         // recordFiles pairs convertFileList on write with revertFileList on read, and follows the
         // same inverse rule as dotFiles.
         _tmp_1 = __aiWriteTypeConverters.convertFileList(value.getRecordFiles());
         if (_tmp_1 == null) {
-          stmt.a(8);
+          stmt.bindNull(8);
         } else {
-          stmt.a(8, _tmp_1);
+          stmt.bindString(8, _tmp_1);
         }
         if (value.getStatus() == null) {
-          stmt.a(9);
+          stmt.bindNull(9);
         } else {
-          stmt.a(9, value.getStatus());
+          stmt.bindString(9, value.getStatus());
         }
         if (value.getVideoUrl() == null) {
-          stmt.a(10);
+          stmt.bindNull(10);
         } else {
-          stmt.a(10, value.getVideoUrl());
+          stmt.bindString(10, value.getVideoUrl());
         }
         if (value.getVideoImg() == null) {
-          stmt.a(11);
+          stmt.bindNull(11);
         } else {
-          stmt.a(11, value.getVideoImg());
+          stmt.bindString(11, value.getVideoImg());
         }
         if (value.getGradeName() == null) {
-          stmt.a(12);
+          stmt.bindNull(12);
         } else {
-          stmt.a(12, value.getGradeName());
+          stmt.bindString(12, value.getGradeName());
         }
         if (value.getSubjectName() == null) {
-          stmt.a(13);
+          stmt.bindNull(13);
         } else {
-          stmt.a(13, value.getSubjectName());
+          stmt.bindString(13, value.getSubjectName());
         }
         if (value.getVideoName() == null) {
-          stmt.a(14);
+          stmt.bindNull(14);
         } else {
-          stmt.a(14, value.getVideoName());
+          stmt.bindString(14, value.getVideoName());
         }
         if (value.getVideoLocalPath() == null) {
-          stmt.a(15);
+          stmt.bindNull(15);
         } else {
-          stmt.a(15, value.getVideoLocalPath());
+          stmt.bindString(15, value.getVideoLocalPath());
         }
         if (value.getClassId() == null) {
-          stmt.a(16);
+          stmt.bindNull(16);
         } else {
-          stmt.a(16, value.getClassId());
+          stmt.bindString(16, value.getClassId());
         }
       }
     };
-    this.__deletionAdapterOfWeikeLocalEntity = new b_2<WeikeLocalEntity>(__db) {
+    this.__deletionAdapterOfWeikeLocalEntity = new EntityDeletionOrUpdateAdapter<WeikeLocalEntity>(__db) {
       @Override
       public String createQuery() {
         return "DELETE FROM `localweikes` WHERE `classId` = ?";
       }
 
       @Override
-      public void bind(f stmt, WeikeLocalEntity value) {
+      public void bind(SupportSQLiteStatement stmt, WeikeLocalEntity value) {
         // Only classId is bound, matching the single placeholder in the DELETE.
         if (value.getClassId() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getClassId());
+          stmt.bindString(1, value.getClassId());
         }
       }
     };
-    this.__updateAdapterOfWeikeLocalEntity = new b_2<WeikeLocalEntity>(__db) {
+    this.__updateAdapterOfWeikeLocalEntity = new EntityDeletionOrUpdateAdapter<WeikeLocalEntity>(__db) {
       @Override
       public String createQuery() {
         // UPDATE OR ABORT stops this statement if the new values break a constraint, and the row
@@ -170,105 +170,105 @@ public class WeikeLocalDao_Impl implements WeikeLocalDao {
       }
 
       @Override
-      public void bind(f stmt, WeikeLocalEntity value) {
+      public void bind(SupportSQLiteStatement stmt, WeikeLocalEntity value) {
         if (value.getClassName() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getClassName());
+          stmt.bindString(1, value.getClassName());
         }
-        stmt.a(2, value.getModifyTime());
+        stmt.bindLong(2, value.getModifyTime());
         if (value.getSubjectId() == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getSubjectId());
+          stmt.bindString(3, value.getSubjectId());
         }
         if (value.getGradeId() == null) {
-          stmt.a(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.getGradeId());
+          stmt.bindString(4, value.getGradeId());
         }
         if (value.getUId() == null) {
-          stmt.a(5);
+          stmt.bindNull(5);
         } else {
-          stmt.a(5, value.getUId());
+          stmt.bindLong(5, value.getUId());
         }
         if (value.getVideoTime() == null) {
-          stmt.a(6);
+          stmt.bindNull(6);
         } else {
-          stmt.a(6, value.getVideoTime());
+          stmt.bindString(6, value.getVideoTime());
         }
         final String _tmp;
         _tmp = __aiWriteTypeConverters.convertFileBean(value.getDotFiles());
         if (_tmp == null) {
-          stmt.a(7);
+          stmt.bindNull(7);
         } else {
-          stmt.a(7, _tmp);
+          stmt.bindString(7, _tmp);
         }
         final String _tmp_1;
         _tmp_1 = __aiWriteTypeConverters.convertFileList(value.getRecordFiles());
         if (_tmp_1 == null) {
-          stmt.a(8);
+          stmt.bindNull(8);
         } else {
-          stmt.a(8, _tmp_1);
+          stmt.bindString(8, _tmp_1);
         }
         if (value.getStatus() == null) {
-          stmt.a(9);
+          stmt.bindNull(9);
         } else {
-          stmt.a(9, value.getStatus());
+          stmt.bindString(9, value.getStatus());
         }
         if (value.getVideoUrl() == null) {
-          stmt.a(10);
+          stmt.bindNull(10);
         } else {
-          stmt.a(10, value.getVideoUrl());
+          stmt.bindString(10, value.getVideoUrl());
         }
         if (value.getVideoImg() == null) {
-          stmt.a(11);
+          stmt.bindNull(11);
         } else {
-          stmt.a(11, value.getVideoImg());
+          stmt.bindString(11, value.getVideoImg());
         }
         if (value.getGradeName() == null) {
-          stmt.a(12);
+          stmt.bindNull(12);
         } else {
-          stmt.a(12, value.getGradeName());
+          stmt.bindString(12, value.getGradeName());
         }
         if (value.getSubjectName() == null) {
-          stmt.a(13);
+          stmt.bindNull(13);
         } else {
-          stmt.a(13, value.getSubjectName());
+          stmt.bindString(13, value.getSubjectName());
         }
         if (value.getVideoName() == null) {
-          stmt.a(14);
+          stmt.bindNull(14);
         } else {
-          stmt.a(14, value.getVideoName());
+          stmt.bindString(14, value.getVideoName());
         }
         if (value.getVideoLocalPath() == null) {
-          stmt.a(15);
+          stmt.bindNull(15);
         } else {
-          stmt.a(15, value.getVideoLocalPath());
+          stmt.bindString(15, value.getVideoLocalPath());
         }
         if (value.getClassId() == null) {
-          stmt.a(16);
+          stmt.bindNull(16);
         } else {
-          stmt.a(16, value.getClassId());
+          stmt.bindString(16, value.getClassId());
         }
         // Parameter 17 repeats the classId already given for parameter 16. The update therefore
         // writes the row back under the same key it was found by, and can never move a row to
         // another classId.
         if (value.getClassId() == null) {
-          stmt.a(17);
+          stmt.bindNull(17);
         } else {
-          stmt.a(17, value.getClassId());
+          stmt.bindString(17, value.getClassId());
         }
       }
     };
-    this.__preparedStmtOfDelete = new i(__db) {
+    this.__preparedStmtOfDelete = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM localweikes WHERE classId = ?";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteAll = new i(__db) {
+    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM localweikes WHERE status = ?";
@@ -343,15 +343,15 @@ public class WeikeLocalDao_Impl implements WeikeLocalDao {
   public void delete(String id) {
     // The statement is taken before the transaction opens and handed back in the finally block
     // after it closes. It is therefore returned even when the delete throws.
-    final f _stmt = __preparedStmtOfDelete.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDelete.acquire();
     __db.beginTransaction();
     try {
       if (id == null) {
-        _stmt.a(1);
+        _stmt.bindNull(1);
       } else {
-        _stmt.a(1, id);
+        _stmt.bindString(1, id);
       }
-      _stmt.a();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -365,15 +365,15 @@ public class WeikeLocalDao_Impl implements WeikeLocalDao {
    */
   @Override
   public void deleteAll(String status) {
-    final f _stmt = __preparedStmtOfDeleteAll.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
     __db.beginTransaction();
     try {
       if (status == null) {
-        _stmt.a(1);
+        _stmt.bindNull(1);
       } else {
-        _stmt.a(1, status);
+        _stmt.bindString(1, status);
       }
-      _stmt.a();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -386,13 +386,13 @@ public class WeikeLocalDao_Impl implements WeikeLocalDao {
    * come newest modifyTime first.
    */
   @Override
-  public android.arch.paging.d.a<Integer, WeikeLocalEntity> getWeikesAsDataSource() {
+  public android.arch.paging.DataSource.Factory<Integer, WeikeLocalEntity> getWeikesAsDataSource() {
     final String _sql = "SELECT * FROM localweikes ORDER BY modifyTime desc";
-    final h _statement = h.a(_sql, 0);
-    return new android.arch.paging.d.a<Integer, WeikeLocalEntity>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return new android.arch.paging.DataSource.Factory<Integer, WeikeLocalEntity>() {
       @Override
-      public android.arch.persistence.room.b.a<WeikeLocalEntity> create() {
-        return new android.arch.persistence.room.b.a<WeikeLocalEntity>(__db, _statement, false, new String[]{"localweikes"}) {
+      public android.arch.persistence.room.paging.LimitOffsetDataSource<WeikeLocalEntity> create() {
+        return new android.arch.persistence.room.paging.LimitOffsetDataSource<WeikeLocalEntity>(__db, _statement, false, new String[]{"localweikes"}) {
           @Override
           protected List<WeikeLocalEntity> convertRows(Cursor cursor) {
             // Column positions are looked up by name, so the column order returned by SELECT *
@@ -489,7 +489,7 @@ public class WeikeLocalDao_Impl implements WeikeLocalDao {
   @Override
   public List<WeikeLocalEntity> getAllWeikes() {
     final String _sql = "SELECT * FROM localweikes  ORDER BY modifyTime desc";
-    final h _statement = h.a(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfClassName = _cursor.getColumnIndexOrThrow("className");
@@ -569,7 +569,7 @@ public class WeikeLocalDao_Impl implements WeikeLocalDao {
     } finally {
       // Closing in finally releases the cursor even when a column lookup or a converter throws.
       _cursor.close();
-      _statement.c();
+      _statement.release();
     }
   }
 
@@ -580,12 +580,12 @@ public class WeikeLocalDao_Impl implements WeikeLocalDao {
   @Override
   public List<WeikeLocalEntity> getWeikes(String status) {
     final String _sql = "SELECT * FROM localweikes WHERE status = ? ORDER BY modifyTime desc";
-    final h _statement = h.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (status == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, status);
+      _statement.bindString(_argIndex, status);
     }
     final Cursor _cursor = __db.query(_statement);
     try {
@@ -664,7 +664,7 @@ public class WeikeLocalDao_Impl implements WeikeLocalDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.c();
+      _statement.release();
     }
   }
 
@@ -675,7 +675,7 @@ public class WeikeLocalDao_Impl implements WeikeLocalDao {
   @Override
   public List<WeikeLocalEntity> getLastWeike() {
     final String _sql = "SELECT * FROM localweikes ORDER BY modifyTime desc limit 1";
-    final h _statement = h.a(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfClassName = _cursor.getColumnIndexOrThrow("className");
@@ -753,7 +753,7 @@ public class WeikeLocalDao_Impl implements WeikeLocalDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.c();
+      _statement.release();
     }
   }
 
@@ -764,12 +764,12 @@ public class WeikeLocalDao_Impl implements WeikeLocalDao {
   @Override
   public WeikeLocalEntity getWeike(String id) {
     final String _sql = "SELECT * FROM localweikes WHERE classId = ?";
-    final h _statement = h.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (id == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, id);
+      _statement.bindString(_argIndex, id);
     }
     final Cursor _cursor = __db.query(_statement);
     try {
@@ -850,7 +850,7 @@ public class WeikeLocalDao_Impl implements WeikeLocalDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.c();
+      _statement.release();
     }
   }
 }
