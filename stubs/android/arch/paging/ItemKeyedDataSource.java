@@ -1,0 +1,51 @@
+// Stand-in for android.arch.paging.ItemKeyedDataSource (paging 1.0, not served): the members the app calls.
+package android.arch.paging;
+
+import java.util.List;
+
+/**
+ * A data source whose pages are loaded after (or before) the key of a loaded item.
+ */
+public abstract class ItemKeyedDataSource<Key, Value> extends DataSource<Key, Value> {
+
+    public static class LoadInitialParams<Key> {
+        public final Key requestedInitialKey;
+        public final int requestedLoadSize;
+        public final boolean placeholdersEnabled;
+
+        public LoadInitialParams(Key requestedInitialKey, int requestedLoadSize,
+                boolean placeholdersEnabled) {
+            this.requestedInitialKey = requestedInitialKey;
+            this.requestedLoadSize = requestedLoadSize;
+            this.placeholdersEnabled = placeholdersEnabled;
+        }
+    }
+
+    public static class LoadParams<Key> {
+        public final Key key;
+        public final int requestedLoadSize;
+
+        public LoadParams(Key key, int requestedLoadSize) {
+            this.key = key;
+            this.requestedLoadSize = requestedLoadSize;
+        }
+    }
+
+    public abstract static class LoadCallback<Value> {
+        public abstract void onResult(List<Value> data);
+    }
+
+    public abstract static class LoadInitialCallback<Value> extends LoadCallback<Value> {
+        /** data starts at position; totalCount items exist in all. */
+        public abstract void onResult(List<Value> data, int position, int totalCount);
+    }
+
+    public abstract void loadInitial(LoadInitialParams<Key> params, LoadInitialCallback<Value> callback);
+
+    public abstract void loadAfter(LoadParams<Key> params, LoadCallback<Value> callback);
+
+    public abstract void loadBefore(LoadParams<Key> params, LoadCallback<Value> callback);
+
+    /** The key that loads the items after (or before) this one. */
+    public abstract Key getKey(Value item);
+}
