@@ -87,7 +87,7 @@ class NoteRepository(val db: RoomAiWriterDatabase, private val editNoteApi: Note
      * Returns the first entry of lastNote, or null when it is empty.
      */
     fun getLastNote2(): NoteEntity? {
-        val noteList = db.noteDao().lastNote
+        val noteList = db.noteDao().getLastNote()
         return if (noteList.isNotEmpty()) {
             noteList[0]
         } else {
