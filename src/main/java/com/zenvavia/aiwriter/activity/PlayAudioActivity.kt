@@ -38,12 +38,13 @@ import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.util.Util
 import com.tqltech.tqlpencomm.Dot
-import kotlinx.coroutines.experimental.CommonPool
-import kotlinx.coroutines.experimental.CoroutineScope
-import kotlinx.coroutines.experimental.Job
-import kotlinx.coroutines.experimental.android.UI
-import kotlinx.coroutines.experimental.delay
-import kotlinx.coroutines.experimental.launch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
 import java.util.concurrent.ConcurrentLinkedQueue
 
 class PlayAudioActivity : BaseToolbarActivity() {
@@ -63,7 +64,7 @@ class PlayAudioActivity : BaseToolbarActivity() {
         setContentView(R.layout.activity_play_audio)
         setSupportActionBar(toolbar) //toolbar
         val actionBar:ActionBar? = supportActionBar //ActionBar
-        actionBar?.b(false)
+        actionBar?.setDisplayShowTitleEnabled(false)
         toolbar.setNavigationOnClickListener { finish() }
         val noteKey = intent.getStringExtra("arg_note_key")
         // Without a note key there is nothing to draw, so the screen closes.
@@ -188,8 +189,8 @@ class PlayAudioActivity : BaseToolbarActivity() {
     }
 
     /**
-     * Synchronized on the activity, because the refill is called from both the background loop and
-     * the UI job.
+     * Synchronized on the activity, because the refill is called from both the playback loop and
+     * the seek job.
      */
     @Synchronized
     private fun enqueueStrokesSync(strokes: java.util.ArrayList<PenStroke>?) {
@@ -206,23 +207,24 @@ class PlayAudioActivity : BaseToolbarActivity() {
      * path, and the pages are already cleared.
      */
     private fun resetPlayback() {
-        player?.f()
-        playbackJob?.cancel(null)
-        uiJob?.cancel(null)
+        player?.release()
+        playbackJob?.cancel()
+        uiJob?.cancel()
         lastPosition = 0
         findViewById<StrokeView>(R.id.stroke_view).clearPages(false)
     }
 
     private fun startPlaybackLoop() {
         // Both jobs drain the same queue, so the other one is cancelled before this one starts.
-        uiJob?.cancel(null)
-        playbackJob?.cancel(null)
+        uiJob?.cancel()
+        playbackJob?.cancel()
         // Polls the player every 500 ms. A position lower than lastPosition means playback went
         // backwards. In that case the queue is refilled, the pages are cleared, and everything is
-        // redrawn up to the new position.
-        playbackJob = launch(CommonPool) {
+        // redrawn up to the new position. It runs on the main thread, which owns the stroke view;
+        // delay suspends without blocking it.
+        playbackJob = GlobalScope.launch(Dispatchers.Main) {
             while (true) {
-                var curPosition = player?.k() ?: 0L
+                var curPosition = player?.currentPosition ?: 0L
                 LogUtils.info("PlayAudioActivity", "curPosition:$curPosition,lastPosition:$lastPosition");
                 if (curPosition >= lastPosition) {
                     dispatchStrokes(curPosition, true, this)
@@ -243,9 +245,9 @@ class PlayAudioActivity : BaseToolbarActivity() {
      */
     private fun seekTo(position: Long) {
         val safePosition = if (position < 0) 0L else position
-        playbackJob?.cancel(null)
-        uiJob?.cancel(null)
-        uiJob = launch(UI) {
+        playbackJob?.cancel()
+        uiJob?.cancel()
+        uiJob = GlobalScope.launch(Dispatchers.Main) {
 
             if (safePosition >= lastPosition) {
                 dispatchStrokes(safePosition, false, this)
@@ -353,7 +355,7 @@ class PlayAudioActivity : BaseToolbarActivity() {
         val audioSource: ExtractorMediaSource =
                 ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri)
         player?.prepare(audioSource);
-        player?.a(playerListener)
+        player?.addListener(playerListener)
         val controlView: PlayerControlView = findViewById(R.id.player_control_view)
         controlView.setPlayer(player)
         controlView.setShowTimeoutMs(-1); // 不自动隐藏
@@ -378,7 +380,7 @@ class PlayAudioActivity : BaseToolbarActivity() {
                 Player.STATE_ENDED -> {
                     // Only the stroke loop stops at the end. lastPosition and the drawing are
                     // kept.
-                    playbackJob?.cancel(null)
+                    playbackJob?.cancel()
 
                 }
             }
@@ -404,7 +406,7 @@ class PlayAudioActivity : BaseToolbarActivity() {
         }
 
         override fun b(player: Player, windowIndex: Int, positionMs: Long): Boolean {
-            LogUtils.error("PlayAudioActivity", "dispatchSeekTo-> positionMs:" + positionMs + " , currentPosition:" + player.k());
+            LogUtils.error("PlayAudioActivity", "dispatchSeekTo-> positionMs:" + positionMs + " , currentPosition:" + player.currentPosition);
             seekTo(positionMs)
             return super.b(player, windowIndex, positionMs)
 
@@ -453,9 +455,9 @@ class PlayAudioActivity : BaseToolbarActivity() {
      * Cancels both jobs so no coroutine keeps touching the views after the activity is gone.
      */
     override fun onDestroy() {
-        player?.f()
-        playbackJob?.cancel(null)
-        uiJob?.cancel(null)
+        player?.release()
+        playbackJob?.cancel()
+        uiJob?.cancel()
         super.onDestroy()
     }
 

@@ -93,10 +93,8 @@ public class HDRActivity extends BaseToolbarActivity {
     recognizeDao = RoomAiWriterDatabase.getInstance(this).recognizeDao();
 
     // 初始化笔迹
-    PenCacheManager.getSharedInstance().createModel(noteId, null);
-    // Read right after createModel for this noteId, so the model flushed below belongs to this
-    // note.
-    NoteCache model = PenCacheManager.getSharedInstance().getCurrentModel();
+    // createModel does not make the note current, so its return value is the model flushed below.
+    NoteCache model = PenCacheManager.getInstance().createModel(noteId, null);
     if (model != null) {
       model.flush(new Function1<ArrayList<PenStroke>, Unit>() {
         @Override
@@ -122,7 +120,7 @@ public class HDRActivity extends BaseToolbarActivity {
     }
 
     // 获取原笔迹
-    strokeView = (StrokeView)findViewById(com.bjtyqz.xiaoxiangweike.R.id.stroke_view);
+    strokeView = (StrokeView)findViewById(R.id.stroke_view);
     strokeView.openCache(noteId);
 
     // 获取复制
@@ -195,7 +193,7 @@ public class HDRActivity extends BaseToolbarActivity {
    * list sends an empty point string.
    */
   private void loadStrokesAndRecognize() {
-    NoteCache model = PenCacheManager.getSharedInstance().getCurrentModel();
+    NoteCache model = PenCacheManager.getInstance().createModel(noteId, null);
     if (model != null) {
       model.flush(new Function1<ArrayList<PenStroke>, Unit>() {
         @Override
@@ -333,7 +331,7 @@ public class HDRActivity extends BaseToolbarActivity {
   private void uploadRecognition(final Context context, RecognizeEntity recognizeEntity) {
 
     HashMap<String, String> params = buildUploadParams(recognizeEntity);
-    io.reactivex.k recognizeUpload =
+    io.reactivex.Observable recognizeUpload =
         RetrofitFactory.getApiService().postRecognize(params);
 
     BaseObserver<RecognizeUploadBean> observer = new BaseObserver<RecognizeUploadBean>(context) {
@@ -351,8 +349,8 @@ public class HDRActivity extends BaseToolbarActivity {
         finish();
       }
     };
-    recognizeUpload.a(RxSchedulers.applySchedulers())
-        .a(observer);
+    recognizeUpload.compose(RxSchedulers.applySchedulers())
+        .subscribe(observer);
   }
 
   /**
@@ -377,7 +375,7 @@ public class HDRActivity extends BaseToolbarActivity {
   private void fetchRecognition(final Context context, final String noteId) {
     j.a(null, "OCRManualTrigger", null);
     HashMap<String, String> params = buildFetchParams(noteId);
-    io.reactivex.k recognizeGet =
+    io.reactivex.Observable recognizeGet =
         RetrofitFactory.getApiService().getRecognize(params);
 
     BaseObserver<RecognizeGetBean> observer = new BaseObserver<RecognizeGetBean>(context) {
@@ -395,7 +393,7 @@ public class HDRActivity extends BaseToolbarActivity {
           recognizeEntity = new RecognizeEntity();
           recognizeEntity.setNoteId(noteId);
           recognizeEntity.setLanguage(recognizeGetBean.getLanguage());
-          recognizeEntity.setModifyTime(Long.getLong(recognizeGetBean.getRecgTime()));
+          recognizeEntity.setModifyTime(Long.valueOf(recognizeGetBean.getRecgTime()));
           // Matches the server copy, so it needs no upload.
           recognizeEntity.setNeedUpload(false);
           recognizeEntity.setRecognizeResult(recognizeGetBean.getRecgData());
@@ -403,7 +401,7 @@ public class HDRActivity extends BaseToolbarActivity {
           recognizeDao.insert(recognizeEntity);
         } else {
           recognizeEntity.setLanguage(recognizeGetBean.getLanguage());
-          recognizeEntity.setModifyTime(Long.getLong(recognizeGetBean.getRecgTime()));
+          recognizeEntity.setModifyTime(Long.valueOf(recognizeGetBean.getRecgTime()));
           recognizeEntity.setNeedUpload(false);
           recognizeEntity.setRecognizeResult(recognizeGetBean.getRecgData());
           // 更新本地
@@ -423,8 +421,8 @@ public class HDRActivity extends BaseToolbarActivity {
         loadStrokesAndRecognize();
       }
     };
-    recognizeGet.a(RxSchedulers.applySchedulers())
-        .a(observer);
+    recognizeGet.compose(RxSchedulers.applySchedulers())
+        .subscribe(observer);
   }
 
   private HashMap<String, String> buildFetchParams(String noteId) {

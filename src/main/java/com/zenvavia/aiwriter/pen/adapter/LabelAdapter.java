@@ -1,7 +1,7 @@
 package com.zenvavia.aiwriter.pen.adapter;
 
 import android.content.DialogInterface;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -31,12 +31,12 @@ import java.util.List;
  * LabelAvtivity, since callbacks cast it to refresh the list.
  */
 public class LabelAdapter extends BaseAdapter{
-    private c context;
+    private AppCompatActivity context;
     private List<LabelEntity> labels;
     private boolean editMode=false;
 
 
-    public LabelAdapter(c context, List<LabelEntity> labels) {
+    public LabelAdapter(AppCompatActivity context, List<LabelEntity> labels) {
         this.context = context;
         this.labels = labels;
     }
@@ -94,7 +94,7 @@ public class LabelAdapter extends BaseAdapter{
                                 }
                             }
                         });
-                builder.create().showDialog(context.g());
+                builder.create().showDialog(context.getSupportFragmentManager());
             }
         });
 

@@ -6,8 +6,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 
-import com.yanzhenjie.permission.a_2;
-import com.yanzhenjie.permission.b_2;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,38 +20,38 @@ public class PermissionHelper {
     /**
      * 申请存储写权限
      */
-    public static boolean requestStoragePermission(Context context, a_2<List<String>> onGranted,
-                                                   a_2<List<String>> onDenied) {
+    public static boolean requestStoragePermission(Context context, Action<List<String>> onGranted,
+                                                   Action<List<String>> onDenied) {
         // Returns true at once without registering either callback. On false, the callbacks are
         // handed to the request chain instead, so callers should not read false as denied.
-        if (b_2.b(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (AndPermission.hasPermissions(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             return true;
         }
         // 需要申请权限
-        b_2.a(context)
-                .a()
-                .a(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .a(onGranted)
-                .b(onDenied)
-                .j_();
+        AndPermission.with(context)
+                .runtime()
+                .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .onGranted(onGranted)
+                .onDenied(onDenied)
+                .start();
         return false;
     }
 
     /**
      * 申请读取手机状态权限
      */
-    public static boolean requestPhonePermission(Context context, a_2<List<String>> onGranted,
-                                                 a_2<List<String>> onDenied) {
-        if (b_2.b(context, Manifest.permission.READ_PHONE_STATE)) {
+    public static boolean requestPhonePermission(Context context, Action<List<String>> onGranted,
+                                                 Action<List<String>> onDenied) {
+        if (AndPermission.hasPermissions(context, Manifest.permission.READ_PHONE_STATE)) {
             return true;
         }
         // 需要申请权限
-        b_2.a(context)
-                .a()
-                .a(Manifest.permission.READ_PHONE_STATE)
-                .a(onGranted)
-                .b(onDenied)
-                .j_();
+        AndPermission.with(context)
+                .runtime()
+                .permission(Manifest.permission.READ_PHONE_STATE)
+                .onGranted(onGranted)
+                .onDenied(onDenied)
+                .start();
         return false;
     }
 

@@ -19,10 +19,10 @@ import com.zenvavia.aiwriter.R;
 import com.zenvavia.aiwriter.room.RoomAiWriterDatabase;
 import com.zenvavia.aiwriter.room.bean.UserEntity;
 import com.zenvavia.aiwriter.widget.CircleImageView;
-import com.itextpdf.text.Document;
-import com.itextpdf.text.Image;
-import com.itextpdf.text.pdf.PdfWriter;
-import com.itextpdf.text.y;
+import com.lowagie.text.Document;
+import com.lowagie.text.Image;
+import com.lowagie.text.PageSize;
+import com.lowagie.text.pdf.PdfWriter;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -98,7 +98,7 @@ public class ShareExportUtil {
         if (file1.exists()) {
             file1.delete();
         }
-        Log.d("ViewToBitmapUtil", "bitmapPathList" + bitmapPathList.size());
+        Log.d("ViewToBitmapUtil", "bitmapPathList" + (bitmapPathList == null ? null : bitmapPathList.size()));
 
         final BitmapFactory.Options options = new BitmapFactory.Options();
 
@@ -194,8 +194,8 @@ public class ShareExportUtil {
         int width = bitmaps.get(0).getWidth();
         int area = 0;
         for (int i = 0; i < bitmaps.size(); i++) {
-            if (i < bitmaps.size() - 1) {
-                width = ((bitmaps.get(i).getWidth() > bitmaps.get(i + 1).getWidth()) ? bitmaps.get(i) : bitmaps.get(i + 1)).getWidth();
+            if (bitmaps.get(i).getWidth() > width) {
+                width = bitmaps.get(i).getWidth();
             }
             area += bitmaps.get(i).getHeight();
         }
@@ -272,7 +272,7 @@ public class ShareExportUtil {
             return false;
         }
         // The four numbers are the left, right, top and bottom margins.
-        Document document = new Document(y.k, 50, 50, 30, 20);
+        Document document = new Document(PageSize.A4, 50, 50, 30, 20);
         // The millisecond timestamp in the name keeps successive exports from overwriting each
         // other.
         String pdfPath = ShareExportUtil.pdfDir + "爱笔记_" + System.currentTimeMillis() + ".pdf";
@@ -284,22 +284,22 @@ public class ShareExportUtil {
             }
 
             PdfWriter write = PdfWriter.getInstance(document, new FileOutputStream(pdfPath));
-            document.a();
+            document.open();
 
             for (String mPath : bitmapPathList) {
                 Image image = Image.getInstance(mPath);// 获取图片
 
-                float scale = ((document.k().S() - document.g() - document.h() - 0) / image.S()) * 100; // 表示是原来图像的比例;
+                float scale = ((document.getPageSize().getWidth() - document.leftMargin() - document.rightMargin() - 0) / image.getWidth()) * 100; // 表示是原来图像的比例;
 
-                image.a(scale);
+                image.scalePercent(scale);
 
-                image.a(5);
+                image.setAlignment(5);
 
                 document.add(image);
             }
 
-            document.b();
-            write.b();
+            document.close();
+            write.close();
 
             // Only reached after every page was added, so the scan never announces a partly
             // written export.
@@ -315,7 +315,7 @@ public class ShareExportUtil {
     }
 
     /**
-     * Only the title and time views get values. A null titleText shows as empty text.
+     * Fills the title, time and the first user's nickname. A null titleText shows as empty text.
      */
     private static void fillShareHeader(Context context, View headview) {
         TextView userNickName = (TextView) headview
@@ -334,6 +334,7 @@ public class ShareExportUtil {
         List<UserEntity> userList = RoomAiWriterDatabase.getInstance(context).userDao().getAll();
         if (userList != null && userList.size() > 0) {
             Log.d("ViewToBitmapUtil", "user = " + userList.get(0));
+            userNickName.setText(userList.get(0).getNickName());
         }
     }
 

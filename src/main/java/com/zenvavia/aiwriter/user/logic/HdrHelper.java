@@ -15,6 +15,9 @@ import com.zenvavia.aiwriter.pen.activity.HDRActivity;
 import com.zenvavia.lib.pen.cache.NoteCache;
 import com.zenvavia.lib.pen.cache.PenCacheManager;
 import com.zenvavia.lib.pen.model.PenStroke;
+import com.wenba.sdk.HandwritingRecognizer;
+import com.wenba.sdk.model.RecognizeRequest;
+import com.wenba.sdk.model.RecognizeResult;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,7 +38,7 @@ public class HdrHelper {
         // Created before flush so the callback can fill it. Each call gets its own list, so
         // separate calls never share strokes.
         final StrokeList strokeList = new StrokeList();
-        NoteCache currentNoteCache = PenCacheManager.getSharedInstance().getCurrentModel();
+        NoteCache currentNoteCache = PenCacheManager.getInstance().getCurrentModel();
         // With no current note, nothing is recognised or uploaded, and the caller gets no signal.
         if (currentNoteCache != null) {
             currentNoteCache.flush(new Function1<ArrayList<PenStroke>, Unit>() {
@@ -63,15 +66,15 @@ public class HdrHelper {
             @Override
             public void run() {
                 try {
-                    com.wenba.sdk.a.b result = callRecognizeApi(strokeList);
+                    RecognizeResult result = callRecognizeApi(strokeList);
                     if (result != null) {
-                        // Field c is uploaded only when field b equals "success"; any other value
-                        // is only logged.
-                        if ("success".equals(result.b)) {
-                            Log.d("HdrHelper", "SUCCESS_MESSAGE callBackToMeOutInfo.recognize_result = " + result.c);
-                            uploadRecognizeResult(noteId, result.c);
+                        // The text is uploaded only when the message equals "success"; any other
+                        // value is only logged.
+                        if ("success".equals(result.message)) {
+                            Log.d("HdrHelper", "SUCCESS_MESSAGE callBackToMeOutInfo.recognize_result = " + result.recognizeResult);
+                            uploadRecognizeResult(noteId, result.recognizeResult);
                         } else {
-                            Log.d("HdrHelper", "SUCCESS_MESSAGE callBackToMeOutInfo.message = " + result.b);
+                            Log.d("HdrHelper", "SUCCESS_MESSAGE callBackToMeOutInfo.message = " + result.message);
                         }
                     } else {
                         Log.d("HdrHelper", "ERROR_MESSAGE ERROR_MESSAGE = 识别错误");
@@ -90,24 +93,24 @@ public class HdrHelper {
      * @param strokeList 笔画列表
      * @return 识别结果
      */
-    private static com.wenba.sdk.a.b callRecognizeApi(StrokeList strokeList) {
-        com.wenba.sdk.a.a_2 apiClient = new com.wenba.sdk.a.a_2();
+    private static RecognizeResult callRecognizeApi(StrokeList strokeList) {
+        RecognizeRequest apiClient = new RecognizeRequest();
         RecognizeApiKeyBean keyBean = ApiKeyStore.loadApiKey(AIWriteApplication.Companion.getInstance());
         // A saved key is used only when both id and key are non-empty. Otherwise both built-in
         // values are used, so a saved id is never paired with the built-in key.
         if (keyBean != null && !TextUtils.isEmpty(keyBean.getApiId()) && !TextUtils.isEmpty(keyBean.getApiKey())) {
-            apiClient.a = keyBean.getApiId();
-            apiClient.b = keyBean.getApiKey();
+            apiClient.apiId = keyBean.getApiId();
+            apiClient.apiKey = keyBean.getApiKey();
         } else {
-            apiClient.a = "YOUR_APP_ID";
-            apiClient.b = "YOUR_API_KEY";
+            apiClient.apiId = "YOUR_APP_ID";
+            apiClient.apiKey = "YOUR_API_KEY";
         }
         // The upload sends its language as HDRActivity.LANG_CHINESE, separately from this "chi",
         // so change both together.
-        apiClient.c = "chi";
-        apiClient.d = strokeList.getPointStr();
-        apiClient.e = 10000;
-        return com.wenba.sdk.a.a(apiClient);
+        apiClient.language = "chi";
+        apiClient.points = strokeList.getPointStr();
+        apiClient.timeout = 10000;
+        return HandwritingRecognizer.recognize(apiClient);
     }
 
     /**
@@ -118,7 +121,7 @@ public class HdrHelper {
     private static void uploadRecognizeResult(String noteId, String recognizeResult) {
         HashMap<String, String> params = buildUploadParams(noteId, recognizeResult);
 
-        RetrofitFactory.getApiService().recognizeUpload(params).a(RxSchedulers.applySchedulers()).a(new BaseObserver<RecognizeUploadBean>(AIWriteApplication.Companion.getInstance()) {
+        RetrofitFactory.getApiService().recognizeUpload(params).compose(RxSchedulers.applySchedulers()).subscribe(new BaseObserver<RecognizeUploadBean>(AIWriteApplication.Companion.getInstance()) {
             @Override
             protected void handleErrorCode(int code) {
                 super.handleErrorCode(code);

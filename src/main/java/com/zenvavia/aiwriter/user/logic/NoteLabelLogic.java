@@ -51,7 +51,7 @@ public class NoteLabelLogic {
     public static void fetchNoteLabels(Context context, LabelSyncCallback callback) {
         HashMap<String, String> params = buildUserParams();
 
-        RetrofitFactory.getApiService().getNoteLabel(params).a(RxSchedulers.applySchedulers()).a(new BaseObserver<NoteLabelGetBean>(context) {
+        RetrofitFactory.getApiService().getNoteLabel(params).compose(RxSchedulers.applySchedulers()).subscribe(new BaseObserver<NoteLabelGetBean>(context) {
             @Override
             protected void handleErrorCode(int code) {
                 super.handleErrorCode(code);
@@ -113,7 +113,7 @@ public class NoteLabelLogic {
                                      final NoteEditCallback callback) {
         HashMap<String, String> params = buildEditParams(editType, labelId, labelName);
 
-        RetrofitFactory.getApiService().noteLabelEdit(params).a(RxSchedulers.applySchedulers()).a(new BaseObserver<NoteLabelEditBean>(context) {
+        RetrofitFactory.getApiService().noteLabelEdit(params).compose(RxSchedulers.applySchedulers()).subscribe(new BaseObserver<NoteLabelEditBean>(context) {
             @Override
             protected void handleErrorCode(int code) {
                 super.handleErrorCode(code);

@@ -28,8 +28,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows note labels, lets the user add new ones and toggles edit mode. labelDao, labels and the
- * adapter are set up only after the remote label fetch reports back.
+ * Shows note labels, lets the user add new ones and toggles edit mode. The list shows the stored
+ * labels at once and refreshes when the remote label fetch reports back.
  */
 public class LabelAvtivity extends BaseToolbarActivity {
 
@@ -86,12 +86,13 @@ public class LabelAvtivity extends BaseToolbarActivity {
 
         addLabelEditText = (ClearEditText) findViewById(R.id.add_label_edit);
         addLabelEditText.setPhoneInput(false);
-        // initLabelList runs only from this callback, so the list stays empty until the sync
-        // reports back.
+        // Set up before the sync, which calls back only with a non-empty server list, so the
+        // first label can be added to an empty list too.
+        initLabelList();
         NoteLabelLogic.fetchNoteLabels(this, new NoteLabelLogic.LabelSyncCallback() {
             @Override
             public void onLabelsUpdated() {
-                initLabelList();
+                refreshLabels();
             }
         });
     }

@@ -76,13 +76,14 @@ public class MyInfoActivity extends BaseToolbarActivity {
     }
 
     /**
-     * Reads the user table but only logs the first row. The avatar, nickname and user id views are
-     * not filled here.
+     * Shows the first user's nickname and user id. The avatar view keeps its placeholder.
      */
     private void loadUserInfo() {
         List<UserEntity> userList = RoomAiWriterDatabase.getInstance(this).userDao().getAll();
         if (userList != null && userList.size() > 0) {
             Log.d("MyInfoActivity", "user = " + userList.get(0));
+            nicknameView.setText(userList.get(0).getNickName());
+            userIdView.setText(userList.get(0).getUid());
         }
     }
 }
