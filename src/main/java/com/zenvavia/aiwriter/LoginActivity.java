@@ -24,6 +24,7 @@ import com.zenvavia.aiwriter.activity.NoteListActivity;
 import com.zenvavia.aiwriter.api.ApiManager;
 import com.zenvavia.aiwriter.api.BaseObserver;
 import com.zenvavia.aiwriter.api.RxSchedulers;
+import com.zenvavia.aiwriter.model.BaseEntity;
 import com.zenvavia.aiwriter.model.jbean.AuthenticateInfo;
 import com.zenvavia.aiwriter.room.RoomAiWriterDatabase;
 import com.zenvavia.aiwriter.room.bean.UserEntity;
@@ -33,7 +34,7 @@ import com.zenvavia.aiwriter.user.bitmap.ToastHelper;
 import com.zenvavia.aiwriter.widget.LoadingDialog;
 import com.mob.tools.utils.UIHandler;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -47,7 +48,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class LoginActivity extends AppCompatActivity implements Handler.Callback, PlatformActionListener {
 
   @Override protected void onCreate(Bundle savedInstanceState) {
-    EventBus.a().a(this);
+    EventBus.getDefault().register(this);
     super.onCreate(savedInstanceState);
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -81,7 +82,7 @@ public class LoginActivity extends AppCompatActivity implements Handler.Callback
     timer.schedule(new TimerTask() {
       @Override public void run() {
         timerExpired = true;
-        if (!phoneLoginPending) {
+        if (phoneLoginPending) {
           LoadingDialog.dismissLoading();
           Intent intent = new Intent(LoginActivity.this, PhoneInputActivity.class);
           startActivity(intent);
@@ -98,7 +99,7 @@ public class LoginActivity extends AppCompatActivity implements Handler.Callback
           Intent intent = new Intent(LoginActivity.this, PhoneInputActivity.class);
           startActivity(intent);
         } else {
-          phoneLoginPending = false;
+          phoneLoginPending = true;
           LoadingDialog.showLoading(LoginActivity.this, 0, "");
         }
       }
@@ -117,7 +118,7 @@ public class LoginActivity extends AppCompatActivity implements Handler.Callback
    * Events with code 110011 must carry a String in data, or the cast throws ClassCastException.
    * openId is always sent as null on this path.
    */
-  @Subscribe(a = ThreadMode.MAIN) public void onMessageEvent(MessageEvent event) {
+  @Subscribe(threadMode = ThreadMode.MAIN) public void onMessageEvent(MessageEvent event) {
     if (event.getCode() == 110011) {
       loginWithServer(this, (String) event.getData(), null);
     }
@@ -126,7 +127,7 @@ public class LoginActivity extends AppCompatActivity implements Handler.Callback
   @Override protected void onDestroy() {
     super.onDestroy();
     // This is the counterpart of the EventBus call at the start of onCreate.
-    EventBus.a().b(this);
+    EventBus.getDefault().unregister(this);
   }
 
   private void startWechatLogin(Platform platform) {
@@ -231,7 +232,7 @@ public class LoginActivity extends AppCompatActivity implements Handler.Callback
         getSystemVersion() +
         "-" +
         getAppVersionName(this);
-    k<AuthenticateInfo> userInfoK =
+    Observable<BaseEntity<AuthenticateInfo>> userInfoK =
         ApiManager.getInstance().login(deviceId, token, openId, phoneModel);
     BaseObserver<AuthenticateInfo> baseObserver = new BaseObserver<AuthenticateInfo>(context) {
       @Override protected void handleErrorCode(int code) {
@@ -246,6 +247,13 @@ public class LoginActivity extends AppCompatActivity implements Handler.Callback
         RoomAiWriterDatabase roomAiWriterDatabase =
             RoomAiWriterDatabase.getInstance(LoginActivity.this);
         UserEntity userEntity = new UserEntity();
+        userEntity.setName(token);
+        userEntity.setSchoolId(String.valueOf(authenticateInfo.getSchoolId()));
+        userEntity.setExpireTime(String.valueOf(authenticateInfo.getExpireTime()));
+        userEntity.setAccessToken(authenticateInfo.getAccessToken());
+        userEntity.setNickName(authenticateInfo.getNickName());
+        userEntity.setRefreshToken(authenticateInfo.getRefreshToken());
+        userEntity.setUid(String.valueOf(authenticateInfo.getUId()));
         // Clearing first means that after login the user table holds exactly the one entity
         // inserted here.
         roomAiWriterDatabase.userDao().clearTable();
@@ -254,7 +262,7 @@ public class LoginActivity extends AppCompatActivity implements Handler.Callback
         NoteLabelLogic.fetchNoteLabels(LoginActivity.this,null);
       }
     };
-    userInfoK.a(RxSchedulers.applySchedulers()).a(baseObserver);
+    userInfoK.compose(RxSchedulers.applySchedulers()).subscribe(baseObserver);
   }
     public static String getDeviceBrand() {
         return Build.BRAND;

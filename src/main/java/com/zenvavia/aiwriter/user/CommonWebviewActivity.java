@@ -36,7 +36,7 @@ public class CommonWebviewActivity extends BaseToolbarActivity {
     public void loadPage() {
         readUrlExtra();
         webView = (Html5Webview)findViewById(R.id.h5_webview);
-        TextView mSubmitBtn = (TextView)findViewById(cn.smssdk.gui.R.id.tv_title);
+        TextView mSubmitBtn = (TextView)findViewById(R.id.tv_title);
         if(url.equals("https://www.company.example/app/protocol.html")){
             mSubmitBtn.setText("使用协议");
         }

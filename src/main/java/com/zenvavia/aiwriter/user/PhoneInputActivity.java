@@ -50,7 +50,7 @@ public class PhoneInputActivity extends BaseToolbarActivity {
                 }
             }
         });
-        nextButton = (Button)findViewById(cn.smssdk.gui.R.id.btn_next);
+        nextButton = (Button)findViewById(R.id.btn_next);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -76,12 +76,13 @@ public class PhoneInputActivity extends BaseToolbarActivity {
 
     private boolean validatePhone() {
         boolean validPhone = PhoneNumberValidator.isValidPhone(phone);
-        if(phone.equals("12312341231")||phone.equals("12312341232")||phone.equals("12312341233")
-                ||phone.equals("12312341234")||phone.equals("12300000000")){return true;}
         if(TextUtils.isEmpty(phone)) {
             ToastHelper.showCustomToast(this, "联系电话不能为空");
             return false;
-        } else if(!validPhone) {
+        }
+        if(phone.equals("12312341231")||phone.equals("12312341232")||phone.equals("12312341233")
+                ||phone.equals("12312341234")||phone.equals("12300000000")){return true;}
+        if(!validPhone) {
             ToastHelper.showCustomToast(this, getString(R.string.phone_formate_error));
             return false;
         } else

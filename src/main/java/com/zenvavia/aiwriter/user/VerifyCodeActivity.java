@@ -20,6 +20,7 @@ import com.zenvavia.aiwriter.activity.NoteListActivity;
 import com.zenvavia.aiwriter.api.BaseObserver;
 import com.zenvavia.aiwriter.api.RetrofitFactory;
 import com.zenvavia.aiwriter.api.RxSchedulers;
+import com.zenvavia.aiwriter.model.BaseEntity;
 import com.zenvavia.aiwriter.model.jbean.AuthenticateInfo;
 import com.zenvavia.aiwriter.room.RoomAiWriterDatabase;
 import com.zenvavia.aiwriter.room.bean.UserEntity;
@@ -28,7 +29,7 @@ import com.zenvavia.aiwriter.user.logic.NoteLabelLogic;
 import com.zenvavia.aiwriter.widget.LoadingDialog;
 import com.zenvavia.aiwriter.widget.VerifyCodeView;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -92,7 +93,7 @@ public class VerifyCodeActivity extends BaseToolbarActivity {
         LoadingDialog.showLoading(this, R.style.CustomDialog, "正在登录，请稍后");
         String deviceInfo = "Android-" + LoginActivity.getDeviceBrand() + "-" + LoginActivity.getDeviceModel() + "-" +
                 LoginActivity.getSystemVersion() + "-" + LoginActivity.getAppVersionName(this);
-        k<AuthenticateInfo> observable = RetrofitFactory.getApiService().loginByCode("111", phone, code, deviceInfo);
+        Observable<BaseEntity<AuthenticateInfo>> observable = RetrofitFactory.getApiService().loginByCode("111", phone, code, deviceInfo);
         BaseObserver baseObserver = new BaseObserver<AuthenticateInfo>(context) {
             @Override
             protected void handleErrorCode(int code) {
@@ -105,6 +106,13 @@ public class VerifyCodeActivity extends BaseToolbarActivity {
                 Log.d("VerifyCodeActivity", "onHandleSuccess userInfo = " + userInfo);
                 RoomAiWriterDatabase db = RoomAiWriterDatabase.getInstance(VerifyCodeActivity.this);
                 UserEntity userEntity = new UserEntity();
+                userEntity.setName(VerifyCodeActivity.this.phone);
+                userEntity.setSchoolId(String.valueOf(userInfo.getSchoolId()));
+                userEntity.setExpireTime(String.valueOf(userInfo.getExpireTime()));
+                userEntity.setAccessToken(userInfo.getAccessToken());
+                userEntity.setNickName(userInfo.getNickName());
+                userEntity.setRefreshToken(userInfo.getRefreshToken());
+                userEntity.setUid(String.valueOf(userInfo.getUId()));
                 db.userDao().clearTable();
                 db.userDao().insert(userEntity);
                 Intent intent = new Intent(VerifyCodeActivity.this,  NoteListActivity.class);
@@ -114,7 +122,7 @@ public class VerifyCodeActivity extends BaseToolbarActivity {
                 NoteLabelLogic.fetchNoteLabels(VerifyCodeActivity.this,null);
             }
         };
-        observable.a(RxSchedulers.applySchedulers()).a(baseObserver);
+        observable.compose(RxSchedulers.applySchedulers()).subscribe(baseObserver);
     }
 
 

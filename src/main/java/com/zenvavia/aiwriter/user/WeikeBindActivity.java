@@ -21,7 +21,7 @@ import com.zenvavia.aiwriter.user.bitmap.PhoneNumberValidator;
 import com.zenvavia.aiwriter.user.bitmap.ToastHelper;
 import com.zenvavia.aiwriter.widget.ClearEditText;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.Timer;
@@ -66,7 +66,7 @@ public class WeikeBindActivity extends BaseToolbarActivity {
 
             }
         });
-        nextButton = findViewById(cn.smssdk.gui.R.id.btn_next);
+        nextButton = findViewById(R.id.btn_next);
 
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -78,7 +78,7 @@ public class WeikeBindActivity extends BaseToolbarActivity {
                 // The account check is sent only after the local validation above has passed.
                 HashMap<String, String> map = new HashMap<>();
                 map.put("name", phone);
-                k observable = RetrofitFactory.getApiService().checkAccount(map);
+                Observable observable = RetrofitFactory.getApiService().checkAccount(map);
                 BaseObserver<StatusBean> observer = new BaseObserver<StatusBean>(WeikeBindActivity.this) {
                     @Override
                     protected void handleErrorCode(int code) {
@@ -111,9 +111,9 @@ public class WeikeBindActivity extends BaseToolbarActivity {
                             // For 1201 the user stays on this screen. The dialog's button has no
                             // listener, so it only dismisses the dialog.
                             AlertDialog.Builder builder = new AlertDialog.Builder(WeikeBindActivity.this);
-                            builder.b("该手机号码已绑定");
-                            builder.a("确认", null);
-                            builder.c();
+                            builder.setMessage("该手机号码已绑定");
+                            builder.setPositiveButton("确认", null);
+                            builder.show();
                         }
                         if (Integer.parseInt(userInfo.getStatus()) == 1202) {
                             Intent intent = new Intent(WeikeBindActivity.this, WeikeVerifyBindActivity.class);
@@ -127,7 +127,7 @@ public class WeikeBindActivity extends BaseToolbarActivity {
                     }
 
                 };
-                observable.a(RxSchedulers.applySchedulers()).a(observer);
+                observable.compose(RxSchedulers.applySchedulers()).subscribe(observer);
             }
         });
 
@@ -147,18 +147,18 @@ public class WeikeBindActivity extends BaseToolbarActivity {
     }
 
     /**
-     * Checks run in this order: the listed numbers, then emptiness, then format. Each failure
+     * Checks run in this order: emptiness, then the listed numbers, then format. Each failure
      * shows its own toast and returns false.
      */
     private boolean isPhoneValid() {
         boolean isValid = PhoneNumberValidator.isValidPhone(phone);
-        // These numbers are accepted without format validation
-        if (phone.equals("12312341231") || phone.equals("12312341232") || phone.equals("12312341233") || phone.equals("12312341234") || phone.equals("13900000000")) {
-            return true;
-        }
         if (TextUtils.isEmpty(phone)) {
             ToastHelper.showCustomToast(WeikeBindActivity.this, "联系电话不能为空");
             return false;
+        }
+        // These numbers are accepted without format validation
+        if (phone.equals("12312341231") || phone.equals("12312341232") || phone.equals("12312341233") || phone.equals("12312341234") || phone.equals("13900000000")) {
+            return true;
         }
         if (!isValid) {
             ToastHelper.showCustomToast(WeikeBindActivity.this, getString(R.string.phone_formate_error));

@@ -21,7 +21,7 @@ import com.zenvavia.aiwriter.user.bitmap.PhoneNumberValidator;
 import com.zenvavia.aiwriter.user.bitmap.ToastHelper;
 import com.zenvavia.aiwriter.widget.ClearEditText;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.Timer;
@@ -64,7 +64,7 @@ public class WeikeRegisterActivity extends BaseToolbarActivity {
 
             }
         });
-        nextButton = findViewById(cn.smssdk.gui.R.id.btn_next);
+        nextButton = findViewById(R.id.btn_next);
 
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -75,7 +75,7 @@ public class WeikeRegisterActivity extends BaseToolbarActivity {
                 }
                 HashMap<String, String> map = new HashMap<>();
                 map.put("name", phone);
-                k observable = RetrofitFactory.getApiService().checkAccount(map);
+                Observable observable = RetrofitFactory.getApiService().checkAccount(map);
                 BaseObserver<StatusBean> observer = new BaseObserver<StatusBean>(WeikeRegisterActivity.this) {
                     @Override
                     protected void handleErrorCode(int code) {
@@ -100,14 +100,14 @@ public class WeikeRegisterActivity extends BaseToolbarActivity {
                             // The dialog's button has no listener, so the user stays here and can
                             // edit the number.
                             AlertDialog.Builder builder = new AlertDialog.Builder(WeikeRegisterActivity.this);
-                            builder.b("对不起，您的手机号码已注册");
-                            builder.a("确认", null);
-                            builder.c();
+                            builder.setMessage("对不起，您的手机号码已注册");
+                            builder.setPositiveButton("确认", null);
+                            builder.show();
                         }
                     }
 
                 };
-                observable.a(RxSchedulers.applySchedulers()).a(observer);
+                observable.compose(RxSchedulers.applySchedulers()).subscribe(observer);
             }
         });
         showKeyboard();
@@ -125,18 +125,18 @@ public class WeikeRegisterActivity extends BaseToolbarActivity {
     }
 
     /**
-     * Checks run in this order: the listed numbers, then emptiness, then format. Each failure
+     * Checks run in this order: emptiness, then the listed numbers, then format. Each failure
      * shows its own toast and returns false.
      */
     private boolean isPhoneValid() {
         boolean isValid = PhoneNumberValidator.isValidPhone(phone);
-        // These numbers are accepted without format validation
-        if (phone.equals("12312341231") || phone.equals("12312341232") || phone.equals("12312341233") || phone.equals("12312341234") || phone.equals("13900000000")) {
-            return true;
-        }
         if (TextUtils.isEmpty(phone)) {
             ToastHelper.showCustomToast(WeikeRegisterActivity.this, "联系电话不能为空");
             return false;
+        }
+        // These numbers are accepted without format validation
+        if (phone.equals("12312341231") || phone.equals("12312341232") || phone.equals("12312341233") || phone.equals("12312341234") || phone.equals("13900000000")) {
+            return true;
         }
         if (!isValid) {
             ToastHelper.showCustomToast(WeikeRegisterActivity.this, getString(R.string.phone_formate_error));

@@ -20,7 +20,7 @@ import com.zenvavia.aiwriter.room.RoomAiWriterDatabase;
 import com.zenvavia.aiwriter.room.bean.UserEntity;
 import com.zenvavia.aiwriter.user.bitmap.ToastHelper;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 public class WeikeRegisterMainActivity extends BaseToolbarActivity {
 
@@ -37,7 +37,7 @@ public class WeikeRegisterMainActivity extends BaseToolbarActivity {
 
         // The toolbar is optional in this layout. When it is present, it gets an empty title and a
         // back icon that behaves like the system Back key.
-        toolbar2 = findViewById(com.bjtyqz.xiaoxiangweike.R.id.toolbar);
+        toolbar2 = findViewById(R.id.toolbar);
         if (toolbar2 != null) {
             setSupportActionBar(toolbar2);
             getSupportActionBar().setTitle("");
@@ -50,7 +50,7 @@ public class WeikeRegisterMainActivity extends BaseToolbarActivity {
             });
         }
 
-        finishButton = findViewById(com.bjtyqz.xiaoxiangweike.R.id.finish_button);
+        finishButton = findViewById(R.id.finish_button);
         finishButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -83,7 +83,7 @@ public class WeikeRegisterMainActivity extends BaseToolbarActivity {
                 String phone = getIntent().getStringExtra("1123");
                 Log.d("WeikeMyInfoActivity", "------------------------status = " + getIntent().getStringExtra("0"));
                 if (Integer.parseInt(getIntent().getStringExtra("0")) == 0) {
-                    k observable = RetrofitFactory.getApiService().register(phone, password);
+                    Observable observable = RetrofitFactory.getApiService().register(phone, password);
                     BaseObserver<AuthenticateInfo> observer = new BaseObserver<AuthenticateInfo>(WeikeRegisterMainActivity.this) {
                         @Override
                         protected void handleErrorCode(int code) {
@@ -99,6 +99,7 @@ public class WeikeRegisterMainActivity extends BaseToolbarActivity {
                             RoomAiWriterDatabase mRoomAiWriterDatabase;
                             mRoomAiWriterDatabase = RoomAiWriterDatabase.getInstance(WeikeRegisterMainActivity.this);
                             UserEntity user = new UserEntity();
+                            user.setName(phone);
                             // The expiry time and uid are stored as strings, converted with
                             // String.valueOf.
                             user.setExpireTime(String.valueOf(userInfo.getExpireTime()));
@@ -113,11 +114,11 @@ public class WeikeRegisterMainActivity extends BaseToolbarActivity {
                             openMainActivity();
                         }
                     };
-                    observable.a(RxSchedulers.applySchedulers()).a(observer);
+                    observable.compose(RxSchedulers.applySchedulers()).subscribe(observer);
                 } else {
                     // The success and error handling below match the plain registration branch.
                     // Only the request differs.
-                    k observable = RetrofitFactory.getApiService().bindRegister(0, getIntent().getStringExtra("111"),
+                    Observable observable = RetrofitFactory.getApiService().bindRegister(0, getIntent().getStringExtra("111"),
                             getIntent().getStringExtra("222"), phone, password);
                     BaseObserver<AuthenticateInfo> observer = new BaseObserver<AuthenticateInfo>(WeikeRegisterMainActivity.this) {
                         @Override
@@ -133,6 +134,7 @@ public class WeikeRegisterMainActivity extends BaseToolbarActivity {
                             RoomAiWriterDatabase mRoomAiWriterDatabase;
                             mRoomAiWriterDatabase = RoomAiWriterDatabase.getInstance(WeikeRegisterMainActivity.this);
                             UserEntity user = new UserEntity();
+                            user.setName(phone);
                             user.setExpireTime(String.valueOf(userInfo.getExpireTime()));
                             user.setAccessToken(userInfo.getAccessToken());
                             user.setNickName(userInfo.getNickName());
@@ -143,7 +145,7 @@ public class WeikeRegisterMainActivity extends BaseToolbarActivity {
                             openMainActivity();
                         }
                     };
-                    observable.a(RxSchedulers.applySchedulers()).a(observer);
+                    observable.compose(RxSchedulers.applySchedulers()).subscribe(observer);
                 }
 
             }

@@ -30,7 +30,7 @@ import com.zenvavia.aiwriter.user.bitmap.ToastHelper;
 import com.zenvavia.aiwriter.widget.LoadingDialog;
 import com.zenvavia.aiwriter.widget.VerifyCodeView;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.List;
@@ -53,7 +53,7 @@ public class WeikeVerifyBindActivity extends BaseToolbarActivity {
         codeView.setInputCompleteListener(new VerifyCodeView.OnInputCompleteListener() {
             @Override
             public void onInputComplete() {
-                if(!phone.equals("12312341231")||!phone.equals("12312341232")||!phone.equals("12312341233")||!phone.equals("12312341234")||!phone.equals("13000000000")){
+                if(!phone.equals("12312341231")&&!phone.equals("12312341232")&&!phone.equals("12312341233")&&!phone.equals("12312341234")&&!phone.equals("13000000000")){
                     SMSSDK.submitVerificationCode("86", phone, codeView.getEditContent());
                 }
             }
@@ -88,7 +88,7 @@ public class WeikeVerifyBindActivity extends BaseToolbarActivity {
         System.out.println("devlog-------------登录3");
         LoadingDialog.showLoading(this, R.style.CustomDialog, "正在登录，请稍后");
         String uniqueId = "Android" + "-" + SystemUtil.getDeviceBrand() + "-" + SystemUtil.getDeviceModel() + "-" + SystemUtil.getSystemVersion() + "-" + SystemUtil.getAppVersionName(this);
-        k observable = RetrofitFactory.getApiService().loginByVerifyCode("111", phoneNumber, code, uniqueId);
+        Observable observable = RetrofitFactory.getApiService().loginByVerifyCode("111", phoneNumber, code, uniqueId);
         BaseObserver<AuthenticateInfo> baseObserver = new BaseObserver<AuthenticateInfo>(context) {
             @Override
             protected void handleResult(AuthenticateInfo authenticateInfo) {
@@ -96,6 +96,13 @@ public class WeikeVerifyBindActivity extends BaseToolbarActivity {
                 RoomAiWriterDatabase roomAiWriterDatabase = RoomAiWriterDatabase.getInstance(WeikeVerifyBindActivity.this);
                 //保存用户信息到数据库
                 UserEntity userEntity = new UserEntity();
+                userEntity.setName(phone);
+                userEntity.setSchoolId(String.valueOf(authenticateInfo.getSchoolId()));
+                userEntity.setExpireTime(String.valueOf(authenticateInfo.getExpireTime()));
+                userEntity.setAccessToken(authenticateInfo.getAccessToken());
+                userEntity.setNickName(authenticateInfo.getNickName());
+                userEntity.setRefreshToken(authenticateInfo.getRefreshToken());
+                userEntity.setUid(String.valueOf(authenticateInfo.getUId()));
                 roomAiWriterDatabase.userDao().clearTable();
                 roomAiWriterDatabase.userDao().insert(userEntity);
                 //界面跳转
@@ -113,7 +120,7 @@ public class WeikeVerifyBindActivity extends BaseToolbarActivity {
                 Log.d("VerifyCodeActivity", "onHandleError code = " + code);
             }
         };
-        observable.a(RxSchedulers.applySchedulers()).a(baseObserver);
+        observable.compose(RxSchedulers.applySchedulers()).subscribe(baseObserver);
 	}
 
     @Override
@@ -153,7 +160,7 @@ public class WeikeVerifyBindActivity extends BaseToolbarActivity {
                 if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
                     // 验证成功
                     if("1202".equals(getIntent().getStringExtra("1202"))) { //如果用于登录。创建登录请求
-                        k observable = RetrofitFactory.getApiService().bindPhone(0, getIntent().getStringExtra("111"), getIntent().getStringExtra("222"), phone, "");
+                        Observable observable = RetrofitFactory.getApiService().bindPhone(0, getIntent().getStringExtra("111"), getIntent().getStringExtra("222"), phone, "");
                         BaseObserver<AuthenticateInfo> baseObserver = new BaseObserver<AuthenticateInfo>(WeikeVerifyBindActivity.this) {
                             @Override
                             protected void handleErrorCode(int code) {
@@ -183,7 +190,7 @@ public class WeikeVerifyBindActivity extends BaseToolbarActivity {
                                 loadUserInfoAndEnterMain();
                             }
                         };
-                        observable.a(RxSchedulers.applySchedulers()).a(baseObserver);
+                        observable.compose(RxSchedulers.applySchedulers()).subscribe(baseObserver);
                     }
 
                     if("1200".equals(getIntent().getStringExtra("1202"))) { //如果用于注册。跳转到注册页面
@@ -242,7 +249,7 @@ public class WeikeVerifyBindActivity extends BaseToolbarActivity {
         params.put("uId", Integer.parseInt(UserStore.INSTANCE.getUid()));
         params.put("accessToken", UserStore.INSTANCE.getAccessToken());
 
-        k observable = RetrofitFactory.getApiService().getUserInfo(params);
+        Observable observable = RetrofitFactory.getApiService().getUserInfo(params);
         BaseObserver<UserInfo> baseObserver = new BaseObserver<UserInfo>(WeikeVerifyBindActivity.this) {
             @Override
             protected void handleResult(UserInfo userInfo) {
@@ -270,7 +277,7 @@ public class WeikeVerifyBindActivity extends BaseToolbarActivity {
                 ToastHelper.showMidToast(WeikeVerifyBindActivity.this, getString(R.string.get_user_info_fail));
             }
         };
-        observable.a(RxSchedulers.applySchedulers()).a(baseObserver);
+        observable.compose(RxSchedulers.applySchedulers()).subscribe(baseObserver);
 
         //进入主界面
         Intent intent = new Intent(WeikeVerifyBindActivity.this, MainActivity.class);

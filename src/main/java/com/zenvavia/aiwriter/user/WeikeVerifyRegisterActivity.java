@@ -17,6 +17,7 @@ import com.zenvavia.aiwriter.R;
 import com.zenvavia.aiwriter.user.bitmap.ToastHelper;
 import com.zenvavia.aiwriter.widget.VerifyCodeView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -33,6 +34,7 @@ public class WeikeVerifyRegisterActivity extends BaseToolbarActivity {
             System.out.println("devlog--------------to WeikeRegisterMainActivity");
             Intent intent = new Intent(this, WeikeRegisterMainActivity.class);
             intent.putExtra("1123", phone);
+            intent.putExtra("0", "0");
             startActivity(intent);
         }
     }
@@ -41,6 +43,7 @@ public class WeikeVerifyRegisterActivity extends BaseToolbarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.verify_code_main);
         super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
         phone = getIntent().getStringExtra("login_phone");
         phoneText = (TextView) findViewById(R.id.input_verify_code2);
         phoneText.setText("+"+phone);
@@ -48,7 +51,7 @@ public class WeikeVerifyRegisterActivity extends BaseToolbarActivity {
         codeView.setInputCompleteListener(new VerifyCodeView.OnInputCompleteListener() {
             @Override
             public void onInputComplete() {
-                if(!phone.equals("12312341231")||!phone.equals("12312341232")||!phone.equals("12312341233")||!phone.equals("12312341234")||!phone.equals("13000000000")){
+                if(!phone.equals("12312341231")&&!phone.equals("12312341232")&&!phone.equals("12312341233")&&!phone.equals("12312341234")&&!phone.equals("13000000000")){
                     SMSSDK.submitVerificationCode("86", phone, codeView.getEditContent());
                 }
             }
@@ -59,6 +62,7 @@ public class WeikeVerifyRegisterActivity extends BaseToolbarActivity {
                 if(phone.equals("12312341231")||phone.equals("12312341232")||phone.equals("12312341233")||phone.equals("12312341234")||phone.equals("13000000000")){
                     Intent intent = new Intent(WeikeVerifyRegisterActivity.this,WeikeRegisterMainActivity.class);
                     intent.putExtra("1123", phone);
+                    intent.putExtra("0", "0");
                     WeikeVerifyRegisterActivity.this.startActivity(intent);
                 }
             }
@@ -84,6 +88,7 @@ public class WeikeVerifyRegisterActivity extends BaseToolbarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         SMSSDK.unregisterEventHandler(smsEventHandler);
     }
 

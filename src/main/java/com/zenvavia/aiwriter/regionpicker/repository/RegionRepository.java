@@ -7,13 +7,14 @@ import com.zenvavia.aiwriter.R;
 import com.zenvavia.aiwriter.api.BaseObserver;
 import com.zenvavia.aiwriter.api.RetrofitFactory;
 import com.zenvavia.aiwriter.api.RxSchedulers;
+import com.zenvavia.aiwriter.model.BaseEntity;
 import com.zenvavia.aiwriter.regionpicker.data.City;
 import com.zenvavia.aiwriter.regionpicker.data.County;
 import com.zenvavia.aiwriter.regionpicker.data.Province;
 import com.zenvavia.aiwriter.regionpicker.model.Region;
 import com.zenvavia.aiwriter.user.bitmap.ToastHelper;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,7 +111,7 @@ public class RegionRepository {
      * when loadRegions reaches it.
      */
     public static void fetchRegions(final Context context) {
-          k<Object> observable = RetrofitFactory.getApiService().getRegions();
+          Observable<BaseEntity<Object>> observable = RetrofitFactory.getApiService().getRegions();
           BaseObserver<Object> observer = new BaseObserver<Object >(context) {
               @Override
               protected void handleErrorCode(int errorCode) {
@@ -128,7 +129,7 @@ public class RegionRepository {
 
           };
 
-          observable.a(RxSchedulers.<Object >applySchedulers()).a(observer);
+          observable.compose(RxSchedulers.<BaseEntity<Object>>applySchedulers()).subscribe(observer);
       }
 
     private static void loadRegions(Context context) {

@@ -22,12 +22,13 @@ import com.zenvavia.aiwriter.UserStore;
 import com.zenvavia.aiwriter.api.BaseObserver;
 import com.zenvavia.aiwriter.api.RetrofitFactory;
 import com.zenvavia.aiwriter.api.RxSchedulers;
+import com.zenvavia.aiwriter.model.BaseEntity;
 import com.zenvavia.aiwriter.model.jbean.BaseBean;
 import com.zenvavia.aiwriter.pen.dialog.SubmittingDialog;
 import com.zenvavia.aiwriter.user.bitmap.ToastHelper;
 import com.zenvavia.aiwriter.widget.ClearEditText;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 
@@ -126,7 +127,7 @@ public class FeedBackActivity extends BaseToolbarActivity {
                 // Fields are read when the request is sent, so text typed during the 1 s delay is
                 // included.
                 HashMap<String,String> params = buildFeedBackParams();
-                k<BaseBean> baseBeanObservable = RetrofitFactory.getApiService().postFeedback(params);
+                Observable<BaseEntity<BaseBean>> baseBeanObservable = RetrofitFactory.getApiService().postFeedback(params);
                 BaseObserver<BaseBean> baseObserver = new BaseObserver<BaseBean>(context){
 
                     @Override
@@ -152,7 +153,7 @@ public class FeedBackActivity extends BaseToolbarActivity {
                         }, 2000);
                     }
                 };
-                baseBeanObservable.a(RxSchedulers.<BaseBean>applySchedulers()).a(baseObserver);
+                baseBeanObservable.compose(RxSchedulers.<BaseEntity<BaseBean>>applySchedulers()).subscribe(baseObserver);
             }
         },1000);
     }

@@ -28,7 +28,7 @@ import com.zenvavia.aiwriter.user.bitmap.PhoneNumberValidator;
 import com.zenvavia.aiwriter.user.bitmap.ToastHelper;
 import com.zenvavia.aiwriter.widget.LoadingDialog;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -58,7 +58,7 @@ public class WeikeChangePasswordActivity extends BaseToolbarActivity {
         setContentView(R.layout.weike_changepassword);
         super.onCreate(savedInstanceState);
 
-        toolbar3 = (Toolbar) findViewById(com.bjtyqz.xiaoxiangweike.R.id.toolbar);
+        toolbar3 = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar3 != null) {
             setSupportActionBar(toolbar3);
             getSupportActionBar().setTitle("");
@@ -87,7 +87,7 @@ public class WeikeChangePasswordActivity extends BaseToolbarActivity {
                     }
                 });
 
-        finishButton = (Button) findViewById(com.bjtyqz.xiaoxiangweike.R.id.finish_button);
+        finishButton = (Button) findViewById(R.id.finish_button);
         finishButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -256,7 +256,7 @@ public class WeikeChangePasswordActivity extends BaseToolbarActivity {
                         + "-"
                         + LoginActivity.getAppVersionName(WeikeChangePasswordActivity.this);
 
-        k observable =
+        Observable observable =
                 RetrofitFactory.getApiService()
                         .changePassword(UserStore.INSTANCE.getAccessToken(), uid, password);
         BaseObserver observer =
@@ -278,6 +278,6 @@ public class WeikeChangePasswordActivity extends BaseToolbarActivity {
                         WeikeChangePasswordActivity.this.finish();
                     }
                 };
-        observable.a(RxSchedulers.applySchedulers()).a(observer);
+        observable.compose(RxSchedulers.applySchedulers()).subscribe(observer);
     }
 }

@@ -18,7 +18,7 @@ import com.zenvavia.aiwriter.api.RxSchedulers;
 import com.zenvavia.aiwriter.model.jbean.BaseBean;
 import com.zenvavia.aiwriter.user.bitmap.ToastHelper;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 public class WeikeChangePhoneStepOneActivity extends BaseToolbarActivity {
     EditText passwordEdit;
@@ -58,7 +58,7 @@ public class WeikeChangePhoneStepOneActivity extends BaseToolbarActivity {
                         Integer uid = Integer.parseInt(UserStore.INSTANCE.getUid());
                         String password = passwordEdit.getText().toString();
 
-                        k observable =
+                        Observable observable =
                                 RetrofitFactory.getApiService().verifyPassword(accessToken, uid, password);
                         BaseObserver observer =
                                 new BaseObserver<BaseBean>(WeikeChangePhoneStepOneActivity.this) {
@@ -80,7 +80,7 @@ public class WeikeChangePhoneStepOneActivity extends BaseToolbarActivity {
                                                         WeikeChangePhoneStepTwoActivity.class));
                                     }
                                 };
-                        observable.a(RxSchedulers.applySchedulers()).a(observer);
+                        observable.compose(RxSchedulers.applySchedulers()).subscribe(observer);
                     }
                 });
     }

@@ -19,15 +19,16 @@ import com.zenvavia.aiwriter.UserStore;
 import com.zenvavia.aiwriter.api.BaseObserver;
 import com.zenvavia.aiwriter.api.RetrofitFactory;
 import com.zenvavia.aiwriter.api.RxSchedulers;
+import com.zenvavia.aiwriter.model.BaseEntity;
 import com.zenvavia.aiwriter.model.jbean.BaseBean;
 import com.zenvavia.aiwriter.model.jbean.StatusBean;
 import com.zenvavia.aiwriter.room.RoomAiWriterDatabase;
 import com.zenvavia.aiwriter.user.PhoneLoginActivity;
 import com.zenvavia.aiwriter.user.bitmap.PhoneNumberValidator;
 import com.zenvavia.aiwriter.user.bitmap.ToastHelper;
-import com.zenvavia.aiwriter.widget.Builder;
+import com.zenvavia.aiwriter.widget.CommDialog.Builder;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 
@@ -47,7 +48,7 @@ public class WeikeChangePhoneStepTwoActivity
 				}
 				HashMap<String, String> map = new HashMap<>();
 				map.put("name", phoneNumber);
-				k<StatusBean> wrap = RetrofitFactory.getApiService().checkPhoneRegistered(map);
+				Observable<BaseEntity<StatusBean>> wrap = RetrofitFactory.getApiService().checkPhoneRegistered(map);
 				BaseObserver<StatusBean> observer = new BaseObserver<StatusBean>(WeikeChangePhoneStepTwoActivity.this) {
 					@Override
 					protected void handleErrorCode(int code) {
@@ -58,9 +59,9 @@ public class WeikeChangePhoneStepTwoActivity
 					@Override
 					protected void handleResult(StatusBean s) {
 						Log.d("WeikeChangePhoneStepTwo", "onHandleSuccess userInfo = " + s);
-						if(Integer.parseInt(s.getStatus())==1200){
+						if(Integer.parseInt(s.getStatus())!=1200){
 							Builder builder = new Builder();
-							builder.setMessage("手机号未注册，是否前往注册？")
+							builder.setMessage("手机号已注册，是否前往登录？")
 									.setLeftButton("否", null)
 									.setRightButton("是", new DialogInterface.OnClickListener() {
 										@Override
@@ -70,18 +71,18 @@ public class WeikeChangePhoneStepTwoActivity
 											finish();
 										}
 									});
-							builder.create().show(getSupportFragmentManager());
+							builder.create().showDialog(getSupportFragmentManager());
 						}else{
 							requestVerificationCode(phoneNumber);
 						}
 
 					}
 				};
-				wrap.a(RxSchedulers.<StatusBean>applySchedulers()).a(observer);
+				wrap.compose(RxSchedulers.<BaseEntity<StatusBean>>applySchedulers()).subscribe(observer);
 			}
 		});
 		phoneEdit = findViewById(R.id.edit_telphone);
-		finishButton = findViewById(com.bjtyqz.xiaoxiangweike.R.id.finish_button);
+		finishButton = findViewById(R.id.finish_button);
 		finishButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -195,8 +196,7 @@ public class WeikeChangePhoneStepTwoActivity
 		String token = UserStore.INSTANCE.getAccessToken();
 		String uidStr = UserStore.INSTANCE.getUid();
 		Integer uid = Integer.parseInt(uidStr);
-		String phoneNumber = phoneEdit.getText().toString();
-		k<BaseBean> wrap = RetrofitFactory.getApiService().updatePhone(token, uid, phoneNumber);
+		Observable<BaseEntity<BaseBean>> wrap = RetrofitFactory.getApiService().updatePhone(token, uid, phoneNumber);
 		BaseObserver<BaseBean> observer = new BaseObserver<BaseBean>(WeikeChangePhoneStepTwoActivity.this) {
 			@Override
 			protected void handleErrorCode(int code) {
@@ -218,7 +218,7 @@ public class WeikeChangePhoneStepTwoActivity
 				startActivity(intent);
 			}
 		};
-		wrap.a(RxSchedulers.<BaseBean>applySchedulers()).a(observer);
+		wrap.compose(RxSchedulers.<BaseEntity<BaseBean>>applySchedulers()).subscribe(observer);
 	}
 
 }

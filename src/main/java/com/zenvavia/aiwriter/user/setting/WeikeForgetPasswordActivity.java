@@ -20,6 +20,7 @@ import com.zenvavia.aiwriter.LoginActivity;
 import com.zenvavia.aiwriter.api.BaseObserver;
 import com.zenvavia.aiwriter.api.RetrofitFactory;
 import com.zenvavia.aiwriter.api.RxSchedulers;
+import com.zenvavia.aiwriter.model.BaseEntity;
 import com.zenvavia.aiwriter.model.jbean.BaseBean;
 import com.zenvavia.aiwriter.model.jbean.StatusBean;
 import com.zenvavia.aiwriter.room.RoomAiWriterDatabase;
@@ -28,9 +29,9 @@ import com.zenvavia.aiwriter.user.PhoneLoginActivity;
 import com.zenvavia.aiwriter.user.bitmap.PhoneNumberValidator;
 import com.zenvavia.aiwriter.user.bitmap.ToastHelper;
 import com.zenvavia.aiwriter.widget.LoadingDialog;
-import com.zenvavia.aiwriter.widget.Builder;
+import com.zenvavia.aiwriter.widget.CommDialog.Builder;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.List;
@@ -44,7 +45,7 @@ public class WeikeForgetPasswordActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.weike_forgetpassword);
 		super.onCreate(savedInstanceState);
-		toolbar4 = (Toolbar) findViewById(com.bjtyqz.xiaoxiangweike.R.id.toolbar);
+		toolbar4 = (Toolbar) findViewById(R.id.toolbar);
 		if (toolbar4 != null) {
 			setSupportActionBar(toolbar4);
 			getSupportActionBar().setTitle("");
@@ -67,7 +68,7 @@ public class WeikeForgetPasswordActivity
 				}
 				HashMap<String, String> map = new HashMap<>();
 				map.put("name", phoneNumber);
-				k<StatusBean> wrap = RetrofitFactory.getApiService().checkPhoneRegistered(map);
+				Observable<BaseEntity<StatusBean>> wrap = RetrofitFactory.getApiService().checkPhoneRegistered(map);
 				BaseObserver<StatusBean> observer = new BaseObserver<StatusBean>(WeikeForgetPasswordActivity.this) {
 					@Override
 					protected void handleErrorCode(int code) {
@@ -90,16 +91,16 @@ public class WeikeForgetPasswordActivity
 											finish();
 										}
 									});
-							builder.create().show(getSupportFragmentManager());
+							builder.create().showDialog(getSupportFragmentManager());
 						}else{
 							requestVerificationCode(phoneNumber);
 						}
 					}
 				};
-				wrap.a(RxSchedulers.<StatusBean>applySchedulers()).a(observer);
+				wrap.compose(RxSchedulers.<BaseEntity<StatusBean>>applySchedulers()).subscribe(observer);
 			}
 		});
-		finishButton = findViewById(com.bjtyqz.xiaoxiangweike.R.id.finish_button);
+		finishButton = findViewById(R.id.finish_button);
 		finishButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -239,12 +240,12 @@ public class WeikeForgetPasswordActivity
 	private CountDownTimer countDownTimer;
 
 	private void resetPassword(String phoneNumber, String password) {
-		LoadingDialog.show(WeikeForgetPasswordActivity.this, R.style.CustomDialog, "处理中，请稍后");
+		LoadingDialog.showLoading(WeikeForgetPasswordActivity.this, R.style.CustomDialog, "处理中，请稍后");
 		String device = "Android-" + LoginActivity.getDeviceBrand()
 				+ "-" + LoginActivity.getDeviceModel()
 				+ "-" + LoginActivity.getSystemVersion()
 				+ "-" +  LoginActivity.getAppVersionName(WeikeForgetPasswordActivity.this);
-		k<BaseBean> wrap = RetrofitFactory.getApiService().updatePassword(this.phoneNumber, password);
+		Observable<BaseEntity<BaseBean>> wrap = RetrofitFactory.getApiService().updatePassword(this.phoneNumber, password);
 		BaseObserver<BaseBean> observer = new BaseObserver<BaseBean>(this) {
 			@Override
 			protected void handleErrorCode(int code) {
@@ -260,6 +261,6 @@ public class WeikeForgetPasswordActivity
 				finish();
 			}
 		};
-		wrap.a(RxSchedulers.<BaseBean>applySchedulers()).a(observer);
+		wrap.compose(RxSchedulers.<BaseEntity<BaseBean>>applySchedulers()).subscribe(observer);
 	}
 }

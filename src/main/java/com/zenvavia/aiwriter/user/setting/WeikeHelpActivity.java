@@ -15,7 +15,7 @@ public class WeikeHelpActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.weike_help);
 		super.onCreate(savedInstanceState);
-		toolbar = (Toolbar) findViewById(com.bjtyqz.xiaoxiangweike.R.id.toolbar);
+		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		if (toolbar != null) {
 			setSupportActionBar(toolbar);
 			getSupportActionBar().setTitle("");

@@ -45,7 +45,7 @@ import com.zenvavia.aiwriter.util.PathUtils;
 import com.zenvavia.aiwriter.widget.CircleImageView;
 import com.bumptech.glide.signature.ObjectKey;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -108,11 +108,11 @@ public class WeikeMyInfoActivity extends BaseToolbarActivity implements View.OnC
 
         super.onCreate(savedInstanceState);
 
-        toolbar = (Toolbar)findViewById(com.bjtyqz.xiaoxiangweike.R.id.toolbar);
+        toolbar = (Toolbar)findViewById(R.id.toolbar);
 
         if (toolbar != null) {
-            a(toolbar);
-            h().a("");
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setTitle("");
             toolbar.setNavigationIcon(R.drawable.toolbar_back);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
@@ -161,12 +161,12 @@ public class WeikeMyInfoActivity extends BaseToolbarActivity implements View.OnC
 
     private void loadUserInfo() {
         HashMap<String, Object> params = buildUserParams();
-        k observable = RetrofitFactory.getApiService().getUserInfo(params);
+        Observable observable = RetrofitFactory.getApiService().getUserInfo(params);
         BaseObserver<UserInfo> baseObserver = new BaseObserver<UserInfo>(this) {
 
             @Override
-            protected void onHandleError(int code) {
-                super.onHandleError(code);
+            protected void handleErrorCode(int code) {
+                super.handleErrorCode(code);
 
                 Log.d(TAG, "onHandleError code = " + code);
                 ToastHelper.showMidToast(WeikeMyInfoActivity.this,
@@ -174,7 +174,7 @@ public class WeikeMyInfoActivity extends BaseToolbarActivity implements View.OnC
             }
 
             @Override
-            protected void onHandleSuccess(UserInfo userInfo) {
+            protected void handleResult(UserInfo userInfo) {
                 Log.d(TAG, "onHandleSuccess baseBean = " + userInfo);
 
                 // The server path is cut down to its last segment and rebased on the image host.
@@ -250,10 +250,11 @@ public class WeikeMyInfoActivity extends BaseToolbarActivity implements View.OnC
 
                     userEntity.setGradeName(userInfo.getGradeName());
                     userEntity.setSubject_name(userInfo.getSubjectName());
+                    db.userDao().update(userEntity);
                 }
             }
         };
-        observable.a(RxSchedulers.applySchedulers()).a(baseObserver);
+        observable.compose(RxSchedulers.applySchedulers()).subscribe(baseObserver);
     }
 
     /**
@@ -452,20 +453,20 @@ public class WeikeMyInfoActivity extends BaseToolbarActivity implements View.OnC
         final String cityId = WeikeMyInfoActivity.cityId;
         final String countyId = WeikeMyInfoActivity.countyId;
 
-        k observable = RetrofitFactory.getApiService().editUserInfo(access_token, uid,
+        Observable observable = RetrofitFactory.getApiService().editUserInfo(access_token, uid,
                 name, school, provId, cityId, countyId);
 
         BaseObserver<BaseBean> baseObserver = new BaseObserver<BaseBean>(this) {
 
             @Override
-            protected void onHandleError(int code) {
-                super.onHandleError(code);
+            protected void handleErrorCode(int code) {
+                super.handleErrorCode(code);
 
                 Log.d(TAG, "onHandleError code = " + code);
             }
 
             @Override
-            protected void onHandleSuccess(BaseBean baseBean) {
+            protected void handleResult(BaseBean baseBean) {
                 Log.d(TAG, "onHandleSuccess baseBean = " + baseBean);
 
                 RoomAiWriterDatabase db = RoomAiWriterDatabase.getInstance(WeikeMyInfoActivity.this);
@@ -485,7 +486,7 @@ public class WeikeMyInfoActivity extends BaseToolbarActivity implements View.OnC
             }
         };
 
-        observable.a(RxSchedulers.applySchedulers()).a(baseObserver);
+        observable.compose(RxSchedulers.applySchedulers()).subscribe(baseObserver);
     }
 
     private void openSchoolEditor() {
@@ -572,14 +573,14 @@ public class WeikeMyInfoActivity extends BaseToolbarActivity implements View.OnC
         RequestBody fileRequestBody = RequestBody.create(MediaType.parse("multipart/form-data"), newFile);
         MultipartBody.Part file = MultipartBody.Part.createFormData("file", newFile.getName(), fileRequestBody);
 
-        k observable = RetrofitFactory.getApiService()
+        Observable observable = RetrofitFactory.getApiService()
                 .editHead(access_token, uId, file);
 
         BaseObserver<EditHeadResultBean> baseObserver = new BaseObserver<EditHeadResultBean>(this) {
 
             @Override
-            protected void onHandleError(int code) {
-                super.onHandleError(code);
+            protected void handleErrorCode(int code) {
+                super.handleErrorCode(code);
 
                 Log.d(TAG, "onHandleError code = " + code);
                 ToastHelper.showMidToast(WeikeMyInfoActivity.this,
@@ -587,7 +588,7 @@ public class WeikeMyInfoActivity extends BaseToolbarActivity implements View.OnC
             }
 
             @Override
-            protected void onHandleSuccess(EditHeadResultBean editHeadResultBean) {
+            protected void handleResult(EditHeadResultBean editHeadResultBean) {
                 Log.d(TAG, "onHandleSuccess editHeadResultBean = " + editHeadResultBean);
 
                 RoomAiWriterDatabase db = RoomAiWriterDatabase.getInstance(WeikeMyInfoActivity.this);
@@ -618,7 +619,7 @@ public class WeikeMyInfoActivity extends BaseToolbarActivity implements View.OnC
             }
         };
 
-        observable.a(RxSchedulers.applySchedulers()).a(baseObserver);
+        observable.compose(RxSchedulers.applySchedulers()).subscribe(baseObserver);
     }
 
     private File saveBitmapToFile(final Bitmap bitmap) {

@@ -23,7 +23,7 @@ import com.zenvavia.aiwriter.model.jbean.BaseBean;
 import com.zenvavia.aiwriter.room.RoomAiWriterDatabase;
 import com.zenvavia.aiwriter.room.bean.UserEntity;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -132,7 +132,7 @@ public class WeikeMyInfoEditActivity extends BaseToolbarActivity {
             });
         }
 
-        finishButton = findViewById(com.bjtyqz.xiaoxiangweike.R.id.finish_button);
+        finishButton = findViewById(R.id.finish_button);
         finishButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -167,7 +167,7 @@ public class WeikeMyInfoEditActivity extends BaseToolbarActivity {
              provId = cityId = countyId = "";
         }
 
-        k observable = RetrofitFactory.getApiService().editUserInfo(access_token, uid,
+        Observable observable = RetrofitFactory.getApiService().editUserInfo(access_token, uid,
                 name, school, provId, cityId, countyId);
 
         final String finalName = name;
@@ -176,14 +176,14 @@ public class WeikeMyInfoEditActivity extends BaseToolbarActivity {
         BaseObserver<BaseBean> baseObserver = new BaseObserver<BaseBean>(this) {
 
             @Override
-            protected void onHandleError(int code) {
-                super.onHandleError(code);
+            protected void handleErrorCode(int code) {
+                super.handleErrorCode(code);
 
                 Log.d(TAG, "onHandleError code = " + code);
             }
 
             @Override
-            protected void onHandleSuccess(BaseBean baseBean) {
+            protected void handleResult(BaseBean baseBean) {
                 Log.d(TAG, "onHandleSuccess baseBean = " + baseBean);
 
                 RoomAiWriterDatabase db = RoomAiWriterDatabase.getInstance(WeikeMyInfoEditActivity.this);
@@ -211,7 +211,7 @@ public class WeikeMyInfoEditActivity extends BaseToolbarActivity {
             }
         };
 
-        observable.a(RxSchedulers.applySchedulers()).a(baseObserver);
+        observable.compose(RxSchedulers.applySchedulers()).subscribe(baseObserver);
     }
 
     private void hideKeyboard() {

@@ -32,10 +32,10 @@ public class WeikeSettingActivity extends BaseToolbarActivity {
         super.onCreate(savedInstanceState);
         // The toolbar id comes from another package's R class; the null check lets the screen work
         // with a layout that has no toolbar.
-        toolbar = (Toolbar) findViewById(com.bjtyqz.xiaoxiangweike.R.id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
-            a(toolbar);
-            h().a("");
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setTitle("");
             toolbar.setNavigationIcon(R.drawable.toolbar_back);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override

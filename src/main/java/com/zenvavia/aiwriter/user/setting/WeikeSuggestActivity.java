@@ -21,11 +21,12 @@ import com.zenvavia.aiwriter.UserStore;
 import com.zenvavia.aiwriter.api.BaseObserver;
 import com.zenvavia.aiwriter.api.RetrofitFactory;
 import com.zenvavia.aiwriter.api.RxSchedulers;
+import com.zenvavia.aiwriter.model.BaseEntity;
 import com.zenvavia.aiwriter.model.jbean.BaseBean;
 import com.zenvavia.aiwriter.pen.dialog.SubmittingDialog;
 import com.zenvavia.aiwriter.user.bitmap.ToastHelper;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 /**
  * Feedback form that sends the typed text together with the app version name and a device
@@ -47,10 +48,10 @@ public class WeikeSuggestActivity extends BaseToolbarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.weike_suggest);
         super.onCreate(savedInstanceState);
-        toolbar = (Toolbar) findViewById(com.bjtyqz.xiaoxiangweike.R.id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
-            a(toolbar);
-            h().a("");
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setTitle("");
             toolbar.setNavigationIcon(R.drawable.toolbar_back);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
@@ -82,7 +83,7 @@ public class WeikeSuggestActivity extends BaseToolbarActivity {
             }
         });
 
-        finishButton = (Button) findViewById(com.bjtyqz.xiaoxiangweike.R.id.finish_button);
+        finishButton = (Button) findViewById(R.id.finish_button);
         finishButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -117,7 +118,7 @@ public class WeikeSuggestActivity extends BaseToolbarActivity {
                 // The text is read when this delayed task runs, so edits made during that second
                 // are sent. The uid must parse as an int. The last argument looks like
                 // "Android-<brand>-<model>-<release>".
-                k<BaseBean> observable = RetrofitFactory.getApiService().submitFeedback(UserStore.INSTANCE.getAccessToken(),
+                Observable<BaseEntity<BaseBean>> observable = RetrofitFactory.getApiService().submitFeedback(UserStore.INSTANCE.getAccessToken(),
                         Integer.parseInt(UserStore.INSTANCE.getUid()),
                         suggestEdit.getText().toString(),
                         WeikeSuggestActivity.getVersionName(WeikeSuggestActivity.this),
@@ -150,7 +151,7 @@ public class WeikeSuggestActivity extends BaseToolbarActivity {
                         ToastHelper.showCustomToast(WeikeSuggestActivity.this, getString(R.string.feed_back_fail));
                     }
                 };
-                observable.a(RxSchedulers.applySchedulers()).a(observer);
+                observable.compose(RxSchedulers.applySchedulers()).subscribe(observer);
             }
         }, 1000);
     }
