@@ -11,9 +11,9 @@ object AppPrefs {
         SharedPrefsHelper.init(context)
     }
 
-    fun getIsNewUserGuideShown(): Boolean = SharedPrefsHelper.getBoolean("key_is_new_user_guide_showed", false)
+    fun isNewUserGuideShown(): Boolean = SharedPrefsHelper.getBoolean("key_is_new_user_guide_showed", false)
 
-    fun setIsNewUserGuideShown(isShown: Boolean) = SharedPrefsHelper.setBoolean("key_is_new_user_guide_showed",isShown)
+    fun setNewUserGuideShown(isShown: Boolean) = SharedPrefsHelper.setBoolean("key_is_new_user_guide_showed",isShown)
 
     fun getIsLowBatteryDialogShown(): Boolean = SharedPrefsHelper.getBoolean("key_has_low_battery_dialog_showed", false)
 

@@ -1,10 +1,10 @@
 package com.zenvavia.aiwriter
 
 import com.bumptech.glide.annotation.GlideModule
-import com.bumptech.glide.c.a
+import com.bumptech.glide.module.AppGlideModule
 
 /**
- * Marks this class for Glide's annotation processor; it adds no settings.
+ * The app's Glide module (wrapped by com.bumptech.glide.GeneratedAppGlideModuleImpl); it adds no settings.
  */
 @GlideModule
-class GlideConfigModule : a()
+class GlideConfigModule : AppGlideModule()

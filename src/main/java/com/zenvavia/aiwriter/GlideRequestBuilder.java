@@ -11,17 +11,12 @@ import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.request.RequestOptions;
 
 /**
- * b() and clone() both route to cloneRequest, which must keep calling super.b(). Calling b() there
+ * clone() routes to cloneRequest, which must keep calling super.clone(). Calling clone() there
  * would recurse without end.
  */
 public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
     @Override
-    public RequestBuilder b() {
-        return cloneRequest();
-    }
-
-    @Override
-    public Object clone() throws CloneNotSupportedException {
+    public RequestBuilder<TranscodeType> clone() {
         return cloneRequest();
     }
 
@@ -30,42 +25,43 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     /**
-     * If c() is not already a GlideRequestOptions, b is first applied onto a fresh
-     * GlideRequestOptions so the typed setter can be used. The result is stored back in b. error,
+     * If getMutableOptions() is not already a GlideRequestOptions, requestOptions is first applied
+     * onto a fresh GlideRequestOptions so the typed setter can be used. The result is stored back
+     * in requestOptions. error,
      * signature and transform follow the same pattern.
      */
     public GlideRequestBuilder<TranscodeType> placeholder(int resourceId) {
-        if (c() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) c()).placeholderResId(resourceId);
+        if (getMutableOptions() instanceof GlideRequestOptions) {
+            requestOptions = ((GlideRequestOptions) getMutableOptions()).placeholderResId(resourceId);
         }else{
-            b = new GlideRequestOptions().apply(b).placeholderResId(resourceId);
+            requestOptions = new GlideRequestOptions().apply(requestOptions).placeholderResId(resourceId);
         }
         return this;
     }
 
     public GlideRequestBuilder<TranscodeType> error(int resourceId) {
-        if (c() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) c()).errorResId(resourceId);
+        if (getMutableOptions() instanceof GlideRequestOptions) {
+            requestOptions = ((GlideRequestOptions) getMutableOptions()).errorResId(resourceId);
         }else{
-            b = new GlideRequestOptions().apply(b).errorResId(resourceId);
+            requestOptions = new GlideRequestOptions().apply(requestOptions).errorResId(resourceId);
         }
         return this;
     }
 
     public GlideRequestBuilder<TranscodeType> signature(Key signature) {
-        if (c() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) c()).signature(signature);
+        if (getMutableOptions() instanceof GlideRequestOptions) {
+            requestOptions = ((GlideRequestOptions) getMutableOptions()).signature(signature);
         }else{
-            b = new GlideRequestOptions().apply(b).signature(signature);
+            requestOptions = new GlideRequestOptions().apply(requestOptions).signature(signature);
         }
         return this;
     }
 
     public GlideRequestBuilder<TranscodeType> transform(Transformation<Bitmap> transformation) {
-        if (c() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) c()).transform(transformation);
+        if (getMutableOptions() instanceof GlideRequestOptions) {
+            requestOptions = ((GlideRequestOptions) getMutableOptions()).transform(transformation);
         }else{
-            b = new GlideRequestOptions().apply(b).transform(transformation);
+            requestOptions = new GlideRequestOptions().apply(requestOptions).transform(transformation);
         }
         return this;
     }
@@ -90,7 +86,7 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     public GlideRequestBuilder<TranscodeType> cloneRequest() {
-        return (GlideRequestBuilder<TranscodeType>) super.b();
+        return (GlideRequestBuilder<TranscodeType>) super.clone();
     }
 
 }

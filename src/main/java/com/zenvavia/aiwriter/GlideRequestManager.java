@@ -13,22 +13,12 @@ import com.bumptech.glide.request.RequestOptions;
 
 public class GlideRequestManager extends RequestManager {
     /**
-     * The one-letter overrides forward to the typed methods. asBitmap and asDrawable call the
-     * super versions, so they never come back through these overrides.
+     * as forwards to the typed asType. asBitmap and asDrawable call the super versions, which
+     * come back through as, so their builders are GlideRequestBuilder too.
      */
     @Override
-    public RequestBuilder b(Class resourceClass) {
+    public RequestBuilder as(Class resourceClass) {
         return asType(resourceClass);
-    }
-
-    @Override
-    public RequestBuilder c() {
-        return asDrawable();
-    }
-
-    @Override
-    public RequestBuilder d() {
-        return asBitmap();
     }
 
     public GlideRequestManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
@@ -36,19 +26,21 @@ public class GlideRequestManager extends RequestManager {
     }
 
     /**
-     * This builds the builder directly from the inherited a and b, so builders from asType and
-     * b(Class) are always GlideRequestBuilder.
+     * This builds the builder directly from the inherited glide and context, so builders from
+     * asType and as(Class) are always GlideRequestBuilder.
      */
     public <ResourceType> GlideRequestBuilder<ResourceType> asType(Class<ResourceType> resourceClass) {
-        return new GlideRequestBuilder<>(a, this, resourceClass, b);
+        return new GlideRequestBuilder<>(glide, this, resourceClass, context);
     }
 
+    @Override
     public GlideRequestBuilder<Bitmap> asBitmap() {
-        return (GlideRequestBuilder<Bitmap>) super.d();
+        return (GlideRequestBuilder<Bitmap>) super.asBitmap();
     }
 
+    @Override
     public GlideRequestBuilder<Drawable> asDrawable() {
-        return (GlideRequestBuilder<Drawable>) super.c();
+        return (GlideRequestBuilder<Drawable>) super.asDrawable();
     }
     @Override
     public GlideRequestBuilder<Drawable> load(String string) {
@@ -56,16 +48,16 @@ public class GlideRequestManager extends RequestManager {
     }
 
     /**
-     * Options that are not already a GlideRequestOptions are applied onto a new one, so super.a
-     * only ever receives this subclass.
+     * Options that are not already a GlideRequestOptions are applied onto a new one, so
+     * super.setRequestOptions only ever receives this subclass.
      */
     @Override
-    protected void a(RequestOptions options) {
+    protected void setRequestOptions(RequestOptions options) {
 
         if (options instanceof GlideRequestOptions) {
-            super.a(options);
+            super.setRequestOptions(options);
         } else {
-            super.a(new GlideRequestOptions().apply(options));
+            super.setRequestOptions(new GlideRequestOptions().apply(options));
         }
     }
 

@@ -18,71 +18,26 @@ import com.bumptech.glide.request.RequestOptions;
 public final class GlideRequestOptions extends RequestOptions implements Cloneable {
     // Base option methods routed through the typed methods of this class.
     @Override
-    public RequestOptions b(Transformation transformation) {
-        // The raw Transformation is passed to transform(Transformation<Bitmap>) unchecked, so a
-        // transformation of another resource type is not rejected here.
-        return transform(transformation);
-    }
-
-    @Override
-    public RequestOptions c(int resourceId) {
+    public RequestOptions error(int resourceId) {
         return errorResId(resourceId);
     }
 
     @Override
-    public RequestOptions c(boolean flag) {
+    public RequestOptions skipMemoryCache(boolean flag) {
         return fallbackEnabled(flag);
     }
 
     /**
-     * Cloning goes through cloneOptions, so this never throws CloneNotSupportedException itself.
+     * clone() ends in cloneOptions, so it returns a GlideRequestOptions.
      */
     @Override
-    public Object clone() throws CloneNotSupportedException {
+    public RequestOptions clone() {
         return cloneOptions();
     }
 
     @Override
-    public RequestOptions d(int resourceId) {
+    public RequestOptions placeholder(int resourceId) {
         return placeholderResId(resourceId);
-    }
-
-    @Override
-    public RequestOptions d(boolean flag) {
-        return onlyRetrieveFromCache(flag);
-    }
-
-    @Override
-    public RequestOptions g() {
-        return optionalFitCenter();
-    }
-
-    @Override
-    public RequestOptions h() {
-        return fitCenter();
-    }
-
-    @Override
-    public RequestOptions i() {
-        return centerCrop();
-    }
-
-    @Override
-    public RequestOptions j() {
-        return centerInside();
-    }
-
-    @Override
-    public RequestOptions k() {
-        return dontTransform();
-    }
-
-    /**
-     * l() and clone() both end in cloneOptions, so both return a GlideRequestOptions.
-     */
-    @Override
-    public RequestOptions l() {
-        return cloneOptions();
     }
 
     @Override
@@ -90,8 +45,9 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
         return (GlideRequestOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
+    @Override
     public final GlideRequestOptions onlyRetrieveFromCache(boolean flag) {
-        return (GlideRequestOptions) super.d(flag);
+        return (GlideRequestOptions) super.onlyRetrieveFromCache(flag);
     }
 
     @Override
@@ -105,15 +61,15 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     }
 
     public final GlideRequestOptions placeholderResId(int resourceId) {
-        return (GlideRequestOptions) super.d(resourceId);
+        return (GlideRequestOptions) super.placeholder(resourceId);
     }
 
     public final GlideRequestOptions errorResId(int resourceId) {
-        return (GlideRequestOptions) super.c(resourceId);
+        return (GlideRequestOptions) super.error(resourceId);
     }
 
     public final GlideRequestOptions fallbackEnabled(boolean flag) {
-        return (GlideRequestOptions) super.c(flag);
+        return (GlideRequestOptions) super.skipMemoryCache(flag);
     }
 
     @Override
@@ -127,10 +83,10 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     }
 
     /**
-     * This must call super.l(). Calling l() would come straight back here.
+     * This must call super.clone(). Calling l() would come straight back here.
      */
     public final GlideRequestOptions cloneOptions() {
-        return (GlideRequestOptions) super.l();
+        return (GlideRequestOptions) super.clone();
     }
 
     @Override
@@ -148,20 +104,24 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
         return (GlideRequestOptions) super.downsample(strategy);
     }
 
+    @Override
     public final GlideRequestOptions dontTransform() {
-        return (GlideRequestOptions) super.k();
+        return (GlideRequestOptions) super.dontTransform();
     }
 
+    @Override
     public final GlideRequestOptions centerInside() {
-        return (GlideRequestOptions) super.j();
+        return (GlideRequestOptions) super.centerInside();
     }
 
+    @Override
     public final GlideRequestOptions centerCrop() {
-        return (GlideRequestOptions) super.i();
+        return (GlideRequestOptions) super.centerCrop();
     }
 
+    @Override
     public final GlideRequestOptions transform(Transformation<Bitmap> transformation) {
-        return (GlideRequestOptions) super.b(transformation);
+        return (GlideRequestOptions) super.transform(transformation);
     }
 
     @Override
@@ -169,11 +129,13 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
         return (GlideRequestOptions) super.apply(options);
     }
 
+    @Override
     public final GlideRequestOptions fitCenter() {
-        return (GlideRequestOptions) super.h();
+        return (GlideRequestOptions) super.fitCenter();
     }
 
+    @Override
     public final GlideRequestOptions optionalFitCenter() {
-        return (GlideRequestOptions) super.g();
+        return (GlideRequestOptions) super.optionalFitCenter();
     }
 }

@@ -60,25 +60,25 @@ public class MyInfoFragment extends Fragment {
         MyInfoFragment fragment = new MyInfoFragment();
         Bundle args = new Bundle();
         args.putString("agrs1", param1);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.weike_my_info_main, container, false);
-        m().getString("agrs1");
+        getArguments().getString("agrs1");
 
         mySettingView = view.findViewById(R.id.label_myinfo_setting);
         mySettingView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(q(), WeikeMyInfoActivity.class));
+                startActivity(new Intent(getActivity(), WeikeMyInfoActivity.class));
 
             }
         });
@@ -87,7 +87,7 @@ public class MyInfoFragment extends Fragment {
         draftView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(q(), WeikeDraftListActivity.class));
+                startActivity(new Intent(getActivity(), WeikeDraftListActivity.class));
             }
         });
 
@@ -95,7 +95,7 @@ public class MyInfoFragment extends Fragment {
         helperView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(q(), WeikeHelpActivity.class));
+                startActivity(new Intent(getActivity(), WeikeHelpActivity.class));
             }
         });
 
@@ -103,7 +103,7 @@ public class MyInfoFragment extends Fragment {
         suggestView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(q(), WeikeSuggestActivity.class));
+                startActivity(new Intent(getActivity(), WeikeSuggestActivity.class));
             }
         });
 
@@ -121,7 +121,7 @@ public class MyInfoFragment extends Fragment {
         settingView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(q(), WeikeSettingActivity.class));
+                startActivity(new Intent(getActivity(), WeikeSettingActivity.class));
             }
         });
 
@@ -134,28 +134,28 @@ public class MyInfoFragment extends Fragment {
         filter.addAction("action.refreshUserInfo");
         // Registered on the application context, so unregistering must also go through the
         // application context; registered records this so it happens once.
-        q().getApplicationContext().registerReceiver(userInfoReceiver, filter);
+        getActivity().getApplicationContext().registerReceiver(userInfoReceiver, filter);
         registered = true;
 
         return view;
     }
 
     @Override
-    public void c() {
+    public void onDestroyView() {
 
         // Guarded because unregistering a receiver that is not registered throws
         // IllegalArgumentException.
         if(registered){
             registered = false;
-            q().getApplicationContext().unregisterReceiver(userInfoReceiver);
+            getActivity().getApplicationContext().unregisterReceiver(userInfoReceiver);
         }
 
-        super.c();
+        super.onDestroyView();
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onResume() {
+        super.onResume();
         if (needsRefresh) {
             // Cleared before reloading so a burst of broadcasts causes only one reload.
             needsRefresh = false;
@@ -169,7 +169,7 @@ public class MyInfoFragment extends Fragment {
      * showed before.
      */
     public void refreshUserInfo() {
-        List<UserEntity> users = RoomAiWriterDatabase.getInstance(q()).userDao().getAll();
+        List<UserEntity> users = RoomAiWriterDatabase.getInstance(getActivity()).userDao().getAll();
         if (users != null && users.size() > 0) {
             UserEntity user = users.get(0);
             userIdText.setText(user.getNickName());
@@ -179,7 +179,7 @@ public class MyInfoFragment extends Fragment {
                 // The current time gives a new value on each call, passed along with the URL to
                 // the image load.
                 String noCacheTimeStamp = String.valueOf(System.currentTimeMillis());
-                GlideHelper.with(this).a(user.getPortraitUrl()).a(new com.bumptech.glide.f.b(noCacheTimeStamp)).b(R.drawable.weike_default_icon).a(avatarView);
+                GlideHelper.with(this).load(user.getPortraitUrl()).signature(new com.bumptech.glide.signature.ObjectKey(noCacheTimeStamp)).placeholder(R.drawable.weike_default_icon).into(avatarView);
             }
             Log.d("MyFragment","user = "+ user);
         }

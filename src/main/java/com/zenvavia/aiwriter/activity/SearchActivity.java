@@ -1,6 +1,6 @@
 package com.zenvavia.aiwriter.activity;
 
-import android.arch.lifecycle.x;
+import android.arch.lifecycle.ViewModelProviders;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
@@ -42,7 +42,7 @@ public class SearchActivity extends BaseToolbarActivity {
 	private WeikeClassListAdapter resultAdapter;
 	/**
 	 * showResults clears and refills this same list rather than assigning a new one, then calls
-	 * resultAdapter.e().
+	 * resultAdapter.notifyDataSetChanged().
 	 */
 	List<WeikeEntity> results = new ArrayList<>();
 	private RecyclerView resultList = null;
@@ -55,8 +55,8 @@ public class SearchActivity extends BaseToolbarActivity {
 		initViews();
 		// showResults uses resultAdapter, which is assigned only by setupAdapter at the end of
 		// onCreate. That assignment must happen before any result arrives.
-		viewModel = x.a(this).a(WeikeSearchListViewModel.class);
-		viewModel.a().a(this, (weikes) -> {
+		viewModel = ViewModelProviders.of(this).get(WeikeSearchListViewModel.class);
+		viewModel.getWeikeList().observe(this, (weikes) -> {
 			showResults(weikes);
 		});
 		bindListeners();
@@ -76,7 +76,7 @@ public class SearchActivity extends BaseToolbarActivity {
 		}
 		results.clear();
 		results.addAll(weikes);
-		resultAdapter.e();
+		resultAdapter.notifyDataSetChanged();
 	}
 
 	// 搜索结果列表的适配器
@@ -94,8 +94,8 @@ public class SearchActivity extends BaseToolbarActivity {
 		searchTitle.setVisibility(View.GONE);
 		searchInput.setVisibility(View.VISIBLE);
 
-		clearButton = findViewById(com.bjtyqz.xiaoxiangweike.R.id.btn_clear);
-		emptyView = findViewById(com.bjtyqz.xiaoxiangweike.R.id.empty_view);
+		clearButton = findViewById(R.id.btn_clear);
+		emptyView = findViewById(R.id.empty_view);
 		resultList = findViewById(R.id.list_search_result);
 	}
 
@@ -163,7 +163,7 @@ public class SearchActivity extends BaseToolbarActivity {
 		String keyword = searchInput.getText().toString().trim();
 		if (!TextUtils.isEmpty(keyword)) {
 			hideKeyboard();
-			viewModel.a(keyword);
+			viewModel.search(keyword);
 		}
 	}
 

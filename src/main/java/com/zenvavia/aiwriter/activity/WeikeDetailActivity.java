@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.jzvd.h;
-import cn.jzvd.j;
+import cn.jzvd.Jzvd;
+import cn.jzvd.JzvdStd;
 
 import com.zenvavia.aiwriter.AIWriteApplication;
 import com.zenvavia.aiwriter.MessageEvent;
@@ -28,7 +28,7 @@ import com.zenvavia.aiwriter.room.RoomAiWriterDatabase;
 import com.zenvavia.aiwriter.room.bean.WeikeEntity;
 import com.zenvavia.aiwriter.util.TimeFormat;
 import com.zenvavia.aiwriter.widget.CommDialog;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -36,10 +36,10 @@ import java.util.List;
  * Shows one course's video and details, chosen by the class_id extra, plus a link to one other
  * course.
  */
-public class WeikeDetailActivity extends android.support.v7.app.c {
+public class WeikeDetailActivity extends android.support.v7.app.AppCompatActivity {
 	WeikeEntity weike;
 	ImageView otherVideoImage;
-	j videoPlayer;
+	JzvdStd videoPlayer;
 	Toolbar toolbar;
 
 	@Override
@@ -55,7 +55,7 @@ public class WeikeDetailActivity extends android.support.v7.app.c {
 			finish();
 			return;
 		}
-		toolbar = findViewById(com.bjtyqz.xiaoxiangweike.R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 		if (toolbar != null) {
 			toolbar.setNavigationIcon(R.drawable.toolbar_back);
 			toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -69,20 +69,19 @@ public class WeikeDetailActivity extends android.support.v7.app.c {
 		bindWeikeInfo();
 		bindOtherWeike();
 
-		videoPlayer = (j) findViewById(R.id.videoplayer);
-		videoPlayer.a(weike.getVideoUrl(), "", 0);
-		videoPlayer.ab.setScaleType(ImageView.ScaleType.FIT_XY);
-		e_2.a(this).b(weike.getVideoImg())
-				.a(videoPlayer.ab);
-		videoPlayer.d();
-		videoPlayer.a(101);
+		videoPlayer = (JzvdStd) findViewById(R.id.videoplayer);
+		videoPlayer.setUp(weike.getVideoUrl(), "", 0);
+		videoPlayer.thumbImageView.setScaleType(ImageView.ScaleType.FIT_XY);
+		Glide.with(this).load(weike.getVideoImg())
+				.into(videoPlayer.thumbImageView);
+		videoPlayer.startVideo();
 	}
 
 	private void bindWeikeInfo() {
 		TextView className = findViewById(R.id.className);
 		className.setText(weike.getClassName());
 		TextView publish_date = findViewById(R.id.publish_date);
-		publish_date.setText(TimeFormat.b(weike.getModifyTime()));
+		publish_date.setText(TimeFormat.formatDate(weike.getModifyTime()));
 
 		TextView gradeName = findViewById(R.id.grade_name);
 		// Only null hides the grade label. An empty string still shows it.
@@ -135,7 +134,7 @@ public class WeikeDetailActivity extends android.support.v7.app.c {
 								dialog.dismiss();
 							}
 						});
-				commDialogBuilder.create().showDialog(g());
+				commDialogBuilder.create().showDialog(getSupportFragmentManager());
 			}
 		});
 		final ImageView share2 = (ImageView) findViewById(R.id.share2);
@@ -169,7 +168,7 @@ public class WeikeDetailActivity extends android.support.v7.app.c {
 								public void onClick(DialogInterface dialog, int which) {
 									// Sends "0" to unshare. After success only the in-memory
 									// entity and the icon change.
-									io.reactivex.k<BaseBean> resultObservable = RetrofitFactory.getApiService().a(UserStore.INSTANCE.getAccessToken(), Integer.parseInt(weike.getClassId()), "0");
+									io.reactivex.Observable<BaseBean> resultObservable = RetrofitFactory.getApiService().a(UserStore.INSTANCE.getAccessToken(), Integer.parseInt(weike.getClassId()), "0");
 									BaseObserver baseObserver = new BaseObserver<BaseBean>(WeikeDetailActivity.this) {
 										@Override
 										protected void handleResult(BaseBean baseBean) {
@@ -186,11 +185,11 @@ public class WeikeDetailActivity extends android.support.v7.app.c {
 											SubmittingDialog.dismissSubmitting();
 										}
 									};
-									resultObservable.a(RxSchedulers.applySchedulers()).a(baseObserver);
+									resultObservable.compose(RxSchedulers.applySchedulers()).subscribe(baseObserver);
 									dialog.dismiss();
 								}
 							});
-					commDialogBuilder.create().showDialog(g());
+					commDialogBuilder.create().showDialog(getSupportFragmentManager());
 				}else {
 					CommDialog.Builder commDialogBuilder2 = new CommDialog.Builder()
 							.setMessage("是否共享至微课中心？")
@@ -200,7 +199,7 @@ public class WeikeDetailActivity extends android.support.v7.app.c {
 								public void onClick(DialogInterface dialog, int which) {
 									// Sends "1" to share. It mirrors the unshare branch, and on
 									// success sets the icon to cancel-share and share to "1".
-									io.reactivex.k<BaseBean> resultObservable2 = RetrofitFactory.getApiService().a(UserStore.INSTANCE.getAccessToken(), Integer.parseInt(weike.getClassId()), "1");
+									io.reactivex.Observable<BaseBean> resultObservable2 = RetrofitFactory.getApiService().a(UserStore.INSTANCE.getAccessToken(), Integer.parseInt(weike.getClassId()), "1");
 									BaseObserver baseObserver2 = new BaseObserver<BaseBean>(WeikeDetailActivity.this) {
 										@Override
 										protected void handleResult(BaseBean baseBean) {
@@ -217,11 +216,11 @@ public class WeikeDetailActivity extends android.support.v7.app.c {
 											SubmittingDialog.dismissSubmitting();
 										}
 									};
-									resultObservable2.a(RxSchedulers.applySchedulers()).a(baseObserver2);
+									resultObservable2.compose(RxSchedulers.applySchedulers()).subscribe(baseObserver2);
 									dialog.dismiss();
 								}
 							});
-					commDialogBuilder2.create().showDialog(g());
+					commDialogBuilder2.create().showDialog(getSupportFragmentManager());
 				}
 			}
 		});
@@ -229,7 +228,7 @@ public class WeikeDetailActivity extends android.support.v7.app.c {
 
 	@Override
 	public void onBackPressed() {
-		if (h.b()) {
+		if (Jzvd.backPress()) {
 			return;
 		}
 		super.onBackPressed();
@@ -238,7 +237,7 @@ public class WeikeDetailActivity extends android.support.v7.app.c {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		h.a();
+		Jzvd.releaseAllVideos();
 	}
 
 	/**
@@ -274,8 +273,8 @@ public class WeikeDetailActivity extends android.support.v7.app.c {
 		if (other != null) {
 			findViewById(R.id.otherweike).setVisibility(View.VISIBLE);
 			otherVideoImage = (ImageView) findViewById(R.id.img_video2);
-			e_2.a(this).b(other.getVideoImg())
-					.a(otherVideoImage);
+			Glide.with(this).load(other.getVideoImg())
+					.into(otherVideoImage);
 			final String classId = other.getClassId();
 			otherVideoImage.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -291,7 +290,7 @@ public class WeikeDetailActivity extends android.support.v7.app.c {
 			TextView className2 = (TextView) findViewById(R.id.className2);
 			className2.setText(other.getClassName());
 			TextView publish_date2 = (TextView) findViewById(R.id.publish_date2);
-			publish_date2.setText(TimeFormat.b(other.getModifyTime()));
+			publish_date2.setText(TimeFormat.formatDate(other.getModifyTime()));
 
 			TextView grade_name2 = (TextView) findViewById(R.id.grade_name2);
 			grade_name2.setText(other.getGradeName());
@@ -319,14 +318,14 @@ public class WeikeDetailActivity extends android.support.v7.app.c {
 	 * activity.
 	 */
 	public void deleteWeike(final String classId) {
-		io.reactivex.k<MicroClassGetAppInfo> resultObservable = MicroClassApi.deleteMicroClass(classId);
+		io.reactivex.Observable<MicroClassGetAppInfo> resultObservable = MicroClassApi.deleteMicroClass(classId);
 		BaseObserver baseObserver = new BaseObserver<MicroClassGetAppInfo>(AIWriteApplication.Companion.getInstance()) {
 
 			@Override
 			protected void handleResult(MicroClassGetAppInfo userInfo) {
 				Log.d("WeikeDetailActivity", "onHandleSuccess userInfo = " + userInfo);
 				MessageEvent messageEvent = new MessageEvent(110012);
-				org.greenrobot.eventbus.c.a().c(messageEvent);
+				org.greenrobot.eventbus.EventBus.getDefault().post(messageEvent);
 				finish();
 			}
 
@@ -337,6 +336,6 @@ public class WeikeDetailActivity extends android.support.v7.app.c {
 				Toast.makeText(WeikeDetailActivity.this, "删除失败！", Toast.LENGTH_SHORT).show();
 			}
 		};
-		resultObservable.a(RxSchedulers.applySchedulers()).a(baseObserver);
+		resultObservable.compose(RxSchedulers.applySchedulers()).subscribe(baseObserver);
 	}
 }

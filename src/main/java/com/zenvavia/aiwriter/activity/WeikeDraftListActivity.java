@@ -15,7 +15,8 @@ import com.zenvavia.aiwriter.room.RoomAiWriterDatabase;
 import com.zenvavia.aiwriter.room.bean.WeikeEntity;
 import com.zenvavia.aiwriter.viewmodel.WeikeDraftListViewModel;
 import com.zenvavia.aiwriter.widget.smartrefresh.SmartRefreshLayout;
-import com.zenvavia.aiwriter.widget.smartrefresh.a.i;
+import com.zenvavia.aiwriter.widget.smartrefresh.api.RefreshLayout;
+import com.zenvavia.aiwriter.widget.smartrefresh.listener.RefreshListener;
 import com.hwangjr.rxbus.RxBus;
 
 import java.util.ArrayList;
@@ -47,9 +48,9 @@ public class WeikeDraftListActivity extends BaseToolbarActivity {
         setContentView(R.layout.weike_activity_draft_list);
 
         super.onCreate(savedInstanceState);
-        recyclerView = (RecyclerView) findViewById(com.bjtyqz.xiaoxiangweike.R.id.list_note);
-        refreshLayout = (SmartRefreshLayout) findViewById(com.bjtyqz.xiaoxiangweike.R.id.ptrl_container);
-        emptyView = findViewById(com.bjtyqz.xiaoxiangweike.R.id.empty_view);
+        recyclerView = (RecyclerView) findViewById(R.id.list_note);
+        refreshLayout = (SmartRefreshLayout) findViewById(R.id.ptrl_container);
+        emptyView = findViewById(R.id.empty_view);
         initRefreshLayout();
 
         viewModel = ViewModelProviders.of(this).get(WeikeDraftListViewModel.class);
@@ -79,9 +80,9 @@ public class WeikeDraftListActivity extends BaseToolbarActivity {
         // object, so swapping in a new list would leave the adapter showing stale data.
         draftList.clear();
         draftList.addAll(lists);
-        adapter.e();
+        adapter.notifyDataSetChanged();
 
-        refreshLayout.g();
+        refreshLayout.finishRefresh();
     }
 
     //收到110013消息时重新加载列表
@@ -136,9 +137,9 @@ public class WeikeDraftListActivity extends BaseToolbarActivity {
      * Pulling down reloads the list from the first page through the view model.
      */
     private void initRefreshLayout() {
-        refreshLayout.a(new com.zenvavia.aiwriter.widget.smartrefresh.e.d() {
+        refreshLayout.setOnRefreshListener(new RefreshListener() {
             @Override
-            public void a_(i layout) {
+            public void onRefresh(RefreshLayout layout) {
                 WeikeDraftListActivity.this.refreshList();
             }
         });

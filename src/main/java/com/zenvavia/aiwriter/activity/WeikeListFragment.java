@@ -64,7 +64,7 @@ public class WeikeListFragment extends Fragment {
         WeikeListFragment fragment = new WeikeListFragment();
         Bundle bundle = new Bundle();
         bundle.putString("agrs1", s);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -73,15 +73,15 @@ public class WeikeListFragment extends Fragment {
         View root = inflater.inflate(R.layout.weike_activity_note_list, container, false);
 
         // The host must be an AppCompatActivity, otherwise this cast throws ClassCastException.
-        AppCompatActivity appCompatActivity = ((AppCompatActivity) q());
-        noteListView = root.findViewById(com.bjtyqz.xiaoxiangweike.R.id.list_note);
-        refreshLayout = root.findViewById(com.bjtyqz.xiaoxiangweike.R.id.ptrl_container);
-        toolbar = root.findViewById(com.bjtyqz.xiaoxiangweike.R.id.toolbar);
-        searchView = root.findViewById(com.bjtyqz.xiaoxiangweike.R.id.search_view);
-        emptyView = root.findViewById(com.bjtyqz.xiaoxiangweike.R.id.empty_view);
+        AppCompatActivity appCompatActivity = ((AppCompatActivity) getActivity());
+        noteListView = root.findViewById(R.id.list_note);
+        refreshLayout = root.findViewById(R.id.ptrl_container);
+        toolbar = root.findViewById(R.id.toolbar);
+        searchView = root.findViewById(R.id.search_view);
+        emptyView = root.findViewById(R.id.empty_view);
         appCompatActivity.setSupportActionBar(toolbar);
-        d(true); //在fragment中启用了OptionsMenu
-        appCompatActivity.h().a(false);
+        setHasOptionsMenu(true); //在fragment中启用了OptionsMenu
+        appCompatActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         // Must run after refreshLayout and searchView are found. viewModel is assigned later, but
         // it is only read inside the callbacks.
         initListeners();
@@ -89,15 +89,15 @@ public class WeikeListFragment extends Fragment {
         viewModel = ViewModelProviders.of(this).get(WeikeListViewModel.class);
         // LiveData delivers values only once the fragment is started, which is after initNoteList
         // below has created the adapter that updateWeikes uses.
-        viewModel.getWeikes().observe(this,weikeLiveData -> updateWeikes(weikeLiveData) );
+        viewModel.getWeikeList().observe(this,weikeLiveData -> updateWeikes(weikeLiveData) );
         showNewUserGuide();
         initNoteList();
 
 
-        XGPushConfig.enableDebug(o(), true);
-        Log.d("TPush","zhangsan---------------------------getContext() = " + o());
-        Log.d("TPush","zhangsan---------------------------getApplicationContext() = " + o().getApplicationContext());
-        XGPushManager.registerPush(o(), new XGIOperateCallback() {
+        XGPushConfig.enableDebug(getContext(), true);
+        Log.d("TPush","zhangsan---------------------------getContext() = " + getContext());
+        Log.d("TPush","zhangsan---------------------------getApplicationContext() = " + getContext().getApplicationContext());
+        XGPushManager.registerPush(getContext(), new XGIOperateCallback() {
             @Override
             public void onSuccess(Object data, int flag) {
                 Log.d("TPush", "zhangsan---------------------------注册成功，设备token为：" + data);
@@ -107,12 +107,12 @@ public class WeikeListFragment extends Fragment {
                 Log.d("TPush", "zhangsan---------------------------注册失败，错误码：" + errCode + ",错误信息：" + msg);
             }
         });
-        XGPushManager.registerPush(o().getApplicationContext(), "XINGE");
-        XGPushManager.setTag(o(), "XINGE");
+        XGPushManager.registerPush(getContext().getApplicationContext(), "XINGE");
+        XGPushManager.setTag(getContext(), "XINGE");
 
-        // The matching unregister is in k(). Without it, events would keep reaching a fragment
+        // The matching unregister is in onDestroy(). Without it, events would keep reaching a fragment
         // that no longer exists.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         return root;
     }
 
@@ -134,35 +134,35 @@ public class WeikeListFragment extends Fragment {
         }
         weikes.clear();
         weikes.addAll(weikeLiveData);
-        adapter.e();
+        adapter.notifyDataSetChanged();
         refreshLayout.finishRefresh();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent messageEvent) {
         // Only event type 110012 reloads the data; every other type is ignored.
-        if (messageEvent.getType() == 110012){
-           viewModel.refresh();//初始化加载数据
+        if (messageEvent.getCode() == 110012){
+           viewModel.loadWeikes();//初始化加载数据
         }
     }
 
     @Override
-    public void k() {
-        EventBus.getDefault().b(this);
-        super.k();
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
 
     private void initNoteList() {
-        List<WeikeEntity> templist = RoomAiWriterDatabase.getInstance(q()).weikeDao().getWeikes("1");
+        List<WeikeEntity> templist = RoomAiWriterDatabase.getInstance(getActivity()).weikeDao().getWeikes("1");
         if(templist != null && templist.size() >0){
             Log.i("WeikeListFragment", "list = " + templist.size());
         }else {
             Log.i("WeikeListFragment", "list is null");
         }
         // The adapter shares weikes, which stays empty until updateWeikes fills it.
-        adapter = new WeikeClassListAdapter(q(), weikes);
-        noteListView.a(new RecyclerView.OnScrollListener(){
+        adapter = new WeikeClassListAdapter(getActivity(), weikes);
+        noteListView.addOnScrollListener(new RecyclerView.OnScrollListener(){
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -196,16 +196,16 @@ public class WeikeListFragment extends Fragment {
      * the new data arrives.
      */
     private void initListeners() {
-        refreshLayout.setRefreshListener(new RefreshListener() {
+        refreshLayout.setOnRefreshListener(new RefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
-                viewModel.refresh();
+                viewModel.loadWeikes();
             }
         });
         searchView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(q(), SearchActivity.class));
+                startActivity(new Intent(getActivity(), SearchActivity.class));
             }
         });
     }
@@ -217,7 +217,7 @@ public class WeikeListFragment extends Fragment {
         inflater.inflate(R.menu.menu_note_list, menu);
         MenuItem connectMenuItem = menu.findItem(R.id.menu_connect);
         connectActionProvider = (MenuConnectActionProvider) MenuItemCompat.getActionProvider(connectMenuItem);
-        // Each time the menu is created, its new provider is registered on RxBus; a() unregisters
+        // Each time the menu is created, its new provider is registered on RxBus; onDestroyOptionsMenu() unregisters
         // it only if one was created.
         RxBus.get().register(connectActionProvider);
         super.onCreateOptionsMenu(menu, inflater);
@@ -226,10 +226,10 @@ public class WeikeListFragment extends Fragment {
     }
 
     @Override
-    public void a() {
+    public void onDestroyOptionsMenu() {
         if (connectActionProvider != null)
             RxBus.get().unregister(connectActionProvider);
-        super.a();
+        super.onDestroyOptionsMenu();
     }
 
     /**
@@ -244,20 +244,20 @@ public class WeikeListFragment extends Fragment {
         // user leaves without pressing a button.
         AppPrefs.INSTANCE.setNewUserGuideShown(true);
 
-        View customView = View.inflate(q(), R.layout.new_user_guide_dialog_layout, null);
+        View customView = View.inflate(getActivity(), R.layout.new_user_guide_dialog_layout, null);
         View goConnectButton = customView.findViewById(R.id.btn_go_connect);
         View closeButton = customView.findViewById(R.id.btn_close);
         View goHelpButton = customView.findViewById(R.id.btn_go_help);
 
-        final AlertDialog dialog = new AlertDialog.Builder(q(),
+        final AlertDialog dialog = new AlertDialog.Builder(getActivity(),
                 R.style.AlertDialogStyle)
-                .b(customView)
-                .b();
+                .setView(customView)
+                .create();
         // Each button dismisses the dialog after starting its activity.
         goConnectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(q(), ConnectPenActivity.class));
+                startActivity(new Intent(getActivity(), ConnectPenActivity.class));
                 dialog.dismiss();
             }
         });
@@ -270,7 +270,7 @@ public class WeikeListFragment extends Fragment {
         goHelpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(q(), WeikeHelpActivity.class));
+                startActivity(new Intent(getActivity(), WeikeHelpActivity.class));
                 dialog.dismiss();
             }
         });

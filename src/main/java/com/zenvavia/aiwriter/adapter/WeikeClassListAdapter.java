@@ -13,7 +13,7 @@ import com.zenvavia.aiwriter.R;
 import com.zenvavia.aiwriter.activity.WeikeDetailActivity;
 import com.zenvavia.aiwriter.room.bean.WeikeEntity;
 import com.zenvavia.aiwriter.util.TimeFormat;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -43,7 +43,7 @@ public class WeikeClassListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         final WeikeEntity weike = weikeList.get(position);
 
         ViewHolder viewHolder = (ViewHolder) holder;
-        e_2.b(context).b(weike.getVideoImg()).a(viewHolder.thumbnail);
+        Glide.with(context).load(weike.getVideoImg()).into(viewHolder.thumbnail);
         viewHolder.classNameView.setText(weike.getClassName());
         viewHolder.publishDateView.setText(TimeFormat.formatDate(weike.getModifyTime()));
         viewHolder.gradeNameView.setText(weike.getGradeName());

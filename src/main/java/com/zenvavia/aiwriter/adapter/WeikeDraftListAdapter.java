@@ -28,9 +28,9 @@ import com.zenvavia.aiwriter.storage.OssTransferHelper;
 import com.zenvavia.aiwriter.util.TimeFormat;
 import com.zenvavia.aiwriter.widget.CommDialog;
 import com.zenvavia.aiwriter.widget.LoadingDialog;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.List;
@@ -61,7 +61,7 @@ public class WeikeDraftListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final WeikeEntity weike = weikeList.get(position);
         ViewHolder viewHolder = (ViewHolder) holder;
-        e_2.a(activity).b(weike.getVideoImg()).a(viewHolder.thumbnail);
+        Glide.with(activity).load(weike.getVideoImg()).into(viewHolder.thumbnail);
         viewHolder.classNameView.setText(weike.getClassName());
         viewHolder.publishDateView.setText(TimeFormat.formatDate(weike.getModifyTime()));
         viewHolder.gradeNameView.setText(weike.getGradeName());
@@ -106,7 +106,7 @@ public class WeikeDraftListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                 dialogInterface.dismiss();
                             }
                         });
-                builder.create().showDialog(activity.g());
+                builder.create().showDialog(activity.getSupportFragmentManager());
             }
         });
     }
@@ -141,7 +141,7 @@ public class WeikeDraftListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     public void deleteWeike(String classId) {
-        k observable = MicroClassApi.deleteMicroClass(classId);
+        Observable observable = MicroClassApi.deleteMicroClass(classId);
         // The observer uses the application context. Failures show a toast on the activity
         // instead.
         BaseObserver<MicroClassGetAppInfo> observer = new BaseObserver<MicroClassGetAppInfo>(AIWriteApplication.Companion.getInstance()) {
@@ -162,7 +162,7 @@ public class WeikeDraftListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
 
         };
-        observable.a(RxSchedulers.applySchedulers()).a(observer);
+        observable.compose(RxSchedulers.applySchedulers()).subscribe(observer);
     }
 
     private void playWeike(final WeikeEntity weike) {

@@ -1,8 +1,8 @@
 package com.zenvavia.aiwriter.viewmodel;
 
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.n;
-import android.arch.lifecycle.v;
+import android.arch.lifecycle.MutableLiveData;
+import android.arch.lifecycle.ViewModel;
 import android.util.Log;
 
 import com.zenvavia.aiwriter.AIWriteApplication;
@@ -15,7 +15,7 @@ import com.zenvavia.aiwriter.room.RoomAiWriterDatabase;
 import com.zenvavia.aiwriter.room.bean.WeikeEntity;
 import com.zenvavia.aiwriter.user.bitmap.NetworkHelper;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,9 +24,9 @@ import java.util.List;
  * Holds entries with status "2", fetched 20 at a time with type 2 and copied into the weike table
  * so they can be shown offline.
  */
-public class WeikeDraftListViewModel extends v {
+public class WeikeDraftListViewModel extends ViewModel {
 
-    private n<List<WeikeEntity>> listData;
+    private MutableLiveData<List<WeikeEntity>> listData;
 
     private int totalCount;
 
@@ -38,7 +38,7 @@ public class WeikeDraftListViewModel extends v {
      */
     public LiveData<List<WeikeEntity>> getWeikeList() {
         if (listData == null) {
-            listData = new n<>();
+            listData = new MutableLiveData<>();
             loadWeikes();
         }
         return listData;
@@ -50,11 +50,11 @@ public class WeikeDraftListViewModel extends v {
             // Offline, only cached rows with status "2" are shown, and totalCount keeps its
             // previous value.
             List<WeikeEntity> wlist = RoomAiWriterDatabase.getInstance(AIWriteApplication.Companion.getInstance()).weikeDao().getWeikes("2");
-            listData.b(wlist);
+            listData.setValue(wlist);
             return;
         }
 
-        k<MicroClassGetAppInfo> observable = MicroClassApi.getMicroClassList(20, 2);
+        Observable<MicroClassGetAppInfo> observable = MicroClassApi.getMicroClassList(20, 2);
         BaseObserver<MicroClassGetAppInfo> observer = new BaseObserver<MicroClassGetAppInfo>(AIWriteApplication.Companion.getInstance()) {
             @Override
             protected void handleResult(MicroClassGetAppInfo microClassGetAppInfo) {
@@ -66,7 +66,7 @@ public class WeikeDraftListViewModel extends v {
                 // refresh the cache holds only that page.
                 RoomAiWriterDatabase.getInstance(AIWriteApplication.Companion.getInstance()).weikeDao().deleteAll("2");
                 RoomAiWriterDatabase.getInstance(AIWriteApplication.Companion.getInstance()).weikeDao().insert(wlist);
-                listData.b(wlist);
+                listData.setValue(wlist);
             }
 
             @Override
@@ -75,7 +75,7 @@ public class WeikeDraftListViewModel extends v {
                 Log.d("WeikeListViewModel", "onHandleError code = " + code);
             }
         };
-        observable.a(RxSchedulers.applySchedulers()).a(observer);
+        observable.compose(RxSchedulers.applySchedulers()).subscribe(observer);
     }
 
     private List<WeikeEntity> convertToEntities(List<ClassInfo> weikes) {
@@ -112,7 +112,7 @@ public class WeikeDraftListViewModel extends v {
             return;
         }
 
-        List<WeikeEntity> wlist = listData.b();
+        List<WeikeEntity> wlist = listData.getValue();
         if (wlist != null && totalCount == wlist.size()) {
             Log.e("WeikeListViewModel", "mTotalCount == wlist.size() return");
             return;
@@ -126,7 +126,7 @@ public class WeikeDraftListViewModel extends v {
         isLoadingMore = true;
         // The cursor is the class id of the last entry shown, so pages follow each other by id,
         // not by offset.
-        k<MicroClassGetAppInfo> observable = MicroClassApi.getMicroClassListAfter(20, wlist.get(wlist.size() - 1).getClassId(),
+        Observable<MicroClassGetAppInfo> observable = MicroClassApi.getMicroClassListAfter(20, wlist.get(wlist.size() - 1).getClassId(),
                 2);
         BaseObserver<MicroClassGetAppInfo> observer = new BaseObserver<MicroClassGetAppInfo>(AIWriteApplication.Companion.getInstance()) {
             @Override
@@ -140,9 +140,9 @@ public class WeikeDraftListViewModel extends v {
                 // A new list instance is built, so observers get a different object from the one
                 // they already hold.
                 List<WeikeEntity> wl = new ArrayList<>();
-                wl.addAll(listData.b());
+                wl.addAll(listData.getValue());
                 wl.addAll(wlistAfter);
-                listData.b(wl);
+                listData.setValue(wl);
             }
 
             @Override
@@ -154,6 +154,6 @@ public class WeikeDraftListViewModel extends v {
                 Log.d("WeikeListViewModel", "onHandleError code = " + code);
             }
         };
-        observable.a(RxSchedulers.applySchedulers()).a(observer);
+        observable.compose(RxSchedulers.applySchedulers()).subscribe(observer);
     }
 }

@@ -1,8 +1,8 @@
 package com.zenvavia.aiwriter.viewmodel;
 
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.n;
-import android.arch.lifecycle.v;
+import android.arch.lifecycle.MutableLiveData;
+import android.arch.lifecycle.ViewModel;
 import android.util.Log;
 
 import com.zenvavia.aiwriter.AIWriteApplication;
@@ -15,7 +15,7 @@ import com.zenvavia.aiwriter.room.RoomAiWriterDatabase;
 import com.zenvavia.aiwriter.room.bean.WeikeEntity;
 import com.zenvavia.aiwriter.user.bitmap.NetworkHelper;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,9 +24,9 @@ import java.util.List;
  * Holds entries with status "1", fetched 20 at a time with type 1 and copied into the weike table
  * so they can be shown offline.
  */
-public class WeikeListViewModel extends v {
+public class WeikeListViewModel extends ViewModel {
 
-    private n<List<WeikeEntity>> listData;
+    private MutableLiveData<List<WeikeEntity>> listData;
 
     private int totalCount;
 
@@ -38,7 +38,7 @@ public class WeikeListViewModel extends v {
      */
     public LiveData<List<WeikeEntity>> getWeikeList() {
         if (listData == null) {
-            listData = new n<>();
+            listData = new MutableLiveData<>();
             loadWeikes();
         }
         return listData;
@@ -49,11 +49,11 @@ public class WeikeListViewModel extends v {
         if(!NetworkHelper.isNetworkAvailable()) {
             // Offline, only cached rows with status "1" are shown, and totalCount is not updated.
             List<WeikeEntity> wlist = RoomAiWriterDatabase.getInstance(AIWriteApplication.Companion.getInstance()).weikeDao().getWeikes("1");
-            listData.b(wlist);
+            listData.setValue(wlist);
             return;
         }
 
-        k<MicroClassGetAppInfo> observable = MicroClassApi.getMicroClassList(20, 1);
+        Observable<MicroClassGetAppInfo> observable = MicroClassApi.getMicroClassList(20, 1);
         BaseObserver<MicroClassGetAppInfo> observer = new BaseObserver<MicroClassGetAppInfo>(AIWriteApplication.Companion.getInstance()) {
             @Override
             protected void handleResult(MicroClassGetAppInfo microClassGetAppInfo) {
@@ -65,7 +65,7 @@ public class WeikeListViewModel extends v {
                 // over on each online refresh.
                 RoomAiWriterDatabase.getInstance(AIWriteApplication.Companion.getInstance()).weikeDao().deleteAll("1");
                 RoomAiWriterDatabase.getInstance(AIWriteApplication.Companion.getInstance()).weikeDao().insert(wlist);
-                listData.b(wlist);
+                listData.setValue(wlist);
             }
 
             @Override
@@ -74,7 +74,7 @@ public class WeikeListViewModel extends v {
                 Log.d("WeikeListViewModel", "zhangsan----------------------------onHandleError code = " + code);
             }
         };
-        observable.a(RxSchedulers.applySchedulers()).a(observer);
+        observable.compose(RxSchedulers.applySchedulers()).subscribe(observer);
     }
 
     private List<WeikeEntity> convertToEntities(List<ClassInfo> weikes) {
@@ -112,7 +112,7 @@ public class WeikeListViewModel extends v {
             return;
         }
 
-        List<WeikeEntity> wlist = listData.b();
+        List<WeikeEntity> wlist = listData.getValue();
         if (wlist != null && totalCount == wlist.size()) {
             Log.e("WeikeListViewModel", "mTotalCount == wlist.size() return");
             return;
@@ -125,7 +125,7 @@ public class WeikeListViewModel extends v {
 
         isLoadingMore = true;
         // Paging works by the last shown class id, not by an offset.
-        k<MicroClassGetAppInfo> observable = MicroClassApi.getMicroClassListAfter(20, wlist.get(wlist.size() - 1).getClassId(),
+        Observable<MicroClassGetAppInfo> observable = MicroClassApi.getMicroClassListAfter(20, wlist.get(wlist.size() - 1).getClassId(),
                 1);
         BaseObserver<MicroClassGetAppInfo> observer = new BaseObserver<MicroClassGetAppInfo>(AIWriteApplication.Companion.getInstance()) {
             @Override
@@ -138,9 +138,9 @@ public class WeikeListViewModel extends v {
                 List<WeikeEntity> wl = new ArrayList<>();
                 // The existing entries and the new page are combined into a fresh list instance
                 // before it is handed to listData.
-                wl.addAll(listData.b());
+                wl.addAll(listData.getValue());
                 wl.addAll(wlistAfter);
-                listData.b(wl);
+                listData.setValue(wl);
             }
 
             @Override
@@ -151,6 +151,6 @@ public class WeikeListViewModel extends v {
                 Log.d("WeikeListViewModel", "onHandleError code = " + code);
             }
         };
-        observable.a(RxSchedulers.applySchedulers()).a(observer);
+        observable.compose(RxSchedulers.applySchedulers()).subscribe(observer);
     }
 }

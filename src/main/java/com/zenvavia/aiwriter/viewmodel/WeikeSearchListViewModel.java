@@ -1,8 +1,8 @@
 package com.zenvavia.aiwriter.viewmodel;
 
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.n;
-import android.arch.lifecycle.v;
+import android.arch.lifecycle.MutableLiveData;
+import android.arch.lifecycle.ViewModel;
 import android.util.Log;
 
 import com.zenvavia.aiwriter.AIWriteApplication;
@@ -15,18 +15,18 @@ import com.zenvavia.aiwriter.room.RoomAiWriterDatabase;
 import com.zenvavia.aiwriter.room.bean.WeikeEntity;
 import com.zenvavia.aiwriter.user.bitmap.NetworkHelper;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Name search returning at most 100 matches in a single request. Results are never written to the
- * database.
+ * Name search returning at most 100 matches in a single request. Results are written to the weike
+ * table, as the list view model does, so the detail screen finds a hit there.
  */
-public class WeikeSearchListViewModel extends v {
+public class WeikeSearchListViewModel extends ViewModel {
 
-    private n<List<WeikeEntity>> listData;
+    private MutableLiveData<List<WeikeEntity>> listData;
 
     private int totalCount;
 
@@ -36,7 +36,7 @@ public class WeikeSearchListViewModel extends v {
      */
     public LiveData<List<WeikeEntity>> getWeikeList() {
         if (listData == null) {
-            listData = new n<>();
+            listData = new MutableLiveData<>();
         }
         return listData;
     }
@@ -45,10 +45,10 @@ public class WeikeSearchListViewModel extends v {
         if(!NetworkHelper.isNetworkAvailable()) {
             // Offline, the keyword is ignored and every cached status-"1" entry is returned.
             List<WeikeEntity> wlist = RoomAiWriterDatabase.getInstance(AIWriteApplication.Companion.getInstance()).weikeDao().getWeikes("1");
-            listData.b(wlist);
+            listData.setValue(wlist);
             return;
         }
-        k<MicroClassGetAppInfo> observable = MicroClassApi.getMicroClassByName(100,keyWord);
+        Observable<MicroClassGetAppInfo> observable = MicroClassApi.getMicroClassByName(100,keyWord);
         BaseObserver<MicroClassGetAppInfo> observer = new BaseObserver<MicroClassGetAppInfo>(AIWriteApplication.Companion.getInstance()) {
             @Override
             protected void handleResult(MicroClassGetAppInfo microClassGetAppInfo) {
@@ -56,8 +56,10 @@ public class WeikeSearchListViewModel extends v {
                 totalCount = Integer.parseInt(microClassGetAppInfo.getTotalCount());
                 List<ClassInfo> weikes = microClassGetAppInfo.getList();
                 List<WeikeEntity> wlist = convertToEntities(weikes);
-                // Results are not cached, so the offline list still holds the full status-"1" set.
-                listData.b(wlist);
+                // Hits are published courses: they join the status-"1" cache, which the detail
+                // screen reads.
+                RoomAiWriterDatabase.getInstance(AIWriteApplication.Companion.getInstance()).weikeDao().insert(wlist);
+                listData.setValue(wlist);
             }
 
             @Override
@@ -66,7 +68,7 @@ public class WeikeSearchListViewModel extends v {
                 Log.d("WeikeListViewModel", "onHandleError code = " + code);
             }
         };
-        observable.a(RxSchedulers.applySchedulers()).a(observer);
+        observable.compose(RxSchedulers.applySchedulers()).subscribe(observer);
     }
 
     private List<WeikeEntity> convertToEntities(List<ClassInfo> weikes) {
@@ -86,6 +88,7 @@ public class WeikeSearchListViewModel extends v {
                 entity.setVideoImg(info.getVideoImg());
                 entity.setGradeName(info.getGradeName());
                 entity.setSubjectName(info.getSubjectName());
+                entity.setShare(info.getShare());
 
                 wlist.add(entity);
             }
