@@ -25,10 +25,12 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * One client and one ApiService are built when the class loads and are shared by every caller.
  */
 public class RetrofitFactory {
+    /** The system property aiwriter.api.baseUrl points the app at another server (runs on this machine). */
+    public static final String BASE_URL = System.getProperty("aiwriter.api.baseUrl", "https://api.example:8091/");
     private static SslHelper.SslConfig sslConfig = SslHelper.createSslConfig();
 
     private static OkHttpClient httpClient = new OkHttpClient.Builder()
-            .a( new Interceptor() {
+            .addInterceptor( new Interceptor() {
                 @Override
                 public Response intercept(Chain chain) throws IOException {
                     // The token and uid are read again for each request, so new values apply
@@ -36,34 +38,38 @@ public class RetrofitFactory {
                     // null.
                     Request.Builder builder = chain.request().newBuilder();
                     if (UserStore.INSTANCE.getAccessToken() != null)
-                        builder.b("accessToken", UserStore.INSTANCE.getAccessToken());
+                        builder.addHeader("accessToken", UserStore.INSTANCE.getAccessToken());
                     if (UserStore.INSTANCE.getUid() != null)
-                        builder.b("uId", UserStore.INSTANCE.getUid());
+                        builder.addHeader("uId", UserStore.INSTANCE.getUid());
                     return chain.proceed(builder.build());
                 }
             })
-            .a(new ParamInterceptor())
-            .a(new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
+            .addInterceptor(new ParamInterceptor())
+            .addInterceptor(new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
                 @Override
                 public void log(String message) {
                     Log.d("RetrofitFactory","httpClient log message = " + message);
                 }
                 }).setLevel(HttpLoggingInterceptor.Level.BASIC))
-            .a(30, TimeUnit.SECONDS)
-            .b(30,TimeUnit.SECONDS)
-            .a(sslConfig.socketFactory,sslConfig.trustManager)
+            .connectTimeout(30, TimeUnit.SECONDS)
+            .readTimeout(30,TimeUnit.SECONDS)
+            .sslSocketFactory(sslConfig.socketFactory,sslConfig.trustManager)
             .build();
 
     private static ApiService apiService = new Retrofit
             .Builder()
-            .baseUrl("https://api.example:8091/")
+            .baseUrl(BASE_URL)
             .addConverterFactory(GsonConverterFactory.create(createGson()))
-            .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
-            .a(httpClient)
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+            .client(httpClient)
             .build()
             .create(ApiService.class);
 
     public static ApiService getApiService(){
+        return apiService;
+    }
+
+    public static ApiService getInstance(){
         return apiService;
     }
 
@@ -72,8 +78,8 @@ public class RetrofitFactory {
      */
     private static Gson createGson(){
         return new GsonBuilder()
-                .a()
-                .a(FieldNamingPolicy.IDENTITY)
+                .serializeNulls()
+                .setFieldNamingPolicy(FieldNamingPolicy.IDENTITY)
                 .create();
     }
 }

@@ -25,7 +25,7 @@ public class RecognizeApiGetHelper {
 
         // Uses the application instance rather than a screen context, so the call is not tied to
         // any activity.
-        RetrofitFactory.getApiService().recognizeGet(params).a(RxSchedulers.applySchedulers()).a(new BaseObserver<RecognizeApiKeyBean>(AIWriteApplication.Companion.getInstance()) {
+        RetrofitFactory.getApiService().recognizeGet(params).compose(RxSchedulers.applySchedulers()).subscribe(new BaseObserver<RecognizeApiKeyBean>(AIWriteApplication.Companion.getInstance()) {
             @Override
             protected void handleErrorCode(int code) {
                 super.handleErrorCode(code);

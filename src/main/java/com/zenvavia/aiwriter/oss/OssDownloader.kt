@@ -1,0 +1,64 @@
+package com.zenvavia.aiwriter.oss
+
+import android.content.Context
+import android.net.Uri
+import com.alibaba.sdk.android.oss.ClientConfiguration
+import com.alibaba.sdk.android.oss.ClientException
+import com.alibaba.sdk.android.oss.OSS
+import com.alibaba.sdk.android.oss.OSSClient
+import com.alibaba.sdk.android.oss.common.auth.OSSFederationCredentialProvider
+import com.alibaba.sdk.android.oss.common.auth.OSSFederationToken
+import com.zenvavia.aiwriter.UserStore
+import com.zenvavia.aiwriter.api.RetrofitFactory
+
+/**
+ * Holds the OSS client of the app; init runs once from AIWriteApplication.onCreate.
+ */
+object OssDownloader {
+    /**
+     * OSS endpoint; the system property aiwriter.oss.endpoint points it elsewhere (runs on this
+     * machine use the replacement server).
+     */
+    @JvmField
+    val endpoint: String = System.getProperty("aiwriter.oss.endpoint", "https://oss.example")
+
+    /**
+     * Temporary keys come from the server's getOssAuthCredentials for the current user; the SDK
+     * asks again when they expire.
+     */
+    @JvmField
+    val credentialProvider = object : OSSFederationCredentialProvider() {
+        override fun getFederationToken(): OSSFederationToken {
+            val params = hashMapOf("uId" to UserStore.getUid(), "accessToken" to UserStore.getAccessToken())
+            val credentials = try {
+                RetrofitFactory.getApiService().getOssAuthCredentials(params).blockingFirst()
+            } catch (e: Exception) {
+                throw ClientException("OSS credentials request failed", e)
+            }
+            if (credentials.statusCode != 0) {
+                throw ClientException("OSS credentials refused, statusCode ${credentials.statusCode}")
+            }
+            return OSSFederationToken(credentials.accessKeyId, credentials.accessKeySecret,
+                    credentials.securityToken, credentials.expiration)
+        }
+    }
+
+    private lateinit var oss: OSS
+
+    fun init(context: Context) {
+        oss = OSSClient(context.applicationContext, endpoint, credentialProvider, configuration())
+    }
+
+    /**
+     * Client settings for the endpoint. The SDK sends the Host header given here when the endpoint
+     * is an IP address (as the replacement server's is) and fails without it.
+     */
+    @JvmStatic
+    fun configuration(): ClientConfiguration = ClientConfiguration().apply {
+        ipWithHeader = Uri.parse(endpoint).authority
+    }
+
+    /** The client made by init. */
+    @JvmStatic
+    fun client(): OSS = oss
+}

@@ -1,0 +1,53 @@
+package stubserver;
+
+import android.os.Looper;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the replacement server in process, once, on a free loopback port, and points the app's
+ * settings at it. Call TestServer.start() from a @BeforeClass method: Robolectric runs those before
+ * it creates the application, whose onCreate already calls the server.
+ */
+public final class TestServer {
+    private static StubServer server;
+
+    public static synchronized StubServer start() {
+        if (server == null) {
+            try {
+                server = StubServer.start(0);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty("aiwriter.api.baseUrl", server.url());
+            System.setProperty("aiwriter.oss.endpoint", server.ossEndpoint());
+        }
+        return server;
+    }
+
+    /** The running server (started if needed); its store shows what the app sent. */
+    public static StubServer server() {
+        return start();
+    }
+
+    /**
+     * Runs the main looper until the condition holds: answers arrive on other threads and are
+     * delivered through the main looper. Fails after ten seconds.
+     */
+    public static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in 10 s");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
