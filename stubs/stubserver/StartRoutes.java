@@ -46,6 +46,13 @@ final class StartRoutes implements StubServer.Routes {
             out.put("ossPath", path);
             return StubServer.json(200, out);
         });
+        // A new access token for the caller; the old one stops working.
+        server.on("refreshToken", req -> {
+            String uid = store.requireUid(req);
+            if (!uid.equals(req.param("uId"))) throw new ApiError(Store.TOKEN_INVALID);
+            store.revokeToken(req.param("accessToken"));
+            return StubServer.withToken(new LinkedHashMap<String, Object>(), store.issueToken(uid));
+        });
         // The handwriting-recognition service key of the signed-in user, made once and kept.
         server.on("recognizeGet", req -> {
             String uid = store.requireUid(req);

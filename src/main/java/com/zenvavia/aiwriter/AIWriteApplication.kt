@@ -30,7 +30,7 @@ import com.tencent.stat.StatReportStrategy
  * reconnect in the foreground.
  */
 class AIWriteApplication : MultiDexApplication() {
-    companion object Instance {
+    companion object {
         private var instance: AIWriteApplication? = null
 
         /**
@@ -90,7 +90,7 @@ class AIWriteApplication : MultiDexApplication() {
         MobSDK.init(this)
 
         Logger.enabled = true
-        LogUtils.enabled = true
+        LogUtils.setEnabled(true)
         // Delivers the connect_state events handled by onConnectStateChanged; unregistered in
         // onTerminate.
         RxBus.get().register(this)

@@ -15,9 +15,9 @@ object AppPrefs {
 
     fun setNewUserGuideShown(isShown: Boolean) = SharedPrefsHelper.setBoolean("key_is_new_user_guide_showed",isShown)
 
-    fun getIsLowBatteryDialogShown(): Boolean = SharedPrefsHelper.getBoolean("key_has_low_battery_dialog_showed", false)
+    fun isLowBatteryDialogShown(): Boolean = SharedPrefsHelper.getBoolean("key_has_low_battery_dialog_showed", false)
 
-    fun setIsLowBatteryDialogShown(isShown: Boolean) = SharedPrefsHelper.setBoolean("key_has_low_battery_dialog_showed",isShown)
+    fun setLowBatteryDialogShown(isShown: Boolean) = SharedPrefsHelper.setBoolean("key_has_low_battery_dialog_showed",isShown)
 
     /**
      * Defaults apply until OssCredentialsCallback stores server values. The prefixes end with "/"
@@ -42,7 +42,7 @@ object AppPrefs {
     /**
      * Returns 0 when no time has been stored yet.
      */
-    fun getNoteListLatestGetTime(): Long = SharedPrefsHelper.getLong("key_note_list_latest_get_time", 0L)
-
-    fun setNoteListLatestGetTime(timeMillis: Long) = SharedPrefsHelper.setLong("key_note_list_latest_get_time", timeMillis)
+    var noteListLatestGetTime: Long
+        get() = SharedPrefsHelper.getLong("key_note_list_latest_get_time", 0L)
+        set(timeMillis) = SharedPrefsHelper.setLong("key_note_list_latest_get_time", timeMillis)
 }

@@ -19,13 +19,23 @@ import com.gyf.barlibrary.ImmersionBar;
     immersionBar.b(true).a(R.color.white).a(true, 0.2f);
 
     immersionBar.b();
+    initToolbar();
+  }
+
+  // Kotlin subclasses set their layout after super.onCreate; the toolbar is looked up again then.
+  @Override public void setContentView(int layoutResID) {
+    super.setContentView(layoutResID);
+    if (immersionBar != null) initToolbar();
+  }
+
+  private void initToolbar() {
     // The toolbar may be absent from a subclass layout; it then stays null and every toolbar
     // method below does nothing.
-    toolbar = findViewById(com.bjtyqz.xiaoxiangweike.R.id.toolbar);
+    toolbar = findViewById(R.id.toolbar);
 
     if (toolbar != null) {
       setSupportActionBar(toolbar);
-      h().a("");
+      getSupportActionBar().setTitle("");
       toolbar.setNavigationIcon(R.drawable.toolbar_back);
       // The navigation arrow behaves exactly like the system back key.
       toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -14,6 +14,7 @@ import com.zenvavia.aiwriter.UserStore;
 import com.zenvavia.aiwriter.api.BaseObserver;
 import com.zenvavia.aiwriter.api.RetrofitFactory;
 import com.zenvavia.aiwriter.api.RxSchedulers;
+import com.zenvavia.aiwriter.model.BaseEntity;
 import com.zenvavia.aiwriter.model.jbean.BaseBean;
 import com.zenvavia.aiwriter.room.RoomAiWriterDatabase;
 import com.zenvavia.aiwriter.room.bean.UserEntity;
@@ -24,8 +25,9 @@ import com.zenvavia.aiwriter.user.bitmap.ToastHelper;
 import com.zenvavia.lib.pen.PenManager;
 import com.zenvavia.lib.pen.constants.PenConnectState;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.github.hiteshsondhi88.libffmpeg.k;
-import com.yanzhenjie.permission.a_2;
+import com.yanzhenjie.permission.Action;
 
 import java.util.List;
 
@@ -114,19 +116,19 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
 	 */
 	private void requestPermissions() {
 		//当访问被允许时执行的逻辑
-		a_2 ignoredAction = new a_2() {
+		Action ignoredAction = new Action() {
 			// A grant needs no follow-up. Both permission requests share these two callbacks, so
 			// denying either one shows the same toast.
 			@Override
-			public void a(Object o) {
+			public void onAction(Object o) {
 
 			}
 		};
 
 		//当访问被拒绝时的逻辑
-		a_2 deniedAction = new a_2() {
+		Action deniedAction = new Action() {
 			@Override
-			public void a(Object o) {
+			public void onAction(Object o) {
 				ToastHelper.showCustomToast(MainActivity.this, "没有权限,无法使用");
 			}
 		};
@@ -206,7 +208,7 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
 	private void initFFmpeg() {
 		// The four callbacks only log. If FFmpegNotSupportedException is thrown, the app carries
 		// on without FFmpeg.
-		com.github.hiteshsondhi88.libffmpeg.e ffmpeg = com.github.hiteshsondhi88.libffmpeg.e.a(this);
+		FFmpeg ffmpeg = FFmpeg.getInstance(this);
 		try {
 			ffmpeg.a(new k() {
 
@@ -240,7 +242,7 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
 	private void refreshAccessToken() {
 		// Sends the stored token and uid. Success only logs, and a new token arrives through
 		// handleAccessToken.
-		io.reactivex.k<BaseBean> resultObservable = RetrofitFactory.getApiService().b(UserStore.INSTANCE.getAccessToken(), UserStore.INSTANCE.getUid());
+		io.reactivex.Observable<BaseEntity<BaseBean>> resultObservable = RetrofitFactory.getApiService().refreshToken(UserStore.INSTANCE.getAccessToken(), UserStore.INSTANCE.getUid());
 		BaseObserver baseObserver = new BaseObserver<BaseBean>(this) {
 
 			@Override
@@ -271,7 +273,7 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
 				}
 			}
 		};
-		resultObservable.a(RxSchedulers.applySchedulers()).a(baseObserver);
+		resultObservable.compose(RxSchedulers.applySchedulers()).subscribe(baseObserver);
 	}
 
 	private void loadPlaceholder() {

@@ -1,12 +1,14 @@
 package com.zenvavia.aiwriter.api;
 
 import com.zenvavia.aiwriter.model.BaseEntity;
+import com.zenvavia.aiwriter.model.jbean.BaseBean;
 import com.zenvavia.aiwriter.model.jbean.RecognizeApiKeyBean;
 import com.zenvavia.aiwriter.oss.OssAuthCredentials;
 
 import java.util.Map;
 
 import io.reactivex.Observable;
+import retrofit2.http.Field;
 import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
@@ -26,4 +28,9 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("recognizeGet")
     Observable<BaseEntity<RecognizeApiKeyBean>> recognizeGet(@FieldMap Map<String, String> params);
+
+    /** A new access token for the signed-in user, in the envelope's accessToken. */
+    @FormUrlEncoded
+    @POST("refreshToken")
+    Observable<BaseEntity<BaseBean>> refreshToken(@Field("accessToken") String accessToken, @Field("uId") String uid);
 }

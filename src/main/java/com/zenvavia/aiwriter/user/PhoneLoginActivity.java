@@ -27,16 +27,17 @@ import com.zenvavia.aiwriter.activity.MainActivity;
 import com.zenvavia.aiwriter.api.BaseObserver;
 import com.zenvavia.aiwriter.api.RetrofitFactory;
 import com.zenvavia.aiwriter.api.RxSchedulers;
+import com.zenvavia.aiwriter.model.BaseEntity;
 import com.zenvavia.aiwriter.model.jbean.AuthenticateInfo;
 import com.zenvavia.aiwriter.room.RoomAiWriterDatabase;
 import com.zenvavia.aiwriter.room.bean.UserEntity;
 import com.zenvavia.aiwriter.user.bitmap.ToastHelper;
 import com.zenvavia.aiwriter.user.setting.WeikeForgetPasswordActivity;
 import com.zenvavia.aiwriter.widget.LoadingDialog;
-import com.gyf.barlibrary.d;
+import com.gyf.barlibrary.ImmersionBar;
 import com.mob.tools.utils.UIHandler;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 
@@ -61,7 +62,7 @@ public class PhoneLoginActivity extends BaseToolbarActivity implements Handler.C
         EventBus.getDefault().register(this);
         setContentView(R.layout.phone_login_main);
         super.onCreate(savedInstanceState);
-        d.a(this).a().b();
+        ImmersionBar.a(this).a().b();
         phoneEdit = (EditText) findViewById(R.id.edit_telphone);
         passwordEdit = (EditText) findViewById(R.id.edit_password);
         loginButton = (Button) findViewById(R.id.btn_login);
@@ -145,7 +146,7 @@ public class PhoneLoginActivity extends BaseToolbarActivity implements Handler.C
         if (i == 8) {
             UIHandler.sendEmptyMessage(5, PhoneLoginActivity.this);
 
-            k<AuthenticateInfo> observable = RetrofitFactory.getApiService().loginByOpenId(0,(String)data.get("openid"));
+            Observable<BaseEntity<AuthenticateInfo>> observable = RetrofitFactory.getApiService().loginByOpenId(0,(String)data.get("openid"));
             BaseObserver baseObserver = new BaseObserver<AuthenticateInfo>(PhoneLoginActivity.this) {
                 @Override
                 protected void handleErrorCode(int code) {
@@ -181,7 +182,7 @@ public class PhoneLoginActivity extends BaseToolbarActivity implements Handler.C
                     goToMain();
                 }
             };
-            observable.a(RxSchedulers.applySchedulers()).a(baseObserver);
+            observable.compose(RxSchedulers.applySchedulers()).subscribe(baseObserver);
         }
     }
 
@@ -249,7 +250,7 @@ public class PhoneLoginActivity extends BaseToolbarActivity implements Handler.C
         LoadingDialog.showLoading(this, R.style.CustomDialog, "正在登陆，请稍后");
         String deviceInfo = "Android-" + LoginActivity.getDeviceBrand() + "-" + LoginActivity.getDeviceModel() + "-" +
                 LoginActivity.getSystemVersion() + "-" + LoginActivity.getAppVersionName(this);
-        k<AuthenticateInfo> observable = RetrofitFactory.getApiService().loginByPassword(phone, passWord);
+        Observable<BaseEntity<AuthenticateInfo>> observable = RetrofitFactory.getApiService().loginByPassword(phone, passWord);
         BaseObserver baseObserver = new BaseObserver<AuthenticateInfo>(context) {
             @Override
             protected void handleErrorCode(int code) {
@@ -286,6 +287,6 @@ public class PhoneLoginActivity extends BaseToolbarActivity implements Handler.C
 
             }
         };
-        observable.a(RxSchedulers.applySchedulers()).a(baseObserver);
+        observable.compose(RxSchedulers.applySchedulers()).subscribe(baseObserver);
     }
 }
