@@ -280,11 +280,12 @@ public class CameraActivity extends Activity implements View.OnClickListener {
     cropImageView.cropImage(new BitmapCallback() {
       @Override
       public void onBitmapReady(Bitmap bitmap) {
-        // A null crop shows a toast and calls finish().
+        // A null crop shows a toast and calls finish(); nothing is saved.
         if (bitmap == null) {
           Toast.makeText(CameraActivity.this.getApplicationContext(), CameraActivity.this.getString(R.string.crop_fail), Toast.LENGTH_SHORT).show();
 
           finish();
+          return;
         }
 
         // Output is <external cache>/<folderName>/crop<page>.jpg, e.g. folder "A" and page 2 give

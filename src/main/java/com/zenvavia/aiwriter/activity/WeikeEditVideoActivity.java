@@ -58,16 +58,15 @@ public class WeikeEditVideoActivity extends BaseToolbarActivity {
 
         videoPath = getIntent().getStringExtra("video_path");
 
-        File file = new File(videoPath);
-        // Leaves at once when the file is missing; the return keeps the rest of setup from running
-        // on a finished activity.
-        if (TextUtils.isEmpty(videoPath) || !file.exists()) {
+        // Leaves at once when the path is missing or the file is; the return keeps the rest of
+        // setup from running on a finished activity.
+        if (TextUtils.isEmpty(videoPath) || !new File(videoPath).exists()) {
             Log.e(TAG, "path not exists! path = " + videoPath);
             finish();
             return;
         }
 
-        backButton = (ImageView) findViewById(com.bjtyqz.xiaoxiangweike.R.id.backbutton);
+        backButton = (ImageView) findViewById(R.id.backbutton);
         nextButton = findViewById(R.id.nextButton);
 
         backButton.setOnClickListener(new View.OnClickListener() {

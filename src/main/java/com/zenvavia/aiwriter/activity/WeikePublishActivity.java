@@ -12,6 +12,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -35,6 +36,7 @@ import com.zenvavia.aiwriter.api.BaseObserver;
 import com.zenvavia.aiwriter.api.RetrofitFactory;
 import com.zenvavia.aiwriter.api.RxSchedulers;
 import com.zenvavia.aiwriter.api.microclass.MicroClassApi;
+import com.zenvavia.aiwriter.model.BaseEntity;
 import com.zenvavia.aiwriter.model.GradeInfo;
 import com.zenvavia.aiwriter.model.MicroClassGetAppInfo;
 import com.zenvavia.aiwriter.model.SchoolInfo;
@@ -52,7 +54,9 @@ import com.zenvavia.aiwriter.viewmodel.EditWeikeViewModel;
 import com.zenvavia.aiwriter.widget.CommDialog;
 import com.zenvavia.aiwriter.widget.LoadingDialog;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -143,7 +147,7 @@ public class WeikePublishActivity extends BaseToolbarActivity {
             public void onClick(View view) {
                 // Refetches school info on every tap, so gradeList is current when findGradeId
                 // runs for request code 1.
-                k<SchoolInfo> schoolInfok = RetrofitFactory.getApiService().getSchoolInfo(Integer.parseInt(schoolId));
+                Observable<BaseEntity<SchoolInfo>> schoolInfok = RetrofitFactory.getApiService().getSchoolInfo(Integer.parseInt(schoolId));
                 BaseObserver<SchoolInfo> schoolInfoObserver = new BaseObserver<SchoolInfo>(AIWriteApplication.Companion.getInstance()) {
                     @Override
                     protected void handleResult(SchoolInfo bean) {
@@ -165,7 +169,7 @@ public class WeikePublishActivity extends BaseToolbarActivity {
                         Log.d("WeikePublishActivity","onHandleError code = "+code);
                     }
                 };
-                schoolInfok.a(RxSchedulers.applySchedulers()).a(schoolInfoObserver);
+                schoolInfok.compose(RxSchedulers.<BaseEntity<SchoolInfo>>applySchedulers()).subscribe(schoolInfoObserver);
 
             }
         });
@@ -175,7 +179,7 @@ public class WeikePublishActivity extends BaseToolbarActivity {
         subjectView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                k<SchoolInfo> schoolInfok = RetrofitFactory.getApiService().getSchoolInfo(Integer.parseInt(schoolId));
+                Observable<BaseEntity<SchoolInfo>> schoolInfok = RetrofitFactory.getApiService().getSchoolInfo(Integer.parseInt(schoolId));
                 BaseObserver<SchoolInfo> schoolInfoObserver = new BaseObserver<SchoolInfo>(AIWriteApplication.Companion.getInstance()) {
                     @Override
                     protected void handleResult(SchoolInfo bean) {
@@ -196,7 +200,7 @@ public class WeikePublishActivity extends BaseToolbarActivity {
                         Log.d("WeikePublishActivity","onHandleError code = "+code);
                     }
                 };
-                schoolInfok.a(RxSchedulers.applySchedulers()).a(schoolInfoObserver);
+                schoolInfok.compose(RxSchedulers.<BaseEntity<SchoolInfo>>applySchedulers()).subscribe(schoolInfoObserver);
 
             }
         });
@@ -256,7 +260,7 @@ public class WeikePublishActivity extends BaseToolbarActivity {
 
     private void loadUserInfo() {
         HashMap<String, Object> params = createUserParams();
-        k<UserInfo> userInfok = RetrofitFactory.getApiService().getUserInfo(params);
+        Observable<BaseEntity<UserInfo>> userInfok = RetrofitFactory.getApiService().getUserInfo(params);
         BaseObserver<UserInfo> userInfoObserver = new BaseObserver<UserInfo>(WeikePublishActivity.this) {
             @Override
             protected void handleResult(UserInfo bean) {
@@ -275,7 +279,7 @@ public class WeikePublishActivity extends BaseToolbarActivity {
                 ToastHelper.showMidToast(WeikePublishActivity.this, getString(R.string.get_user_info_fail));
             }
         };
-        userInfok.a(RxSchedulers.applySchedulers()).a(userInfoObserver);
+        userInfok.compose(RxSchedulers.<BaseEntity<UserInfo>>applySchedulers()).subscribe(userInfoObserver);
     }
 
     /**
@@ -308,10 +312,10 @@ public class WeikePublishActivity extends BaseToolbarActivity {
         viewModel.setAudioRecorded(true);
         viewModel.setRecordFileSyncing(true);
 
-        imageName = TimeUtils.instance.now() + "png";
+        imageName = TimeUtils.instance.now() + ".png";
         String videoKey = OssTransferHelper.getVideoKeyPrefix() + "/images/" + imageName;
 
-        OssTransferHelper.uploadVideo(videoKey, "/storage/emulated/0/yulan.png", null, new OssTransferHelper.UploadCallback() {
+        OssTransferHelper.uploadVideo(videoKey, Environment.getExternalStorageDirectory() + "/yulan.png", null, new OssTransferHelper.UploadCallback() {
             @Override
             public void onProgress3(int progress) {
             }
@@ -347,14 +351,14 @@ public class WeikePublishActivity extends BaseToolbarActivity {
                     }
 
                     @Override
-                    public void onSuccess3(String videoUrl) {
+                    public void onSuccess3(String classId) {
                         LoadingDialog.dismissLoading();
                         // The single-thread executor runs finishPublish outside the upload
                         // callback and queues it behind any earlier task, in order.
                         executor.execute(new Runnable() {
                             @Override
                             public void run() {
-                                finishPublish(videoUrl, status);
+                                finishPublish(classId, status);
                             }
                         });
                         Intent intent = new Intent();
@@ -548,7 +552,7 @@ public class WeikePublishActivity extends BaseToolbarActivity {
                             }
                         }
                     });
-            builder.create().showDialog(g());
+            builder.create().showDialog(getSupportFragmentManager());
         }
         return super.onOptionsItemSelected(menuItem);
     }
@@ -579,17 +583,18 @@ public class WeikePublishActivity extends BaseToolbarActivity {
 
     /**
      * Runs on the executor thread. Status "1" only posts event 110012. Status "2" keeps a local
-     * copy of the video, stores a local record and posts 110013. Any other status leaves
+     * copy of the video, stores a local record under the class id the server gave the course (the
+     * key the drafts list looks it up by) and posts 110013. Any other status leaves
      * dataChangeEvent null.
      */
-    private void finishPublish(String videoUrl, String status) {
+    private void finishPublish(String classId, String status) {
         RoomAiWriterDatabase database = RoomAiWriterDatabase.getInstance(this);
         MessageEvent dataChangeEvent = null;
         Log.d("WeikePublishActivity","jinkai---------------------status= "+status);
         if ("1".equals(status)) {
             dataChangeEvent = new MessageEvent(110012);
         } else if ("2".equals(status)) {
-            WeikeLocalEntity entity = new WeikeLocalEntity(videoUrl);
+            WeikeLocalEntity entity = new WeikeLocalEntity(classId);
             entity.setClassName(weikeEntity.getClassName());
             entity.setSubjectId(weikeEntity.getSubjectId());
             entity.setGradeId(weikeEntity.getGradeId());
@@ -609,16 +614,16 @@ public class WeikePublishActivity extends BaseToolbarActivity {
                 e.printStackTrace();
             }
             entity.setVideoLocalPath(to_path);
-            // Upsert keyed by videoUrl: an existing row with that key is updated, otherwise a new
+            // Upsert keyed by classId: an existing row with that key is updated, otherwise a new
             // row is inserted.
-            if (database.weikeLocalDao().getWeike(videoUrl) != null) {
+            if (database.weikeLocalDao().getWeike(classId) != null) {
                 database.weikeLocalDao().update(entity);
             } else {
                 database.weikeLocalDao().insert(entity);
             }
             dataChangeEvent = new MessageEvent(110013);
         }
-        org.greenrobot.eventbus.c.a().c(dataChangeEvent);
+        EventBus.getDefault().post(dataChangeEvent);
 
         // Runs for both statuses after local state is written. It deletes the server record named
         // by the "delete_weike" extra, then closes NewWeikeActivity if it is present, and this
@@ -630,7 +635,9 @@ public class WeikePublishActivity extends BaseToolbarActivity {
     }
 
     public void deleteWeike() {
-        k<MicroClassGetAppInfo> log = MicroClassApi.deleteMicroClass(getIntent().getStringExtra("delete_weike"));
+        // A new course replaces no server record.
+        if (getIntent().getStringExtra("delete_weike") == null) return;
+        Observable<BaseEntity<MicroClassGetAppInfo>> log = MicroClassApi.deleteMicroClass(getIntent().getStringExtra("delete_weike"));
         BaseObserver<MicroClassGetAppInfo> mcGetAppInfoObserver = new BaseObserver<MicroClassGetAppInfo>(AIWriteApplication.Companion.getInstance()) {
             @Override
             protected void handleResult(MicroClassGetAppInfo bean) {
@@ -638,7 +645,7 @@ public class WeikePublishActivity extends BaseToolbarActivity {
                 // The success handler posts 110013 as well, after finishPublish may already have
                 // posted it for drafts.
                 MessageEvent dataChangeEvent = new MessageEvent(110013);
-                org.greenrobot.eventbus.c.a().c(dataChangeEvent);
+                EventBus.getDefault().post(dataChangeEvent);
             }
 
             @Override
@@ -648,7 +655,7 @@ public class WeikePublishActivity extends BaseToolbarActivity {
                 Toast.makeText(WeikePublishActivity.this, "删除失败！", Toast.LENGTH_SHORT).show();
             }
         };
-        log.a(RxSchedulers.applySchedulers()).a(mcGetAppInfoObserver);
+        log.compose(RxSchedulers.<BaseEntity<MicroClassGetAppInfo>>applySchedulers()).subscribe(mcGetAppInfoObserver);
 
     }
 

@@ -68,7 +68,7 @@ public class CaptureTimerTask extends TimerTask {
                 // runOnUiThread.
                 bitmap = FFmpegRecorderUtils.captureView(view);
                 saveFrame(countText, bitmap);
-                ((NewWeikeActivity) activity).updateTimeLabel(frameCount / 10 * 1000);
+                ((NewWeikeActivity) activity).updateTimeLabel(frameCount / FFmpegRecorderUtils.frameRate * 1000);
                 Log.d("CaptureTimerTask","runOnUiThread sCount = "+countText + " generateBitmap time2 =" + (System.currentTimeMillis() - start));
             }
         });

@@ -128,9 +128,11 @@ public class FFmpegRecorderUtils {
         // Output is always 1200x640 with one audio channel, matching the mono capture, whatever
         // view size is passed in.
         recorder = new org.bytedeco.javacv.FFmpegFrameRecorder(mp4FFmpegUrl, 1200, 640, 1);
-        recorder.a("mp4");
-        recorder.a(28);
-        recorder.a((double) frameRate);
+        recorder.setFormat("mp4");
+        recorder.setVideoCodec(org.bytedeco.ffmpeg.global.avcodec.AV_CODEC_ID_H264);
+        recorder.setFrameRate((double) frameRate);
+        // The microphone's rate: without it the recorder opens no audio stream and recordSamples fails.
+        recorder.setSampleRate(sampleRate);
         frameConverter = new org.bytedeco.javacv.AndroidFrameConverter();
 
         Log.i("FFmpegRecorderUtils", "recorder initialize success");
@@ -154,7 +156,7 @@ public class FFmpegRecorderUtils {
         try {
             // If this throws, recording stays false and the audio thread never starts. join() on
             // an unstarted thread returns at once.
-            recorder.d();
+            recorder.start();
 
             recordStartTime = System.currentTimeMillis();
             recording = true;
@@ -187,8 +189,8 @@ public class FFmpegRecorderUtils {
         recording = false;
         Log.v("FFmpegRecorderUtils", "Finishing recording, calling stop and release on recorder");
         try {
-            recorder.f();
-            recorder.b();
+            recorder.stop();
+            recorder.release();
         } catch (org.bytedeco.javacv.FrameRecorder.Exception e) {
             e.printStackTrace();
         }
@@ -202,7 +204,7 @@ public class FFmpegRecorderUtils {
         if (bitmap == null) {
             return;
         }
-        File file = new File("/storage/emulated/0/yulan.png");
+        File file = new File(android.os.Environment.getExternalStorageDirectory(), "yulan.png");
         {
             try {
                 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));

@@ -18,7 +18,7 @@ import java.io.OutputStream;
  * get() decodes a new copy.
  */
 public class ImageCache {
-    private com.a.a.a diskCache;
+    private com.jakewharton.disklrucache.DiskLruCache diskCache;
     private Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.PNG;
     private int quality = 100;
 
@@ -29,7 +29,7 @@ public class ImageCache {
         try {
             final File diskCacheDir = getCacheFile(context, uniqueName);
             diskCache =
-                    com.a.a.a.a(diskCacheDir, 1,
+                    com.jakewharton.disklrucache.DiskLruCache.open(diskCacheDir, 1,
                             1, diskCacheSize );
             compressFormat = Bitmap.CompressFormat.PNG;
             quality = 100;
@@ -38,11 +38,11 @@ public class ImageCache {
         }
     }
 
-    private boolean writeBitmap(Bitmap bitmap, com.a.a.a.a_2 editor) throws IOException, FileNotFoundException {
+    private boolean writeBitmap(Bitmap bitmap, com.jakewharton.disklrucache.DiskLruCache.Editor editor) throws IOException, FileNotFoundException {
         OutputStream out = null;
         try {
             // PNG is lossless, so the quality value of 100 has no effect on the output.
-            out = new BufferedOutputStream(editor.a(0), 8 * 1024);
+            out = new BufferedOutputStream(editor.newOutputStream(0), 8 * 1024);
             return bitmap.compress(compressFormat, quality, out);
         } finally {
             if (out != null) {
@@ -62,20 +62,20 @@ public class ImageCache {
     }
 
     public void put(String key, Bitmap value) {
-        com.a.a.a.a_2 editor = null;
+        com.jakewharton.disklrucache.DiskLruCache.Editor editor = null;
         try {
-            editor = diskCache.b(key);
+            editor = diskCache.edit(key);
             if (editor == null) {
                 return;
             }
             if (writeBitmap(value, editor)) {
-                diskCache.a();
-                editor.a();
+                diskCache.flush();
+                editor.commit();
                 return;
-            } else editor.b();
+            } else editor.abort();
         } catch (IOException e) {
             try {
-                if (editor != null) editor.b();
+                if (editor != null) editor.abort();
             } catch (IOException e1) {
             }
         } finally {
@@ -86,13 +86,13 @@ public class ImageCache {
     }
 
     public Bitmap get(String key) {
-        com.a.a.a.c snapshot = null;
+        com.jakewharton.disklrucache.DiskLruCache.Snapshot snapshot = null;
         Bitmap bitmap = null;
         try {
-            snapshot = diskCache.a(key);
+            snapshot = diskCache.get(key);
             // An absent key yields null rather than an exception.
             if (snapshot == null) return null;
-            final InputStream in = snapshot.a(0);
+            final InputStream in = snapshot.getInputStream(0);
             if (in != null) {
                 final BufferedInputStream buffIn = new BufferedInputStream(in, 8 * 1024);
                 bitmap = BitmapFactory.decodeStream(buffIn);
@@ -107,7 +107,7 @@ public class ImageCache {
 
     public void close() {
         try {
-            diskCache.b();
+            diskCache.delete();
         } catch (IOException e) {
             e.printStackTrace();
         }
