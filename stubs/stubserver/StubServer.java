@@ -41,6 +41,8 @@ public final class StubServer {
     /** The route classes; each lane adds one line here. */
     static Routes[] ROUTES = {
             new StartRoutes(),
+            new RecognizeRoutes(),
+            new LabelRoutes(),
     };
 
     public interface Routes {
