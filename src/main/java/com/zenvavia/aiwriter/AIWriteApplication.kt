@@ -96,7 +96,7 @@ class AIWriteApplication : MultiDexApplication() {
         RxBus.get().register(this)
         // Must run before anything reads or writes AppPrefs, including the credentials callback.
         AppPrefs.init(this)
-        PathUtils.init(this, isDebugMode)
+        PathUtils.init(this, isDebugMode())
         OssDownloader.init(this)
         PenScanner.getInstance().init(this)
         PenManager.getInstance().init(this)
