@@ -43,6 +43,7 @@ public final class StubServer {
             new StartRoutes(),
             new RecognizeRoutes(),
             new LabelRoutes(),
+            new AccountRoutes(),
     };
 
     public interface Routes {
