@@ -44,6 +44,7 @@ public final class StubServer {
             new RecognizeRoutes(),
             new LabelRoutes(),
             new AccountRoutes(),
+            new CourseRoutes(),
     };
 
     public interface Routes {

@@ -168,7 +168,7 @@ public class WeikeDetailActivity extends android.support.v7.app.AppCompatActivit
 								public void onClick(DialogInterface dialog, int which) {
 									// Sends "0" to unshare. After success only the in-memory
 									// entity and the icon change.
-									io.reactivex.Observable<BaseBean> resultObservable = RetrofitFactory.getApiService().a(UserStore.INSTANCE.getAccessToken(), Integer.parseInt(weike.getClassId()), "0");
+									io.reactivex.Observable resultObservable = RetrofitFactory.getApiService().shareMicroClass(UserStore.INSTANCE.getAccessToken(), Integer.parseInt(weike.getClassId()), "0");
 									BaseObserver baseObserver = new BaseObserver<BaseBean>(WeikeDetailActivity.this) {
 										@Override
 										protected void handleResult(BaseBean baseBean) {
@@ -199,7 +199,7 @@ public class WeikeDetailActivity extends android.support.v7.app.AppCompatActivit
 								public void onClick(DialogInterface dialog, int which) {
 									// Sends "1" to share. It mirrors the unshare branch, and on
 									// success sets the icon to cancel-share and share to "1".
-									io.reactivex.Observable<BaseBean> resultObservable2 = RetrofitFactory.getApiService().a(UserStore.INSTANCE.getAccessToken(), Integer.parseInt(weike.getClassId()), "1");
+									io.reactivex.Observable resultObservable2 = RetrofitFactory.getApiService().shareMicroClass(UserStore.INSTANCE.getAccessToken(), Integer.parseInt(weike.getClassId()), "1");
 									BaseObserver baseObserver2 = new BaseObserver<BaseBean>(WeikeDetailActivity.this) {
 										@Override
 										protected void handleResult(BaseBean baseBean) {

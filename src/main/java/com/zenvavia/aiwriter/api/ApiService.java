@@ -168,4 +168,30 @@ public interface ApiService {
     /** The region tree: provinces with their cities and counties. */
     @GET("getRegions")
     Observable<BaseEntity<Object>> getRegions();
+
+    /** Courses of the signed-in user (MicroClassApi): number, type (1 published, 2 drafts). */
+    @FormUrlEncoded
+    @POST("getMicroClassList")
+    Observable<BaseEntity<com.zenvavia.aiwriter.model.MicroClassGetAppInfo>> getMicroClassList(@FieldMap Map<String, String> params);
+
+    /** The page after lastClassId: number, lastClassId, type. */
+    @FormUrlEncoded
+    @POST("getMicroClassListAfter")
+    Observable<BaseEntity<com.zenvavia.aiwriter.model.MicroClassGetAppInfo>> getMicroClassListAfter(@FieldMap Map<String, String> params);
+
+    /** Published courses whose name contains className: number, className. */
+    @FormUrlEncoded
+    @POST("getMicroClassByName")
+    Observable<BaseEntity<com.zenvavia.aiwriter.model.MicroClassGetAppInfo>> getMicroClassByName(@FieldMap Map<String, String> params);
+
+    /** Deletes the course classId. */
+    @FormUrlEncoded
+    @POST("deleteMicroClass")
+    Observable<BaseEntity<com.zenvavia.aiwriter.model.MicroClassGetAppInfo>> deleteMicroClass(@FieldMap Map<String, String> params);
+
+    /** Shares the course to the course centre (share "1") or withdraws it ("0"). */
+    @FormUrlEncoded
+    @POST("shareMicroClass")
+    Observable<BaseEntity<com.zenvavia.aiwriter.model.jbean.BaseBean>> shareMicroClass(@retrofit2.http.Field("accessToken") String accessToken,
+            @retrofit2.http.Field("classId") int classId, @retrofit2.http.Field("share") String share);
 }
