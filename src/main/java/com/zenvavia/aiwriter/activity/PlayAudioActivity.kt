@@ -208,16 +208,16 @@ class PlayAudioActivity : BaseToolbarActivity() {
      */
     private fun resetPlayback() {
         player?.release()
-        playbackJob?.cancel()
-        uiJob?.cancel()
+        playbackJob?.cancel(null)
+        uiJob?.cancel(null)
         lastPosition = 0
         findViewById<StrokeView>(R.id.stroke_view).clearPages(false)
     }
 
     private fun startPlaybackLoop() {
         // Both jobs drain the same queue, so the other one is cancelled before this one starts.
-        uiJob?.cancel()
-        playbackJob?.cancel()
+        uiJob?.cancel(null)
+        playbackJob?.cancel(null)
         // Polls the player every 500 ms. A position lower than lastPosition means playback went
         // backwards. In that case the queue is refilled, the pages are cleared, and everything is
         // redrawn up to the new position. It runs on the main thread, which owns the stroke view;
@@ -245,8 +245,8 @@ class PlayAudioActivity : BaseToolbarActivity() {
      */
     private fun seekTo(position: Long) {
         val safePosition = if (position < 0) 0L else position
-        playbackJob?.cancel()
-        uiJob?.cancel()
+        playbackJob?.cancel(null)
+        uiJob?.cancel(null)
         uiJob = GlobalScope.launch(Dispatchers.Main) {
 
             if (safePosition >= lastPosition) {
@@ -380,7 +380,7 @@ class PlayAudioActivity : BaseToolbarActivity() {
                 Player.STATE_ENDED -> {
                     // Only the stroke loop stops at the end. lastPosition and the drawing are
                     // kept.
-                    playbackJob?.cancel()
+                    playbackJob?.cancel(null)
 
                 }
             }
@@ -456,8 +456,8 @@ class PlayAudioActivity : BaseToolbarActivity() {
      */
     override fun onDestroy() {
         player?.release()
-        playbackJob?.cancel()
-        uiJob?.cancel()
+        playbackJob?.cancel(null)
+        uiJob?.cancel(null)
         super.onDestroy()
     }
 
