@@ -30,6 +30,8 @@ public class SimpleExoPlayer implements Player {
       setState(STATE_READY);
     });
     mediaPlayer.setOnCompletionListener(mp -> setState(STATE_ENDED));
+    // As ExoPlayer does, a finished seek reports READY again.
+    mediaPlayer.setOnSeekCompleteListener(mp -> setState(STATE_READY));
     mediaPlayer.setOnErrorListener((mp, what, extra) -> {
       setState(STATE_IDLE);
       return true;
@@ -105,9 +107,6 @@ public class SimpleExoPlayer implements Player {
   public void seekTo(long positionMs) {
     if (mediaPlayer != null && state != STATE_IDLE && state != STATE_BUFFERING) {
       mediaPlayer.seekTo((int) positionMs);
-      if (state == STATE_ENDED) {
-        setState(STATE_READY);
-      }
     }
   }
 
