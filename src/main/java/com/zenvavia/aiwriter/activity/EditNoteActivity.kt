@@ -20,7 +20,7 @@ import android.view.MenuItem
 import android.view.View
 import android.view.WindowManager
 import android.widget.LinearLayout
-import com.zenvavia.aiwriter.LogcatLogger
+import com.zenvavia.aiwriter.Logger
 import com.zenvavia.aiwriter.R
 import com.zenvavia.aiwriter.UserStore
 import com.zenvavia.aiwriter.constants.FileType
@@ -320,7 +320,7 @@ class EditNoteActivity : AppCompatActivity(), View.OnClickListener {
         viewModel.getResult().observe(this, Observer { result ->
             if (result == null) return@Observer
             showToast(this, result.toString())
-            LogcatLogger.debug(TAG, result.toString())
+            Logger.debug(TAG, result.toString())
             // Result code 2 takes the delete messages and any other code takes the save ones.
             // Success closes the screen, and onNoteCreated is reported only for a new note saved
             // with a code other than 2. Failure leaves the screen open.
@@ -787,11 +787,11 @@ class EditNoteActivity : AppCompatActivity(), View.OnClickListener {
         }
 
         override fun d() {
-            LogcatLogger.debug(TAG, "record start.")
+            Logger.debug(TAG, "record start.")
         }
 
         override fun a(state: Int) {
-            LogcatLogger.debug(TAG, "record end.")
+            Logger.debug(TAG, "record end.")
         }
 
         // duration is handled as milliseconds. Above 3,600,000 the format becomes HH:mm:ss:

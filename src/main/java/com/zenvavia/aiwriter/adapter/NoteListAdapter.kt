@@ -1,7 +1,7 @@
 package com.zenvavia.aiwriter.adapter
 
 import android.arch.paging.PagedListAdapter
-import android.support.v4.app.i
+import android.support.v4.app.FragmentActivity
 import android.support.v7.util.DiffUtil
 import android.support.v7.widget.RecyclerView
 import android.view.ViewGroup
@@ -13,7 +13,7 @@ import com.zenvavia.aiwriter.room.bean.NoteEntity
 /**
  * Adapter for the paged list of notes.
  */
-class NoteListAdapter(private val acticity: i, private val glide: GlideRequestManager, private val retryCallback: () -> Unit) : PagedListAdapter<NoteEntity, RecyclerView.ViewHolder>(diffCallback) {
+class NoteListAdapter(private val acticity: FragmentActivity, private val glide: GlideRequestManager, private val retryCallback: () -> Unit) : PagedListAdapter<NoteEntity, RecyclerView.ViewHolder>(diffCallback) {
     private var keyword: String? = null
     private var networkState: NetworkState? = null
     private var listener: OnItemActionListener? = null
@@ -26,25 +26,25 @@ class NoteListAdapter(private val acticity: i, private val glide: GlideRequestMa
          * same item.
          */
         private val diffCallback = object : DiffUtil.ItemCallback<NoteEntity>() {
-            override fun a(oldItem: NoteEntity, newItem: NoteEntity): Boolean {
+            override fun areItemsTheSame(oldItem: NoteEntity, newItem: NoteEntity): Boolean {
                 return oldItem.modifyTime == newItem.modifyTime
             }
 
-            override fun b(oldItem: NoteEntity, newItem: NoteEntity): Boolean {
+            override fun areContentsTheSame(oldItem: NoteEntity, newItem: NoteEntity): Boolean {
                 return oldItem.modifyTime == newItem.modifyTime
             }
 
             // Always returns a payload, so changed items take the partial-bind path.
-            override fun c(oldItem: NoteEntity, newItem: NoteEntity): Any? {
+            override fun getChangePayload(oldItem: NoteEntity, newItem: NoteEntity): Any? {
                 return payloadMarker
             }
         }
     }
 
-    override fun a(holder: RecyclerView.ViewHolder, position: Int) {
-        if (b(position) == R.layout.note_list_item) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        if (getItemViewType(position) == R.layout.note_list_item) {
             val noteHolder = holder as NoteViewHolder
-            noteHolder.bind(acticity, a(position), keyword)
+            noteHolder.bind(acticity, getItem(position), keyword)
             // A fresh forwarder is set on every bind, and it reads the adapter's listener at click
             // time, so a listener set later still applies.
             noteHolder.setOnItemActionListener(object : NoteViewHolder.OnItemActionListener {
@@ -59,20 +59,20 @@ class NoteListAdapter(private val acticity: i, private val glide: GlideRequestMa
         } else (holder as NetworkStateViewHolder).bind(networkState)
     }
 
-    override fun a(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
         // A non-empty payload only swaps the held note and leaves the views as they are; no
         // payload means a full bind.
         if (payloads.isNotEmpty()) {
 
-            val note = a(position)
+            val note = getItem(position)
             (holder as NoteViewHolder).setNote(note)
 
         } else {
-            a(holder, position)
+            onBindViewHolder(holder, position)
         }
     }
 
-    override fun b(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
             R.layout.note_list_item -> NoteViewHolder.create(parent, glide)
             R.layout.network_state_item -> NetworkStateViewHolder.create(parent, retryCallback)
@@ -80,17 +80,17 @@ class NoteListAdapter(private val acticity: i, private val glide: GlideRequestMa
         }
     }
 
-    override fun b(position: Int): Int {
+    override fun getItemViewType(position: Int): Int {
         // When present, the network-state row is always the last position.
-        return if (hasNetworkState() && position == a() - 1) {
+        return if (hasNetworkState() && position == itemCount - 1) {
             R.layout.network_state_item
         } else {
             R.layout.note_list_item
         }
     }
 
-    override fun a(): Int {
-        return super.a() + if (hasNetworkState()) 1 else 0
+    override fun getItemCount(): Int {
+        return super.getItemCount() + if (hasNetworkState()) 1 else 0
     }
 
     private fun hasNetworkState(): Boolean {
@@ -108,10 +108,10 @@ class NoteListAdapter(private val acticity: i, private val glide: GlideRequestMa
         this.networkState = newNetworkState
         val hasExtraRow = hasNetworkState()
         if (hadExtraRow != hasExtraRow) {
-            // The row is inserted or removed at super.a(), the position b() gives the state row.
-            if (hadExtraRow) e(super.a()) else d(super.a())
+            // The row is inserted or removed at super.getItemCount(), the position getItemViewType gives the state row.
+            if (hadExtraRow) notifyItemRemoved(super.getItemCount()) else notifyItemInserted(super.getItemCount())
         } else if (hasExtraRow && previousState != newNetworkState) {
-            c(a() - 1)
+            notifyItemChanged(itemCount - 1)
         }
     }
 

@@ -2,7 +2,7 @@ package com.zenvavia.aiwriter.adapter
 
 import android.content.Context
 import android.content.Intent
-import android.support.v4.app.i
+import android.support.v4.app.FragmentActivity
 import android.support.v4.content.ContextCompat
 import android.support.v7.widget.RecyclerView
 import android.text.SpannableString
@@ -42,7 +42,7 @@ class NoteViewHolder(view: View, private val glide: GlideRequestManager, private
     private val timeView: TextView = itemView.findViewById(R.id.tv_time)
     private val voiceIcon: ImageView = itemView.findViewById(R.id.iv_voice)
     private val thumbnail: ImageView = itemView.findViewById(R.id.iv_thumbnail)
-    private val labelsView: LabelsView = itemView.findViewById(R.id.labels_view)
+    private val labelsView: LabelsView<LabelEntity> = itemView.findViewById(R.id.labels_view)
     private val contentLayout: LinearLayout = itemView.findViewById(R.id.content)
     private val shareButton: LinearLayout = itemView.findViewById(R.id.btn_share)
     private val deleteButton: LinearLayout = itemView.findViewById(R.id.btn_delete)
@@ -50,7 +50,7 @@ class NoteViewHolder(view: View, private val glide: GlideRequestManager, private
     private var noteRepository: NoteRepository? = null
 
     private var note: NoteEntity? = null
-    private var activity: i? = null
+    private var activity: FragmentActivity? = null
 
     private var listener: OnItemActionListener? = null
 
@@ -71,14 +71,14 @@ class NoteViewHolder(view: View, private val glide: GlideRequestManager, private
             if (listener != null) {
                 (itemView as SwipeMenuLayout).close()
                 // The menu closes first; if no note is bound, the listener is not called.
-                listener?.onShare(e(), note ?: return@setOnClickListener)
+                listener?.onShare(adapterPosition, note ?: return@setOnClickListener)
             }
         }
         sureDeleteButton.setOnClickListener {
             if (listener != null) {
                 // onDelete is reported before the note is checked, so the listener hears of it
                 // even with no note bound; the note itself is then removed through the repository.
-                listener?.onDelete(e())
+                listener?.onDelete(adapterPosition)
                 (itemView as SwipeMenuLayout).close()
                 removeNote(note ?: return@setOnClickListener)
             }
@@ -103,7 +103,7 @@ class NoteViewHolder(view: View, private val glide: GlideRequestManager, private
     /**
      * With a null note or activity the holder keeps its earlier note and views unchanged.
      */
-    fun bind(activity: i?, note: NoteEntity?, keyword: String?) {
+    fun bind(activity: FragmentActivity?, note: NoteEntity?, keyword: String?) {
         if (note == null || activity == null) {
             return
         }
@@ -169,10 +169,10 @@ class NoteViewHolder(view: View, private val glide: GlideRequestManager, private
             // The preview's modify time is the cache signature, so a changed preview is reloaded
             glide
                     .load(uri)
-                    .a(thumbnailTransform)
-                    .a(ObjectKey(imageModifyTime))
-                    .a(R.mipmap.ic_default_thumbnail)
-                    .a(thumbnail)
+                    .transform(thumbnailTransform)
+                    .signature(ObjectKey(imageModifyTime))
+                    .placeholder(R.mipmap.ic_default_thumbnail)
+                    .into(thumbnail)
         } else {
             thumbnail.visibility = View.INVISIBLE
         }
@@ -184,8 +184,8 @@ class NoteViewHolder(view: View, private val glide: GlideRequestManager, private
     /**
      * A label's text is its content; the view and position are not used.
      */
-    object LabelTextProvider : LabelsView.TextProvider<LabelEntity> {
-        override fun getLabelText(label: TextView, position: Int, data: LabelEntity): String {
+    object LabelTextProvider : LabelsView.LabelTextProvider<LabelEntity> {
+        override fun getText(label: TextView, position: Int, data: LabelEntity): String {
             return data.content
         }
     }
@@ -210,7 +210,7 @@ class NoteViewHolder(view: View, private val glide: GlideRequestManager, private
                 // The search resumes after the match, so matches never overlap: "aa" in "aaaa"
                 // colours 0–2 and 2–4.
                 start = rn.length + index
-                spanString.setSpan(ForegroundColorSpan(ContextCompat.c(context, R.color.theme)), index, start, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+                spanString.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.theme)), index, start, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
             } else {
                 break
             }

@@ -12,6 +12,10 @@ class NetworkState(
         this.tag = tag
     }
 
+    /** The operation code a tagged state carries (0 save, 2 delete), null when untagged. */
+    val code: Int?
+        get() = tag as? Int
+
     override fun toString(): String {
         return "NetworkState(tag=$tag, status=$status, msg=$message)"
     }
@@ -38,6 +42,15 @@ class NetworkState(
         val running = NetworkState(Status.RUNNING)
 
         fun failed(msg: String?): NetworkState = NetworkState(Status.FAILED, msg)
+
+        // The paging code's names for the same states; idle (no request pending) is a finished load.
+        val LOADING = running
+        val LOADED = success
+        fun loading() = LOADING
+        fun loaded() = LOADED
+        fun success() = success
+        fun idle() = LOADED
+        fun error(msg: String?) = failed(msg)
     }
 
 

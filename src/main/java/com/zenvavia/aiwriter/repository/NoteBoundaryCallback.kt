@@ -57,7 +57,7 @@ class NoteBoundaryCallback(
     override fun onItemAtEndLoaded(itemAtEnd: NoteEntity) {
         // Pages backwards from the last loaded note, using its noteId as the cursor.
         requestHelper.request(PagingRequestHelper.RequestType.AFTER) { callback ->
-            noteListApi.getNoteListSince(pageSize, itemAtEnd.noteId)
+            noteListApi.getNoteListBefore(pageSize, itemAtEnd.noteId)
                 .subscribeWithCallbacks(
                     {
                         dispatchResult(it.result, callback)
@@ -83,11 +83,11 @@ class NoteBoundaryCallback(
      */
     override fun onItemAtFrontLoaded(itemAtFront: NoteEntity) {
         requestHelper.request(PagingRequestHelper.RequestType.BEFORE) { callback ->
-            noteListApi.getNoteListSince(pageSize, AppPrefs.noteListLatestGetTime)
+            noteListApi.getNoteListSince(pageSize, AppPrefs.getNoteListLatestGetTime())
                 .subscribeWithCallbacks({
                     dispatchResult(it.result, callback)
                     // Later front loads ask only for changes made after this moment.
-                    AppPrefs.noteListLatestGetTime = TimeUtils.instance.now()
+                    AppPrefs.setNoteListLatestGetTime(TimeUtils.instance.now())
                 }, {
                     callback.recordFailure(it)
                 })

@@ -69,7 +69,7 @@ class NoteListingRepository(
                         insertResultIntoDb(it.result)
                     })
                     // A front load then fetches only the notes changed since this refresh.
-                    AppPrefs.noteListLatestGetTime = TimeUtils.instance.now()
+                    AppPrefs.setNoteListLatestGetTime(TimeUtils.instance.now())
                     refreshState.postValue(NetworkState.LOADED)
                 }
             }, {
@@ -110,9 +110,9 @@ class NoteListingRepository(
             .setBoundaryCallback(boundaryCallback)
 
         return Listing(
-            networkState = networkState,
+            totalCount = networkState,
             pagedList = builder.build(),
-            initialState = boundaryCallback.initialState,
+            networkState = boundaryCallback.initialState,
             refresh = { refreshTrigger.value = null },
             refreshState = refreshState,
             retry = { boundaryCallback.requestHelper.retryAllFailed() }
