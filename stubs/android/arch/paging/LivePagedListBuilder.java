@@ -1,0 +1,43 @@
+// Stands for android.arch.paging's LivePagedListBuilder (paging 1.0, not served): a LiveData of PagedLists that builds a new list from the factory's data source whenever the old one is invalidated.
+package android.arch.paging;
+
+import android.arch.lifecycle.LiveData;
+import android.os.Handler;
+import android.os.Looper;
+
+public final class LivePagedListBuilder<Key, Value> {
+    private final DataSource.Factory<Key, Value> factory;
+    private final int pageSize;
+    private PagedList.BoundaryCallback<Value> boundaryCallback;
+
+    public LivePagedListBuilder(DataSource.Factory<Key, Value> factory, int pageSize) {
+        this.factory = factory;
+        this.pageSize = pageSize;
+    }
+
+    public LivePagedListBuilder<Key, Value> setBoundaryCallback(PagedList.BoundaryCallback<Value> boundaryCallback) {
+        this.boundaryCallback = boundaryCallback;
+        return this;
+    }
+
+    /** Lists are built on the main thread, the first when the LiveData becomes active. */
+    public LiveData<PagedList<Value>> build() {
+        return new LiveData<PagedList<Value>>() {
+            private final Handler main = new Handler(Looper.getMainLooper());
+            private DataSource<Key, Value> current;
+            private final DataSource.InvalidatedCallback invalidated = () -> main.post(this::load);
+
+            @Override
+            protected void onActive() {
+                if (current == null) load();
+            }
+
+            private void load() {
+                if (current != null) current.removeInvalidatedCallback(invalidated);
+                current = factory.create();
+                current.addInvalidatedCallback(invalidated);
+                setValue(new PagedList<>(current, pageSize, boundaryCallback));
+            }
+        };
+    }
+}
