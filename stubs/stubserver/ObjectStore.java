@@ -83,7 +83,8 @@ public final class ObjectStore {
                 String type = req.header("content-type");
                 String etag = "\"" + hex(MessageDigest.getInstance("MD5").digest(req.body)) + "\"";
                 objects.put(name, new StoredObject(req.body, type == null ? "application/octet-stream" : type, etag, key.uid));
-                StubServer.Reply r = new StubServer.Reply(200, null, new byte[0]);
+                StubServer.Reply callback = OssCallback.run(req, name, objects.get(name));
+                StubServer.Reply r = callback != null ? callback : new StubServer.Reply(200, null, new byte[0]);
                 r.headers.put("ETag", etag);
                 return withId(r);
             }

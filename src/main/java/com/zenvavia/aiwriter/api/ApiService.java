@@ -2,6 +2,8 @@ package com.zenvavia.aiwriter.api;
 
 import com.zenvavia.aiwriter.model.BaseEntity;
 import com.zenvavia.aiwriter.model.jbean.AuthenticateInfo;
+import com.zenvavia.aiwriter.model.EditWeikeResult;
+import com.zenvavia.aiwriter.model.SchoolInfo;
 import com.zenvavia.aiwriter.model.jbean.BaseBean;
 import com.zenvavia.aiwriter.model.jbean.EditHeadResultBean;
 import com.zenvavia.aiwriter.model.jbean.NoteLabelEditBean;
@@ -36,6 +38,16 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("getOssAuthCredentials")
     Observable<OssAuthCredentials> getOssAuthCredentials(@FieldMap Map<String, String> params);
+
+    /** Saves a recorded course: empty classId creates one, status "1" published, "2" draft. */
+    @FormUrlEncoded
+    @POST("uploadWeike")
+    Observable<BaseEntity<EditWeikeResult>> uploadWeike(@FieldMap Map<String, String> params);
+
+    /** The grades and subjects of a school. */
+    @FormUrlEncoded
+    @POST("getSchoolInfo")
+    Observable<BaseEntity<SchoolInfo>> getSchoolInfo(@Field("schoolId") int schoolId);
 
     /** Key of the handwriting-recognition service. */
     @FormUrlEncoded

@@ -38,16 +38,16 @@ class EditWeikeViewModel(val weike: WeikeEntity, application: Application) : And
     private val repository: WeikeRepository = WeikeRepository(RoomAiWriterDatabase.getInstance(application), WeikeApi.create())
     private val operationTrigger = MutableLiveData<Int>()
     private val apiResult = Transformations.map(operationTrigger) {
-        // The trigger value is the operation code for handleWeike, set only by saveIfNeeded (0)
+        // The trigger value is the operation code for operate, set only by saveIfNeeded (0)
         // and cancelOperation (2).
-        repository.handleWeike(operationTrigger.value!!, weike)
+        repository.operate(operationTrigger.value!!, weike)
     }
     private val result = Transformations.switchMap(apiResult) { it }
 
     private val syncStatus = MutableLiveData<NetworkState>()
 
     fun saveWeike() {
-        repository.saveWeike(weike)
+        repository.save(weike)
     }
 
     /**
