@@ -8,6 +8,8 @@ import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.ServiceException;
 import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
 import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
+import com.alibaba.sdk.android.oss.model.GetObjectRequest;
+import com.alibaba.sdk.android.oss.model.GetObjectResult;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.google.gson.JsonElement;
@@ -16,6 +18,11 @@ import com.google.gson.JsonParser;
 import com.zenvavia.aiwriter.api.RetrofitFactory;
 import com.zenvavia.aiwriter.oss.OssDownloader;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -126,5 +133,77 @@ public class OssTransferHelper {
             Log.e(TAG, "server answer not understood: " + answer);
             return null;
         }
+    }
+
+    public interface DownloadCallback {
+        void onSuccess2(String localFilePath);
+
+        void onProgress2(int progress);
+
+        void onError();
+    }
+
+    /**
+     * Gets the object under key from the bucket into the local file destPath (its folder is made
+     * when missing), reporting progress in percent.
+     */
+    public static void downloadVideo(final String key, final String destPath, final DownloadCallback callback) {
+        GetObjectRequest request = new GetObjectRequest(BUCKET, key);
+        OssDownloader.client().asyncGetObject(request, new OSSCompletedCallback<GetObjectRequest, GetObjectResult>() {
+            @Override
+            public void onSuccess(GetObjectRequest request, GetObjectResult result) {
+                File dest = new File(destPath);
+                long total = result.getContentLength();
+                long done = 0;
+                int lastProgress = -1;
+                try {
+                    dest.getParentFile().mkdirs();
+                    try (InputStream in = result.getObjectContent(); OutputStream out = new FileOutputStream(dest)) {
+                        byte[] buffer = new byte[8192];
+                        for (int n; (n = in.read(buffer)) > 0; ) {
+                            out.write(buffer, 0, n);
+                            done += n;
+                            final int progress = total > 0 ? (int) (done * 100 / total) : 0;
+                            if (progress != lastProgress) {
+                                lastProgress = progress;
+                                mainHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        callback.onProgress2(progress);
+                                    }
+                                });
+                            }
+                        }
+                    }
+                } catch (IOException e) {
+                    Log.e(TAG, "download of " + key + " failed: " + e);
+                    dest.delete();
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onError();
+                        }
+                    });
+                    return;
+                }
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onSuccess2(destPath);
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(GetObjectRequest request, ClientException clientException, ServiceException serviceException) {
+                Log.e(TAG, "download of " + key + " failed: " + (clientException != null ? clientException : serviceException));
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onError();
+                    }
+                });
+            }
+        });
     }
 }
