@@ -45,6 +45,7 @@ public final class StubServer {
             new LabelRoutes(),
             new AccountRoutes(),
             new CourseRoutes(),
+            new WeikeRoutes(),
     };
 
     public interface Routes {
