@@ -17,10 +17,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-final class AccountRoutes implements StubServer.Routes {
-    static final String ACCOUNTS = "accounts";
-    static final String FEEDBACK = "feedback";
-    static final String PORTRAITS = "portraits";
+public final class AccountRoutes implements StubServer.Routes {
+    public static final String ACCOUNTS = "accounts";
+    public static final String FEEDBACK = "feedback";
+    public static final String PORTRAITS = "portraits";
 
     static final int WRONG_PASSWORD = 1007;
     static final int NOT_REGISTERED = 1009;
@@ -37,25 +37,25 @@ final class AccountRoutes implements StubServer.Routes {
     static final String TEST_CODE = "123456";
     static final long TOKEN_LIFETIME_MS = 30L * 24 * 3600_000L;
 
-    /** One account as the server keeps it. */
-    static final class Account {
-        String uid;
-        String name;
-        String password;
-        String nickName;
-        String schoolId = "0";
-        String schoolName = "";
-        String provId = "";
-        String cityId = "";
-        String countyId = "";
-        String gradeId = "";
-        String gradeName = "";
-        String subjectId = "";
-        String subjectName = "";
-        String portraitUrl = "";
-        String openId;
-        String unionId;
-        String refreshToken;
+    /** One account as the server keeps it (table "accounts", key uid). */
+    public static final class Account {
+        public String uid;
+        public String name;
+        public String password;
+        public String nickName;
+        public String schoolId = "0";
+        public String schoolName = "";
+        public String provId = "";
+        public String cityId = "";
+        public String countyId = "";
+        public String gradeId = "";
+        public String gradeName = "";
+        public String subjectId = "";
+        public String subjectName = "";
+        public String portraitUrl = "";
+        public String openId;
+        public String unionId;
+        public String refreshToken;
     }
 
     private Store store;
