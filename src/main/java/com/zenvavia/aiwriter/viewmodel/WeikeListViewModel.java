@@ -150,6 +150,13 @@ public class WeikeListViewModel extends ViewModel {
                 super.handleErrorCode(code);
                 Log.d("WeikeListViewModel", "onHandleError code = " + code);
             }
+
+            @Override
+            public void onError(Throwable e) {
+                // A failed request (no answer) also frees the next loadMore.
+                isLoadingMore = false;
+                super.onError(e);
+            }
         };
         observable.compose(RxSchedulers.applySchedulers()).subscribe(observer);
     }
