@@ -46,6 +46,7 @@ public final class StubServer {
             new AccountRoutes(),
             new CourseRoutes(),
             new WeikeRoutes(),
+            new NoteRoutes(),
     };
 
     public interface Routes {

@@ -34,15 +34,15 @@ class InputTitleActivity : BaseToolbarActivity() {
     private lateinit var curData: ResultData
     var labelDao: LabelDao? = null
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_input_title)
-        a(toolbar)
+        setSupportActionBar(toolbar)
         labelDao = RoomAiWriterDatabase.getInstance(this).labelDao()
-        val actionBar = h()
-        actionBar?.b(false)
+        val actionBar = supportActionBar
+        actionBar?.setDisplayShowTitleEnabled(false)
 
         toolbar.setNavigationOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {

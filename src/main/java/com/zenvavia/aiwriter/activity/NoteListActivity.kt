@@ -44,7 +44,7 @@ import com.zenvavia.aiwriter.user.setting.MyInfoActivity
 import com.zenvavia.aiwriter.viewmodel.EditNoteViewModel
 import com.zenvavia.aiwriter.viewmodel.NoteListViewModel
 import com.zenvavia.aiwriter.widget.LoadingDialog
-import com.zenvavia.aiwriter.widget.dialog.CommDialogBuilder
+import com.zenvavia.aiwriter.widget.CommDialog
 import com.zenvavia.aiwriter.widget.smartrefresh.SmartRefreshLayout
 import com.zenvavia.lib.pen.PenManager
 import com.zenvavia.lib.pen.cache.PenCacheManager
@@ -52,10 +52,11 @@ import com.zenvavia.lib.pen.listener.DotCallback
 import com.zenvavia.lib.pen.model.DotUnit
 import com.zenvavia.lib.pen.ui.view.StrokeView
 import com.hwangjr.rxbus.RxBus
-import com.yanzhenjie.permission.a_2
-import com.yanzhenjie.recyclerview.swipe.h
-import com.yanzhenjie.recyclerview.swipe.i
-import com.yanzhenjie.recyclerview.swipe.j
+import com.yanzhenjie.permission.Action
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuItem
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuItemClickListener
+import com.zenvavia.aiwriter.pen.activity.PenMainActivity
 
 import java.util.ArrayList
 
@@ -161,7 +162,7 @@ class NoteListActivity : BaseToolbarActivity() {
      * because the start goes through applicationContext, not an activity.
      */
     private fun restartApp() {
-        if (AIWriteApplication.instance.isInForeground()) {
+        if (AIWriteApplication.getInstance().isInForeground) {
             return
         }
         val intent = Intent(this, NoteListActivity::class.java)
@@ -182,7 +183,7 @@ class NoteListActivity : BaseToolbarActivity() {
     }
 
     private fun setupClickListeners() {
-        findViewById<RecyclerView>(R.id.list_note).addItemDecoration(com.yanzhenjie.recyclerview.swipe.b.a(
+        findViewById<RecyclerView>(R.id.list_note).addItemDecoration(com.yanzhenjie.recyclerview.swipe.widget.DefaultItemDecoration(
                 resources.getColor(android.R.color.transparent), -1,
                 resources.getDimensionPixelSize(R.dimen.dp_8)
         ))
@@ -202,8 +203,8 @@ class NoteListActivity : BaseToolbarActivity() {
         // Opens the test screen only in debug mode. Returning true consumes the long press either
         // way, so a plain click never follows it.
         findViewById<Button>(R.id.fab).setOnLongClickListener {
-            if (AIWriteApplication.isDebugMode) {
-                startActivity(Intent(this, TestApiActivity::class.java))
+            if (AIWriteApplication.isDebugMode()) {
+                startActivity(Intent(this, PenMainActivity::class.java))
             }
             true
         }
@@ -259,7 +260,7 @@ class NoteListActivity : BaseToolbarActivity() {
         // redraws the whole list; other statuses do nothing further.
         model.networkState.observe(this, Observer {
             it?.let { networkState ->
-                showToast(this, networkState.toString())
+                showToast(networkState.toString())
                 Logger.error(EditNoteActivity.TAG, networkState.toString())
                 when (networkState.status) {
                     Status.SUCCESS -> {
@@ -267,18 +268,19 @@ class NoteListActivity : BaseToolbarActivity() {
                         model.retry()
                         adapter.notifyDataSetChanged()
                     }
+                    else -> {}
                 }
             }
         })
 
-        adapter.setListener(object: NoteListAdapter.OnItemActionListener {
+        adapter.setOnItemActionListener(object: NoteListAdapter.OnItemActionListener {
             // A fresh view model is built for the tapped note, and stroke_view is cleared so pages
             // from an earlier share are not drawn into this one. The status observer is attached
             // before downloadMissingFiles starts.
             override fun onShare(position: Int, note: NoteEntity) {
                 editViewModel = EditNoteViewModel(note, application)
                 findViewById<StrokeView>(R.id.stroke_view).removeAllPages()
-                editViewModel!!.isDotFileSyncing = false
+                editViewModel!!.dotFileSyncing = false
                 observeDownloadStatus()
                 editViewModel!!.downloadMissingFiles()
             }
@@ -304,43 +306,43 @@ class NoteListActivity : BaseToolbarActivity() {
      * Each row gets two right-side buttons, each dp_90 pixels wide. Share comes first (index 0)
      * and delete second (index 1); swipeItemClickListener relies on that order.
      */
-    private val swipeMenuCreator = h { swipeLeftMenu, swipeRightMenu, _ ->
+    private val swipeMenuCreator = SwipeMenuCreator { swipeLeftMenu, swipeRightMenu, _ ->
         val width = resources.getDimensionPixelSize(R.dimen.dp_90)
 
         // 添加右侧的菜单。
         run {
-            val shareItem = i(this@NoteListActivity)
-                .a(R.color.color_f8f8f8)
-                .b(R.mipmap.ic_share)
-                .a("")
-                .c(Color.WHITE)
-                .d(width)
-                .e(-1)
-            swipeRightMenu.a(shareItem)
+            val shareItem = SwipeMenuItem(this@NoteListActivity)
+                .setBackground(R.color.color_f8f8f8)
+                .setImage(R.mipmap.ic_share)
+                .setText("")
+                .setTextColor(Color.WHITE)
+                .setWidth(width)
+                .setHeight(-1)
+            swipeRightMenu.addMenuItem(shareItem)
         }
 
         run {
-            val deleteItem = i(this@NoteListActivity) // 各种文字和图标属性设置。
-                .a(R.color.color_f8f8f8)
-                .b(R.mipmap.ic_delete)
-                .a("")
-                .c(Color.WHITE)
-                .d(width)
-                .e(-1)
-            swipeRightMenu.a(deleteItem)// 添加一条右侧菜单。
+            val deleteItem = SwipeMenuItem(this@NoteListActivity) // 各种文字和图标属性设置。
+                .setBackground(R.color.color_f8f8f8)
+                .setImage(R.mipmap.ic_delete)
+                .setText("")
+                .setTextColor(Color.WHITE)
+                .setWidth(width)
+                .setHeight(-1)
+            swipeRightMenu.addMenuItem(deleteItem)// 添加一条右侧菜单。
         }
     }
 
-    private val swipeItemClickListener = j { menuBridge ->
+    private val swipeItemClickListener = SwipeMenuItemClickListener { menuBridge ->
         // 先关闭菜单
-        menuBridge.d()
+        menuBridge.closeMenu()
 
         // 左侧还是右侧菜单：
-        val direction = menuBridge.a()
+        val direction = menuBridge.getDirection()
         // 菜单在RecyclerView的Item中的Position：
-        val position = menuBridge.c()
+        val position = menuBridge.getAdapterPosition()
         // 菜单按钮在菜单中的Position：
-        val position1 = menuBridge.b()
+        val position1 = menuBridge.getPosition()
 
         // 右侧菜单
         if (direction == -1) {
@@ -350,7 +352,7 @@ class NoteListActivity : BaseToolbarActivity() {
             if (position1 == 0) {
                 showShareSheet()
             } else {
-                val dialogBuilder = CommDialogBuilder()
+                val dialogBuilder = CommDialog.Builder()
                 dialogBuilder
                     .setTitle(this@NoteListActivity.getString(R.string.delete_note_dialog_title))
                     .setMessage(this@NoteListActivity.getString(R.string.delete_note_dialog_message))
@@ -424,7 +426,7 @@ class NoteListActivity : BaseToolbarActivity() {
         // A grant needs no action; only a denial shows a toast.
         PermissionHelper.requestStoragePermission(this,
             PermissionIgnoreListener,
-            a_2<List<String>> {
+            Action<List<String>> {
                 // 用户拒绝了权限
                 ToastHelper.showCustomToast(this@NoteListActivity, "没有权限,无法使用")
             })
@@ -444,10 +446,11 @@ class NoteListActivity : BaseToolbarActivity() {
                     }
                     Status.FAILED -> {
                         // 下载文件失败
-                        editViewModel!!.isDotFileSyncing = false
+                        editViewModel!!.dotFileSyncing = false
                         ToastHelper.showMidToast(this, getString(R.string.toast_download_files_failed))
                         openNoteStrokes()
                     }
+                    else -> {}
                 }
             }
         })
@@ -462,7 +465,7 @@ class NoteListActivity : BaseToolbarActivity() {
         strokeView.openCache(editViewModel!!.note.noteId)
 
         // 同步中时显示加载框，回调完成后再分享
-        if (editViewModel!!.isDotFileSyncing) {
+        if (editViewModel!!.dotFileSyncing) {
             LoadingDialog.showLoading(this, 0, null)
             strokeView.clearWithCallback {
                 strokeView.endCache()
@@ -499,10 +502,10 @@ class NoteListActivity : BaseToolbarActivity() {
      */
     private fun shareFiles(paths: ArrayList<String>) {
         val success = PermissionHelper.requestStoragePermission(this,
-            a_2<List<String>> {
+            Action<List<String>> {
                 ShareHelper.showShareDialog(this, paths)
             },
-            a_2<List<String>> {
+            Action<List<String>> {
                 ToastHelper.showCustomToast(this@NoteListActivity, "没有权限,无法分享")
                 Log.d(EditNoteActivity.TAG, "onAction denied");
             })

@@ -40,7 +40,7 @@ class ThumbnailTransform : BitmapTransformation() {
         m.postTranslate(0.5f.toInt().toFloat(), dy + 0.5f.toInt().toFloat())
         // The output always has the target size, and any scaled content below its height is cut
         // off.
-        val result = pool.a(width, height, getSafeConfig(toTransform))
+        val result = pool.get(width, height, getSafeConfig(toTransform))
         TransformationUtils.setAlpha(toTransform, result)
         drawScaled(toTransform, result, m)
         return result

@@ -54,6 +54,16 @@ public interface ApiService {
     @POST("recognizeGet")
     Observable<BaseEntity<RecognizeApiKeyBean>> recognizeGet(@FieldMap Map<String, String> params);
 
+    /** Creates (noteOperate 0), updates (1) or deletes (2) a note of the signed-in user (NoteApi). */
+    @FormUrlEncoded
+    @POST("editNote")
+    Observable<BaseEntity<com.zenvavia.aiwriter.model.EditNoteResult>> editNote(@FieldMap Map<String, String> params);
+
+    /** A page of the user's notes: number, listType, filterContent, beforeNoteId or latestGetTime (NoteListApi). */
+    @FormUrlEncoded
+    @POST("getNoteList")
+    Observable<BaseEntity<com.zenvavia.aiwriter.model.NoteListBean>> getNoteList(@FieldMap Map<String, String> params);
+
     /** A new access token for the signed-in user, in the envelope's accessToken. */
     @FormUrlEncoded
     @POST("refreshToken")

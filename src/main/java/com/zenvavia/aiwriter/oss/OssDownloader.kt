@@ -8,8 +8,11 @@ import com.alibaba.sdk.android.oss.OSS
 import com.alibaba.sdk.android.oss.OSSClient
 import com.alibaba.sdk.android.oss.common.auth.OSSFederationCredentialProvider
 import com.alibaba.sdk.android.oss.common.auth.OSSFederationToken
+import com.alibaba.sdk.android.oss.model.GetObjectRequest
 import com.zenvavia.aiwriter.UserStore
 import com.zenvavia.aiwriter.api.RetrofitFactory
+import java.io.File
+import java.util.concurrent.Executors
 
 /**
  * Holds the OSS client of the app; init runs once from AIWriteApplication.onCreate.
@@ -61,4 +64,27 @@ object OssDownloader {
     /** The client made by init. */
     @JvmStatic
     fun client(): OSS = oss
+
+    private val downloads = Executors.newSingleThreadExecutor()
+
+    /**
+     * Fetches each file from the object store (its URL is the endpoint, "/bucket/" and the key)
+     * into its local path, one after another on a worker thread. The callback gets (the path or
+     * the error, fraction of files done, finished); a finished run with progress 1 fetched all.
+     */
+    fun download(files: List<DownloadRequest>, callback: (Any?, Float, Boolean) -> Unit) {
+        downloads.execute {
+            files.forEachIndexed { i, file ->
+                try {
+                    val name = file.url.removePrefix("$endpoint/")
+                    val result = oss.getObject(GetObjectRequest(name.substringBefore('/'), name.substringAfter('/')))
+                    result.objectContent.use { input -> File(file.localPath).outputStream().use { input.copyTo(it) } }
+                    callback(file.localPath, (i + 1f) / files.size, i == files.size - 1)
+                } catch (e: Exception) {
+                    callback(e, i.toFloat() / files.size, true)
+                    return@execute
+                }
+            }
+        }
+    }
 }

@@ -83,11 +83,11 @@ class NoteBoundaryCallback(
      */
     override fun onItemAtFrontLoaded(itemAtFront: NoteEntity) {
         requestHelper.request(PagingRequestHelper.RequestType.BEFORE) { callback ->
-            noteListApi.getNoteListSince(pageSize, AppPrefs.getNoteListLatestGetTime())
+            noteListApi.getNoteListSince(pageSize, AppPrefs.noteListLatestGetTime)
                 .subscribeWithCallbacks({
                     dispatchResult(it.result, callback)
                     // Later front loads ask only for changes made after this moment.
-                    AppPrefs.setNoteListLatestGetTime(TimeUtils.instance.now())
+                    AppPrefs.noteListLatestGetTime = TimeUtils.instance.now()
                 }, {
                     callback.recordFailure(it)
                 })

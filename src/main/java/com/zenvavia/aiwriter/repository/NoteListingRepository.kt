@@ -69,7 +69,7 @@ class NoteListingRepository(
                         insertResultIntoDb(it.result)
                     })
                     // A front load then fetches only the notes changed since this refresh.
-                    AppPrefs.setNoteListLatestGetTime(TimeUtils.instance.now())
+                    AppPrefs.noteListLatestGetTime = TimeUtils.instance.now()
                     refreshState.postValue(NetworkState.LOADED)
                 }
             }, {

@@ -6,7 +6,7 @@ import com.zenvavia.aiwriter.Logger
 import com.zenvavia.aiwriter.api.NoteApi
 import com.zenvavia.aiwriter.api.subscribeWithCallbacks
 import com.zenvavia.aiwriter.model.EditNoteResult
-import com.zenvavia.aiwriter.oss.OssClientHolder
+import com.zenvavia.aiwriter.oss.UploadManager
 import com.zenvavia.aiwriter.oss.UploadTask
 import com.zenvavia.aiwriter.room.RoomAiWriterDatabase
 import com.zenvavia.aiwriter.room.bean.NoteEntity
@@ -206,7 +206,7 @@ class NoteRepository(val db: RoomAiWriterDatabase, private val editNoteApi: Note
         taskList.forEach {
             it.totalBytes = currentTime
         }
-        OssClientHolder.getInstance().upload(taskList) { task, resultData, progress, isComplete ->
+        UploadManager.getInstance().upload(taskList) { task, resultData, progress, isComplete ->
 
             Logger.error("upload", "$progress.........$resultData")
 

@@ -25,7 +25,7 @@ import java.io.File
  * Edits one note. Setters and saves change the passed NoteEntity in place, so anyone holding that
  * instance sees the changes.
  */
-class EditNoteViewModel(val note: NoteEntity, application: Application) : AndroidViewModel(application) {
+class EditNoteViewModel(@get:JvmName("note") val note: NoteEntity, application: Application) : AndroidViewModel(application) {
 
 
     companion object {
@@ -55,6 +55,48 @@ class EditNoteViewModel(val note: NoteEntity, application: Application) : Androi
     val result = Transformations.switchMap(apiResult) { it }
 
     val syncStatus = MutableLiveData<NetworkState>()
+
+    // A note whose id starts with "_" was not yet created on the server when this screen opened.
+    private val newNote = note.noteId.startsWith("_")
+
+    // The Java-style accessors the editor screen calls.
+    fun getNote() = note
+
+    @JvmName("resultData")
+    fun getResult() = result
+
+    fun needsSave() = needsSave
+
+    @JvmName("markNeedsSave")
+    fun setNeedsSave(value: Boolean) {
+        needsSave = value
+    }
+
+    @JvmName("markAudioRecorded")
+    fun setAudioRecorded(value: Boolean) {
+        audioRecorded = value
+    }
+
+    fun isDotFileSyncing() = dotFileSyncing
+
+    @JvmName("markDotFileSyncing")
+    fun setDotFileSyncing(value: Boolean) {
+        dotFileSyncing = value
+    }
+
+    @JvmName("markRecordFileSyncing")
+    fun setRecordFileSyncing(value: Boolean) {
+        recordFileSyncing = value
+    }
+
+    fun isNewNote() = newNote
+
+    /** The dot file came from the server, so its strokes must be drawn again. */
+    fun needsRedraw() = dotFileSyncing
+
+    /** A download runs, or a triggered save or delete has not yet succeeded. */
+    fun isSyncing() = syncStatus.value?.status == Status.RUNNING ||
+            (operationTrigger.value != null && result.value?.status != Status.SUCCESS)
 
 
     init {

@@ -9,8 +9,9 @@ import com.zenvavia.aiwriter.api.NoteListApi
 import com.zenvavia.aiwriter.repository.NoteListingRepository
 import com.zenvavia.aiwriter.repository.NoteRepository
 import com.zenvavia.aiwriter.room.RoomAiWriterDatabase
-import kotlinx.coroutines.experimental.CommonPool
-import kotlinx.coroutines.experimental.launch
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 
 class NoteListViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -50,7 +51,7 @@ class NoteListViewModel(application: Application) : AndroidViewModel(application
 
     // Hands every locally stored note to the note repository in the background
     fun syncNotes() {
-        launch(CommonPool) {
+        GlobalScope.launch(Dispatchers.Default) {
             database.noteDao().getNotes().forEach {
                 localRepository.createIfLocal(it)
             }
