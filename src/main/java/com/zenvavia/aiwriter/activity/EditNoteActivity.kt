@@ -59,8 +59,9 @@ import com.tencent.stat.j
 import com.yanzhenjie.permission.Action
 import com.yanzhenjie.permission.AndPermission
 import kotlinx.android.synthetic.main.activity_edit_note.*
-import kotlinx.coroutines.experimental.android.UI
-import kotlinx.coroutines.experimental.launch
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.Properties
@@ -153,7 +154,7 @@ class EditNoteActivity : AppCompatActivity(), View.OnClickListener {
     @SuppressLint("InflateParams")
     private fun initViews() {
         setSupportActionBar(toolbar)
-        supportActionBar?.b(false)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
         toolbar.setNavigationOnClickListener { onBackPressed() }
         tv_title.setOnClickListener(this)
         btn_record_audio.setOnClickListener(this)
@@ -168,19 +169,19 @@ class EditNoteActivity : AppCompatActivity(), View.OnClickListener {
         eraserPicker = LayoutInflater.from(this).inflate(R.layout.eraser_picker_layout, null, false) as EraserPicker
         // The eraser starts at radius 15f with middle item 1, matching the middle icon selected at
         // the end of initViews.
-        stroke_view.setEraserRadius(15f)
+        stroke_view.eraserRadius = 15f
         eraserPicker.selectItem(1)
         paletteView = PaletteView(this)
         // Picking a colour closes the popup and clears its flag, so the next pen tap can reopen
         // it.
-        paletteView.setOnColorPicked {
+        paletteView.onColorPicked = {
             intelligencePenPopup?.dismiss()
             intelligencePenPopupShowing = false
             updatePenColor(it)
             penColor = it
         }
         paletteMarkView = PaletteView(this)
-        paletteMarkView.setOnColorPicked {
+        paletteMarkView.onColorPicked = {
             strokeColorPopup?.dismiss()
             strokeColorPopupShowing = false
             updateMarkColor(it)
@@ -227,6 +228,7 @@ class EditNoteActivity : AppCompatActivity(), View.OnClickListener {
             PaletteColor.COLOR_7 -> {
                 btn_intelligence_pen.setImageResource(R.drawable.intelligence_pen_color_selector7)
             }
+            else -> {}
         }
     }
 
@@ -257,7 +259,7 @@ class EditNoteActivity : AppCompatActivity(), View.OnClickListener {
             PaletteColor.COLOR_7 -> {
                 btn_stroke_color.setImageResource(R.drawable.mk_pen_color_selector7)
             }
-
+            else -> {}
         }
     }
 
@@ -277,10 +279,10 @@ class EditNoteActivity : AppCompatActivity(), View.OnClickListener {
             eraserChooseVisible = false
             if (markMode) {
                 btn_stroke_color.isSelected = true
-                stroke_view.setEditMode(StrokeView.EditMode.MARK)
+                stroke_view.editMode = StrokeView.EditMode.MARK
             } else {
                 btn_intelligence_pen.isSelected = true
-                stroke_view.setEditMode(StrokeView.EditMode.STROKE)
+                stroke_view.editMode = StrokeView.EditMode.STROKE
             }
             updateToolButtonSizes()
         }
@@ -319,7 +321,7 @@ class EditNoteActivity : AppCompatActivity(), View.OnClickListener {
         }
         viewModel.getResult().observe(this, Observer { result ->
             if (result == null) return@Observer
-            showToast(this, result.toString())
+            showToast(result.toString())
             Logger.debug(TAG, result.toString())
             // Result code 2 takes the delete messages and any other code takes the save ones.
             // Success closes the screen, and onNoteCreated is reported only for a new note saved
@@ -337,7 +339,7 @@ class EditNoteActivity : AppCompatActivity(), View.OnClickListener {
                 Status.FAILED -> {
                     if (result.code == 2) {
                         ToastHelper.showMidToast(this, getString(R.string.toast_edit_note_delete_failed))
-                        showToast(this, result.message.toString())
+                        showToast(result.message.toString())
                     } else {
                         ToastHelper.showMidToast(this, getString(R.string.toast_edit_note_save_failed))
                     }
@@ -412,7 +414,7 @@ class EditNoteActivity : AppCompatActivity(), View.OnClickListener {
                     eraser_revoke_view.setBackgroundResource(R.drawable.ic_eraser_selected)
                     viewModel.setNeedsSave(true)
                     viewModel.setAudioRecorded(true)
-                    viewModel.setRecordFileSyncing(true)
+                    viewModel.setDotFileSyncing(true)
                 }
                 // Clear-all queues the thumbnail and dot file straight on UploadManager, not
                 // through the view model. This happens before deleteAll removes the local cache
@@ -463,11 +465,13 @@ class EditNoteActivity : AppCompatActivity(), View.OnClickListener {
                         dotTask.totalBytes = TimeUtils.now()
                         viewModel.queueUpload(dotTask)
                     }
+                    viewModel.saveIfNeeded()
                     if (!viewModel.isSyncing()) {
                         LoadingDialog.dismissLoading()
                         finish()
                     }
                 }
+                else -> {}
             }
         })
     }
@@ -535,8 +539,8 @@ class EditNoteActivity : AppCompatActivity(), View.OnClickListener {
                 strokeColorPopupShowing = false
                 intelligencePenPopup?.dismiss()
                 strokeColorPopup?.dismiss()
-                stroke_view.setEditMode(StrokeView.EditMode.ERASER)
-                Log.i(TAG, "getSelectEraserRadius: " + eraserPicker.selectEraserRadius)
+                stroke_view.editMode = StrokeView.EditMode.ERASER
+                Log.i(TAG, "getSelectEraserRadius: " + eraserPicker.getSelectEraserRadius())
                 btn_eraser.isSelected = true
                 if (eraserChooseVisible) {
                     show_eraser_choose_layout.visibility = View.GONE
@@ -556,7 +560,7 @@ class EditNoteActivity : AppCompatActivity(), View.OnClickListener {
                 btn_eraser_small_icon.isSelected = false
                 btn_eraser_middle_icon.isSelected = false
                 btn_eraser_big_icon.isSelected = true
-                stroke_view.setEraserRadius(eraserPicker.selectEraserRadius)
+                stroke_view.eraserRadius = eraserPicker.getSelectEraserRadius()
                 show_eraser_choose_layout.visibility = View.GONE
                 eraserChooseVisible = false
             }
@@ -565,7 +569,7 @@ class EditNoteActivity : AppCompatActivity(), View.OnClickListener {
                 btn_eraser_small_icon.isSelected = false
                 btn_eraser_middle_icon.isSelected = true
                 btn_eraser_big_icon.isSelected = false
-                stroke_view.setEraserRadius(eraserPicker.selectEraserRadius)
+                stroke_view.eraserRadius = eraserPicker.getSelectEraserRadius()
                 show_eraser_choose_layout.visibility = View.GONE
                 eraserChooseVisible = false
             }
@@ -574,7 +578,7 @@ class EditNoteActivity : AppCompatActivity(), View.OnClickListener {
                 btn_eraser_small_icon.isSelected = true
                 btn_eraser_middle_icon.isSelected = false
                 btn_eraser_big_icon.isSelected = false
-                stroke_view.setEraserRadius(eraserPicker.selectEraserRadius)
+                stroke_view.eraserRadius = eraserPicker.getSelectEraserRadius()
                 show_eraser_choose_layout.visibility = View.GONE
                 eraserChooseVisible = false
             }
@@ -601,7 +605,7 @@ class EditNoteActivity : AppCompatActivity(), View.OnClickListener {
                     intelligencePenPopupShowing = false
                     intelligencePenPopup?.dismiss()
                 }
-                stroke_view.setEditMode(StrokeView.EditMode.STROKE)
+                stroke_view.editMode = StrokeView.EditMode.STROKE
                 btn_eraser.isSelected = false
                 show_eraser_choose_layout.visibility = View.GONE
                 eraserChooseVisible = false
@@ -650,7 +654,7 @@ class EditNoteActivity : AppCompatActivity(), View.OnClickListener {
                 }
                 btn_stroke_color.isSelected = true
                 btn_intelligence_pen.isSelected = false
-                stroke_view.setEditMode(StrokeView.EditMode.MARK)
+                stroke_view.editMode = StrokeView.EditMode.MARK
                 btn_eraser.isSelected = false
                 show_eraser_choose_layout.visibility = View.GONE
                 eraserChooseVisible = false
@@ -687,7 +691,7 @@ class EditNoteActivity : AppCompatActivity(), View.OnClickListener {
             // Request code 10000 is the one matched in onActivityResult.
             R.id.tv_title -> {
                 val intent = Intent(this, InputTitleActivity::class.java)
-                intent.putExtra("arg_result_data", InputTitleActivity.ResultData(viewModel.getNote().noteName, viewModel.getNote().label))
+                intent.putExtra("arg_result_data", InputTitleActivity.ResultData(viewModel.getNote().noteName, viewModel.getNote().label?.toMutableList()))
                 startActivityForResult(intent, 10000)
             }
         }
@@ -754,7 +758,7 @@ class EditNoteActivity : AppCompatActivity(), View.OnClickListener {
                         // When skipSave is true (from onBackPressed), the toasts and the counter
                         // update are suppressed. A recorded file still marks the note for saving.
                         if (!skipSave) {
-                            launch(UI) {
+                            GlobalScope.launch(Dispatchers.Main) {
                                 ToastHelper.showMidToast(this@EditNoteActivity, getString(R.string.toast_record_audio_error))
                             }
                         }
@@ -763,7 +767,7 @@ class EditNoteActivity : AppCompatActivity(), View.OnClickListener {
                             // audioCount is changed on the timer thread and read back inside the
                             // UI coroutine.
                             audioCount++
-                            launch(UI) {
+                            GlobalScope.launch(Dispatchers.Main) {
                                 tv_audio_count.text = audioCount.toString()
                                 ToastHelper.showRecordToast(this@EditNoteActivity)
                             }
@@ -827,24 +831,24 @@ class EditNoteActivity : AppCompatActivity(), View.OnClickListener {
      * Returns true only when RECORD_AUDIO is already granted. Every other branch returns false.
      */
     private fun checkRecordPermission(): Boolean {
-        if (AndPermission.b(this, Manifest.permission.RECORD_AUDIO)) {
+        if (AndPermission.hasPermissions(this, Manifest.permission.RECORD_AUDIO)) {
             return true
-        } else if (AndPermission.a(this, Manifest.permission.RECORD_AUDIO)) {
+        } else if (AndPermission.hasAlwaysDeniedPermission(this, Manifest.permission.RECORD_AUDIO)) {
             ToastHelper.showMidToast(this, getString(R.string.toast_ask_for_record_audio_permission))
-            AndPermission.a(this)
-                    .a()
-                    .a()
-                    .b()
+            AndPermission.with(this)
+                    .runtime()
+                    .setting()
+                    .start(0)
         } else {
-            AndPermission.a(this)
-                    .a()
-                    .a(Manifest.permission.RECORD_AUDIO)
-                    .a(object : Action<List<String>> {
+            AndPermission.with(this)
+                    .runtime()
+                    .permission(Manifest.permission.RECORD_AUDIO)
+                    .onGranted(object : Action<List<String>> {
                         override fun onAction(permissions: List<String>) {
                             startRecording()
                         }
                     })
-                    .j_()
+                    .start()
         }
         return false
     }
@@ -892,7 +896,7 @@ class EditNoteActivity : AppCompatActivity(), View.OnClickListener {
         val map = Properties()
         map.setProperty("userId", UserStore.getUid())
         map.setProperty("noteId", viewModel.getNote().noteId)
-        map.setProperty("page", stroke_view.pageMap.size.toString())
+        map.setProperty("page", stroke_view.pageMap.size().toString())
         j.a(this, "notePage", map)
 
         // Passing true ends any running recording without toasts before endCache runs.
