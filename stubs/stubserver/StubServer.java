@@ -228,9 +228,10 @@ public final class StubServer {
         }
     }
 
-    /** Runs the server alone: `main [port]` (default 8091), until the process is stopped. */
+    /** Runs the server alone until the process is stopped: port from the first argument, else the
+     *  system property stubserver.port, else 8091. */
     public static void main(String[] args) throws Exception {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8091;
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("stubserver.port", 8091);
         StubServer s = start(port);
         System.out.println("stub server on " + s.url() + " (OSS endpoint " + s.ossEndpoint() + ")");
         Thread.currentThread().join();
