@@ -8,51 +8,47 @@ object LogUtils {
     /**
      * Global switch; when false, every log method returns without output.
      */
-    private var enable: Boolean = true
-
     @JvmStatic
-    fun setEnabled(enable: Boolean) {
-        this.enable = enable
-    }
+    var enabled: Boolean = true
 
     @JvmStatic
     fun debug(msg: String) {
-        if (enable) {
+        if (enabled) {
             Log.d(getCallerTag(), msg)
         }
     }
 
     @JvmStatic
     fun info(msg: String) {
-        if (enable) {
+        if (enabled) {
             Log.i(getCallerTag(), msg)
         }
     }
 
     @JvmStatic
     fun error(msg: String) {
-        if (enable) {
+        if (enabled) {
             Log.e(getCallerTag(), msg)
         }
     }
 
     @JvmStatic
     fun debug(tag: String, msg: String) {
-        if (enable) {
+        if (enabled) {
             Log.d(tag, msg)
         }
     }
 
     @JvmStatic
     fun info(tag: String, msg: String) {
-        if (enable) {
+        if (enabled) {
             Log.i(tag, msg)
         }
     }
 
     @JvmStatic
     fun error(tag: String, msg: String) {
-        if (enable) {
+        if (enabled) {
             Log.e(tag, msg)
         }
     }

@@ -13,9 +13,13 @@ import com.zenvavia.lib.pen.model.BatteryLevelWrapper
 import com.zenvavia.lib.pen.model.DotUnit
 import com.zenvavia.lib.pen.model.PenInfo
 import com.hwangjr.rxbus.RxBus
-import kotlinx.coroutines.experimental.android.UI
-import kotlinx.coroutines.experimental.delay
-import kotlinx.coroutines.experimental.launch
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import java.lang.ref.WeakReference
 import java.util.concurrent.Executors
 import java.util.concurrent.LinkedBlockingQueue
@@ -25,13 +29,24 @@ import java.util.concurrent.TimeUnit
 class PenManager {
     companion object {
         val TAG = PenManager::class.java.simpleName
+        @JvmField
         val instance = PenManager()
+        @JvmStatic
+        fun getInstance() = instance
     }
 
     private lateinit var application: WeakReference<Application>
 
     var offlineDataListener: DotCallback? = null
-    var batteryCallback: ((Int) -> Unit)? = null
+    private var batteryCallback: ((Int) -> Unit)? = null
+
+    fun setBatteryCallback(callback: ((Int) -> Unit)?) {
+        batteryCallback = callback
+    }
+
+    fun setDotCallback(listener: DotCallback?) {
+        offlineDataListener = listener
+    }
 
     /**
      * Call this before anything else. application is lateinit, and reading it earlier throws.
@@ -40,7 +55,16 @@ class PenManager {
         this.application = WeakReference(application)
         PenController.instance.initialize(application)
         SharedPrefsHelper.init(application)
-        PenScanner.instance.init(application)
+        PenScanner.getInstance().init(application)
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
+    }
+
+    /**
+     * An incoming call (MyPhoneStateListener) pauses the pen.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onPenEvent(event: PenEvent) {
+        if (event.code == 520200) pausePen()
     }
 
     fun cacheDot(dot: DotUnit) {
@@ -69,11 +93,13 @@ class PenManager {
         return false
     }
 
-    fun getPenInfo(): PenInfo? {
+    val penInfo: PenInfo?
+        get() {
         return pen?.penInfo
     }
 
-    fun getConnectState(): PenConnectState {
+    val connectState: PenConnectState
+        get() {
         // When there is no pen, no pen info, or a DISCONNECTED state, the answer is DISCONNECTED
         // without calling readState.
         if (pen == null || pen?.penInfo == null || pen?.connectState == PenConnectState.DISCONNECTED)
@@ -98,6 +124,8 @@ class PenManager {
             this.penCallback = null
         }
     }
+
+    fun removeDotListener(penCallback: ((DotUnit) -> Boolean)) = removePenCallback(penCallback)
     private var heartbeatFuture: ScheduledFuture<*>? = null
 
     // First heartbeat after 10 s, then every `period` ms
@@ -112,22 +140,22 @@ class PenManager {
     fun reconnectLastPen(){
         // Scan only when no connection is up or in progress, and only if an address was saved
         // earlier.
-        if(getConnectState()!=PenConnectState.CONNECTED&&getConnectState()!=PenConnectState.CONNECTING){
-            if(!getLastConnectedAddress().isNullOrEmpty()){
-                PenScanner.instance.startDiscovery(scanListener)
+        if(connectState!=PenConnectState.CONNECTED&&connectState!=PenConnectState.CONNECTING){
+            if(!lastConnectedAddress.isNullOrEmpty()){
+                PenScanner.getInstance().startScan(scanListener)
             }
         }
     }
 
     fun stopScan(){
-        PenScanner.instance.stopScan()
+        PenScanner.getInstance().stopScan()
     }
     private val scanListener = object : PenScanner.ScanCallback {
         override fun onScanTimeout() {}
 
         override fun onPenFound(pen: PenInfo) {
             // Pens other than the last connected one are ignored during reconnect scanning.
-            if (pen.macAddress == getLastConnectedAddress()) {
+            if (pen.macAddress == lastConnectedAddress) {
                 PenManager.instance.connect(pen.name, pen.macAddress)
             }
         }
@@ -146,7 +174,8 @@ class PenManager {
         SharedPrefsHelper.setString("key_last_connected_pen_address", address)
     }
 
-    fun getLastConnectedAddress(): String? {
+    val lastConnectedAddress: String?
+        get() {
         return SharedPrefsHelper.getStringOrEmpty("key_last_connected_pen_address")
     }
 
@@ -159,10 +188,11 @@ class PenManager {
         }
     }
 
-    fun isLowBattery(): Boolean {
+    val isLowBattery: Boolean
+        get() {
         // A missing level falls back to 0, and 0 is never treated as low. So only 1..20 counts as
         // low: 20 gives true, 21 gives false, and no pen info gives false.
-        val batteryLevel = getPenInfo()?.batteryLevel ?: 0
+        val batteryLevel = penInfo?.batteryLevel ?: 0
         return batteryLevel != 0
                 && batteryLevel <= 20
     }
@@ -189,8 +219,8 @@ class PenManager {
                         saveLastConnectedAddress(address)
                         // The heartbeat starts 5 s after connecting, and its first tick waits a
                         // further 10 s. That puts it about 15 s after connect, then every 60 s.
-                        launch {
-                            delay(5000, TimeUnit.MILLISECONDS)
+                        GlobalScope.launch {
+                            delay(5000)
                             startHeartbeat(60_000)
                         }
                     }
@@ -217,7 +247,7 @@ class PenManager {
             LogUtils.error(TAG, "batteryLevel -> $batteryLevel")
             RxBus.get().post("battery_achieved", BatteryLevelWrapper(batteryLevel))
             // Listeners are invoked on the UI thread.
-            launch(UI) {
+            GlobalScope.launch(Dispatchers.Main) {
                 batteryCallback?.invoke(batteryLevel)
             }
         }
@@ -225,19 +255,18 @@ class PenManager {
         override fun onDotReceived(dot: DotUnit) {
             // A negative force marks an invalid dot
             if (dot.force < 0) {
-                launch(UI) {
+                GlobalScope.launch(Dispatchers.Main) {
                     // The Application is held weakly, so the toast is skipped if it has been
                     // collected.
                     application.get()?.let { it1 ->
-                        ToastUtils.showToast(
-                            it1,
+                        it1.showToast(
                             "type is null"
                         )
                     }
                 }
                 return
             }
-            launch(UI) {
+            GlobalScope.launch(Dispatchers.Main) {
                 // The dot is cached only when the registered callback returns true. With no
                 // callback the result is null, so nothing is cached.
                 if (penCallback?.invoke(dot) == true) {
@@ -249,21 +278,21 @@ class PenManager {
         override fun onDotRemoved(dot: DotUnit) {
             PenDotCacheHelper.handleDot(dot)
             LogUtils.info(TAG, "onOfflineDataReceive -> $dot")
-            launch(UI) {
+            GlobalScope.launch(Dispatchers.Main) {
                 offlineDataListener?.onDotSaved(dot)
             }
         }
 
         override fun onPenError(count: Int) {
             LogUtils.info(TAG, "onOfflineDataCount -> $count")
-            launch(UI) {
+            GlobalScope.launch(Dispatchers.Main) {
                 offlineDataListener?.onOfflineCount(count)
             }
         }
 
         override fun onBatteryLevel(percent: Int) {
             LogUtils.info(TAG, "onOfflineDataReceiveProgress -> $percent")
-            launch(UI) {
+            GlobalScope.launch(Dispatchers.Main) {
                 offlineDataListener?.onSyncProgress(percent)
             }
         }

@@ -12,8 +12,9 @@ import com.tqltech.tqlpencomm.PenCommAgent
 import com.tqltech.tqlpencomm.a.e
 import com.tqltech.tqlpencomm.j
 
-import kotlinx.coroutines.experimental.delay
-import kotlinx.coroutines.experimental.launch
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 
 import org.greenrobot.eventbus.EventBus
 
@@ -93,13 +94,13 @@ class PenController : PenBaseController(), e {
         this.penCommAgent.a(false as Boolean?)
         penCommAgent.h()
         // g() runs 2 seconds after h() on a coroutine, so this method returns without waiting.
-        launch {
+        GlobalScope.launch {
             delay(2000) // 暂停协程 2 秒
             penCommAgent.g()
         }
     }
 
-    override fun g() {
+    override fun disconnect() {
         this.penCommAgent.g()
     }
 
@@ -139,43 +140,43 @@ class PenController : PenBaseController(), e {
                 // These ranges must stay disjoint so one tap posts at most one code.
                 if (testx < 20 && testx > 14 && testy > 4 && testy < 10) {
                     val ce = PenEvent(520001)
-                    EventBus.getDefault().c(ce);
+                    EventBus.getDefault().post(ce);
                 }
                 if (testx < 31 && testx > 25 && testy > 4 && testy < 10) {
                     val ce = PenEvent(520002)
-                    EventBus.getDefault().c(ce);
+                    EventBus.getDefault().post(ce);
                 }
                 if (testx < 42 && testx > 36 && testy > 4 && testy < 10) {
                     val ce = PenEvent(520003)
-                    EventBus.getDefault().c(ce);
+                    EventBus.getDefault().post(ce);
                 }
                 if (testx < 76 && testx > 69 && testy > 4 && testy < 10) {
                     val ce = PenEvent(520004)
-                    EventBus.getDefault().c(ce);
+                    EventBus.getDefault().post(ce);
                 }
                 if (testx < 87 && testx > 81 && testy > 4 && testy < 10) {
                     val ce = PenEvent(520005)
-                    EventBus.getDefault().c(ce);
+                    EventBus.getDefault().post(ce);
                 }
                 if (testx < 98 && testx > 92 && testy > 4 && testy < 10) {
                     val ce = PenEvent(520006)
-                    EventBus.getDefault().c(ce);
+                    EventBus.getDefault().post(ce);
                 }
                 if (testx < 143 && testx > 137 && testy > 4 && testy < 10) {
                     // currentPageId still holds the page of the previous stroke here, because it
                     // is updated further down.
                     val ce = PenEvent(520007)
                     ce.data = currentPageId
-                    EventBus.getDefault().c(ce);
+                    EventBus.getDefault().post(ce);
                 }
                 if (testx < 154 && testx > 148 && testy > 4 && testy < 10) {
                     val ce = PenEvent(520008)
                     ce.data = currentPageId
-                    EventBus.getDefault().c(ce);
+                    EventBus.getDefault().post(ce);
                 }
                 if(currentPageId!=dot.PageID){
                     val ce = PenEvent(520009)
-                    EventBus.getDefault().c(ce)
+                    EventBus.getDefault().post(ce)
                 }
             }
             // Dots in this band are never drawn. They also leave currentPageId and lastX/lastY
@@ -227,7 +228,7 @@ class PenController : PenBaseController(), e {
         dotUnit.pageId = pageId
         dotUnit.x = x
         dotUnit.y = y
-        dotUnit.force = force
+        dotUnit.force = force.toFloat()
         dotUnit.type = type
         // Dots from b(dot) arrive with original=true and go to onDotRemoved instead of
         // onDotReceived.
@@ -238,11 +239,11 @@ class PenController : PenBaseController(), e {
         }
     }
 
-    override fun h() {
+    override fun destroy() {
         this.penCommAgent.a(true)
     }
 
-    override fun i() {
+    override fun reset() {
         this.penCommAgent.i()
     }
 

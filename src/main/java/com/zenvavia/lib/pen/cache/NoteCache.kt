@@ -8,10 +8,10 @@ import com.zenvavia.lib.pen.LogUtils
 import com.zenvavia.lib.pen.model.AudioRecord2
 import com.zenvavia.lib.pen.model.PenStroke
 import com.zenvavia.lib.pen.util.TimeUtil
-import kotlinx.coroutines.experimental.CommonPool
-import kotlinx.coroutines.experimental.android.UI
-import kotlinx.coroutines.experimental.async
-import kotlinx.coroutines.experimental.launch
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
 import java.io.BufferedReader
 import java.io.BufferedWriter
 import java.io.File
@@ -80,11 +80,10 @@ class NoteCache constructor(uId: String, key: String, folderPath: String) {
         saveStrokes(drainStrokes(), true)
     }
 
-    fun flush(callback: (() -> Unit)?) {
+    fun flush(callback: ((ArrayList<PenStroke>) -> Unit)?) {
         batchFullCallback?.invoke()
-        // With nothing queued, the callback runs at once on the caller's thread; otherwise it runs
-        // on the UI thread after the write.
-        saveStrokes(drainStrokes(), false, false, callback)
+        // After the write, the callback gets every stroke of the file (see loadStrokesFromFile).
+        saveStrokes(drainStrokes(), false, false, callback?.let { cb -> { loadStrokesFromFile(cb) } })
     }
 
     fun notifyClearAll() {
@@ -142,7 +141,7 @@ class NoteCache constructor(uId: String, key: String, folderPath: String) {
         // page and then cut off together with that newline.
         while (pos > start) {
             raf.read(bytes, 0, 1)
-            if (bytes[0].toInt() == '\n'.toByte().toInt()) {
+            if (bytes[0].toInt() == '\n'.code) {
                 val s = raf.readLine()
                 if (s != null) {
                     val curStroke: PenStroke = PenStroke.parse(s)!!
@@ -173,7 +172,7 @@ class NoteCache constructor(uId: String, key: String, folderPath: String) {
         // After this read the pointer sits at the end of the file, so the write below appends.
         // writeBytes keeps only the low byte of each char, so line must be ASCII.
         raf.read(bytes, 0, 1)
-        if (bytes[0].toInt() == '\n'.toByte().toInt()) {
+        if (bytes[0].toInt() == '\n'.code) {
             raf.writeBytes(line)
         } else {
             raf.writeBytes("\n" + line)
@@ -317,7 +316,7 @@ class NoteCache constructor(uId: String, key: String, folderPath: String) {
         LogUtils.error("writeStrokeToFile ->" + strokeFile.toString())
         // strokes is the copy made by drainStrokes, so clearing it below leaves the live queue
         // alone.
-        async(CommonPool) {
+        GlobalScope.async(Dispatchers.Default) {
             createStrokeFileIfMissing()
 
             val body = StringBuilder()
@@ -333,7 +332,7 @@ class NoteCache constructor(uId: String, key: String, folderPath: String) {
             // thumbnail.
             saveBitmapCaches()
 
-            launch(UI) {
+            launch(Dispatchers.Main) {
                 callback?.invoke()
             }
             statusLiveData.postValue(PenCacheStatusModel(PenCacheStatus.CACHE_SAVED, this@NoteCache))
@@ -362,7 +361,7 @@ class NoteCache constructor(uId: String, key: String, folderPath: String) {
             return
         }
         val curTime = System.currentTimeMillis()
-        launch(CommonPool) {
+        GlobalScope.launch(Dispatchers.Default) {
             val lines = strokeFile.readLines(Charset.forName("UTF-8"))
             for (line in lines) {
                 val stroke = PenStroke.parse(line)
@@ -373,7 +372,7 @@ class NoteCache constructor(uId: String, key: String, folderPath: String) {
 
             Log.e("costTime", (System.currentTimeMillis() - curTime).toString())
 
-            launch(UI) {
+            launch(Dispatchers.Main) {
                 callback?.invoke(strokes)
             }
         }
@@ -455,7 +454,7 @@ class NoteCache constructor(uId: String, key: String, folderPath: String) {
 
     private fun loadBitmapCaches(options: BitmapFactory.Options? = null) {
 
-        async(CommonPool) {
+        GlobalScope.async(Dispatchers.Default) {
             val fileList = folder.listFiles()
 
             // Entries are added in ascending order of the first number parsePageAndIndex returns.
@@ -483,7 +482,7 @@ class NoteCache constructor(uId: String, key: String, folderPath: String) {
                 statusLiveData.postValue(PenCacheStatusModel(PenCacheStatus.LOADED, this@NoteCache))
             }
 
-            launch(UI) {
+            launch(Dispatchers.Main) {
                 readyCallback?.invoke(this@NoteCache)
             }
         }

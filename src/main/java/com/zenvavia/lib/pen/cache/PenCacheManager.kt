@@ -3,9 +3,10 @@ package com.zenvavia.lib.pen.cache
 import android.content.Context
 import android.content.pm.PackageManager
 import com.zenvavia.lib.pen.LogUtils
-import kotlinx.coroutines.experimental.CommonPool
-import kotlinx.coroutines.experimental.android.UI
-import kotlinx.coroutines.experimental.launch
+import com.zenvavia.lib.pen.model.PenStroke
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import java.io.File
 import java.lang.ref.WeakReference
 
@@ -37,6 +38,9 @@ class PenCacheManager private constructor() {
         fun getInstance(): PenCacheManager {
             return instance
         }
+
+        @JvmStatic
+        fun getSharedInstance() = instance
     }
 
     private var uId = ""
@@ -49,7 +53,10 @@ class PenCacheManager private constructor() {
     private val modelRefs = LinkedHashMap<String, WeakReference<NoteCache>>()
     private var loading = false
     var currentModel: NoteCache? = null
+        @JvmName("currentModelValue") get
         private set
+
+    fun getCurrentModel() = currentModel
 
     /**
      * Must run before createModel, which throws while the cache folder path is empty. Also throws
@@ -104,12 +111,12 @@ class PenCacheManager private constructor() {
         val oldRef = modelRefs[recordId]?.get()
         return if (oldRef == null) {
             NoteCache(uId, key, cacheFolderPath).apply {
-                setBatchFullCallback(callback)
+                readyCallback = callback
                 modelRefs[recordId] = WeakReference(this)
             }
         } else {
             oldRef.apply {
-                setBatchFullCallback(callback)
+                readyCallback = callback
                 readyCallback?.invoke(this)
             }
         }
@@ -121,7 +128,7 @@ class PenCacheManager private constructor() {
     }
 
     fun refreshModel(callback: (() -> Unit)? = null) {
-        currentModel?.flush(callback)
+        currentModel?.flush(callback?.let { cb -> { _: ArrayList<PenStroke> -> cb() } })
     }
 
     /**
@@ -150,7 +157,7 @@ class PenCacheManager private constructor() {
         }
     }
 
-    fun pauseModel() {
+    fun clearCache() {
         currentModel?.notifyClearAll()
     }
 
@@ -158,7 +165,7 @@ class PenCacheManager private constructor() {
         currentModel?.notifyClearCurPage()
     }
 
-    fun releaseModel() {
+    fun flushPages() {
         currentModel?.undoLastStroke()
     }
 
@@ -211,7 +218,7 @@ class PenCacheManager private constructor() {
 
             // Copying runs off the main thread, and the callback is always posted to the UI
             // thread.
-            launch(CommonPool) {
+            GlobalScope.launch(Dispatchers.Default) {
                 srcFolder.listFiles()?.filter {
                     it.name.startsWith(srcId)
                 }?.toList()?.forEach { file ->
@@ -225,7 +232,7 @@ class PenCacheManager private constructor() {
                         file.copyTo(destFile, overwrite = true)
                     } catch (ignore: Exception) {
                         ignore.printStackTrace()
-                        launch(UI) {
+                        launch(Dispatchers.Main) {
                             callback?.invoke(false)
                         }
                         // The first failed copy reports false and stops. Files already copied
@@ -235,7 +242,7 @@ class PenCacheManager private constructor() {
                 }
                 // The source folder is deleted only after every file has copied.
                 removeModel(srcKey, true)
-                launch(UI) {
+                launch(Dispatchers.Main) {
                     callback?.invoke(true)
                 }
             }

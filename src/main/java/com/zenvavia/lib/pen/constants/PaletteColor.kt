@@ -41,7 +41,9 @@ enum class PaletteColor(val id: Int, val value: String) {
         /**
          * Unknown ids fall back to COLOR_0, so this never returns null.
          */
-        fun fromId(id: Int): PaletteColor {
+        fun from(id: Int) = fromValue(id)
+
+        fun fromValue(id: Int): PaletteColor {
             for (penColor in values()) {
                 if (id == penColor.id) {
                     return penColor

@@ -21,7 +21,7 @@ class PenStroke : Serializable {
          * Returns null on malformed JSON instead of throwing; other Gson exceptions still
          * propagate.
          */
-        fun fromJson(json: String): PenStroke? {
+        fun parse(json: String): PenStroke? {
             try {
                 return GsonBuilder().create().fromJson(json, PenStroke::class.java)
             } catch (e: JsonSyntaxException) {
@@ -57,7 +57,7 @@ class PenStroke : Serializable {
     }
 
     /**
-     * Output is JSON, so fromJson(stroke.toString()) rebuilds the stroke.
+     * Output is JSON, so parse(stroke.toString()) rebuilds the stroke.
      */
     override fun toString(): String {
         return GsonBuilder().create().toJson(this)

@@ -49,12 +49,12 @@ class HighlighterRenderer {
         for (i in 0 until num) {
             val unit = stroke.list[i]
             if (i == 0) {
-                path.moveTo(unit.x, unit.y)
+                path.moveTo(unit.x.toFloat(), unit.y.toFloat())
             } else {
                 val unit2 = stroke.list[i - 1]
                 path.quadTo(
-                        unit2.x,
-                        unit2.y,
+                        unit2.x.toFloat(),
+                        unit2.y.toFloat(),
                         (unit2.x + unit.x) / 2.0f,
                         (unit2.y + unit.y) / 2.0f
                 )

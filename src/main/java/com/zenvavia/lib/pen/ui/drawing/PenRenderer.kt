@@ -72,15 +72,15 @@ class PenRenderer {
                 // change it.
                 this.paint.strokeWidth = unit.f * scale
 
-                path.moveTo(unit.x, unit.y)
+                path.moveTo(unit.x.toFloat(), unit.y.toFloat())
             } else {
                 val prev: PenDot = stroke.list[i - 1]
                 // Each previous dot is the control point and each curve ends at the midpoint to
                 // the next dot. This smooths corners, so the path ends at the midpoint of the last
                 // two dots.
                 path.quadTo(
-                        prev.x,
-                        prev.y,
+                        prev.x.toFloat(),
+                        prev.y.toFloat(),
                         (prev.x + unit.x) / 2.0f,
                         (prev.y + unit.y) / 2.0f
                 )

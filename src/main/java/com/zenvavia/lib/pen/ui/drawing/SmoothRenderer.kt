@@ -36,12 +36,12 @@ class SmoothRenderer : BaseRenderer(){
         for (i in 0 until num) {
             val unit = stroke.list[i]
             if (i == 0) {
-                path.moveTo(unit.x, unit.y)
+                path.moveTo(unit.x.toFloat(), unit.y.toFloat())
             } else {
                 val prev = stroke.list[i - 1]
                 path.quadTo(
-                        prev.x,
-                        prev.y,
+                        prev.x.toFloat(),
+                        prev.y.toFloat(),
                         (prev.x + unit.x) / 2.0f,
                         (prev.y + unit.y) / 2.0f
                 )

@@ -15,9 +15,10 @@ import com.zenvavia.lib.pen.model.PenStroke
 import com.zenvavia.lib.pen.ui.drawing.HighlighterRenderer
 import com.zenvavia.lib.pen.ui.drawing.PenRenderer
 import com.zenvavia.lib.pen.ui.drawing.SmoothRenderer
-import kotlinx.coroutines.experimental.Job
-import kotlinx.coroutines.experimental.android.UI
-import kotlinx.coroutines.experimental.launch
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 
 class StrokePageView(context: Context) : View(context), GestureListener {
     var pageIndex = 0 //当前笔迹所在的页码
@@ -70,7 +71,7 @@ class StrokePageView(context: Context) : View(context), GestureListener {
         viewWidth = w
         viewHeight = h
         this.parentView = parentView
-        eraser.setScale(parentView.baseStrokeWidth)
+        eraser.scale = parentView.baseStrokeWidth
     }
 
     init {
@@ -184,7 +185,7 @@ class StrokePageView(context: Context) : View(context), GestureListener {
 
             drawJob?.cancel()
 
-            drawJob = launch(UI) {
+            drawJob = GlobalScope.launch(Dispatchers.Main) {
                 LogUtils.error("mark", "draw mark")
                 markRenderer.drawDot(
                     strokeCanvas,
@@ -309,7 +310,7 @@ class StrokePageView(context: Context) : View(context), GestureListener {
 
         val cursor = eraser.cursor
 
-        if (cursor.isVisible) {
+        if (cursor.visible) {
             canvas.drawCircle(cursor.x, cursor.y, cursor.radius, cursor.paint)
         }
     }
@@ -333,12 +334,12 @@ class StrokePageView(context: Context) : View(context), GestureListener {
             if (eraser.pageId <= 0) {
                 eraser.pageId = pageId
             }
-            PenDotCacheHelper.strokeAction = 1
-            eraser.baseWidth = parentView.eraserRadius
+            PenDotCacheHelper.setStrokeAction(1)
+            eraser.setBaseWidth(parentView.eraserRadius)
             eraser.handleMotionEvent(strokeCanvas, matrix, parentView.dotTransformMatrix, event)
 
             val cursor = eraser.cursor
-            cursor.isVisible = parentView.editMode == StrokeView.EditMode.ERASER
+            cursor.visible = parentView.editMode == StrokeView.EditMode.ERASER
             invalidate()
         } else {
             val isSingleEditMode = gestureDetector.isScaling || gestureDetector.isDragging

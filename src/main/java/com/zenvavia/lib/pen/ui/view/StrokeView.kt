@@ -12,6 +12,7 @@ import android.util.SparseArray
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import com.zenvavia.lib.pen.LogUtils
+import com.zenvavia.lib.pen.PenEvent
 import com.zenvavia.lib.pen.cache.BitmapCacheModel
 import com.zenvavia.lib.pen.cache.NoteCache
 import com.zenvavia.lib.pen.cache.PenCacheManager
@@ -26,6 +27,9 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import java.util.concurrent.ArrayBlockingQueue
 import java.util.concurrent.BlockingQueue
 
@@ -61,7 +65,7 @@ class StrokeView(context: Context, attrs: AttributeSet) : ScrollView(context, at
      * Posted because obtainPage adds views, which must happen on the main thread. Cached bitmaps
      * become stroke bitmaps (needBg false), not backgrounds.
      */
-    private val cacheCallback = { noteCache: NoteCache ->
+    private val cacheCallback: (NoteCache) -> Unit = { noteCache: NoteCache ->
         post {
             val bitmaps = noteCache.bitmapCaches
             if (bitmaps.isNotEmpty()) {
@@ -117,14 +121,14 @@ class StrokeView(context: Context, attrs: AttributeSet) : ScrollView(context, at
      * The stroke listener reads cacheSession when each stroke arrives, not when it is registered.
      * A filled batch copies the page bitmaps into the session.
      */
-    fun startCache(noteId: String, onStroke: ((stroke: PenStroke) -> Unit)? = null) {
+    fun loadNote(noteId: String, onStroke: ((stroke: PenStroke) -> Unit)? = null) {
         LogUtils.error("start cache.")
         cacheSession = PenCacheManager.getInstance().openModel(noteId, cacheCallback)
         PenDotCacheHelper.setStrokeListener { stroke ->
             cacheSession!!.addStroke(stroke)
             if (onStroke != null) onStroke(stroke)
         }
-        cacheSession!!.setBatchFullCallback {
+        cacheSession!!.batchFullCallback = {
             copyBitmapsToCache()
         }
     }
@@ -186,7 +190,7 @@ class StrokeView(context: Context, attrs: AttributeSet) : ScrollView(context, at
      * pageMap is always emptied. With remove false the old views stay in the container, but
      * obtainPage will still append new views for those page ids.
      */
-    fun clearPages(remove: Boolean) {
+    fun clearPages(remove: Boolean = true) {
         val count = pageContainer.childCount
         for (n in 0 until count) {
             val pageView = pageContainer.getChildAt(n) as StrokePageView
@@ -311,7 +315,9 @@ class StrokeView(context: Context, attrs: AttributeSet) : ScrollView(context, at
      * All page views are removed before the replay, so pages are rebuilt in stroke order. The
      * color is set before each stroke because all pages draw with this view's shared paints.
      */
-    fun restoreStrokes(complete: (() -> Unit)?) {
+    fun clearWithCallback(complete: (() -> Unit)?) = redraw(complete)
+
+    fun redraw(complete: (() -> Unit)?) {
         if (cacheSession == null) return
         val cache = cacheSession!!
         if (!cache.strokeFile.exists()) return
@@ -474,6 +480,30 @@ class StrokeView(context: Context, attrs: AttributeSet) : ScrollView(context, at
         // and index 2 give 2000, which is inside 1500..2500, so no scroll.
         if (toHeight > rect.top && toHeight < rect.bottom) return
         post { scrollTo(0, toHeight) }
+    }
+
+    /**
+     * The paper's page buttons (PenEvent 520007 up, 520008 down, data = the pen's current page)
+     * scroll this view while it is on screen, once that page is shown here.
+     */
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
+    }
+
+    override fun onDetachedFromWindow() {
+        EventBus.getDefault().unregister(this)
+        super.onDetachedFromWindow()
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onPenEvent(event: PenEvent) {
+        val page = event.data as? Int ?: return
+        if (pageMap.indexOfKey(page) < 0) return
+        when (event.code) {
+            520007 -> scrollByPage(page, "UP")
+            520008 -> scrollByPage(page, "DOWN")
+        }
     }
 
     fun scrollByPage(realPageNumber: Int, type: String) {
