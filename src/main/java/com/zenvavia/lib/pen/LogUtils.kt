@@ -8,47 +8,51 @@ object LogUtils {
     /**
      * Global switch; when false, every log method returns without output.
      */
+    private var enable: Boolean = true
+
     @JvmStatic
-    var enabled: Boolean = true
+    fun setEnabled(enable: Boolean) {
+        this.enable = enable
+    }
 
     @JvmStatic
     fun debug(msg: String) {
-        if (enabled) {
+        if (enable) {
             Log.d(getCallerTag(), msg)
         }
     }
 
     @JvmStatic
     fun info(msg: String) {
-        if (enabled) {
+        if (enable) {
             Log.i(getCallerTag(), msg)
         }
     }
 
     @JvmStatic
     fun error(msg: String) {
-        if (enabled) {
+        if (enable) {
             Log.e(getCallerTag(), msg)
         }
     }
 
     @JvmStatic
     fun debug(tag: String, msg: String) {
-        if (enabled) {
+        if (enable) {
             Log.d(tag, msg)
         }
     }
 
     @JvmStatic
     fun info(tag: String, msg: String) {
-        if (enabled) {
+        if (enable) {
             Log.i(tag, msg)
         }
     }
 
     @JvmStatic
     fun error(tag: String, msg: String) {
-        if (enabled) {
+        if (enable) {
             Log.e(tag, msg)
         }
     }
