@@ -637,7 +637,7 @@ public class WeikePublishActivity extends BaseToolbarActivity {
     public void deleteWeike() {
         // A new course replaces no server record.
         if (getIntent().getStringExtra("delete_weike") == null) return;
-        Observable<BaseEntity<MicroClassGetAppInfo>> log = MicroClassApi.deleteMicroClass(getIntent().getStringExtra("delete_weike"));
+        Observable<MicroClassGetAppInfo> log = MicroClassApi.deleteMicroClass(getIntent().getStringExtra("delete_weike"));
         BaseObserver<MicroClassGetAppInfo> mcGetAppInfoObserver = new BaseObserver<MicroClassGetAppInfo>(AIWriteApplication.Companion.getInstance()) {
             @Override
             protected void handleResult(MicroClassGetAppInfo bean) {
@@ -655,7 +655,7 @@ public class WeikePublishActivity extends BaseToolbarActivity {
                 Toast.makeText(WeikePublishActivity.this, "删除失败！", Toast.LENGTH_SHORT).show();
             }
         };
-        log.compose(RxSchedulers.<BaseEntity<MicroClassGetAppInfo>>applySchedulers()).subscribe(mcGetAppInfoObserver);
+        log.compose(RxSchedulers.<MicroClassGetAppInfo>applySchedulers()).subscribe(mcGetAppInfoObserver);
 
     }
 
