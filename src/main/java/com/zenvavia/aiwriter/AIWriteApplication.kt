@@ -97,6 +97,7 @@ class AIWriteApplication : MultiDexApplication() {
         // Must run before anything reads or writes AppPrefs, including the credentials callback.
         AppPrefs.init(this)
         PathUtils.init(this, isDebugMode())
+        com.zenvavia.aiwriter.util.RecorderManager.init(this, isDebugMode())
         OssDownloader.init(this)
         PenScanner.getInstance().init(this)
         PenManager.getInstance().init(this)

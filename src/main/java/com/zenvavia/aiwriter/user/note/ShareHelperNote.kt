@@ -1,18 +1,17 @@
 package com.zenvavia.aiwriter.user.note
 
-import com.zenvavia.aiwriter.Logger
+import com.zenvavia.aiwriter.user.logic.HdrHelper
 
 /**
- * Keeps the id of the note most recently created on the server, for the share screens.
+ * Told when a note written here has been created on the server.
  */
 object ShareHelperNote {
-    @JvmStatic
-    var lastCreatedNoteId: String? = null
-        private set
-
+    /**
+     * Recognises the handwriting of the new note (the current pen cache model) and uploads the
+     * result under its server id.
+     */
     @JvmStatic
     fun onNoteCreated(noteId: String) {
-        lastCreatedNoteId = noteId
-        Logger.info("ShareHelperNote", "note created: $noteId")
+        HdrHelper.recognizeNote(noteId)
     }
 }
