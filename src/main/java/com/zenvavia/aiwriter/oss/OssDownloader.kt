@@ -27,10 +27,13 @@ object OssDownloader {
 
     /**
      * Temporary keys come from the server's getOssAuthCredentials for the current user; the SDK
-     * asks again when they expire.
+     * asks again when they expire. Made by init.
      */
-    @JvmField
-    val credentialProvider = object : OSSFederationCredentialProvider() {
+    @JvmStatic
+    lateinit var credentialProvider: OSSFederationCredentialProvider
+        private set
+
+    private fun newCredentialProvider() = object : OSSFederationCredentialProvider() {
         override fun getFederationToken(): OSSFederationToken {
             val params = hashMapOf("uId" to UserStore.getUid(), "accessToken" to UserStore.getAccessToken())
             val credentials = try {
@@ -49,6 +52,7 @@ object OssDownloader {
     private lateinit var oss: OSS
 
     fun init(context: Context) {
+        credentialProvider = newCredentialProvider()
         oss = OSSClient(context.applicationContext, endpoint, credentialProvider, configuration())
     }
 
