@@ -28,7 +28,7 @@ public class MyPhoneStateListener extends PhoneStateListener {
         isRinging = true;
         // Only the RINGING state creates a PenEvent with code 520200 and passes it to EventBus.
         PenEvent penEvent = new PenEvent(520200);
-        EventBus.a().c(penEvent);
+        EventBus.getDefault().post(penEvent);
         break;
       case TelephonyManager.CALL_STATE_OFFHOOK:
         //通话中

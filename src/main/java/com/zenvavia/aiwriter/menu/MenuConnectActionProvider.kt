@@ -87,7 +87,7 @@ class MenuConnectActionProvider(context: Context) : ActionProvider(context) {
      */
     private fun setPenStateIfLowBattery() {
         // Also runs on CONNECTED, so the icon reflects the last known battery flag.
-        if (PenManager.instance.getIsLowBattery()) {
+        if (PenManager.instance.isLowBattery) {
             iconView.setImageResource(R.mipmap.ic_pen_connected_low_battery)
         } else {
             iconView.setImageResource(R.drawable.weike_bluetooth_pen)

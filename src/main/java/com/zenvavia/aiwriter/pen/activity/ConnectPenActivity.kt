@@ -39,10 +39,9 @@ import com.hwangjr.rxbus.annotation.Tag
 import com.hwangjr.rxbus.thread.EventThread
 import com.yanzhenjie.permission.Action
 import com.yanzhenjie.permission.AndPermission
-import com.yanzhenjie.permission.Permission
+import com.yanzhenjie.permission.runtime.Permission
 import com.yanzhenjie.permission.Rationale
 import com.yanzhenjie.permission.RequestExecutor
-import com.yanzhenjie.permission.Setting
 
 class ConnectPenActivity : BaseToolbarActivity(), View.OnClickListener, ScanPenFragment.PenSelectListener {
 
@@ -92,6 +91,8 @@ class ConnectPenActivity : BaseToolbarActivity(), View.OnClickListener, ScanPenF
             showStep(1,false)
         }
         requestStoragePermission()
+        // Once a pen is connected, its first dot opens a new note.
+        PenManager.getInstance().setPenCallback(penSelectedHandler)
         // Any scan still running is stopped on entry.
         PenManager.getInstance().stopScan()
         enableBluetooth()
@@ -144,16 +145,7 @@ class ConnectPenActivity : BaseToolbarActivity(), View.OnClickListener, ScanPenF
                                     AndPermission.with(this@ConnectPenActivity)
                                             .runtime()
                                             .setting()
-                                            .onComeback(object : Setting.Action {
-                                                // Runs on return from system settings; the screen
-                                                // closes unless storage was granted there.
-                                                override fun onAction() {
-                                                    if (!AndPermission.hasPermissions(this@ConnectPenActivity, Permission.Group.STORAGE)) {
-                                                        finish()
-                                                    }
-                                                }
-                                            })
-                                            .start()
+                                            .start(886)
                                 }
                             })
                             var dialog: CommDialog = commDialog.create()
@@ -163,6 +155,14 @@ class ConnectPenActivity : BaseToolbarActivity(), View.OnClickListener, ScanPenF
                         }
                     }
                 }).start()
+    }
+
+    // Runs on return from system settings; the screen closes unless storage was granted there.
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 886 && !AndPermission.hasPermissions(this@ConnectPenActivity, Permission.Group.STORAGE)) {
+            finish()
+        }
     }
 
     override fun onClick(v: View?){
@@ -313,9 +313,10 @@ class ConnectPenActivity : BaseToolbarActivity(), View.OnClickListener, ScanPenF
 
     /**
      * Despite the name, this adds the fragment to the container rather than replacing it, and
-     * records the change on the back stack under the tag.
+     * records the change on the back stack under the tag. A fragment already added stays as it is.
      */
     private fun replaceFragment(id: Int, fragment: Fragment, tag: String) {
+        if (fragment.isAdded) return
         val transaction = supportFragmentManager.beginTransaction()
         transaction.add(id, fragment, tag) //在容器中显示fragment
         transaction.addToBackStack(tag) //将此一系列改变添加到回退栈中
@@ -383,6 +384,7 @@ class ConnectPenActivity : BaseToolbarActivity(), View.OnClickListener, ScanPenF
     override fun onDestroy() {
         super.onDestroy()
         RxBus.get().unregister(this)
+        PenManager.getInstance().removePenCallback(penSelectedHandler)
         PenManager.getInstance().reconnectLastPen()
     }
 

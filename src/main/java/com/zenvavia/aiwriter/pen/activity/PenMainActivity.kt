@@ -26,7 +26,7 @@ class PenMainActivity : BaseToolbarActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         setContentView(R.layout.activity_pen_main)
         super.onCreate(savedInstanceState)
-        PenCacheManager.instance.init(this, "10001")
+        PenCacheManager.getInstance().init(this, "10001")
         btn_connect.setOnClickListener {
             // Any current connection is dropped first. With no remembered address the user picks a
             // pen; otherwise the last pen is reconnected under its stored name.
@@ -51,7 +51,7 @@ class PenMainActivity : BaseToolbarActivity() {
                 btn_cache.text = "start cache"
                 caching = false
             } else {
-                stroke_view.openCache("0616")
+                stroke_view.loadNote("0616")
                 btn_cache.text = "end cache"
                 caching = true
             }
@@ -66,7 +66,7 @@ class PenMainActivity : BaseToolbarActivity() {
                 editMode = StrokeView.EditMode.STROKE
                 btn_draw_type.text = "eraser"
             }
-            stroke_view.setEditMode(editMode)
+            stroke_view.editMode = editMode
         }
 
         btn_replay.setOnClickListener {
@@ -76,7 +76,7 @@ class PenMainActivity : BaseToolbarActivity() {
         sb_eraser_width.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(bar: SeekBar?, progress: Int, fromUser: Boolean) {
                 // Scales progress to an eraser radius: 50 gives 30.0f and 100 gives 60.0f.
-                stroke_view.setEraserRadius(progress * 60.0f / 100)
+                stroke_view.eraserRadius = progress * 60.0f / 100
             }
 
             override fun onStartTrackingTouch(bar: SeekBar?) {

@@ -41,7 +41,7 @@ import com.zenvavia.lib.pen.model.PenInfo
         holder.addressView.text = context?.resources?.getString(R.string.label_connect_pen_address, penInfos[position].macAddress)
 
         holder.itemView.setOnClickListener {
-            listener?.OnPenSelected(penInfos[position])
+            listener?.onPenSelected(penInfos[position])
         }
     }
 

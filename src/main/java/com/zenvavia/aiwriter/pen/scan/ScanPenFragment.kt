@@ -25,10 +25,9 @@ import com.zenvavia.lib.pen.PenScanner
 import com.zenvavia.lib.pen.model.PenInfo
 import com.yanzhenjie.permission.Action
 import com.yanzhenjie.permission.AndPermission
-import com.yanzhenjie.permission.Permission
+import com.yanzhenjie.permission.runtime.Permission
 import com.yanzhenjie.permission.Rationale
 import com.yanzhenjie.permission.RequestExecutor
-import com.yanzhenjie.permission.Setting
 
 class ScanPenFragment : Fragment() {
     interface PenSelectListener {
@@ -59,7 +58,7 @@ class ScanPenFragment : Fragment() {
         override fun onPenFound(pen: PenInfo) {
             Log.i(TAG, pen.macAddress)
             val activity = activity
-            if (x()) return
+            if (view == null) return
             // The first pen found replaces the scanning animation with the list.
             view!!.findViewById<LinearLayout>(R.id.scan_animation_view).visibility = View.GONE
             view!!.findViewById<View>(R.id.no_pen_found_layout).visibility = View.GONE
@@ -136,7 +135,7 @@ class ScanPenFragment : Fragment() {
                                     dialog.dismiss()
                                     // This continues the paused permission request.
                                     executor!!.execute()
-                                }.create().showDialog(activity?.supportFragmentManager)
+                                }.create().showDialog(activity!!.supportFragmentManager)
                     }
 
                 })
@@ -156,16 +155,8 @@ class ScanPenFragment : Fragment() {
                                         d.dismiss()
                                         AndPermission.with(this@ScanPenFragment).runtime()
                                                 .setting()
-                                                .onComeback(object : Setting.Action {
-                                                    override fun onAction() {
-                                                        // Coming back from settings without the permission
-                                                        // closes the host activity.
-                                                        if (!AndPermission.hasPermissions(this@ScanPenFragment, Permission.Group.LOCATION)) {
-                                                            activity?.finish()
-                                                        }
-                                                    }
-                                                }).start()
-                                    }.create().showDialog(activity?.supportFragmentManager)
+                                                .start(888)
+                                    }.create().showDialog(activity!!.supportFragmentManager)
 
                         } else {
                             requestLocationPermission()
@@ -200,7 +191,7 @@ class ScanPenFragment : Fragment() {
         // The host must implement PenSelectListener; otherwise attaching throws.
         if (context is PenSelectListener) {
             val listener = context
-            adapter.getListener(listener)
+            adapter.setListener(listener)
         } else {
             throw RuntimeException(context!!.toString() + " must implement OnListFragmentInteractionListener")
         }
@@ -211,7 +202,7 @@ class ScanPenFragment : Fragment() {
         PenScanner.getInstance().stopScan()
         super.onDetach()
         // Dropping the listener leaves the adapter holding no reference to the detached host.
-        adapter.getListener(null)
+        adapter.setListener(null)
     }
 
     private fun checkGpsEnabled() {
@@ -228,10 +219,18 @@ class ScanPenFragment : Fragment() {
                         val intent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
                         startActivityForResult(intent, 887)
                         di.dismiss()
-                    }.create().showDialog(activity?.supportFragmentManager)
+                    }.create().showDialog(activity!!.supportFragmentManager)
         }
 
     }
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // Coming back from settings without the permission closes the host activity.
+        if (requestCode == 888 && !AndPermission.hasPermissions(this@ScanPenFragment, Permission.Group.LOCATION)) {
+            activity?.finish()
+        }
+    }
+
     override fun onDestroyView() {
         super.onDestroyView()
     }
