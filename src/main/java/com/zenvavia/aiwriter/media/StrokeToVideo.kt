@@ -22,6 +22,7 @@ import com.zenvavia.lib.pen.model.PenStroke
 import java.math.BigDecimal
 import java.math.RoundingMode
 import java.text.SimpleDateFormat
+import java.io.File
 import java.util.ArrayList
 import java.util.Date
 import java.util.Random
@@ -62,8 +63,8 @@ class StrokeToVideo {
     fun publish(string: String) {
         VideoShareHelper.notifyVideoSaved(string)
     }
-    fun getVideoWidth(): Int = getVideoWidth()
-    fun getVideoHeight(): Int = getVideoHeight()
+    fun getVideoWidth(): Int = bitmapWidth
+    fun getVideoHeight(): Int = bitmapWidth * paperSize.height / paperSize.width
     /**
      * Maps a point on the A5 paper to a pixel on the video canvas.
      */
@@ -360,11 +361,12 @@ class StrokeToVideo {
              // The timestamp uses a 12-hour hh with no AM/PM marker.
              var withSdcardDate =  SimpleDateFormat("yyyy-MM-dd-hh:mm:ss")
              var dateString=withSdcardDate.format(Date())
-             var str=Environment.getExternalStorageDirectory().absolutePath+"/aiwirtetemp/ "+dateString+"-temp."+".mp4"
+             var str=Environment.getExternalStorageDirectory().absolutePath+"/aiwirtetemp/"+dateString+"-temp.mp4"
              // The page paths are passed in page order, and only pages for which buildVideo
              // returned a path are included.
              VideoEncoder(pathList, str).encode()
             handler!!.post(closeRunnable)
+            publish(str)
          }.start()
     }
      // Keeps the frame list bounded: once it holds more than 300 frames a random early one is dropped
@@ -386,6 +388,19 @@ class StrokeToVideo {
     }
     private fun buildVideo(frameList: ArrayList<ByteArray>?, tag:String,isLast:Boolean):String?{
         resultPath = null
+        if (frameList == null || frameList.isEmpty()) return resultPath
+        // The frames go to numbered PNG files, which FFmpeg encodes at 10 frames a second.
+        val frameDir = File(tempDir, tag)
+        frameDir.mkdirs()
+        for (index in 0 until frameList.size) {
+            File(frameDir, String.format("%04d.png", index)).writeBytes(frameList[index])
+        }
+        val out = File(tempDir, "$tag.mp4").absolutePath
+        if (VideoEncoder.run(arrayOf("-y", "-framerate", "10", "-i", File(frameDir, "%04d.png").absolutePath,
+                        "-vf", "scale=trunc(iw/2)*2:trunc(ih/2)*2,format=yuv420p", out))) {
+            resultPath = out
+        }
+        frameDir.deleteRecursively()
         return resultPath
     }
     /**
