@@ -62,7 +62,7 @@ class NewWeikeActivity : AppCompatActivity() {
         stopButton.isEnabled = false
 
         PenCacheManager.getInstance().init(this, UserStore.getUid())
-        strokeView.startCache(weikeId)
+        strokeView.loadNote(weikeId)
 
         recordButton.setOnClickListener {
             if (captureTask == null) startRecording() else togglePause()
