@@ -5,14 +5,27 @@ import android.arch.lifecycle.LiveData;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.concurrent.Executor;
+
 public final class LivePagedListBuilder<Key, Value> {
     private final DataSource.Factory<Key, Value> factory;
     private final int pageSize;
     private PagedList.BoundaryCallback<Value> boundaryCallback;
+    private Executor fetchExecutor;
 
     public LivePagedListBuilder(DataSource.Factory<Key, Value> factory, int pageSize) {
         this.factory = factory;
         this.pageSize = pageSize;
+    }
+
+    public LivePagedListBuilder(DataSource.Factory<Key, Value> factory, PagedList.Config config) {
+        this(factory, config.pageSize);
+    }
+
+    /** With a fetch executor, each list is built (and its first page loaded) there, then posted. */
+    public LivePagedListBuilder<Key, Value> setFetchExecutor(Executor fetchExecutor) {
+        this.fetchExecutor = fetchExecutor;
+        return this;
     }
 
     public LivePagedListBuilder<Key, Value> setBoundaryCallback(PagedList.BoundaryCallback<Value> boundaryCallback) {
@@ -36,7 +49,12 @@ public final class LivePagedListBuilder<Key, Value> {
                 if (current != null) current.removeInvalidatedCallback(invalidated);
                 current = factory.create();
                 current.addInvalidatedCallback(invalidated);
-                setValue(new PagedList<>(current, pageSize, boundaryCallback));
+                if (fetchExecutor == null) {
+                    setValue(new PagedList<>(current, pageSize, boundaryCallback));
+                    return;
+                }
+                final DataSource<Key, Value> source = current;
+                fetchExecutor.execute(() -> postValue(new PagedList<>(source, pageSize, boundaryCallback)));
             }
         };
     }

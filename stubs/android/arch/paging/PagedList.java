@@ -1,4 +1,4 @@
-// Stands for android.arch.paging's PagedList (paging 1.0, not served): a list that loads a positional data source page by page on the main thread and reports its edges to a BoundaryCallback.
+// Stands for android.arch.paging's PagedList (paging 1.0, not served): a list that loads a positional or item-keyed data source page by page and reports its edges to a BoundaryCallback.
 package android.arch.paging;
 
 import android.os.Handler;
@@ -32,7 +32,46 @@ public class PagedList<T> extends AbstractList<T> {
         public abstract void onRemoved(int position, int count);
     }
 
-    private final PositionalDataSource<T> dataSource;
+    /** Page size, initial load size and placeholders of a list, as LivePagedListBuilder takes them. */
+    public static class Config {
+        public final int pageSize;
+        public final int initialLoadSizeHint;
+        public final boolean enablePlaceholders;
+
+        Config(int pageSize, int initialLoadSizeHint, boolean enablePlaceholders) {
+            this.pageSize = pageSize;
+            this.initialLoadSizeHint = initialLoadSizeHint;
+            this.enablePlaceholders = enablePlaceholders;
+        }
+
+        public static final class Builder {
+            private int pageSize;
+            private int initialLoadSizeHint;
+            private boolean enablePlaceholders = true;
+
+            public Builder setPageSize(int pageSize) {
+                this.pageSize = pageSize;
+                return this;
+            }
+
+            public Builder setInitialLoadSizeHint(int initialLoadSizeHint) {
+                this.initialLoadSizeHint = initialLoadSizeHint;
+                return this;
+            }
+
+            public Builder setEnablePlaceholders(boolean enablePlaceholders) {
+                this.enablePlaceholders = enablePlaceholders;
+                return this;
+            }
+
+            public Config build() {
+                return new Config(pageSize, initialLoadSizeHint > 0 ? initialLoadSizeHint : pageSize * 3,
+                        enablePlaceholders);
+            }
+        }
+    }
+
+    private final DataSource<?, T> dataSource;
     private final int pageSize;
     private final BoundaryCallback<T> boundaryCallback;
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -42,10 +81,12 @@ public class PagedList<T> extends AbstractList<T> {
     private boolean endReported;
 
     PagedList(DataSource<?, T> dataSource, int pageSize, BoundaryCallback<T> boundaryCallback) {
-        this.dataSource = (PositionalDataSource<T>) dataSource;
+        this.dataSource = dataSource;
         this.pageSize = pageSize;
         this.boundaryCallback = boundaryCallback;
-        this.dataSource.loadInitial(new PositionalDataSource.LoadInitialParams(0, pageSize * 3, pageSize, false),
+        if (dataSource instanceof ItemKeyedDataSource) {
+            loadKeyedInitial((ItemKeyedDataSource<Object, T>) dataSource);
+        } else ((PositionalDataSource<T>) dataSource).loadInitial(new PositionalDataSource.LoadInitialParams(0, pageSize * 3, pageSize, false),
                 new PositionalDataSource.LoadInitialCallback<T>() {
                     @Override
                     public void onResult(List<T> data, int position, int count) {
@@ -88,9 +129,11 @@ public class PagedList<T> extends AbstractList<T> {
     /** Loads the next page when index comes within a page of the loaded end. */
     public void loadAround(int index) {
         if (index < items.size() - pageSize) return;
-        if (items.size() < totalCount && !dataSource.isInvalid()) {
+        if (dataSource instanceof ItemKeyedDataSource) {
+            loadKeyedAfter((ItemKeyedDataSource<Object, T>) dataSource);
+        } else if (items.size() < totalCount && !dataSource.isInvalid()) {
             final int start = items.size();
-            dataSource.loadRange(new PositionalDataSource.LoadRangeParams(start, pageSize),
+            ((PositionalDataSource<T>) dataSource).loadRange(new PositionalDataSource.LoadRangeParams(start, pageSize),
                     new PositionalDataSource.LoadRangeCallback<T>() {
                         @Override
                         public void onResult(List<T> data) {
@@ -104,6 +147,52 @@ public class PagedList<T> extends AbstractList<T> {
                     });
         }
         if (items.size() >= totalCount) reportEnd();
+    }
+
+    /** An item-keyed source loads its first page here, on the calling thread or later on the main one. */
+    private void loadKeyedInitial(ItemKeyedDataSource<Object, T> source) {
+        totalCount = Integer.MAX_VALUE;
+        source.loadInitial(new ItemKeyedDataSource.LoadInitialParams<>(null, pageSize, false),
+                new ItemKeyedDataSource.LoadInitialCallback<T>() {
+                    @Override
+                    public void onResult(List<T> data, int position, int count) {
+                        onResult(data);
+                    }
+
+                    @Override
+                    public void onResult(List<T> data) {
+                        appendKeyed(data);
+                    }
+                });
+    }
+
+    private boolean keyedLoading;
+
+    /** Asks an item-keyed source for the page after the last loaded item, one request at a time. */
+    private void loadKeyedAfter(ItemKeyedDataSource<Object, T> source) {
+        if (keyedLoading || items.isEmpty() || items.size() >= totalCount || source.isInvalid()) return;
+        keyedLoading = true;
+        source.loadAfter(new ItemKeyedDataSource.LoadParams<>(source.getKey(items.get(items.size() - 1)), pageSize),
+                new ItemKeyedDataSource.LoadCallback<T>() {
+                    @Override
+                    public void onResult(List<T> data) {
+                        keyedLoading = false;
+                        appendKeyed(data);
+                    }
+                });
+    }
+
+    /** An empty page ends an item-keyed list. */
+    private void appendKeyed(final List<T> data) {
+        main.post(() -> {
+            if (data.isEmpty()) {
+                totalCount = items.size();
+                return;
+            }
+            int start = items.size();
+            items.addAll(data);
+            dispatchInserted(start, data.size());
+        });
     }
 
     private void reportEnd() {

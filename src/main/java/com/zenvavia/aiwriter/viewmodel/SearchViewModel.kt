@@ -21,6 +21,14 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
     private var keyword = ""
 
     /**
+     * Starts a search for the keyword; each call replaces the previous listing.
+     */
+    fun search(keyword: String) {
+        this.keyword = keyword
+        query.value = keyword
+    }
+
+    /**
      * Each query value starts a new fetch with the searchType current at that moment.
      */
     private val listing = Transformations.map(query) {
@@ -43,7 +51,7 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
     }!!
 
     val resultCount = Transformations.switchMap(listing) {
-        it.resultCount
+        it.totalCount
     }!!
 
 }
