@@ -116,7 +116,7 @@ public class LoginActivity extends AppCompatActivity implements Handler.Callback
 
   /**
    * Events with code 110011 must carry a String in data, or the cast throws ClassCastException.
-   * openId is always sent as null on this path.
+   * openId is sent as null on this path; the WeChat path sends the openid instead.
    */
   @Subscribe(threadMode = ThreadMode.MAIN) public void onMessageEvent(MessageEvent event) {
     if (event.getCode() == 110011) {
@@ -142,9 +142,11 @@ public class LoginActivity extends AppCompatActivity implements Handler.Callback
 
   @Override public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
     Logger.error("LoginActivity", "onComplete");
-    // Only action code 8 posts MSG_AUTH_COMPLETE; every other code only logs.
+    // Only action code 8 posts MSG_AUTH_COMPLETE and logs in with the openid; every other code
+    // only logs.
     if (arg1 == 8) {
       UIHandler.sendEmptyMessage(MSG_AUTH_COMPLETE, this);
+      loginWithServer(this, null, (String) arg2.get("openid"));
     }
     System.out.println(arg2);
     System.out.println("------nickname ---------" + arg2.get("nickname"));
@@ -247,7 +249,7 @@ public class LoginActivity extends AppCompatActivity implements Handler.Callback
         RoomAiWriterDatabase roomAiWriterDatabase =
             RoomAiWriterDatabase.getInstance(LoginActivity.this);
         UserEntity userEntity = new UserEntity();
-        userEntity.setName(token);
+        userEntity.setName(String.valueOf(authenticateInfo.getName()));
         userEntity.setSchoolId(String.valueOf(authenticateInfo.getSchoolId()));
         userEntity.setExpireTime(String.valueOf(authenticateInfo.getExpireTime()));
         userEntity.setAccessToken(authenticateInfo.getAccessToken());
