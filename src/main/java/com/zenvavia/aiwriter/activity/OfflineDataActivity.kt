@@ -37,7 +37,7 @@ class OfflineDataActivity : BaseToolbarActivity() {
         strokeView = findViewById(R.id.stroke_view)
         statusView = findViewById(R.id.tv_offline_status)
         // Offline strokes are stored under the new note's id as they arrive.
-        strokeView.startCache(viewModel.noteEntity.noteId)
+        strokeView.loadNote(viewModel.noteEntity.noteId)
         viewModel.networkState.observe(this, Observer { state ->
             when (state?.status) {
                 Status.SUCCESS -> {
