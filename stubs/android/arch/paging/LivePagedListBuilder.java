@@ -33,16 +33,18 @@ public final class LivePagedListBuilder<Key, Value> {
         return this;
     }
 
-    /** Lists are built on the main thread, the first when the LiveData becomes active. */
+    /** Lists are built on the main thread while the LiveData is active: the first, and a new one after each invalidation. */
     public LiveData<PagedList<Value>> build() {
         return new LiveData<PagedList<Value>>() {
             private final Handler main = new Handler(Looper.getMainLooper());
             private DataSource<Key, Value> current;
-            private final DataSource.InvalidatedCallback invalidated = () -> main.post(this::load);
+            private final DataSource.InvalidatedCallback invalidated = () -> main.post(() -> {
+                if (hasActiveObservers()) load();
+            });
 
             @Override
             protected void onActive() {
-                if (current == null) load();
+                if (current == null || current.isInvalid()) load();
             }
 
             private void load() {
