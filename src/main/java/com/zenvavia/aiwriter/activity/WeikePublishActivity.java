@@ -575,7 +575,7 @@ public class WeikePublishActivity extends BaseToolbarActivity {
             // Release failures are swallowed so they cannot replace the result.
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
             }
         }
         return bitmap;
