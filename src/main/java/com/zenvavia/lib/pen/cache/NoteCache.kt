@@ -307,6 +307,8 @@ class NoteCache constructor(uId: String, key: String, folderPath: String) {
                 statusLiveData.postValue(PenCacheStatusModel(PenCacheStatus.REMOVE_LAST, this))
             }
             if (finished) {
+                // The pages copied at the end are kept (and the thumbnail) even with no stroke left to write.
+                saveBitmapCaches()
                 statusLiveData.postValue(PenCacheStatusModel(PenCacheStatus.FINISHED, this))
             }
             callback?.invoke()
