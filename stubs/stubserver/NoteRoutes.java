@@ -189,7 +189,7 @@ final class NoteRoutes implements StubServer.Routes {
         f.put("name", name);
         f.put("url", server.ossEndpoint() + "/" + bucketAndKey);
         f.put("fileUrl", server.ossEndpoint() + "/" + bucketAndKey);
-        f.put("objectKey", bucketAndKey.substring(bucketAndKey.indexOf('/') + 1));
+        f.put("objectKey", bucketAndKey);
         return f;
     }
 

@@ -72,7 +72,7 @@ object OssDownloader {
     private val downloads = Executors.newSingleThreadExecutor()
 
     /**
-     * Fetches each file from the object store (its URL is the endpoint, "/bucket/" and the key)
+     * Fetches each file from the object store (its URL is the endpoint, "/" and the object key; the bucket is the app's)
      * into its local path, one after another on a worker thread. The callback gets (the path or
      * the error, fraction of files done, finished); a finished run with progress 1 fetched all.
      */
@@ -80,8 +80,8 @@ object OssDownloader {
         downloads.execute {
             files.forEachIndexed { i, file ->
                 try {
-                    val name = file.url.removePrefix("$endpoint/")
-                    val result = oss.getObject(GetObjectRequest(name.substringBefore('/'), name.substringAfter('/')))
+                    val key = file.url.removePrefix("$endpoint/")
+                    val result = oss.getObject(GetObjectRequest(com.zenvavia.aiwriter.AppPrefs.getOssBucket(), key))
                     result.objectContent.use { input -> File(file.localPath).outputStream().use { input.copyTo(it) } }
                     callback(file.localPath, (i + 1f) / files.size, i == files.size - 1)
                 } catch (e: Exception) {
