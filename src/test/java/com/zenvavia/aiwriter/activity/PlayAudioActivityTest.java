@@ -1,0 +1,101 @@
+package com.zenvavia.aiwriter.activity;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.SeekBar;
+
+import com.zenvavia.aiwriter.NotemoreFixture;
+import com.zenvavia.aiwriter.R;
+import com.zenvavia.aiwriter.widget.PlayerControlView;
+import com.zenvavia.lib.pen.cache.NoteCache;
+import com.zenvavia.lib.pen.cache.PenCacheManager;
+import com.zenvavia.lib.pen.ui.view.StrokeView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+
+import stubserver.TestServer;
+
+import static com.zenvavia.aiwriter.NotemoreFixture.hasInk;
+import static com.zenvavia.aiwriter.NotemoreFixture.page;
+import static com.zenvavia.aiwriter.NotemoreFixture.stroke;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PlayAudioActivityTest {
+
+    @BeforeClass
+    public static void server() {
+        TestServer.start();
+    }
+
+    private static void play(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    @Test
+    public void playsTheVoiceClipDrawingStrokesInStepAndSeekingBackRedraws() throws IOException {
+        NotemoreFixture.signIn();
+        // The note the editor left open: a 6 s clip and strokes 0.5 s (page 1) and 3 s (page 2) into it.
+        NoteCache note = PenCacheManager.getInstance().getModel("voice", null);
+        File clip = note.newAudioFile();
+        try (FileOutputStream out = new FileOutputStream(clip)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()), new ShadowMediaPlayer.MediaInfo(6000, 0));
+        long start = note.listAudioFiles().get(0).getStartTime();
+        NotemoreFixture.writeNote("voice", stroke(start + 500, 1, 300, 300, 600, 300, 900, 300),
+                stroke(start + 3000, 2, 300, 500, 600, 500, 900, 500));
+
+        PlayAudioActivity activity = Robolectric.buildActivity(PlayAudioActivity.class,
+                new Intent().putExtra("arg_note_key", "voice")).setup().get();
+        play(100);
+        StrokeView board = activity.findViewById(R.id.stroke_view);
+        PlayerControlView controls = activity.findViewById(R.id.player_control_view);
+        controls.getChildAt(1).performClick(); // play
+
+        play(2000);
+        assertTrue(hasInk(page(board, 1)));
+        assertFalse(hasInk(page(board, 2)));
+        play(2000);
+        assertTrue(hasInk(page(board, 2)));
+
+        // The user drags the time bar back to 1 s: only what was written by then is drawn again.
+        SeekBar timeBar = (SeekBar) controls.getChildAt(4);
+        timeBar.setProgress(1000);
+        shadowOf(timeBar).getOnSeekBarChangeListener().onStopTrackingTouch(timeBar);
+        play(100);
+        assertTrue(hasInk(page(board, 1)));
+        assertFalse(hasInk(page(board, 2)));
+        play(2500);
+        assertTrue(hasInk(page(board, 2)));
+    }
+
+    @Test
+    public void aNoteWithoutVoiceClipsSaysSoAndCloses() {
+        NotemoreFixture.signIn();
+        PenCacheManager.getInstance().getModel("silent", null);
+        NotemoreFixture.writeNote("silent", stroke(1000, 1, 300, 300, 600, 300));
+
+        PlayAudioActivity activity = Robolectric.buildActivity(PlayAudioActivity.class,
+                new Intent().putExtra("arg_note_key", "silent")).setup().get();
+
+        assertTrue(activity.isFinishing());
+        assertTrue(ShadowToast.shownToastCount() > 0);
+    }
+}
