@@ -1,0 +1,62 @@
+package com.zenvavia.aiwriter.region;
+
+import android.widget.Toast;
+
+import com.zenvavia.aiwriter.R;
+import com.zenvavia.aiwriter.region.activity.RegionMainActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import kankan.wheel.widget.WheelView;
+import kankan.wheel.widget.adapters.ArrayWheelAdapter;
+import stubserver.TestServer;
+
+import static org.junit.Assert.assertEquals;
+
+/** J38: the region chooser reads the asset and confirms the chosen province, city and district. */
+@RunWith(RobolectricTestRunner.class)
+public class RegionMainActivityTest {
+
+    @BeforeClass
+    public static void server() {
+        TestServer.start();
+    }
+
+    private static String shown(WheelView wheel, int index) {
+        return ((ArrayWheelAdapter<?>) getAdapter(wheel)).getItemText(index).toString();
+    }
+
+    private static Object getAdapter(WheelView wheel) {
+        try {
+            java.lang.reflect.Field f = WheelView.class.getDeclaredField("adapter");
+            f.setAccessible(true);
+            return f.get(wheel);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void turningTheWheelsChangesTheChoiceThatConfirmShows() {
+        RegionMainActivity activity = Robolectric.buildActivity(RegionMainActivity.class).setup().get();
+        WheelView province = activity.findViewById(R.id.id_province);
+        WheelView city = activity.findViewById(R.id.id_city);
+        WheelView district = activity.findViewById(R.id.id_district);
+        assertEquals("北京市", shown(province, 0));
+        assertEquals("东城区", shown(district, 0));
+
+        province.setCurrentItem(1);
+        assertEquals("广州市", shown(city, 0));
+        city.setCurrentItem(1);
+        assertEquals("福田区", shown(district, 0));
+        district.setCurrentItem(1);
+
+        activity.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("当前选中:广东省,深圳市,南山区,440305", ShadowToast.getTextOfLatestToast());
+    }
+}
