@@ -42,6 +42,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class RoomDaoTest {
 
+    /** The application's start calls the server, so it must run before the application is made. */
+    @org.junit.BeforeClass
+    public static void server() {
+        stubserver.TestServer.start();
+    }
+
   private RoomAiWriterDatabase db;
 
   @Before
