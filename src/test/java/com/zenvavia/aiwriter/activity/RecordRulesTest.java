@@ -1,0 +1,105 @@
+package com.zenvavia.aiwriter.activity;
+
+import android.Manifest;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zenvavia.aiwriter.R;
+import com.zenvavia.aiwriter.camera.CameraHolder;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+
+import stubserver.CourseRoutes;
+import stubserver.TestServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The rules the recording, photo, trim and publish screens rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordRulesTest {
+
+    @BeforeClass
+    public static void startServer() {
+        TestServer.start();
+    }
+
+    /** Legacy graphics: Robolectric's native graphics cannot turn an NV21 frame into a JPEG. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
+    public void cameraShotOfOnePreviewFrameIsSavedForThePage() {
+        CameraActivity camera = openCamera(3);
+        camera.findViewById(R.id.iv_camera_take).performClick();
+        Camera device = CameraHolder.getCamera();
+        Camera.Size size = device.getParameters().getPreviewSize();
+        shadowOf(device).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+        TestServer.idleUntil(() -> camera.findViewById(R.id.ll_camera_result).isShown());
+        camera.findViewById(R.id.iv_camera_result_ok).performClick();
+        TestServer.idleUntil(camera::isFinishing);
+        assertEquals(18, shadowOf(camera).getResultCode());
+        String path = CameraActivity.getImagePath(shadowOf(camera).getResultIntent());
+        assertTrue(path.endsWith("/course1/crop3.jpg") && new File(path).exists());
+    }
+
+    @Test
+    public void failedCropSavesNothing() {
+        CameraActivity camera = openCamera(4);
+        camera.findViewById(R.id.iv_camera_result_ok).performClick();
+        TestServer.idleUntil(camera::isFinishing);
+        assertEquals("裁剪失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(camera.getExternalCacheDir(), "course1/crop4.jpg").exists());
+        assertEquals(0, shadowOf(camera).getResultCode());
+    }
+
+    @Test
+    public void trimWithoutVideoCloses() {
+        WeikeEditVideoActivity trim = Robolectric.buildActivity(WeikeEditVideoActivity.class).create().get();
+        assertTrue(trim.isFinishing());
+    }
+
+    @Test
+    public void publishNeedsAName() throws Exception {
+        RecordCourseTest.signIn("0");
+        File cut = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "videos_final/a.mp4");
+        cut.getParentFile().mkdirs();
+        RecordCourseTest.ffmpeg("-f", "lavfi", "-i", "testsrc=d=1:s=160x120:r=5", cut.getPath());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WeikePublishActivity.class)
+                .putExtra("video_final_path", cut.getPath()).putExtra("weike", "_2").putExtra("weike_time", "1");
+        WeikePublishActivity publisher = Robolectric.buildActivity(WeikePublishActivity.class, intent).setup().get();
+        int courses = TestServer.server().store.table(CourseRoutes.TABLE).size();
+        ((EditText) publisher.findViewById(R.id.weike_name)).setText("   ");
+        publisher.findViewById(R.id.publish_draft).performClick();
+        publisher.findViewById(R.id.publish_final).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast);
+        assertEquals("请输入微课名称", toast.getText().toString());
+        assertEquals(courses, TestServer.server().store.table(CourseRoutes.TABLE).size());
+        assertFalse(publisher.isFinishing());
+        assertTrue(shadowOf(publisher).peekNextStartedActivity() == null);
+    }
+
+    private static CameraActivity openCamera(int page) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class)
+                .putExtra("WeiKeFolder", "course1").putExtra("CurPageIndex", page);
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        return camera;
+    }
+}
