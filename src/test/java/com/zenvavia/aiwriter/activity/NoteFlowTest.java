@@ -1,0 +1,312 @@
+package com.zenvavia.aiwriter.activity;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.tqltech.tqlpencomm.Dot;
+import com.tqltech.tqlpencomm.PenSimulator;
+import com.zenvavia.aiwriter.AppPrefs;
+import com.zenvavia.aiwriter.R;
+import com.zenvavia.aiwriter.room.RoomAiWriterDatabase;
+import com.zenvavia.aiwriter.room.bean.NoteEntity;
+import com.zenvavia.aiwriter.room.bean.UserEntity;
+import com.zenvavia.aiwriter.widget.LabelsView;
+import com.zenvavia.aiwriter.widget.PaletteView;
+import com.zenvavia.lib.pen.PenManager;
+import com.zenvavia.lib.pen.cache.PenCacheManager;
+import com.zenvavia.lib.pen.ui.view.StrokeView;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.List;
+
+import stubserver.ObjectStore;
+import stubserver.TestServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J23-J25 as a new user goes through them with the pen stand-in: a note drawn, titled, labelled,
+ * recorded, synced, listed, reopened, fetched by a second device and deleted.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class NoteFlowTest {
+    private static final String UID = "u7";
+    private static final String MAC = "AA:BB:CC:00:00:07";
+    private Application app;
+    private RoomAiWriterDatabase db;
+
+    @BeforeClass
+    public static void server() {
+        TestServer.start();
+    }
+
+    @Before
+    public void signIn() {
+        app = RuntimeEnvironment.getApplication();
+        db = RoomAiWriterDatabase.getInstance(app);
+        db.userDao().clearTable();
+        db.noteDao().deleteAll();
+        db.labelDao().deleteAll();
+        UserEntity user = new UserEntity();
+        user.setUid(UID);
+        user.setAccessToken(TestServer.server().store.issueToken(UID));
+        db.userDao().insert(user);
+        AppPrefs.INSTANCE.setNewUserGuideShown(true);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PenSimulator.addPen(MAC);
+        PenManager.getInstance().connect("pen", MAC);
+        idle();
+    }
+
+    @Test
+    public void newNoteIsDrawnTitledRecordedSyncedListedReopenedAndDeleted() throws Exception {
+        // The list screen sets up the pen cache of the signed-in user.
+        ActivityController<NoteListActivity> list = Robolectric.buildActivity(NoteListActivity.class).setup();
+        list.get().findViewById(R.id.fab).performClick();
+        Intent newNote = shadowOf(list.get()).getNextStartedActivity();
+        list.pause().stop();
+        ActivityController<EditNoteActivity> editing = Robolectric.buildActivity(EditNoteActivity.class, newNote).setup();
+        EditNoteActivity editor = editing.get();
+        idle();
+
+        // Two colours, an eraser pass, an undo.
+        stroke(20, 30);
+        editor.findViewById(R.id.btn_intelligence_pen).performClick();
+        PaletteView palette = field(editor, "paletteView");
+        palette.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        palette.layout(0, 0, 800, palette.getMeasuredHeight());
+        palette.findViewHolderForAdapterPosition(2).itemView.performClick();
+        stroke(40, 60);
+        editor.findViewById(R.id.btn_eraser).performClick();
+        erase(editor);
+        stroke(60, 80);
+        editor.findViewById(R.id.eraser_revoke_view).performClick();
+        idle();
+
+        // A voice clip.
+        editor.findViewById(R.id.btn_record_audio).performClick();
+        waitMillis(1000);
+        editor.findViewById(R.id.btn_recording).performClick();
+        waitUntil(() -> "1".equals(((TextView) editor.findViewById(R.id.tv_audio_count)).getText().toString()));
+
+        // Title and two new labels.
+        editor.findViewById(R.id.tv_title).performClick();
+        ShadowActivity.IntentForResult titleRequest = shadowOf(editor).getNextStartedActivityForResult();
+        editing.pause().stop();
+        InputTitleActivity title = Robolectric.buildActivity(InputTitleActivity.class, titleRequest.intent).setup().get();
+        addLabel(title, "会议");
+        addLabel(title, "工作");
+        LabelsView<?> labels = title.findViewById(R.id.labels_view);
+        labels.getChildAt(0).performClick();
+        labels.getChildAt(1).performClick();
+        EditText name = title.findViewById(R.id.edt_note_name);
+        name.requestFocus();
+        name.setText("周会记录");
+        shadowOf(title).clickMenuItem(R.id.menu_save);
+        assertEquals(Activity.RESULT_OK, shadowOf(title).getResultCode());
+        shadowOf(editor).receiveResult(titleRequest.intent, Activity.RESULT_OK, shadowOf(title).getResultIntent());
+        editing.start().resume();
+        assertEquals("周会记录", ((TextView) editor.findViewById(R.id.tv_title)).getText().toString());
+
+        // Back saves the note and syncs it to the server.
+        editor.onBackPressed();
+        waitUntil(editor::isFinishing);
+        List<NoteEntity> saved = db.noteDao().getNotes();
+        assertEquals(1, saved.size());
+        String id = saved.get(0).getNoteId();
+        assertTrue(!id.startsWith("_"));
+        String base = UID + "-" + id;
+        waitUntil(() -> stored("aiwrite/app/dotData/" + base + ".txt") != null
+                && stored("aiwrite/app/dotPicture/" + base + "-thumbnail.png") != null);
+        File strokeFile = new File(PenCacheManager.getInstance().getModelFolder(id), base + ".txt");
+        byte[] strokes = Files.readAllBytes(strokeFile.toPath());
+        String lines = new String(strokes, "UTF-8");
+        // Two pen strokes in two colours and the eraser pass; the undo took the third stroke away.
+        assertTrue(lines.contains("\"action\":0,\"color\":0") && lines.contains("\"action\":0,\"color\":2"));
+        assertTrue(lines.contains("\"action\":1"));
+        assertEquals(3, lines.trim().split("\n").length);
+
+        // The list shows it with its thumbnail, labels and voice icon.
+        list.destroy();
+        ActivityController<NoteListActivity> list2 = Robolectric.buildActivity(NoteListActivity.class).setup();
+        View row = waitForRow(list2.get());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.iv_thumbnail).getVisibility());
+        assertEquals(2, ((ViewGroup) row.findViewById(R.id.labels_view)).getChildCount());
+        assertTrue(((TextView) row.findViewById(R.id.tv_title)).getText().toString().startsWith("周会记录"));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.iv_voice).getVisibility());
+
+        // A second device (no local copy) gets the note and its files from the server.
+        list2.pause().stop().destroy();
+        db.noteDao().deleteAll();
+        deleteRecursively(PenCacheManager.getInstance().getModelFolder(id));
+        ActivityController<NoteListActivity> list3 = Robolectric.buildActivity(NoteListActivity.class).setup();
+        row = waitForRow(list3.get());
+        row.findViewById(R.id.content).performClick();
+        Intent open = shadowOf(list3.get()).getNextStartedActivity();
+        EditNoteActivity reopened = Robolectric.buildActivity(EditNoteActivity.class, open).setup().get();
+        waitUntil(() -> strokeFile.exists() && PenCacheManager.getInstance().isLoading());
+        assertEquals(new String(strokes, "UTF-8"), new String(Files.readAllBytes(strokeFile.toPath()), "UTF-8"));
+        assertEquals("周会记录", ((TextView) reopened.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("1", ((TextView) reopened.findViewById(R.id.tv_audio_count)).getText().toString());
+        reopened.onBackPressed();
+        waitUntil(reopened::isFinishing);
+
+        // Deleted from the list: gone here and on the server.
+        row = waitForRow(list3.get());
+        row.findViewById(R.id.btn_delete).performClick();
+        row.findViewById(R.id.btn_sure_delete).performClick();
+        RecyclerView rows = list3.get().findViewById(R.id.list_note);
+        waitUntil(() -> rows.getAdapter().getItemCount() == 0);
+        assertTrue(db.noteDao().getNotes().isEmpty());
+    }
+
+    @Test
+    public void emptyLabelNameIsRefused() {
+        Intent intent = new Intent(app, InputTitleActivity.class);
+        intent.putExtra("arg_result_data", new InputTitleActivity.ResultData("", null));
+        InputTitleActivity title = Robolectric.buildActivity(InputTitleActivity.class, intent).setup().get();
+        title.findViewById(R.id.btn_add_label).performClick();
+        idle();
+        assertEquals("请输入标签", toastText());
+        assertTrue(db.labelDao().getLabels().isEmpty());
+    }
+
+    private void addLabel(InputTitleActivity title, String text) {
+        int before = db.labelDao().getLabels().size();
+        ((EditText) title.findViewById(R.id.edt_new_label)).setText(text);
+        title.findViewById(R.id.btn_add_label).performClick();
+        waitUntil(() -> db.labelDao().getLabels().size() == before + 1);
+    }
+
+    /** One pen stroke on page 1, from (x, y) down and to the right. */
+    private static void stroke(int x, int y) {
+        PenSimulator.writeDot(x, y, 1, Dot.DotType.PEN_DOWN);
+        for (int i = 1; i <= 5; i++) PenSimulator.writeDot(x + 3 * i, y + 2 * i, 1, Dot.DotType.PEN_MOVE);
+        PenSimulator.writeDot(x + 18, y + 12, 1, Dot.DotType.PEN_UP);
+        idle();
+        waitMillis(100);
+    }
+
+    /** A finger drag across the first page in eraser mode. */
+    private static void erase(Activity editor) {
+        StrokeView strokeView = editor.findViewById(R.id.stroke_view);
+        View page = ((ViewGroup) strokeView.getChildAt(0)).getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        for (int i = 1; i <= 5; i++) {
+            page.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 50 + 10 * i, 50 + 5 * i, 0));
+        }
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, 75, 0));
+        idle();
+        waitMillis(100);
+    }
+
+    private static View waitForRow(NoteListActivity list) {
+        RecyclerView rows = list.findViewById(R.id.list_note);
+        waitUntil(() -> {
+            rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
+            rows.layout(0, 0, 1080, 1800);
+            if (rows.getChildCount() == 0) return false;
+            NoteEntity note = db().noteDao().getNotes().isEmpty() ? null : db().noteDao().getNotes().get(0);
+            return note != null && note.getDotFiles() != null && !note.getDotFiles().getFileUrl().isEmpty()
+                    && rows.getChildAt(0).findViewById(R.id.iv_thumbnail).getVisibility() == View.VISIBLE;
+        });
+        return rows.getChildAt(0);
+    }
+
+    private static RoomAiWriterDatabase db() {
+        return RoomAiWriterDatabase.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    private static ObjectStore.StoredObject stored(String key) {
+        return ObjectStore.get(TestServer.server().store, key);
+    }
+
+    private static String toastText() {
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        assertNotNull(toast);
+        View view = toast.getView();
+        if (view instanceof TextView) return ((TextView) view).getText().toString();
+        return findText((ViewGroup) view);
+    }
+
+    private static String findText(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof TextView) return ((TextView) child).getText().toString();
+            if (child instanceof ViewGroup) {
+                String text = findText((ViewGroup) child);
+                if (text != null) return text;
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T field(Object target, String name) throws Exception {
+        Field f = target.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(target);
+    }
+
+    private static void deleteRecursively(File file) {
+        File[] children = file.listFiles();
+        if (children != null) for (File c : children) deleteRecursively(c);
+        file.delete();
+    }
+
+    /** Runs the main looper until the condition holds; uploads and downloads take a while. */
+    private static void waitUntil(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 40_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in 40 s");
+            waitMillis(20);
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitMillis(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
