@@ -1,5 +1,6 @@
 package com.zenvavia.aiwriter.activity;
 
+import android.arch.lifecycle.ViewModelProvider;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.view.View;
@@ -26,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import stubserver.ObjectStore;
@@ -50,7 +52,12 @@ public class OfflineDataTest {
     }
 
     @Before
-    public void penWithOfflineStroke() {
+    public void penWithOfflineStroke() throws Exception {
+        // Lifecycle 1.1.1 keeps the first application's view model factory for the whole JVM, and
+        // with it that test's database; this test's view models get this test's application.
+        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
         db = RoomAiWriterDatabase.getInstance(RuntimeEnvironment.getApplication());
         db.userDao().clearTable();
         db.noteDao().deleteAll();
@@ -97,6 +104,7 @@ public class OfflineDataTest {
             ObjectStore.StoredObject dots = ObjectStore.get(TestServer.server().store, key);
             return dots != null && new String(dots.data).trim().split("\n").length == 2;
         });
+        list.destroy();
     }
 
     private static void storeOfflineStroke(int x, int y, int moves) {
