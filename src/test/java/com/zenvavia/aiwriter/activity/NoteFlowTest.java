@@ -7,10 +7,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tqltech.tqlpencomm.Dot;
@@ -91,6 +93,10 @@ public class NoteFlowTest {
     public void newNoteIsDrawnTitledRecordedSyncedListedReopenedAndDeleted() throws Exception {
         // The list screen sets up the pen cache of the signed-in user.
         ActivityController<NoteListActivity> list = Robolectric.buildActivity(NoteListActivity.class).setup();
+        // The pen connected before the start shows as connected in the list's menu.
+        Toolbar bar = list.get().findViewById(R.id.toolbar);
+        ImageView penIcon = (ImageView) bar.getMenu().findItem(R.id.menu_connect).getActionView();
+        assertEquals(R.drawable.weike_bluetooth_pen, shadowOf(penIcon.getDrawable()).getCreatedFromResId());
         list.get().findViewById(R.id.fab).performClick();
         Intent newNote = shadowOf(list.get()).getNextStartedActivity();
         list.pause().stop();
