@@ -1,5 +1,6 @@
 package com.zenvavia.aiwriter;
 
+import android.arch.lifecycle.ViewModelProvider;
 import android.graphics.Bitmap;
 import android.view.ViewGroup;
 
@@ -14,6 +15,7 @@ import com.zenvavia.lib.pen.ui.view.StrokeView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,6 +40,20 @@ public final class NotemoreFixture {
         RoomAiWriterDatabase.getInstance(RuntimeEnvironment.getApplication()).userDao().insert(user);
         PenCacheManager.getInstance().init(RuntimeEnvironment.getApplication(), uid);
         return uid;
+    }
+
+    /**
+     * Lifecycle 1.1.1 keeps the first application's view model factory for the whole JVM, and with
+     * it that test's database; after this, view models get the running test's application.
+     */
+    public static void freshViewModels() {
+        try {
+            Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+            factory.setAccessible(true);
+            factory.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** A pen stroke written at time on page through the points x0, y0, x1, y1, ... (paper units). */

@@ -18,11 +18,13 @@ import android.widget.TextView;
 import com.tqltech.tqlpencomm.Dot;
 import com.tqltech.tqlpencomm.PenSimulator;
 import com.zenvavia.aiwriter.AppPrefs;
+import com.zenvavia.aiwriter.NotemoreFixture;
 import com.zenvavia.aiwriter.R;
 import com.zenvavia.aiwriter.room.RoomAiWriterDatabase;
 import com.zenvavia.aiwriter.room.bean.NoteEntity;
 import com.zenvavia.aiwriter.room.bean.UserEntity;
 import com.zenvavia.aiwriter.widget.LabelsView;
+import com.zenvavia.aiwriter.pen.activity.PenMainActivity;
 import com.zenvavia.aiwriter.widget.PaletteView;
 import com.zenvavia.lib.pen.PenManager;
 import com.zenvavia.lib.pen.cache.PenCacheManager;
@@ -73,6 +75,7 @@ public class NoteFlowTest {
     @Before
     public void signIn() {
         app = RuntimeEnvironment.getApplication();
+        NotemoreFixture.freshViewModels();
         db = RoomAiWriterDatabase.getInstance(app);
         db.userDao().clearTable();
         db.noteDao().deleteAll();
@@ -193,6 +196,23 @@ public class NoteFlowTest {
         RecyclerView rows = list3.get().findViewById(R.id.list_note);
         waitUntil(() -> rows.getAdapter().getItemCount() == 0);
         assertTrue(db.noteDao().getNotes().isEmpty());
+    }
+
+    @Test
+    public void longPressOnNewNoteOpensThePenTestScreenWhichCachesLiveStrokes() throws Exception {
+        ActivityController<NoteListActivity> list = Robolectric.buildActivity(NoteListActivity.class).setup();
+        list.get().findViewById(R.id.fab).performLongClick();
+        Intent open = shadowOf(list.get()).getNextStartedActivity();
+        list.pause().stop();
+        PenMainActivity screen = Robolectric.buildActivity(PenMainActivity.class, open).setup().get();
+        TextView cache = screen.findViewById(R.id.btn_cache);
+        cache.performClick();
+        stroke(20, 30);
+        cache.performClick();
+        assertEquals("start cache", cache.getText().toString());
+        File file = new File(PenCacheManager.getInstance().getModelFolder("0616"), "10001-0616.txt");
+        waitUntil(() -> file.length() > 0);
+        assertEquals(1, new String(Files.readAllBytes(file.toPath()), "UTF-8").trim().split("\n").length);
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.zenvavia.aiwriter.activity;
 
-import android.arch.lifecycle.ViewModelProvider;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.view.View;
@@ -27,7 +26,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import stubserver.ObjectStore;
@@ -52,12 +50,8 @@ public class OfflineDataTest {
     }
 
     @Before
-    public void penWithOfflineStroke() throws Exception {
-        // Lifecycle 1.1.1 keeps the first application's view model factory for the whole JVM, and
-        // with it that test's database; this test's view models get this test's application.
-        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
-        factory.setAccessible(true);
-        factory.set(null, null);
+    public void penWithOfflineStroke() {
+        NotemoreFixture.freshViewModels();
         db = RoomAiWriterDatabase.getInstance(RuntimeEnvironment.getApplication());
         db.userDao().clearTable();
         db.noteDao().deleteAll();
