@@ -128,6 +128,13 @@ class NoteListActivity : BaseToolbarActivity() {
         PenManager.getInstance().setDotCallback(penStateListener)
     }
 
+    // Behind another screen or in the background, pen writing opens a new recording; the screen in
+    // front replaces this callback with its own.
+    override fun onPause() {
+        super.onPause()
+        PenManager.getInstance().setPenCallback(penDotListener)
+    }
+
     /**
      * Order matters: bring the app forward first, then cache the dot, then open NewWeikeActivity.
      */

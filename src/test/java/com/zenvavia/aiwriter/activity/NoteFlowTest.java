@@ -25,6 +25,7 @@ import com.zenvavia.aiwriter.room.bean.NoteEntity;
 import com.zenvavia.aiwriter.room.bean.UserEntity;
 import com.zenvavia.aiwriter.widget.LabelsView;
 import com.zenvavia.aiwriter.pen.activity.PenMainActivity;
+import com.zenvavia.aiwriter.pen.activity.PenStatusActivity;
 import com.zenvavia.aiwriter.widget.PaletteView;
 import com.zenvavia.lib.pen.PenManager;
 import com.zenvavia.lib.pen.cache.PenCacheManager;
@@ -100,6 +101,8 @@ public class NoteFlowTest {
         Toolbar bar = list.get().findViewById(R.id.toolbar);
         ImageView penIcon = (ImageView) bar.getMenu().findItem(R.id.menu_connect).getActionView();
         assertEquals(R.drawable.weike_bluetooth_pen, shadowOf(penIcon.getDrawable()).getCreatedFromResId());
+        penIcon.performClick();
+        assertEquals(PenStatusActivity.class.getName(), shadowOf(list.get()).getNextStartedActivity().getComponent().getClassName());
         list.get().findViewById(R.id.fab).performClick();
         Intent newNote = shadowOf(list.get()).getNextStartedActivity();
         list.pause().stop();
@@ -213,6 +216,23 @@ public class NoteFlowTest {
         File file = new File(PenCacheManager.getInstance().getModelFolder("0616"), "10001-0616.txt");
         waitUntil(() -> file.length() > 0);
         assertEquals(1, new String(Files.readAllBytes(file.toPath()), "UTF-8").trim().split("\n").length);
+    }
+
+    @Test
+    public void writingWithTheListInTheBackgroundBringsTheAppBackToANewRecording() {
+        ActivityController<NoteListActivity> list = Robolectric.buildActivity(NoteListActivity.class).setup();
+        list.pause().stop();
+        PenSimulator.writeDot(20, 30, 1, Dot.DotType.PEN_DOWN);
+        idle();
+        // Newest first: the recording screen, after the list brought back to the front.
+        assertEquals(NewWeikeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(NoteListActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        List<Object> cached = new java.util.ArrayList<>();
+        PenManager.getInstance().drainCachedDots(dot -> {
+            cached.add(dot);
+            return kotlin.Unit.INSTANCE;
+        });
+        assertEquals(1, cached.size());
     }
 
     @Test
