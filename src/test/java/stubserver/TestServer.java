@@ -38,16 +38,34 @@ public final class TestServer {
      * delivered through the main looper. Fails after ten seconds.
      */
     public static void idleUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        idleUntil(condition, 10);
+    }
+
+    /** As idleUntil(condition), for work that takes longer (uploads and downloads); fails after seconds. */
+    public static void idleUntil(BooleanSupplier condition, int seconds) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in 10 s");
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in " + seconds + " s");
+            sleep(10);
+        }
+    }
+
+    /** Lets real time pass (timers, recorders and pen transfers run on it) while the main looper runs. */
+    public static void idleFor(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep(20);
+        }
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 }

@@ -21,8 +21,8 @@ import com.zenvavia.aiwriter.AppPrefs;
 import com.zenvavia.aiwriter.NotemoreFixture;
 import com.zenvavia.aiwriter.R;
 import com.zenvavia.aiwriter.room.RoomAiWriterDatabase;
+import com.zenvavia.aiwriter.user.AccountFlow;
 import com.zenvavia.aiwriter.room.bean.NoteEntity;
-import com.zenvavia.aiwriter.room.bean.UserEntity;
 import com.zenvavia.aiwriter.widget.LabelsView;
 import com.zenvavia.aiwriter.pen.activity.PenMainActivity;
 import com.zenvavia.aiwriter.pen.activity.PenStatusActivity;
@@ -41,7 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -52,7 +51,6 @@ import stubserver.ObjectStore;
 import stubserver.TestServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,10 +61,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NoteFlowTest {
-    private static final String UID = "u7";
     private static final String MAC = "AA:BB:CC:00:00:07";
     private Application app;
     private RoomAiWriterDatabase db;
+    private String uid;
 
     @BeforeClass
     public static void server() {
@@ -81,10 +79,7 @@ public class NoteFlowTest {
         db.userDao().clearTable();
         db.noteDao().deleteAll();
         db.labelDao().deleteAll();
-        UserEntity user = new UserEntity();
-        user.setUid(UID);
-        user.setAccessToken(TestServer.server().store.issueToken(UID));
-        db.userDao().insert(user);
+        uid = NotemoreFixture.signIn();
         AppPrefs.INSTANCE.setNewUserGuideShown(true);
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -126,9 +121,9 @@ public class NoteFlowTest {
 
         // A voice clip.
         editor.findViewById(R.id.btn_record_audio).performClick();
-        waitMillis(1000);
+        TestServer.idleFor(1000);
         editor.findViewById(R.id.btn_recording).performClick();
-        waitUntil(() -> "1".equals(((TextView) editor.findViewById(R.id.tv_audio_count)).getText().toString()));
+        TestServer.idleUntil(() -> "1".equals(((TextView) editor.findViewById(R.id.tv_audio_count)).getText().toString()), 40);
 
         // Title and two new labels.
         editor.findViewById(R.id.tv_title).performClick();
@@ -151,14 +146,14 @@ public class NoteFlowTest {
 
         // Back saves the note and syncs it to the server.
         editor.onBackPressed();
-        waitUntil(editor::isFinishing);
+        TestServer.idleUntil(editor::isFinishing, 40);
         List<NoteEntity> saved = db.noteDao().getNotes();
         assertEquals(1, saved.size());
         String id = saved.get(0).getNoteId();
         assertTrue(!id.startsWith("_"));
-        String base = UID + "-" + id;
-        waitUntil(() -> stored("aiwrite/app/dotData/" + base + ".txt") != null
-                && stored("aiwrite/app/dotPicture/" + base + "-thumbnail.png") != null);
+        String base = uid + "-" + id;
+        TestServer.idleUntil(() -> stored("aiwrite/app/dotData/" + base + ".txt") != null
+                && stored("aiwrite/app/dotPicture/" + base + "-thumbnail.png") != null, 40);
         File strokeFile = new File(PenCacheManager.getInstance().getModelFolder(id), base + ".txt");
         byte[] strokes = Files.readAllBytes(strokeFile.toPath());
         String lines = new String(strokes, "UTF-8");
@@ -185,19 +180,19 @@ public class NoteFlowTest {
         row.findViewById(R.id.content).performClick();
         Intent open = shadowOf(list3.get()).getNextStartedActivity();
         EditNoteActivity reopened = Robolectric.buildActivity(EditNoteActivity.class, open).setup().get();
-        waitUntil(() -> strokeFile.exists() && PenCacheManager.getInstance().isLoading());
+        TestServer.idleUntil(() -> strokeFile.exists() && PenCacheManager.getInstance().isLoading(), 40);
         assertEquals(new String(strokes, "UTF-8"), new String(Files.readAllBytes(strokeFile.toPath()), "UTF-8"));
         assertEquals("周会记录", ((TextView) reopened.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("1", ((TextView) reopened.findViewById(R.id.tv_audio_count)).getText().toString());
         reopened.onBackPressed();
-        waitUntil(reopened::isFinishing);
+        TestServer.idleUntil(reopened::isFinishing, 40);
 
         // Deleted from the list: gone here and on the server.
         row = waitForRow(list3.get());
         row.findViewById(R.id.btn_delete).performClick();
         row.findViewById(R.id.btn_sure_delete).performClick();
         RecyclerView rows = list3.get().findViewById(R.id.list_note);
-        waitUntil(() -> rows.getAdapter().getItemCount() == 0);
+        TestServer.idleUntil(() -> rows.getAdapter().getItemCount() == 0, 40);
         assertTrue(db.noteDao().getNotes().isEmpty());
     }
 
@@ -214,7 +209,7 @@ public class NoteFlowTest {
         cache.performClick();
         assertEquals("start cache", cache.getText().toString());
         File file = new File(PenCacheManager.getInstance().getModelFolder("0616"), "10001-0616.txt");
-        waitUntil(() -> file.length() > 0);
+        TestServer.idleUntil(() -> file.length() > 0, 40);
         assertEquals(1, new String(Files.readAllBytes(file.toPath()), "UTF-8").trim().split("\n").length);
     }
 
@@ -242,7 +237,7 @@ public class NoteFlowTest {
         InputTitleActivity title = Robolectric.buildActivity(InputTitleActivity.class, intent).setup().get();
         title.findViewById(R.id.btn_add_label).performClick();
         idle();
-        assertEquals("请输入标签", toastText());
+        assertEquals("请输入标签", AccountFlow.toastText());
         assertTrue(db.labelDao().getLabels().isEmpty());
     }
 
@@ -250,7 +245,7 @@ public class NoteFlowTest {
         int before = db.labelDao().getLabels().size();
         ((EditText) title.findViewById(R.id.edt_new_label)).setText(text);
         title.findViewById(R.id.btn_add_label).performClick();
-        waitUntil(() -> db.labelDao().getLabels().size() == before + 1);
+        TestServer.idleUntil(() -> db.labelDao().getLabels().size() == before + 1, 40);
     }
 
     /** One pen stroke on page 1, from (x, y) down and to the right. */
@@ -259,7 +254,7 @@ public class NoteFlowTest {
         for (int i = 1; i <= 5; i++) PenSimulator.writeDot(x + 3 * i, y + 2 * i, 1, Dot.DotType.PEN_MOVE);
         PenSimulator.writeDot(x + 18, y + 12, 1, Dot.DotType.PEN_UP);
         idle();
-        waitMillis(100);
+        TestServer.idleFor(100);
     }
 
     /** A finger drag across the first page in eraser mode. */
@@ -273,49 +268,25 @@ public class NoteFlowTest {
         }
         page.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, 75, 0));
         idle();
-        waitMillis(100);
+        TestServer.idleFor(100);
     }
 
-    private static View waitForRow(NoteListActivity list) {
+    private View waitForRow(NoteListActivity list) {
         RecyclerView rows = list.findViewById(R.id.list_note);
-        waitUntil(() -> {
+        TestServer.idleUntil(() -> {
             rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
             rows.layout(0, 0, 1080, 1800);
             if (rows.getChildCount() == 0) return false;
-            NoteEntity note = db().noteDao().getNotes().isEmpty() ? null : db().noteDao().getNotes().get(0);
+            NoteEntity note = db.noteDao().getNotes().isEmpty() ? null : db.noteDao().getNotes().get(0);
             return note != null && note.getDotFiles() != null && !note.getDotFiles().getFileUrl().isEmpty()
                     && rows.getChildAt(0).findViewById(R.id.iv_thumbnail).getVisibility() == View.VISIBLE;
-        });
+        }, 40);
         return rows.getChildAt(0);
-    }
-
-    private static RoomAiWriterDatabase db() {
-        return RoomAiWriterDatabase.getInstance(RuntimeEnvironment.getApplication());
     }
 
     private static ObjectStore.StoredObject stored(String key) {
         return ObjectStore.get(TestServer.server().store, key);
-    }
-
-    private static String toastText() {
-        android.widget.Toast toast = ShadowToast.getLatestToast();
-        assertNotNull(toast);
-        View view = toast.getView();
-        if (view instanceof TextView) return ((TextView) view).getText().toString();
-        return findText((ViewGroup) view);
-    }
-
-    private static String findText(ViewGroup group) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof TextView) return ((TextView) child).getText().toString();
-            if (child instanceof ViewGroup) {
-                String text = findText((ViewGroup) child);
-                if (text != null) return text;
-            }
-        }
-        return null;
     }
 
     @SuppressWarnings("unchecked")
@@ -331,28 +302,7 @@ public class NoteFlowTest {
         file.delete();
     }
 
-    /** Runs the main looper until the condition holds; uploads and downloads take a while. */
-    private static void waitUntil(java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 40_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in 40 s");
-            waitMillis(20);
-        }
-    }
-
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitMillis(long ms) {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -120,10 +120,6 @@ public class OfflineDataTest {
         return screen;
     }
 
-    private static RoomAiWriterDatabase db() {
-        return RoomAiWriterDatabase.getInstance(RuntimeEnvironment.getApplication());
-    }
-
     private static String[] strokes(String noteId) throws Exception {
         File folder = PenCacheManager.getInstance().getModelFolder(noteId);
         File[] files = folder.listFiles((dir, name) -> name.endsWith(".txt"));

@@ -86,10 +86,10 @@ public class RecordCourseTest {
 
         recorder.findViewById(R.id.btn_record).performClick();
         writeStroke(1, 30, 30);
-        waitReal(800);
+        TestServer.idleFor(800);
         takePagePhoto(recorder);
         writeStroke(1, 40, 50);
-        waitReal(4000);
+        TestServer.idleFor(4000);
         recorder.findViewById(R.id.btn_stop).performClick();
         Intent edit = waitForStart(recorder, WeikeEditVideoActivity.class);
         String recorded = edit.getStringExtra("video_path");
@@ -219,19 +219,6 @@ public class RecordCourseTest {
         for (int i = 1; i < 12; i++) PenSimulator.writeDot(x + i * 2, y + i, page, Dot.DotType.PEN_MOVE);
         PenSimulator.writeDot(x + 24, y + 12, page, Dot.DotType.PEN_UP);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Lets real time pass (the recorder's timer and audio run on it) while the main looper runs. */
-    static void waitReal(long ms) {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     /** Photo button -> CameraActivity -> album pick of a page image -> crop ok -> result 18. */

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Steps of the account screens as a user takes them, shared by the account tests. */
-final class AccountFlow {
+public final class AccountFlow {
 
     private static final List<ActivityController<?>> opened = new ArrayList<>();
 
@@ -87,7 +87,7 @@ final class AccountFlow {
         TestServer.idleUntil(() -> ShadowToast.getLatestToast() != null && text.equals(toastText()));
     }
 
-    static String toastText() {
+    public static String toastText() {
         Toast toast = ShadowToast.getLatestToast();
         assertNotNull("no toast", toast);
         View view = toast.getView();
