@@ -14,7 +14,7 @@ import cn.smssdk.SMSSDK;
 
 import com.zenvavia.aiwriter.BaseToolbarActivity;
 import com.zenvavia.aiwriter.R;
-import com.zenvavia.aiwriter.SystemUtil;
+import com.zenvavia.aiwriter.LoginActivity;
 import com.zenvavia.aiwriter.UserStore;
 import com.zenvavia.aiwriter.activity.MainActivity;
 import com.zenvavia.aiwriter.activity.NoteListActivity;
@@ -87,7 +87,7 @@ public class WeikeVerifyBindActivity extends BaseToolbarActivity {
 	private void login(Context context, String phoneNumber, String code) {
         System.out.println("devlog-------------登录3");
         LoadingDialog.showLoading(this, R.style.CustomDialog, "正在登录，请稍后");
-        String uniqueId = "Android" + "-" + SystemUtil.getDeviceBrand() + "-" + SystemUtil.getDeviceModel() + "-" + SystemUtil.getSystemVersion() + "-" + SystemUtil.getAppVersionName(this);
+        String uniqueId = "Android" + "-" + LoginActivity.getDeviceBrand() + "-" + LoginActivity.getDeviceModel() + "-" + LoginActivity.getSystemVersion() + "-" + LoginActivity.getAppVersionName(this);
         Observable observable = RetrofitFactory.getApiService().loginByVerifyCode("111", phoneNumber, code, uniqueId);
         BaseObserver<AuthenticateInfo> baseObserver = new BaseObserver<AuthenticateInfo>(context) {
             @Override
