@@ -1,19 +1,12 @@
 #!/usr/bin/env bash
-# Build step run by Maven (generate-sources): takes the sources that compile (all of src/main/java but the
-# pom's exclusion list) into target/src, unpacks the AARs' classes onto the class paths, makes R with
+# Build step run by Maven (generate-sources): unpacks the AARs' classes onto the class paths, makes R with
 # Debian's aapt from the app's resources and the AARs', and writes Robolectric's test_config.properties.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 
-# 1. Sources
-mkdir -p $T/src
-excludes=()
-for f in $*; do excludes+=(--exclude "/$f"); done
-rsync -a --delete --delete-excluded "${excludes[@]}" src/main/java/ $T/src/
-
-# 2. AARs: each one unpacked once into target/aars/<scope>/<name>/, its classes onto the class path
+# 1. AARs: each one unpacked once into target/aars/<scope>/<name>/, its classes onto the class path
 unpack() { # scope, classes dir
   local scope=$1 out=$2
   mkdir -p "$out"
@@ -32,7 +25,7 @@ unpack() { # scope, classes dir
 unpack main $T/classes
 unpack test $T/test-classes
 
-# 3. R from aapt: the app's res first, then each AAR's
+# 2. R from aapt: the app's res first, then each AAR's
 res=(-S src/main/res)
 packages=()
 for dir in $T/aars/main/*/; do
@@ -45,7 +38,7 @@ extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -I $FRAMEWORK \
   "${res[@]}" -A src/main/assets -J $T/generated-sources/r --extra-packages "$extra" -F $T/resources.ap_
 
-# 4. Robolectric's view of the compiled resources
+# 3. Robolectric's view of the compiled resources
 mkdir -p $T/test-classes/com/android/tools
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml

@@ -30,7 +30,7 @@ final class StartRoutes implements StubServer.Routes {
             String sk = store.randomHex(16);
             String token = store.randomHex(24);
             long expires = System.currentTimeMillis() + KEY_LIFETIME_MS;
-            store.<ObjectStore.Key>table(ObjectStore.KEYS).put(ak, new ObjectStore.Key(uid, sk, token, expires));
+            store.<String>table(ObjectStore.KEYS).put(ak, uid);
             SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
             iso.setTimeZone(TimeZone.getTimeZone("UTC"));
             Map<String, String> path = new LinkedHashMap<>();

@@ -1,20 +1,6 @@
 // Stands for the app's REST server and its OSS object storage, neither of which can be had: one small
-// replacement server (JDK HttpServer + Gson) that does the real work of each endpoint.
-//
-// How to add routes: write a class in this package that implements StubServer.Routes, register each
-// endpoint in register(server) with server.on("pathName", req -> result) (the API path as ApiService
-// names it, one plain name, no slash), and add ONE line `new YourRoutes(),` to ROUTES below. The value a
-// handler returns is sent inside the BaseEntity envelope {errorCode: 0, result: ...}; return
-// StubServer.withToken(result, token) to send an accessToken too, and throw new ApiError(code) to send an
-// error code. Request gives the merged query + form parameters (req.param), headers and body. Keep state
-// in server.store (in-memory tables, ids, access tokens: store.requireUid(req) gives the caller's uid or
-// throws 1001 when no token is sent, 1122 when the token is unknown). server.raw(...) answers without the
-// envelope. Any request that no route matches goes to the OSS object store: path /key, one bucket
-// (PUT/GET/HEAD/DELETE, as the Aliyun OSS SDK 2.9.5 sends them to an IP endpoint: no bucket in the path).
-// How tests use it: src/test/java/stubserver/TestServer.start() starts one server in process on a free
-// loopback port and points the settings at it (system properties aiwriter.api.baseUrl and
-// aiwriter.oss.endpoint, read when RetrofitFactory / OssDownloader load); TestServer.server().store
-// shows what was stored. The README's server command runs main() (port from the first argument).
+// replacement server (JDK HttpServer + Gson) that does the real work of each endpoint. main() starts it
+// (port from the first argument); tests start it in process through TestServer.
 package stubserver;
 
 import com.google.gson.Gson;
@@ -38,7 +24,7 @@ import java.util.concurrent.Executors;
 
 public final class StubServer {
 
-    /** The route classes; each lane adds one line here. */
+    /** The route classes. */
     static Routes[] ROUTES = {
             new StartRoutes(),
             new RecognizeRoutes(),

@@ -122,10 +122,6 @@ public class PagedList<T> extends AbstractList<T> {
         return items.size();
     }
 
-    public DataSource<?, T> getDataSource() {
-        return dataSource;
-    }
-
     /** Loads the next page when index comes within a page of the loaded end. */
     public void loadAround(int index) {
         if (index < items.size() - pageSize) return;

@@ -67,10 +67,6 @@ public abstract class PagedListAdapter<T, VH extends RecyclerView.ViewHolder> ex
         }).dispatchUpdatesTo(this);
     }
 
-    public PagedList<T> getCurrentList() {
-        return list;
-    }
-
     /** The item at position; asks the list to load more when position nears its loaded end. */
     protected T getItem(int position) {
         if (list == null) return null;

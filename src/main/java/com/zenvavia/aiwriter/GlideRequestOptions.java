@@ -83,7 +83,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     }
 
     /**
-     * This must call super.clone(). Calling l() would come straight back here.
+     * This must call super.clone(). Calling clone() would come straight back here.
      */
     public final GlideRequestOptions cloneOptions() {
         return (GlideRequestOptions) super.clone();

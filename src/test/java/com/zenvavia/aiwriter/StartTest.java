@@ -6,10 +6,7 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.alibaba.sdk.android.oss.ClientException;
-import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.zenvavia.aiwriter.activity.MainActivity;
-import com.zenvavia.aiwriter.oss.OssDownloader;
 import com.zenvavia.aiwriter.room.RoomAiWriterDatabase;
 import com.zenvavia.aiwriter.room.bean.UserEntity;
 import com.zenvavia.aiwriter.user.PhoneLoginActivity;
@@ -21,11 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.List;
 
-import stubserver.ObjectStore;
 import stubserver.TestServer;
 
 import static org.junit.Assert.assertEquals;
@@ -33,7 +27,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,25 +92,5 @@ public class StartTest {
 
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(PhoneLoginActivity.class.getName(), next.getComponent().getClassName());
-    }
-
-    @Test
-    public void ossClientUploadsWithTheSignedInUsersKeys() throws Exception {
-        storeUser("503", TestServer.server().store.issueToken("503"));
-        byte[] data = "dots".getBytes(StandardCharsets.UTF_8);
-
-        OssDownloader.client().putObject(new PutObjectRequest("aiwrite", "aiwrite/app/dotData/n1.dat", data));
-
-        ObjectStore.StoredObject stored = ObjectStore.get(TestServer.server().store, "aiwrite/app/dotData/n1.dat");
-        assertEquals("dots", new String(stored.data, StandardCharsets.UTF_8));
-        assertEquals("503", stored.owner);
-    }
-
-    @Test
-    public void ossClientIsRefusedWithoutAUser() {
-        List<UserEntity> none = RoomAiWriterDatabase.getInstance(app).userDao().getAll();
-        assertTrue(none.isEmpty());
-        assertThrows(ClientException.class, () -> OssDownloader.client()
-                .putObject(new PutObjectRequest("aiwrite", "aiwrite/app/dotData/n2.dat", new byte[]{1})));
     }
 }

@@ -94,7 +94,7 @@ public interface ApiService {
     @POST("noteLabelEdit")
     Observable<BaseEntity<NoteLabelEditBean>> noteLabelEdit(@FieldMap Map<String, String> params);
 
-    // Accounts (issue 5): logins, registration, WeChat binding, passwords, phone, profile, feedback, regions.
+    // Accounts: logins, registration, WeChat binding, passwords, phone, profile, feedback, regions.
 
     @FormUrlEncoded
     @POST("loginByPassword")

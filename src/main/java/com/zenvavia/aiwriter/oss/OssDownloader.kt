@@ -27,12 +27,8 @@ object OssDownloader {
 
     /**
      * Temporary keys come from the server's getOssAuthCredentials for the current user; the SDK
-     * asks again when they expire. Made by init.
+     * asks again when they expire.
      */
-    @JvmStatic
-    lateinit var credentialProvider: OSSFederationCredentialProvider
-        private set
-
     private fun newCredentialProvider() = object : OSSFederationCredentialProvider() {
         override fun getFederationToken(): OSSFederationToken {
             val params = hashMapOf("uId" to UserStore.getUid(), "accessToken" to UserStore.getAccessToken())
@@ -52,8 +48,7 @@ object OssDownloader {
     private lateinit var oss: OSS
 
     fun init(context: Context) {
-        credentialProvider = newCredentialProvider()
-        oss = OSSClient(context.applicationContext, endpoint, credentialProvider, configuration())
+        oss = OSSClient(context.applicationContext, endpoint, newCredentialProvider(), configuration())
     }
 
     /**

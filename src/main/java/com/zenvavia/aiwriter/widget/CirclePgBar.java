@@ -28,10 +28,6 @@ public class CirclePgBar extends View {
         paint.setStrokeWidth(8 * getResources().getDisplayMetrics().density);
     }
 
-    public double getmProgress() {
-        return mProgress;
-    }
-
     public void setmProgress(Double progress) {
         mProgress = Math.max(0, Math.min(100, progress));
         postInvalidate();

@@ -64,7 +64,6 @@ public class PlayerControlView extends LinearLayout {
     private final SeekBar timeBar;
     private Player player;
     private ControlDispatcher controlDispatcher = new DefaultDispatcher();
-    private int showTimeoutMs = 5000;
     private boolean scrubbing;
 
     private final Player.EventListener stateListener = new Player.DefaultEventListener() {
@@ -78,13 +77,6 @@ public class PlayerControlView extends LinearLayout {
         @Override
         public void run() {
             updateProgress();
-        }
-    };
-
-    private final Runnable hideAction = new Runnable() {
-        @Override
-        public void run() {
-            setVisibility(GONE);
         }
     };
 
@@ -121,7 +113,6 @@ public class PlayerControlView extends LinearLayout {
             }
             controlDispatcher.a(player, play);
             updateAll();
-            hideAfterTimeout();
         });
         rewindButton.setOnClickListener(v -> seekBy(-REWIND_MS));
         fastForwardButton.setOnClickListener(v -> seekBy(FAST_FORWARD_MS));
@@ -136,7 +127,6 @@ public class PlayerControlView extends LinearLayout {
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
                 scrubbing = true;
-                removeCallbacks(hideAction);
             }
 
             @Override
@@ -146,7 +136,6 @@ public class PlayerControlView extends LinearLayout {
                     controlDispatcher.a(player, player.getCurrentWindowIndex(), seekBar.getProgress());
                 }
                 updateProgress();
-                hideAfterTimeout();
             }
         });
         updateAll();
@@ -166,25 +155,12 @@ public class PlayerControlView extends LinearLayout {
         updateAll();
     }
 
-    public Player getPlayer() {
-        return player;
-    }
-
     public void setControlDispatcher(ControlDispatcher controlDispatcher) {
         this.controlDispatcher = controlDispatcher == null ? new DefaultDispatcher() : controlDispatcher;
     }
 
-    /** A timeout of zero or less keeps the controls on screen. */
+    /** The controls stay on screen whatever the timeout. */
     public void setShowTimeoutMs(int showTimeoutMs) {
-        this.showTimeoutMs = showTimeoutMs;
-        hideAfterTimeout();
-    }
-
-    private void hideAfterTimeout() {
-        removeCallbacks(hideAction);
-        if (showTimeoutMs > 0 && isAttachedToWindow()) {
-            postDelayed(hideAction, showTimeoutMs);
-        }
     }
 
     private void seekBy(long offsetMs) {
@@ -198,7 +174,6 @@ public class PlayerControlView extends LinearLayout {
         }
         controlDispatcher.b(player, player.getCurrentWindowIndex(), Math.max(position, 0));
         updateProgress();
-        hideAfterTimeout();
     }
 
     private boolean isPlaying() {
@@ -241,13 +216,11 @@ public class PlayerControlView extends LinearLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         updateAll();
-        hideAfterTimeout();
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         removeCallbacks(updateProgressAction);
-        removeCallbacks(hideAction);
     }
 }

@@ -1,6 +1,7 @@
 package com.zenvavia.aiwriter.user;
 
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.widget.TextView;
 
 import com.zenvavia.aiwriter.LoginActivity;
@@ -15,6 +16,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
 
 import cn.sharesdk.wechat.friends.Wechat;
 import stubserver.TestServer;
@@ -70,8 +77,15 @@ public class AccountLoginTest {
     }
 
     @Test
-    public void logInBySmsCode() throws Exception {
-        LoginActivity start = open(LoginActivity.class);
+    public void logInBySmsCodeFromTheNoteLauncherEntry() throws Exception {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<String> entries = new ArrayList<>();
+        for (ResolveInfo entry : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0)) {
+            entries.add(entry.activityInfo.name);
+        }
+        assertEquals(new HashSet<>(Arrays.asList(MainActivity.class.getName(), LoginActivity.class.getName())), new HashSet<>(entries));
+        LoginActivity start = open(launcher.setClassName(RuntimeEnvironment.getApplication(), LoginActivity.class.getName()));
         Thread.sleep(1700);
         TestServer.idleUntil(() -> true);
         assertNull("the timer opens nothing without a tap", shadowOf(start).getNextStartedActivity());

@@ -16,7 +16,7 @@ import stubserver.TestServer;
 
 import static org.junit.Assert.assertEquals;
 
-/** Note search (issue 10): a word of one note's title pages that note from the server. */
+/** Note search: a word of one note's title pages that note from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchViewModelTest {
     @BeforeClass

@@ -31,8 +31,6 @@ class SwipeMenuLayout : ViewGroup {
         this.listener = listener
     }
 
-    fun isOpen(): Boolean = open
-
     fun open() {
         scrollTo(menuWidth(), 0)
         setOpen(true)

@@ -38,9 +38,6 @@ class PenCacheManager private constructor() {
         fun getInstance(): PenCacheManager {
             return instance
         }
-
-        @JvmStatic
-        fun getSharedInstance() = instance
     }
 
     private var uId = ""
