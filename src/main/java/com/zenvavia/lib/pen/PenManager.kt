@@ -107,8 +107,11 @@ class PenManager {
         return pen!!.readState()
     }
 
+    // pen.connect() is the SDK's disconnect command. The pen is let go at once, so connectState
+    // reads DISCONNECTED, and the disconnect reported later finds no pen and is not looked for.
     fun disconnect() {
         pen?.connect()
+        pen = null
     }
 
     private var penCallback: ((DotUnit) -> Boolean)? = null
@@ -227,11 +230,12 @@ class PenManager {
                 }
                 PenConnectState.DISCONNECTED -> {
                     // Clear the pen before reconnectLastPen so getConnectState reports
-                    // DISCONNECTED and the scan for the last pen can start.
+                    // DISCONNECTED and the scan for the last pen can start. Only a pen that
+                    // dropped out (one still held, so its address is known) is looked for.
                     pen=null
                     LogUtils.error("$address disconnected.")
                     stopHeartbeat()
-                    reconnectLastPen()
+                    if (address != null) reconnectLastPen()
                 }
                 PenConnectState.CONNECTING -> {
                     LogUtils.error("connecting to $address")

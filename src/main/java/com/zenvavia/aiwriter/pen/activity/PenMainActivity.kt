@@ -28,9 +28,8 @@ class PenMainActivity : BaseToolbarActivity() {
         super.onCreate(savedInstanceState)
         PenCacheManager.getInstance().init(this, "10001")
         btn_connect.setOnClickListener {
-            // Any current connection is dropped first. With no remembered address the user picks a
-            // pen; otherwise the last pen is reconnected under its stored name.
-            PenManager.instance.disconnect()
+            // With no remembered address the user picks a pen; otherwise the last pen is
+            // reconnected under its stored name (a pen still connected stays as it is).
             val address = PenManager.instance.lastConnectedAddress
             if (address.isNullOrEmpty()) {
                 startActivity(Intent(this, ConnectPenActivity::class.java))
