@@ -478,12 +478,10 @@ class EditNoteActivity : AppCompatActivity(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
-        // The guard keeps repeated onResume calls from registering the pen callback more than
-        // once.
-        if (!listenerRegistered) {
-            PenManager.getInstance().setPenCallback(penDotListener)
-            listenerRegistered = true
-        }
+        // Set on every return to the front: a screen opened over this one (the connect wizard)
+        // takes the one pen callback.
+        PenManager.getInstance().setPenCallback(penDotListener)
+        listenerRegistered = true
     }
 
     /**

@@ -23,6 +23,7 @@ import com.zenvavia.aiwriter.user.PhoneLoginActivity;
 import com.zenvavia.aiwriter.user.bitmap.PermissionHelper;
 import com.zenvavia.aiwriter.user.bitmap.ToastHelper;
 import com.zenvavia.lib.pen.PenManager;
+import com.zenvavia.lib.pen.cache.PenCacheManager;
 import com.zenvavia.lib.pen.constants.PenConnectState;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
@@ -85,6 +86,9 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
 			finish();
 			return;
 		}
+		// The pen cache of the signed-in user, as the note list sets it up: a dot written after
+		// connecting from here opens a note.
+		PenCacheManager.getInstance().init(this, UserStore.INSTANCE.getUid());
 		initFFmpeg();
 		loadPlaceholder();
 

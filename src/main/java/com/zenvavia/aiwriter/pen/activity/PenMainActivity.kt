@@ -85,8 +85,6 @@ class PenMainActivity : BaseToolbarActivity() {
             }
         })
 
-        PenManager.instance.setPenCallback(dotListener)
-
         btn_test.setOnClickListener {
             val builder = CommDialog.Builder()
             builder.setMessage("内容").setLeftButton("取消", PenMainActivityCancelListener).setRightButton("确定", PenMainActivityConfirmListener)
@@ -95,6 +93,12 @@ class PenMainActivity : BaseToolbarActivity() {
         }
     }
 
+    // Set on every return to the front: a screen opened over this one (the connect wizard) takes
+    // the one pen callback.
+    override fun onResume() {
+        super.onResume()
+        PenManager.instance.setPenCallback(dotListener)
+    }
 
     override fun onDestroy() {
         super.onDestroy()
