@@ -12,10 +12,10 @@ import stubserver.TestServer;
  * Test input of the course screens: a signed-in user on the device and courses the server holds
  * for that user.
  */
-final class CourseFixture {
+public final class CourseFixture {
 
     /** Stores a user row with a token the server knows; returns the uid. */
-    static String signIn(String nickName) {
+    public static String signIn(String nickName) {
         String uid = String.valueOf(TestServer.server().store.nextId());
         UserEntity user = new UserEntity();
         user.setUid(uid);
