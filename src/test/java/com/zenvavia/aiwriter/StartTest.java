@@ -49,13 +49,22 @@ public class StartTest {
         return user;
     }
 
+    /** The next screen the app started, past the permission request's bridge (started from its own thread). */
+    private Intent nextScreen() {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        while (next != null && next.getComponent().getClassName().startsWith("com.yanzhenjie.permission.")) {
+            next = shadowOf(app).getNextStartedActivity();
+        }
+        return next;
+    }
+
     @Test
     public void firstStartOpensPasswordLoginAndCloses() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(main.isFinishing());
-        Intent next = shadowOf(app).getNextStartedActivity();
+        Intent next = nextScreen();
         assertEquals(PhoneLoginActivity.class.getName(), next.getComponent().getClassName());
         PhoneLoginActivity login = Robolectric.buildActivity(PhoneLoginActivity.class, next).setup().get();
         assertNotNull(login.findViewById(R.id.edit_telphone));
@@ -72,7 +81,7 @@ public class StartTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertFalse(main.isFinishing());
-        assertNull(shadowOf(app).getNextStartedActivity());
+        assertNull(nextScreen());
 
         // The token refresh runs 5 s after the start.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
@@ -90,7 +99,7 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         TestServer.idleUntil(() -> RoomAiWriterDatabase.getInstance(app).userDao().getAll().isEmpty());
 
-        Intent next = shadowOf(app).getNextStartedActivity();
+        Intent next = nextScreen();
         assertEquals(PhoneLoginActivity.class.getName(), next.getComponent().getClassName());
     }
 }
