@@ -64,6 +64,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -470,6 +471,14 @@ public class WeikePublishActivity extends BaseToolbarActivity {
         Log.d("WeikePublishActivity","jinkai---------------------saveVideo "+"11111");
         videoUri = localContentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 localContentValues);
+        // From API 29 the media store takes no path: the video is written into the new entry.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            try (OutputStream out = localContentResolver.openOutputStream(videoUri)) {
+                Files.copy(file.toPath(), out);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         Log.d("WeikePublishActivity","jinkai---------------------saveVideo "+"22222");
     }
 
@@ -484,7 +493,9 @@ public class WeikePublishActivity extends BaseToolbarActivity {
         localContentValues.put(MediaStore.Video.Media.DATE_TAKEN, startTime);
         localContentValues.put(MediaStore.Video.Media.DATE_MODIFIED, startTime);
         localContentValues.put(MediaStore.Video.Media.DATE_ADDED, startTime);
-        localContentValues.put(MediaStore.Video.Media.DATA, outFile.getAbsolutePath());
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+            localContentValues.put(MediaStore.Video.Media.DATA, outFile.getAbsolutePath());
+        }
         localContentValues.put(MediaStore.Video.Media.SIZE, outFile.length());
         return localContentValues;
     }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -34,6 +35,9 @@ import com.zenvavia.lib.pen.model.PenStroke;
 import com.tencent.stat.j;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -239,7 +243,15 @@ public class VideoShareHelper {
         ContentResolver resolver = context.getContentResolver();
         // The timestamps record when the file is registered, not when the strokes were drawn.
         ContentValues values = buildVideoContentValues(video, System.currentTimeMillis());
-        resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        Uri uri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        // From API 29 the media store takes no path: the video is written into the new entry.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            try (OutputStream out = resolver.openOutputStream(uri)) {
+                Files.copy(video.toPath(), out);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private static ContentValues buildVideoContentValues(File video, long startTime) {
@@ -250,8 +262,10 @@ public class VideoShareHelper {
         values.put(MediaStore.Video.Media.DATE_TAKEN, startTime);
         values.put(MediaStore.Video.Media.DATE_MODIFIED, startTime);
         values.put(MediaStore.Video.Media.DATE_ADDED, startTime);
-        // Stores the absolute path so the media store entry points at the file just written.
-        values.put(MediaStore.Video.Media.DATA, video.getAbsolutePath());
+        // Before API 29 the media store entry points at the file just written by its path.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+            values.put(MediaStore.Video.Media.DATA, video.getAbsolutePath());
+        }
         values.put(MediaStore.Video.Media.SIZE, video.length());
         return values;
     }

@@ -2,7 +2,10 @@ package com.zenvavia.aiwriter.activity;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -12,6 +15,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -47,6 +51,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.time.Duration;
 import java.util.Map;
 
@@ -114,13 +119,7 @@ public class RecordCourseTest {
         ((EditText) publisher.findViewById(R.id.weike_name)).setText("勾股定理");
         choose(publisher, R.id.grade, WeikeGradeSelect.class, 2);
         choose(publisher, R.id.subject, WeikeSubjectSelect.class, 1);
-        publisher.findViewById(R.id.publish_final).performClick();
-        Intent chooserIntent = waitForStart(publisher, WeikePublishChooserActivity.class);
-        WeikePublishChooserActivity chooser = Robolectric.buildActivity(WeikePublishChooserActivity.class, chooserIntent).setup().get();
-        chooser.findViewById(R.id.isSaveButton).performClick();
-        chooser.findViewById(R.id.confirmButton).performClick();
-        shadowOf(publisher).receiveResult(chooserIntent, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
-        TestServer.idleUntil(publisher::isFinishing);
+        publishThrough(publisher, WeikePublishChooserActivity.class);
 
         CourseRoutes.Course course = course("勾股定理");
         assertEquals("1", course.status);
@@ -131,6 +130,7 @@ public class RecordCourseTest {
         ObjectStore.StoredObject video = ObjectStore.get(TestServer.server().store, key);
         assertEquals(new File(publisher.finalVideoPath).length(), video.data.length);
         assertNotNull(course.videoImg);
+        assertInAlbum(publisher.finalVideoPath);
         assertTrue(recorder.isFinishing());
         MicroClassGetAppInfo list = published();
         boolean listed = false;
@@ -139,18 +139,17 @@ public class RecordCourseTest {
     }
 
     @Test
+    public void saveOnlyPublishReachesTheServerAndTheAlbum() throws Exception {
+        WeikePublishActivity publisher = publisherWithoutSchool("相册课");
+        publishThrough(publisher, WeikePublishChooserSaveOnlyActivity.class);
+        assertEquals("1", course("相册课").status);
+        assertEquals("0", course("相册课").share);
+        assertInAlbum(publisher.finalVideoPath);
+    }
+
+    @Test
     public void draftIsKeptAndReopensWithoutDownload() throws Exception {
-        signIn("0");
-        File dir = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "videos_final");
-        dir.mkdirs();
-        new File(dir.getParentFile(), "videos_tmp").mkdirs();
-        File cut = new File(dir, "cut.mp4");
-        ffmpeg("-f", "lavfi", "-i", "testsrc=d=2:s=320x240:r=5", "-f", "lavfi", "-i", "sine=d=2", "-shortest", cut.getPath());
-        cover();
-        Intent publish = new Intent(RuntimeEnvironment.getApplication(), WeikePublishActivity.class)
-                .putExtra("video_final_path", cut.getPath()).putExtra("weike", "_1").putExtra("weike_time", "2");
-        WeikePublishActivity publisher = Robolectric.buildActivity(WeikePublishActivity.class, publish).setup().get();
-        ((EditText) publisher.findViewById(R.id.weike_name)).setText("草稿一");
+        WeikePublishActivity publisher = publisherWithoutSchool("草稿一");
         publisher.findViewById(R.id.publish_draft).performClick();
         TestServer.idleUntil(publisher::isFinishing);
 
@@ -169,6 +168,45 @@ public class RecordCourseTest {
         assertEquals(WeikeEditVideoActivity.class.getName(), reopen.getComponent().getClassName());
         assertEquals(local.getVideoLocalPath(), reopen.getStringExtra("video_path"));
         assertEquals(course.classId, reopen.getStringExtra("delete_weike"));
+    }
+
+    /** A teacher of no school at the publish screen of a trimmed two-second video, its title typed. */
+    static WeikePublishActivity publisherWithoutSchool(String title) throws Exception {
+        signIn("0");
+        File dir = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "videos_final");
+        dir.mkdirs();
+        new File(dir.getParentFile(), "videos_tmp").mkdirs();
+        File cut = new File(dir, "cut.mp4");
+        ffmpeg("-f", "lavfi", "-i", "testsrc=d=2:s=320x240:r=5", "-f", "lavfi", "-i", "sine=d=2", "-shortest", cut.getPath());
+        cover();
+        Intent publish = new Intent(RuntimeEnvironment.getApplication(), WeikePublishActivity.class)
+                .putExtra("video_final_path", cut.getPath()).putExtra("weike", "_1").putExtra("weike_time", "2");
+        WeikePublishActivity publisher = Robolectric.buildActivity(WeikePublishActivity.class, publish).setup().get();
+        ((EditText) publisher.findViewById(R.id.weike_name)).setText(title);
+        return publisher;
+    }
+
+    /** Publish, then the chooser confirmed with its switches as they start (album on); waits for the upload. */
+    static void publishThrough(WeikePublishActivity publisher, Class<? extends Activity> chooserClass) {
+        publisher.findViewById(R.id.publish_final).performClick();
+        Intent chooserIntent = waitForStart(publisher, chooserClass);
+        Activity chooser = Robolectric.buildActivity(chooserClass, chooserIntent).setup().get();
+        chooser.findViewById(R.id.confirmButton).performClick();
+        shadowOf(publisher).receiveResult(chooserIntent, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+        TestServer.idleUntil(publisher::isFinishing);
+    }
+
+    /** The media store holds the video under its file name, with its bytes. */
+    public static void assertInAlbum(String path) throws Exception {
+        File video = new File(path);
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        try (Cursor c = resolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Video.Media._ID},
+                MediaStore.Video.Media.DISPLAY_NAME + "=?", new String[]{video.getName()}, null)) {
+            assertTrue("in the album", c.moveToLast());
+            try (InputStream in = resolver.openInputStream(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, c.getLong(0)))) {
+                assertEquals(video.length(), in.readAllBytes().length);
+            }
+        }
     }
 
     /** A signed-in teacher of the school (0 for none), on the server and in the app's user table. */
