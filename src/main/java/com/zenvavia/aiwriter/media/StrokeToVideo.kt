@@ -3,6 +3,7 @@ package com.zenvavia.aiwriter.media
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Matrix
@@ -389,11 +390,15 @@ class StrokeToVideo {
     private fun buildVideo(frameList: ArrayList<ByteArray>?, tag:String,isLast:Boolean):String?{
         resultPath = null
         if (frameList == null || frameList.isEmpty()) return resultPath
-        // The frames go to numbered PNG files, which FFmpeg encodes at 10 frames a second.
+        // The frames go to numbered PNG files, which FFmpeg encodes at 10 frames a second. Each
+        // frame is drawn on the white page first, since a transparent background encodes as black.
         val frameDir = File(tempDir, tag)
         frameDir.mkdirs()
+        val background = createBackground()
         for (index in 0 until frameList.size) {
-            File(frameDir, String.format("%04d.png", index)).writeBytes(frameList[index])
+            val page = background.copy(Bitmap.Config.ARGB_4444, true)
+            Canvas(page).drawBitmap(BitmapFactory.decodeByteArray(frameList[index], 0, frameList[index].size), 0f, 0f, null)
+            File(frameDir, String.format("%04d.png", index)).writeBytes(ImageDispose.Bitmap2Byte(page))
         }
         val out = File(tempDir, "$tag.mp4").absolutePath
         if (VideoEncoder.run(arrayOf("-y", "-framerate", "10", "-i", File(frameDir, "%04d.png").absolutePath,

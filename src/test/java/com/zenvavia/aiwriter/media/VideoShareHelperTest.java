@@ -2,26 +2,20 @@ package com.zenvavia.aiwriter.media;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.zenvavia.aiwriter.R;
+import com.zenvavia.aiwriter.activity.RecordCourseTest;
 import com.zenvavia.lib.pen.model.PenDot;
 import com.zenvavia.lib.pen.model.PenStroke;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,7 +23,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
-import java.util.List;
 
 import stubserver.TestServer;
 
@@ -37,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J33: the share sheet's plain save turns the strokes of every page into one playable MP4. */
+/** J33: the share sheet's plain save turns the strokes of every page into one playable MP4 of ink on a white page, kept in the media store. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoShareHelperTest {
@@ -45,28 +38,6 @@ public class VideoShareHelperTest {
     @BeforeClass
     public static void server() {
         TestServer.start();
-    }
-
-    /** The device's media store, which takes the saved video's path (Robolectric's own refuses _data). */
-    public static class MediaStoreProvider extends ContentProvider {
-        static final List<ContentValues> inserted = new ArrayList<>();
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) {
-            inserted.add(values);
-            return Uri.withAppendedPath(uri, String.valueOf(inserted.size()));
-        }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
-    @Before
-    public void mediaStore() {
-        MediaStoreProvider.inserted.clear();
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY,
-                Robolectric.setupContentProvider(MediaStoreProvider.class));
     }
 
     private static ArrayList<PenStroke> strokes(int pages, int points) {
@@ -91,8 +62,8 @@ public class VideoShareHelperTest {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString();
     }
 
-    /** Saves the strokes through the share sheet; returns the saved video's duration in seconds. */
-    private static double saveVideo(ArrayList<PenStroke> strokes) throws Exception {
+    /** Saves the strokes through the share sheet; returns the video's seconds and its last frame's white and ink shares. */
+    private static double[] saveVideo(ArrayList<PenStroke> strokes) throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         VideoShareHelper.showSharePopup(activity, strokes, true, 1);
         Dialog sheet = ShadowDialog.getLatestDialog();
@@ -115,17 +86,27 @@ public class VideoShareHelperTest {
                 "-of", "csv=p=0", video.getAbsolutePath()).redirectErrorStream(true).start();
         String out = new BufferedReader(new InputStreamReader(probe.getInputStream())).readLine();
         assertEquals(0, probe.waitFor());
-        assertEquals(video.getAbsolutePath(),
-                MediaStoreProvider.inserted.get(MediaStoreProvider.inserted.size() - 1).getAsString(MediaStore.Video.Media.DATA));
+        RecordCourseTest.assertInAlbum(video.getPath());
+        // The last frame in grey levels: the share of white page and of ink.
+        Process frame = new ProcessBuilder("ffmpeg", "-v", "error", "-sseof", "-0.3", "-i", video.getAbsolutePath(),
+                "-frames:v", "1", "-f", "rawvideo", "-pix_fmt", "gray", "-").start();
+        byte[] grey = frame.getInputStream().readAllBytes();
+        int white = 0, ink = 0, pixels = grey.length;
+        for (byte b : grey) {
+            if ((b & 0xff) > 230) white++;
+            else if ((b & 0xff) < 80) ink++;
+        }
         video.delete();
-        return Double.parseDouble(out.trim());
+        return new double[]{Double.parseDouble(out.trim()), white / (double) pixels, ink / (double) pixels};
     }
 
     @Test
     public void plainSaveWritesOneVideoOfAllPagesThatGrowsWithTheStrokes() throws Exception {
-        double shortVideo = saveVideo(strokes(2, 5));
-        double longVideo = saveVideo(strokes(2, 25));
-        assertTrue("two pages of hold frames at least: " + shortVideo, shortVideo >= 1.8);
-        assertTrue(longVideo + " > " + shortVideo, longVideo > shortVideo + 3);
+        double[] shortVideo = saveVideo(strokes(2, 5));
+        double[] longVideo = saveVideo(strokes(2, 25));
+        assertTrue("two pages of hold frames at least: " + shortVideo[0], shortVideo[0] >= 1.8);
+        assertTrue(longVideo[0] + " > " + shortVideo[0], longVideo[0] > shortVideo[0] + 3);
+        // The ink shows on the white page (a transparent page encodes as black).
+        assertTrue("white " + shortVideo[1] + ", ink " + shortVideo[2], shortVideo[1] > 0.2 && shortVideo[2] > 0.2);
     }
 }
