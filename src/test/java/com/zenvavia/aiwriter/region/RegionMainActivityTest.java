@@ -58,5 +58,11 @@ public class RegionMainActivityTest {
 
         activity.findViewById(R.id.btn_confirm).performClick();
         assertEquals("当前选中:广东省,深圳市,南山区,440305", ShadowToast.getTextOfLatestToast());
+
+        // Another city, the district wheel untouched: the new city's first district.
+        province.setCurrentItem(2);
+        city.setCurrentItem(1);
+        activity.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("当前选中:浙江省,宁波市,海曙区,330203", ShadowToast.getTextOfLatestToast());
     }
 }

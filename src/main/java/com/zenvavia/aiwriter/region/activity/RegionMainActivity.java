@@ -115,8 +115,11 @@ public class RegionMainActivity extends ChooseRegionActivity implements View.OnC
         }
         ArrayWheelAdapter<String> areaAdapter = new ArrayWheelAdapter<String>(this, areas);
         districtWheel.setViewAdapter(areaAdapter);
-        // Each rebuild resets the district wheel to its first row.
+        // Each rebuild resets the district wheel to its first row, and the choice to its district
+        // (a wheel already at 0 reports no change).
         districtWheel.setCurrentItem(0);
+        selectedDistrictName = areas[0];
+        selectedDistrictCode = districtCodes.get(selectedDistrictName);
 
     }
 
