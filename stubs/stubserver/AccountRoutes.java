@@ -129,6 +129,8 @@ public final class AccountRoutes implements StubServer.Routes {
             if (image == null || image.length == 0) throw new ApiError(MISSING_FIELD);
             String key = "headimgs/" + a.uid + ".jpg";
             store.<byte[]>table(PORTRAITS).put(key, image);
+            // The app shows the portrait from its portrait address, which points at /headimgs/ here.
+            server.raw(key, r -> new StubServer.Reply(200, "image/jpeg", store.<byte[]>table(PORTRAITS).get(key)));
             a.portraitUrl = key;
             Map<String, String> out = new LinkedHashMap<>();
             out.put("portraitUrl", key);

@@ -24,6 +24,7 @@ public final class TestServer {
             }
             System.setProperty("aiwriter.api.baseUrl", server.url());
             System.setProperty("aiwriter.oss.endpoint", server.ossEndpoint());
+            System.setProperty("aiwriter.portrait.baseUrl", server.url() + "headimgs/");
         }
         return server;
     }

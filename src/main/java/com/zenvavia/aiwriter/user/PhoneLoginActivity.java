@@ -46,6 +46,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class PhoneLoginActivity extends BaseToolbarActivity implements Handler.Callback, PlatformActionListener {
+    /** The system property aiwriter.portrait.baseUrl points the portrait address at another server (runs on this machine). */
+    private static final String PORTRAIT_URL = System.getProperty("aiwriter.portrait.baseUrl", "https://www.company.example/headimgs/");
 
     EditText phoneEdit;
     EditText passwordEdit;
@@ -175,7 +177,7 @@ public class PhoneLoginActivity extends BaseToolbarActivity implements Handler.C
 
                     if(!("".equals((userInfo.getHeadimg()))) && userInfo.getHeadimg()!=null){
                         String url = userInfo.getHeadimg();
-                        userEntity.setPortraitUrl("https://www.company.example/headimgs/"+url.substring(url.lastIndexOf("/")+1));
+                        userEntity.setPortraitUrl(PORTRAIT_URL+url.substring(url.lastIndexOf("/")+1));
                     }
                     db.userDao().clearTable();
                     db.userDao().insert(userEntity);
@@ -279,7 +281,7 @@ public class PhoneLoginActivity extends BaseToolbarActivity implements Handler.C
                 userEntity.setUid(String.valueOf(userInfo.getUId()));
                 if(!("".equals((userInfo.getHeadimg()))) && userInfo.getHeadimg()!=null){
                     String url = userInfo.getHeadimg();
-                    userEntity.setPortraitUrl("https://www.company.example/headimgs/"+url.substring(url.lastIndexOf("/")+1));
+                    userEntity.setPortraitUrl(PORTRAIT_URL+url.substring(url.lastIndexOf("/")+1));
                 }
                 db.userDao().clearTable();
                 db.userDao().insert(userEntity);

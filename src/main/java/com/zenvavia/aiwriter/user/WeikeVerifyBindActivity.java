@@ -36,6 +36,8 @@ import java.util.HashMap;
 import java.util.List;
 
 public class WeikeVerifyBindActivity extends BaseToolbarActivity {
+    /** The system property aiwriter.portrait.baseUrl points the portrait address at another server (runs on this machine). */
+    private static final String PORTRAIT_URL = System.getProperty("aiwriter.portrait.baseUrl", "https://images.example/headimgs/");
 
     TextView phoneText;
     VerifyCodeView codeView;
@@ -259,7 +261,7 @@ public class WeikeVerifyBindActivity extends BaseToolbarActivity {
                     return;
                 }
                 String portraitUrl = userInfo.getPortraitUrl();
-                portraitUrl = "https://images.example/headimgs/" + portraitUrl.substring(portraitUrl.lastIndexOf("/") + 1);
+                portraitUrl = PORTRAIT_URL + portraitUrl.substring(portraitUrl.lastIndexOf("/") + 1);
                 RoomAiWriterDatabase roomAiWriterDatabase = RoomAiWriterDatabase.getInstance(WeikeVerifyBindActivity.this);
                 List<UserEntity> userEntities = roomAiWriterDatabase.userDao().getAll();
                 if (userEntities != null && userEntities.size() > 0) {

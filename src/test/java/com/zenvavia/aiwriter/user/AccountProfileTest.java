@@ -5,11 +5,16 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zenvavia.aiwriter.AppPrefs;
 import com.zenvavia.aiwriter.R;
+import com.zenvavia.aiwriter.activity.MainActivity;
 import com.zenvavia.aiwriter.regionpicker.LoopView;
 import com.zenvavia.aiwriter.room.bean.UserEntity;
 import com.zenvavia.aiwriter.user.setting.FeedBackActivity;
@@ -23,6 +28,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -33,9 +39,10 @@ import stubserver.TestServer;
 
 import static com.zenvavia.aiwriter.user.AccountFlow.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12-J14: profile edits, both feedback screens and the help pages. */
+/** J12-J14, J16: profile edits (the new portrait shows on the profile and the "me" tab), both feedback screens and the help pages. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountProfileTest {
 
@@ -50,6 +57,7 @@ public class AccountProfileTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void profileEditsReachTheServerAndTheUserRow() throws Exception {
         signIn("13355554444", "pw");
         WeikeMyInfoActivity info = open(WeikeMyInfoActivity.class);
@@ -93,10 +101,24 @@ public class AccountProfileTest {
         shadowOf(info).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("data", photo));
         UserEntity user = storedUser(info);
         TestServer.idleUntil(() -> storedUser(info).getPortraitUrl() != null);
-        assertEquals("https://images.example/headimgs/" + user.getUid() + ".jpg", storedUser(info).getPortraitUrl());
+        assertEquals(TestServer.server().url() + "headimgs/" + user.getUid() + ".jpg", storedUser(info).getPortraitUrl());
         byte[] stored = TestServer.server().store.<byte[]>table(AccountRoutes.PORTRAITS).get(account("13355554444").portraitUrl);
         assertEquals((byte) 0xff, stored[0]);
         assertEquals((byte) 0xd8, stored[1]);
+
+        // The portrait shows in the profile opened again and on the "me" tab.
+        assertShowsPhoto(open(WeikeMyInfoActivity.class).findViewById(R.id.user_icon));
+        AppPrefs.INSTANCE.setNewUserGuideShown(true);
+        MainActivity home = open(MainActivity.class);
+        click(home, R.id.my_cener);
+        assertShowsPhoto(home.findViewById(R.id.user_imageView));
+    }
+
+    private static void assertShowsPhoto(ImageView view) {
+        TestServer.idleUntil(() -> view.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(5, 5) != 0, 20);
+        int pixel = ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(5, 5);
+        assertTrue(Integer.toHexString(pixel), Color.blue(pixel) > 170 && Color.red(pixel) < 90);
     }
 
     @Test

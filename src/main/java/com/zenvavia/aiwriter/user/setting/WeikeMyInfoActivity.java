@@ -66,6 +66,8 @@ import okhttp3.RequestBody;
 public class WeikeMyInfoActivity extends BaseToolbarActivity implements View.OnClickListener {
 
     private final static String TAG = "WeikeMyInfoActivity";
+    /** The system property aiwriter.portrait.baseUrl points the portrait address at another server (runs on this machine). */
+    private static final String PORTRAIT_URL = System.getProperty("aiwriter.portrait.baseUrl", "https://images.example/headimgs/");
 
     private final int permissionRequestCode = 10002;
 
@@ -184,7 +186,7 @@ public class WeikeMyInfoActivity extends BaseToolbarActivity implements View.OnC
 
                     String portraitUrl = userInfo.getPortraitUrl();
                     portraitUrl = portraitUrl.substring(portraitUrl.lastIndexOf("/") + 1);
-                    portraitUrl = "https://images.example/headimgs/" + portraitUrl;
+                    portraitUrl = PORTRAIT_URL + portraitUrl;
 
                     // A new signature on every load keeps Glide from serving its cached copy. The
                     // URL stays the same after a new upload, so without this the old avatar would
@@ -603,7 +605,7 @@ public class WeikeMyInfoActivity extends BaseToolbarActivity implements View.OnC
                         // Same URL rebasing as in loadUserInfo, so the local row holds the same
                         // form of URL.
                         portraitUrl = portraitUrl.substring(portraitUrl.lastIndexOf("/") + 1);
-                        portraitUrl = "https://images.example/headimgs/" + portraitUrl;
+                        portraitUrl = PORTRAIT_URL + portraitUrl;
                         u.setPortraitUrl(portraitUrl);
 
                         db.userDao().clearTable();
