@@ -104,6 +104,11 @@ public class NoteFlowTest {
         ActivityController<EditNoteActivity> editing = Robolectric.buildActivity(EditNoteActivity.class, newNote).setup();
         EditNoteActivity editor = editing.get();
         idle();
+        // The record area leaves the tool buttons their room on the screen.
+        for (int id : new int[]{R.id.btn_eraser, R.id.btn_intelligence_pen, R.id.btn_stroke_color}) {
+            android.graphics.Rect shown = new android.graphics.Rect();
+            assertTrue(editor.findViewById(id).getGlobalVisibleRect(shown) && shown.width() == editor.findViewById(id).getWidth());
+        }
 
         // Two colours, an eraser pass, an undo.
         stroke(20, 30);
