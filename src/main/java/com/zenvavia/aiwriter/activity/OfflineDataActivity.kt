@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
+import com.tqltech.tqlpencomm.Dot
 import com.zenvavia.aiwriter.BaseToolbarActivity
 import com.zenvavia.aiwriter.R
 import com.zenvavia.aiwriter.repository.Status
@@ -27,7 +28,7 @@ class OfflineDataActivity : BaseToolbarActivity() {
     private lateinit var viewModel: OfflineDataViewModel
     private lateinit var strokeView: StrokeView
     private lateinit var statusView: TextView
-    private var dotCount = 0
+    private var strokeCount = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         setContentView(R.layout.activity_offline_data)
@@ -79,11 +80,12 @@ class OfflineDataActivity : BaseToolbarActivity() {
         }
 
         override fun onSyncProgress(progress: Int) {
-            statusView.text = getString(R.string.offline_data_progress, progress, dotCount)
+            statusView.text = getString(R.string.offline_data_progress, progress, strokeCount)
         }
 
         override fun onDotSaved(dot: DotUnit) {
-            dotCount++
+            // Each stroke starts with a pen-down dot.
+            if (dot.type == Dot.DotType.PEN_DOWN) strokeCount++
             strokeView.enqueueDot(dot)
         }
     }

@@ -68,6 +68,7 @@ public class OfflineDataTest {
     public void offlineStrokesBecomeANewNoteThenAreMergedIntoIt() throws Exception {
         ActivityController<NoteListActivity> list = Robolectric.buildActivity(NoteListActivity.class).setup();
         OfflineDataActivity screen = openFromTip(list);
+        assertEquals("已接收 100%，1 笔", ((TextView) screen.findViewById(R.id.tv_offline_status)).getText().toString());
         // With no note yet there is nothing to merge into.
         assertEquals(View.GONE, screen.findViewById(R.id.btn_merge).getVisibility());
         screen.findViewById(R.id.btn_save_new).performClick();
