@@ -6,6 +6,7 @@ import android.arch.lifecycle.Transformations
 import android.arch.paging.LivePagedListBuilder
 import com.zenvavia.aiwriter.AppPrefs
 import com.zenvavia.aiwriter.Logger
+import com.zenvavia.aiwriter.UserStore
 import com.zenvavia.aiwriter.api.NoteListApi
 import com.zenvavia.aiwriter.api.subscribeWithCallbacks
 import com.zenvavia.aiwriter.model.NoteListBean
@@ -23,6 +24,9 @@ class NoteListingRepository(
     // thread pool used for disk access，限制了线程池的大小
     private val diskIOExecutor = Executors.newSingleThreadExecutor()
 
+    // The signed-in user whose notes this repository lists.
+    private val uid = UserStore.getUid()
+
 
     /**
      * A null result or null deleteInfo writes nothing, not even result.list.
@@ -38,6 +42,9 @@ class NoteListingRepository(
         when (result.deleteInfo.deleteType) {
             "increment" -> {
                 db.runInTransaction(Runnable {
+                    // A page that arrives after its user logged out is dropped, so it never reaches
+                    // the next user's list.
+                    if (uid != UserStore.getUid()) return@Runnable
                     result.deleteInfo.deleteList.forEach {
                         Logger.error("delete note -> $it")
                         db.noteDao().delete(it)

@@ -1,9 +1,15 @@
 package com.zenvavia.aiwriter.user;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.zenvavia.aiwriter.AppPrefs;
+import com.zenvavia.aiwriter.NotemoreFixture;
 import com.zenvavia.aiwriter.R;
+import com.zenvavia.aiwriter.activity.NoteListActivity;
+import com.zenvavia.aiwriter.api.NoteApi;
 import com.zenvavia.aiwriter.api.RetrofitFactory;
 import com.zenvavia.aiwriter.room.RoomAiWriterDatabase;
 import com.zenvavia.aiwriter.room.bean.NoteEntity;
@@ -19,7 +25,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
 
 import stubserver.TestServer;
 
@@ -28,6 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J08-J11: forgotten password, change password, change phone and log out. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,5 +121,29 @@ public class AccountSettingsTest {
             assertTrue(db.userDao().getAll().isEmpty());
             assertTrue(db.noteDao().getNotes().isEmpty());
         }
+    }
+
+    @Test
+    public void notesArrivingAfterLogOutDoNotReachTheNextUsersList() throws Exception {
+        NotemoreFixture.freshViewModels();
+        AppPrefs.INSTANCE.setNewUserGuideShown(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String uid = NotemoreFixture.signIn();
+        for (String id : new String[]{"_a1", "_a2"}) NoteApi.Companion.create().createNote(new NoteEntity(id)).blockingFirst();
+        Object notesOnServer = TestServer.server().store.<Map<String, Object>>table("notes").get(uid);
+        SettingActivity settings;
+        // A slow network: the server answers the list's first page after the user has logged out.
+        synchronized (notesOnServer) {
+            open(NoteListActivity.class);
+            settings = open(SettingActivity.class);
+            click(settings, R.id.logout_layout);
+            ShadowDialog.getLatestDialog().findViewById(R.id.pop_logout).performClick();
+        }
+        next(settings, PhoneLoginActivity.class);
+        TestServer.idleFor(500);
+        NotemoreFixture.signIn();
+        RecyclerView rows = open(NoteListActivity.class).findViewById(R.id.list_note);
+        TestServer.idleFor(1000);
+        assertEquals(0, rows.getAdapter().getItemCount());
     }
 }
