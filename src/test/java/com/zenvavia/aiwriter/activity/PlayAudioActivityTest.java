@@ -1,14 +1,22 @@
 package com.zenvavia.aiwriter.activity;
 
+import android.Manifest;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.tqltech.tqlpencomm.Dot;
+import com.tqltech.tqlpencomm.PenSimulator;
 
 import com.zenvavia.aiwriter.NotemoreFixture;
 import com.zenvavia.aiwriter.R;
 import com.zenvavia.aiwriter.widget.PlayerControlView;
+import com.zenvavia.lib.pen.PenManager;
 import com.zenvavia.lib.pen.cache.NoteCache;
 import com.zenvavia.lib.pen.cache.PenCacheManager;
+import com.zenvavia.lib.pen.ui.view.StrokePageView;
 import com.zenvavia.lib.pen.ui.view.StrokeView;
 
 import org.junit.BeforeClass;
@@ -16,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -31,6 +40,7 @@ import stubserver.TestServer;
 import static com.zenvavia.aiwriter.NotemoreFixture.hasInk;
 import static com.zenvavia.aiwriter.NotemoreFixture.page;
 import static com.zenvavia.aiwriter.NotemoreFixture.stroke;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,5 +107,54 @@ public class PlayAudioActivityTest {
 
         assertTrue(activity.isFinishing());
         assertTrue(ShadowToast.shownToastCount() > 0);
+    }
+
+    @Test
+    public void aLineWrittenDuringTheClipIsReplayedOnItsSavedInk() {
+        NotemoreFixture.freshViewModels();
+        NotemoreFixture.signIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PenSimulator.addPen("AA:BB:CC:00:00:26");
+        PenManager.getInstance().connect("pen", "AA:BB:CC:00:00:26");
+        // A new note: one line written while recording; the editor keeps its page image.
+        EditNoteActivity editor = Robolectric.buildActivity(EditNoteActivity.class).setup().get();
+        editor.findViewById(R.id.btn_record_audio).performClick();
+        TestServer.idleFor(300);
+        PenSimulator.writeDot(20, 40, 1, Dot.DotType.PEN_DOWN);
+        PenSimulator.writeDot(50, 40, 1, Dot.DotType.PEN_MOVE);
+        PenSimulator.writeDot(80, 40, 1, Dot.DotType.PEN_UP);
+        TestServer.idleFor(300);
+        editor.findViewById(R.id.btn_recording).performClick();
+        TextView clips = editor.findViewById(R.id.tv_audio_count);
+        TestServer.idleUntil(() -> "1".equals(clips.getText().toString()), 40);
+        File clip = PenCacheManager.getInstance().getCurrentModel().listAudioFiles().get(0).getAudioFile();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        shadowOf(editor).clickMenuItem(R.id.menu_audio);
+        Intent[] open = new Intent[1];
+        TestServer.idleUntil(() -> (open[0] = shadowOf(editor).getNextStartedActivity()) != null);
+
+        // The player's board is of another height than the editor's; the replayed line covers the saved one.
+        PlayAudioActivity activity = Robolectric.buildActivity(PlayAudioActivity.class, open[0]).setup().get();
+        play(100);
+        StrokePageView page = NotemoreFixture.pages(activity.findViewById(R.id.stroke_view)).get(0);
+        assertEquals(1, inkBands(page));
+        ((PlayerControlView) activity.findViewById(R.id.player_control_view)).getChildAt(1).performClick();
+        play(2500);
+        assertEquals(1, inkBands(page));
+    }
+
+    /** The number of runs of rows with ink on the page. */
+    private static int inkBands(StrokePageView page) {
+        Bitmap b = page.getStrokeBitmap();
+        int bands = 0;
+        boolean last = false;
+        for (int y = 0; y < b.getHeight(); y++) {
+            boolean ink = false;
+            for (int x = 0; x < b.getWidth() && !ink; x++) ink = b.getPixel(x, y) >>> 24 != 0;
+            if (ink && !last) bands++;
+            last = ink;
+        }
+        return bands;
     }
 }

@@ -373,8 +373,14 @@ class StrokeView(context: Context, attrs: AttributeSet) : ScrollView(context, at
         val bitmaps = cacheSession!!.bitmapCaches
         if (bitmaps.isNotEmpty() && bitmaps.size > strokePageView.pageIndex) {
             val n = bitmaps[strokePageView.pageIndex]
-            if (needBg) strokePageView.bgBitmap = n.bitmap
-            else strokePageView.strokeBitmap = n.bitmap
+            // A page image saved on a board of another size is scaled to this board, whose dot
+            // mapping follows its own size, so that strokes drawn now land on the saved ink.
+            var image = n.bitmap
+            if (width > 0 && (image.width != width || image.height != getBoardHeight())) {
+                image = Bitmap.createScaledBitmap(image, width, getBoardHeight(), true)
+            }
+            if (needBg) strokePageView.bgBitmap = image
+            else strokePageView.strokeBitmap = image
         }
 
         return strokePageView
