@@ -117,6 +117,12 @@ class NoteRepository(val db: RoomAiWriterDatabase, private val editNoteApi: Note
 
                         note.noteId = result.noteId
                         db.noteDao().insert(note)
+                        // A recognition kept under the local id goes with the note to its new id.
+                        db.recognizeDao().getRecognizeByNoteId(oldNoteId)?.let { recognition ->
+                            db.recognizeDao().delete(recognition)
+                            recognition.noteId = note.noteId
+                            db.recognizeDao().insert(recognition)
+                        }
 
                         // Upload tasks are moved and uploaded only after the pen cache pages have
                         // been copied to the new id.

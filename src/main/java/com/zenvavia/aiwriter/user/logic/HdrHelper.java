@@ -12,6 +12,8 @@ import com.zenvavia.aiwriter.model.jbean.RecognizeUploadBean;
 import com.zenvavia.aiwriter.model.jbean.StrokeList;
 import com.zenvavia.aiwriter.UserStore;
 import com.zenvavia.aiwriter.pen.activity.HDRActivity;
+import com.zenvavia.aiwriter.room.RoomAiWriterDatabase;
+import com.zenvavia.aiwriter.room.bean.RecognizeEntity;
 import com.zenvavia.lib.pen.cache.NoteCache;
 import com.zenvavia.lib.pen.cache.PenCacheManager;
 import com.zenvavia.lib.pen.model.PenStroke;
@@ -35,6 +37,14 @@ public class HdrHelper {
      * @param noteId 笔记 ID
      */
     public static void recognizeNote(final String noteId) {
+        // A recognition already kept for the note (one the user saved before the note was created)
+        // is uploaded as it is, not replaced by a fresh one.
+        RecognizeEntity kept = RoomAiWriterDatabase.getInstance(AIWriteApplication.Companion.getInstance())
+                .recognizeDao().getRecognizeByNoteId(noteId);
+        if (kept != null) {
+            uploadRecognizeResult(noteId, kept.getRecognizeResult(), kept.getLanguage());
+            return;
+        }
         // Created before flush so the callback can fill it. Each call gets its own list, so
         // separate calls never share strokes.
         final StrokeList strokeList = new StrokeList();
@@ -72,7 +82,7 @@ public class HdrHelper {
                         // value is only logged.
                         if ("success".equals(result.message)) {
                             Log.d("HdrHelper", "SUCCESS_MESSAGE callBackToMeOutInfo.recognize_result = " + result.recognizeResult);
-                            uploadRecognizeResult(noteId, result.recognizeResult);
+                            uploadRecognizeResult(noteId, result.recognizeResult, String.valueOf(HDRActivity.LANG_CHINESE));
                         } else {
                             Log.d("HdrHelper", "SUCCESS_MESSAGE callBackToMeOutInfo.message = " + result.message);
                         }
@@ -118,8 +128,8 @@ public class HdrHelper {
      * @param noteId 笔记 ID
      * @param recognizeResult 识别出的文字
      */
-    private static void uploadRecognizeResult(String noteId, String recognizeResult) {
-        HashMap<String, String> params = buildUploadParams(noteId, recognizeResult);
+    private static void uploadRecognizeResult(String noteId, String recognizeResult, String language) {
+        HashMap<String, String> params = buildUploadParams(noteId, recognizeResult, language);
 
         RetrofitFactory.getApiService().recognizeUpload(params).compose(RxSchedulers.applySchedulers()).subscribe(new BaseObserver<RecognizeUploadBean>(AIWriteApplication.Companion.getInstance()) {
             @Override
@@ -138,11 +148,11 @@ public class HdrHelper {
     /**
      * 构建上传参数
      */
-    private static HashMap<String, String> buildUploadParams(String noteId, String recognizeResult) {
+    private static HashMap<String, String> buildUploadParams(String noteId, String recognizeResult, String language) {
         HashMap<String, String> params = new HashMap<>();
         params.put("uId", UserStore.INSTANCE.getUid());
         params.put("accessToken", UserStore.INSTANCE.getAccessToken());
-        params.put("language", String.valueOf(HDRActivity.LANG_CHINESE));
+        params.put("language", language);
         params.put("noteId", noteId);
         // Device clock in epoch milliseconds, sent as a decimal string.
         params.put("uploadTime", String.valueOf(System.currentTimeMillis()));

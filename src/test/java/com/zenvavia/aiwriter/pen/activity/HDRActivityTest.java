@@ -5,11 +5,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.tqltech.tqlpencomm.Dot;
+import com.tqltech.tqlpencomm.PenSimulator;
 import com.zenvavia.aiwriter.NotemoreFixture;
 import com.zenvavia.aiwriter.R;
+import com.zenvavia.aiwriter.activity.EditNoteActivity;
 import com.zenvavia.aiwriter.room.RoomAiWriterDatabase;
 import com.zenvavia.aiwriter.room.bean.RecognizeEntity;
 import com.zenvavia.aiwriter.room.dao.RecognizeDao;
+import com.zenvavia.lib.pen.PenManager;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -17,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,6 +32,7 @@ import stubserver.TestServer;
 import static com.zenvavia.aiwriter.NotemoreFixture.stroke;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class HDRActivityTest {
@@ -88,5 +94,40 @@ public class HDRActivityTest {
         HDRActivity activity = open("blank", true);
         TestServer.idleUntil(activity::isFinishing);
         assertTrue(ShadowToast.shownToastCount() > 0);
+    }
+
+    @Test
+    public void anEditSavedBeforeTheNoteIsCreatedStaysWithTheNote() {
+        NotemoreFixture.freshViewModels();
+        RoomAiWriterDatabase db = RoomAiWriterDatabase.getInstance(RuntimeEnvironment.getApplication());
+        db.noteDao().deleteAll();
+        String uid = NotemoreFixture.signIn();
+        PenSimulator.addPen("AA:BB:CC:00:00:28");
+        PenManager.getInstance().connect("pen", "AA:BB:CC:00:00:28");
+        ActivityController<EditNoteActivity> editing = Robolectric.buildActivity(EditNoteActivity.class).setup();
+        PenSimulator.writeDot(20, 40, 1, Dot.DotType.PEN_DOWN);
+        PenSimulator.writeDot(80, 40, 1, Dot.DotType.PEN_UP);
+        TestServer.idleFor(300);
+        shadowOf(editing.get()).clickMenuItem(R.id.menu_HDR);
+        Intent[] recognise = new Intent[1];
+        TestServer.idleUntil(() -> (recognise[0] = shadowOf(editing.get()).getNextStartedActivity()) != null);
+        editing.pause().stop();
+        HDRActivity edit = Robolectric.buildActivity(HDRActivity.class, recognise[0]).setup().get();
+        TestServer.idleUntil(() -> !text(edit).isEmpty());
+        ((EditText) edit.findViewById(R.id.hdr_result)).setText("改过的文字");
+        edit.onBackPressed();
+        TestServer.idleUntil(edit::isFinishing);
+
+        // Leaving the editor creates the note on the server under a new id; the edit goes with it.
+        editing.start().resume();
+        editing.get().onBackPressed();
+        TestServer.idleUntil(editing.get()::isFinishing, 40);
+        String key = uid + "/" + db.noteDao().getNotes().get(0).getNoteId();
+        Map<String, Map<String, String>> onServer = TestServer.server().store.table("recognitions");
+        TestServer.idleUntil(() -> onServer.get(key) != null);
+        assertEquals("改过的文字", onServer.get(key).get("recgData"));
+        HDRActivity again = open(db.noteDao().getNotes().get(0).getNoteId(), false);
+        TestServer.idleUntil(() -> !text(again).isEmpty());
+        assertEquals("改过的文字", text(again));
     }
 }
