@@ -81,9 +81,9 @@ public class LabelAvtivityTest {
         Dialog input = ShadowDialog.getLatestDialog();
         ((EditText) input.findViewById(R.id.label_edit)).setText("学习");
         input.findViewById(R.id.btn_ok).performClick();
-        TestServer.idleUntil(() -> "学习".equals(serverLabels(uid).get(id)));
+        TestServer.idleUntil(() -> "学习".equals(notes.getNote("n-label").get(0).getLabel().get(0).getContent()));
+        assertEquals("学习", serverLabels(uid).get(id));
         assertEquals("学习", ((TextView) row(activity, 0).findViewById(R.id.label_name)).getText().toString());
-        assertEquals("学习", notes.getNote("n-label").get(0).getLabel().get(0).getContent());
 
         row(activity, 0).findViewById(R.id.label_delete).performClick();
         TestServer.idleUntil(() -> true);
