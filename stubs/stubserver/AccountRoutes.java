@@ -20,7 +20,6 @@ import java.util.Map;
 public final class AccountRoutes implements StubServer.Routes {
     public static final String ACCOUNTS = "accounts";
     public static final String FEEDBACK = "feedback";
-    public static final String PORTRAITS = "portraits";
 
     static final int WRONG_PASSWORD = 1007;
     static final int NOT_REGISTERED = 1009;
@@ -128,9 +127,8 @@ public final class AccountRoutes implements StubServer.Routes {
             byte[] image = filePart(req);
             if (image == null || image.length == 0) throw new ApiError(MISSING_FIELD);
             String key = "headimgs/" + a.uid + ".jpg";
-            store.<byte[]>table(PORTRAITS).put(key, image);
-            // The app shows the portrait from its portrait address, which points at /headimgs/ here.
-            server.raw(key, r -> new StubServer.Reply(200, "image/jpeg", store.<byte[]>table(PORTRAITS).get(key)));
+            // Kept with the stored objects: the app's portrait address points at /headimgs/ here.
+            ObjectStore.put(store, key, image, "image/jpeg", a.uid);
             a.portraitUrl = key;
             Map<String, String> out = new LinkedHashMap<>();
             out.put("portraitUrl", key);

@@ -38,6 +38,14 @@ public final class ObjectStore {
         return store.<StoredObject>table(OBJECTS).get(key);
     }
 
+    /** Stores the object under the key, its MD5 as ETag; a GET of /key serves it. */
+    static StoredObject put(Store store, String key, byte[] data, String contentType, String owner) throws Exception {
+        String etag = "\"" + hex(MessageDigest.getInstance("MD5").digest(data)) + "\"";
+        StoredObject o = new StoredObject(data, contentType, etag, owner);
+        store.<StoredObject>table(OBJECTS).put(key, o);
+        return o;
+    }
+
     StubServer.Reply handle(Request req) throws Exception {
         String name = req.path.substring(1);
         Map<String, StoredObject> objects = store.table(OBJECTS);
@@ -54,11 +62,10 @@ public final class ObjectStore {
                 String owner = owner(req);
                 if (owner == null) return error(403, "InvalidAccessKeyId", "The access key id does not exist.");
                 String type = req.header("content-type");
-                String etag = "\"" + hex(MessageDigest.getInstance("MD5").digest(req.body)) + "\"";
-                objects.put(name, new StoredObject(req.body, type == null ? "application/octet-stream" : type, etag, owner));
-                StubServer.Reply callback = OssCallback.run(req, name, objects.get(name));
+                StoredObject o = put(store, name, req.body, type == null ? "application/octet-stream" : type, owner);
+                StubServer.Reply callback = OssCallback.run(req, name, o);
                 StubServer.Reply r = callback != null ? callback : new StubServer.Reply(200, null, new byte[0]);
-                r.headers.put("ETag", etag);
+                r.headers.put("ETag", o.etag);
                 return withId(r);
             }
             case "DELETE": {

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Map;
 
 import stubserver.AccountRoutes;
+import stubserver.ObjectStore;
 import stubserver.TestServer;
 
 import static com.zenvavia.aiwriter.user.AccountFlow.*;
@@ -102,7 +103,7 @@ public class AccountProfileTest {
         UserEntity user = storedUser(info);
         TestServer.idleUntil(() -> storedUser(info).getPortraitUrl() != null);
         assertEquals(TestServer.server().url() + "headimgs/" + user.getUid() + ".jpg", storedUser(info).getPortraitUrl());
-        byte[] stored = TestServer.server().store.<byte[]>table(AccountRoutes.PORTRAITS).get(account("13355554444").portraitUrl);
+        byte[] stored = ObjectStore.get(TestServer.server().store, account("13355554444").portraitUrl).data;
         assertEquals((byte) 0xff, stored[0]);
         assertEquals((byte) 0xd8, stored[1]);
 
