@@ -27,6 +27,13 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class RetrofitFactory {
     /** The system property aiwriter.api.baseUrl points the app at another server (runs on this machine). */
     public static final String BASE_URL = System.getProperty("aiwriter.api.baseUrl", "https://api.example:8091/");
+    /** The system property aiwriter.portrait.baseUrl points portrait addresses at another server (runs on this machine). */
+    private static final String PORTRAIT_URL = System.getProperty("aiwriter.portrait.baseUrl");
+    /** The address portrait file names are appended to: the setting's, or the caller's own host when unset. */
+    public static String portraitUrl(String defaultUrl) {
+        return PORTRAIT_URL == null ? defaultUrl : PORTRAIT_URL;
+    }
+
     private static SslHelper.SslConfig sslConfig = SslHelper.createSslConfig();
 
     private static OkHttpClient httpClient = new OkHttpClient.Builder()

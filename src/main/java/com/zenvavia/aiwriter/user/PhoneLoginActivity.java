@@ -46,8 +46,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class PhoneLoginActivity extends BaseToolbarActivity implements Handler.Callback, PlatformActionListener {
-    /** The system property aiwriter.portrait.baseUrl points the portrait address at another server (runs on this machine). */
-    private static final String PORTRAIT_URL = System.getProperty("aiwriter.portrait.baseUrl", "https://www.company.example/headimgs/");
+    private static final String PORTRAIT_URL = RetrofitFactory.portraitUrl("https://www.company.example/headimgs/");
 
     EditText phoneEdit;
     EditText passwordEdit;

@@ -36,8 +36,7 @@ import java.util.HashMap;
 import java.util.List;
 
 public class WeikeVerifyBindActivity extends BaseToolbarActivity {
-    /** The system property aiwriter.portrait.baseUrl points the portrait address at another server (runs on this machine). */
-    private static final String PORTRAIT_URL = System.getProperty("aiwriter.portrait.baseUrl", "https://images.example/headimgs/");
+    private static final String PORTRAIT_URL = RetrofitFactory.portraitUrl("https://images.example/headimgs/");
 
     TextView phoneText;
     VerifyCodeView codeView;

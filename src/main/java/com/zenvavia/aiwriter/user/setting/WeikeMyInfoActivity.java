@@ -66,8 +66,7 @@ import okhttp3.RequestBody;
 public class WeikeMyInfoActivity extends BaseToolbarActivity implements View.OnClickListener {
 
     private final static String TAG = "WeikeMyInfoActivity";
-    /** The system property aiwriter.portrait.baseUrl points the portrait address at another server (runs on this machine). */
-    private static final String PORTRAIT_URL = System.getProperty("aiwriter.portrait.baseUrl", "https://images.example/headimgs/");
+    private static final String PORTRAIT_URL = RetrofitFactory.portraitUrl("https://images.example/headimgs/");
 
     private final int permissionRequestCode = 10002;
 
