@@ -16,9 +16,9 @@ object BitmapUtil {
         val originWidth = bitmap.width
         val originHeight = bitmap.height
         val pixels = IntArray(originWidth * originHeight)
-        // Top starts at the full height and bottom at 0 so that opaque rows pull them in; edges
-        // are inclusive pixel indices.
-        val validRect = Rect(0, originHeight, originWidth, 0)
+        // Left and top start at the full width and height, right and bottom at 0, so that opaque
+        // pixels pull them in; edges are inclusive pixel indices.
+        val validRect = Rect(originWidth, originHeight, 0, 0)
         bitmap.getPixels(pixels, 0, originWidth, 0, 0, originWidth, originHeight)
 
         //返回有效区域（即去除透明无用的部分）
@@ -42,8 +42,8 @@ object BitmapUtil {
         val width = validRect.right - validRect.left + 1
         val height = validRect.bottom - validRect.top + 1
 
-        // With no opaque pixel, bottom stays 0 and top stays at the height, so the height goes
-        // negative and nothing is saved for bitmaps taller than one row.
+        // With no opaque pixel the edges never move, so the width and height go negative and
+        // nothing is saved for bitmaps larger than one pixel.
         if (height < 0 || width < 0) {
             return
         }
@@ -52,9 +52,9 @@ object BitmapUtil {
         var i: Int
         var j: Int
 
-        for (a in validRect.top until validRect.bottom) {
+        for (a in validRect.top..validRect.bottom) {
             i = a - validRect.top
-            for (b in validRect.left until validRect.right) {
+            for (b in validRect.left..validRect.right) {
                 j = b - validRect.left
                 validPixels[i * width + j] = pixels[a * originWidth + b]
             }

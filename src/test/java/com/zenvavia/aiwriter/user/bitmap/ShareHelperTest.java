@@ -3,18 +3,22 @@ package com.zenvavia.aiwriter.user.bitmap;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 
 import com.lowagie.text.pdf.PdfReader;
 import com.zenvavia.aiwriter.NotemoreFixture;
 import com.zenvavia.aiwriter.R;
+import com.zenvavia.lib.pen.util.BitmapUtil;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -99,5 +103,17 @@ public class ShareHelperTest {
         assertTrue(pdfs.length > 0);
         PdfReader pdf = new PdfReader(pdfs[pdfs.length - 1].getPath());
         assertEquals(3, pdf.getNumberOfPages());
+    }
+
+    @Test
+    public void aSavedPageImageKeepsJustItsInkLastRowAndColumnIncluded() throws IOException {
+        Bitmap ink = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        new Canvas(ink).drawRect(2, 3, 6, 6, new Paint());
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ink.png");
+        BitmapUtil.INSTANCE.saveBitmapToFile(ink, file);
+        Bitmap saved = BitmapFactory.decodeFile(file.getPath());
+        assertEquals(4, saved.getWidth());
+        assertEquals(3, saved.getHeight());
+        assertEquals(Color.BLACK, saved.getPixel(3, 2));
     }
 }
