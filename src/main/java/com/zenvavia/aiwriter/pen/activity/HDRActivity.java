@@ -114,6 +114,24 @@ public class HDRActivity extends BaseToolbarActivity {
           } else {
             loadRecognitionResult();
           }
+          // Attached on both paths, after any local text is shown, so that the user's edits are
+          // saved and uploaded on back.
+          // 添加文字结果改变监听
+          resultText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+              resultChanged = true;
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+          });
           return null;
         }
       });
@@ -151,22 +169,6 @@ public class HDRActivity extends BaseToolbarActivity {
       // 重新获取手写识别结果
       fetchRecognition(this, noteId);
     }
-    // 添加文字结果改变监听
-    resultText.addTextChangedListener(new TextWatcher() {
-      @Override
-      public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-      }
-
-      @Override
-      public void onTextChanged(CharSequence s, int start, int before, int count) {
-        resultChanged = true;
-      }
-
-      @Override
-      public void afterTextChanged(Editable s) {
-
-      }
-    });
   }
 
   @Override
