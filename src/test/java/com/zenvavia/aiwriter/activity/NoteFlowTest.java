@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -29,6 +30,7 @@ import com.zenvavia.aiwriter.pen.activity.PenStatusActivity;
 import com.zenvavia.aiwriter.widget.PaletteView;
 import com.zenvavia.lib.pen.PenManager;
 import com.zenvavia.lib.pen.cache.PenCacheManager;
+import com.zenvavia.lib.pen.ui.view.StrokePageView;
 import com.zenvavia.lib.pen.ui.view.StrokeView;
 
 import org.junit.Before;
@@ -233,6 +235,19 @@ public class NoteFlowTest {
             return kotlin.Unit.INSTANCE;
         });
         assertEquals(1, cached.size());
+    }
+
+    @Test
+    public void aMarkStrokeWhoseDotsArriveTogetherIsDrawnWhole() {
+        EditNoteActivity editor = Robolectric.buildActivity(EditNoteActivity.class).setup().get();
+        idle();
+        editor.findViewById(R.id.btn_stroke_color).performClick();
+        stroke(20, 30);
+        StrokeView strokeView = editor.findViewById(R.id.stroke_view);
+        Bitmap ink = ((StrokePageView) ((ViewGroup) strokeView.getChildAt(0)).getChildAt(0)).exportBitmap();
+        int[] pixels = new int[ink.getWidth() * ink.getHeight()];
+        ink.getPixels(pixels, 0, ink.getWidth(), 0, 0, ink.getWidth(), ink.getHeight());
+        assertTrue(java.util.Arrays.stream(pixels).anyMatch(p -> p != 0));
     }
 
     @Test

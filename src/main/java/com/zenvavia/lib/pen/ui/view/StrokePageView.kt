@@ -106,8 +106,6 @@ class StrokePageView(context: Context) : View(context), GestureListener {
         super.onDraw(canvas)
 
         // Layers are painted in this order, and each later layer covers the earlier ones.
-        drawEraserCursor(canvas)//橡皮鼠标
-
         drawBackground(canvas)//背景图
 
         drawIllustration(canvas)//作品
@@ -115,6 +113,8 @@ class StrokePageView(context: Context) : View(context), GestureListener {
         drawStrokeLayer(canvas)//笔迹
 
         drawMark(canvas)//mark 标记画笔
+
+        drawEraserCursor(canvas)//橡皮鼠标
 
         LogUtils.error("mark", "onDraw")
     }
@@ -182,9 +182,7 @@ class StrokePageView(context: Context) : View(context), GestureListener {
             postInvalidate()
         } else if (dot.actionType == 3) { // 标记
             //绘制mark时启动协程绘制，然后重绘
-
-            drawJob?.cancel()
-
+            // Every queued job draws its own dot, so no earlier job is cancelled.
             drawJob = GlobalScope.launch(Dispatchers.Main) {
                 LogUtils.error("mark", "draw mark")
                 markRenderer.drawDot(
@@ -419,10 +417,8 @@ class StrokePageView(context: Context) : View(context), GestureListener {
         val h = bitmap.height
         // 计算缩放比例
         var scale = Math.max(w.toFloat() / viewWidth, h.toFloat() / viewHeight)
-        // 比例大于1时取倒数
-        if (scale > 1) {
-            scale = 1 / scale
-        }
+        // The reciprocal fits the image to the view: a larger one shrinks, a smaller one grows.
+        scale = 1 / scale
         // 取得想要缩放的matrix参数
         val matrix = Matrix()
         matrix.postScale(scale, scale)
