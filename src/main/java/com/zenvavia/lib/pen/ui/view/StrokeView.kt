@@ -306,6 +306,8 @@ class StrokeView(context: Context, attrs: AttributeSet) : ScrollView(context, at
             if (sView.pageId == pageNo) {
                 pageContainer.removeView(sView)
                 pageMap.delete(sView.pageId)
+                // The later pages move up one place, and their pageIndex follows.
+                for (m in n until count - 1) (pageContainer.getChildAt(m) as StrokePageView).pageIndex = m
                 break
             }
         }
@@ -326,7 +328,8 @@ class StrokeView(context: Context, attrs: AttributeSet) : ScrollView(context, at
         val start = System.currentTimeMillis()
         cache.bitmapCaches.clear()
         cache.flush { strokes ->
-            GlobalScope.launch (Dispatchers.Default) {
+            // On the main thread, which owns the page views, the shared paints and bitmapCaches.
+            GlobalScope.launch (Dispatchers.Main) {
                 for (stroke in strokes) {
                     // action 0 starts a pen stroke, action 3 starts a mark stroke
                     when (stroke.action) {
@@ -436,11 +439,12 @@ class StrokeView(context: Context, attrs: AttributeSet) : ScrollView(context, at
     }
 
     /**
-     * Example: scrollY 2500 with a board height of 1000 gives index 2.
+     * Example: scrollY 2500 with a board height of 1000 gives index 2. Before layout the height
+     * is 0 and the index is 0.
      */
     val curPageIndex: Int
         get() {
-            return scrollY / getBoardHeight()
+            return if (getBoardHeight() == 0) 0 else scrollY / getBoardHeight()
         }
 
     val curRealPage: Int
