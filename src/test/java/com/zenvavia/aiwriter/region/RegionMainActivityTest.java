@@ -3,6 +3,7 @@ package com.zenvavia.aiwriter.region;
 import android.widget.Toast;
 
 import com.zenvavia.aiwriter.R;
+import com.zenvavia.aiwriter.region.activity.ChooseRegionActivity;
 import com.zenvavia.aiwriter.region.activity.RegionMainActivity;
 
 import org.junit.BeforeClass;
@@ -11,6 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
 
 import kankan.wheel.widget.WheelView;
 import kankan.wheel.widget.adapters.ArrayWheelAdapter;
@@ -28,20 +31,21 @@ public class RegionMainActivityTest {
     }
 
     private static String shown(WheelView wheel, int index) {
-        return ((ArrayWheelAdapter<?>) getAdapter(wheel)).getItemText(index).toString();
+        return ((ArrayWheelAdapter<?>) field(WheelView.class, wheel, "adapter")).getItemText(index).toString();
     }
 
-    private static Object getAdapter(WheelView wheel) {
+    private static Object field(Class<?> owner, Object object, String name) {
         try {
-            java.lang.reflect.Field f = WheelView.class.getDeclaredField("adapter");
+            java.lang.reflect.Field f = owner.getDeclaredField(name);
             f.setAccessible(true);
-            return f.get(wheel);
+            return f.get(object);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void turningTheWheelsChangesTheChoiceThatConfirmShows() {
         RegionMainActivity activity = Robolectric.buildActivity(RegionMainActivity.class).setup().get();
         WheelView province = activity.findViewById(R.id.id_province);
@@ -64,5 +68,11 @@ public class RegionMainActivityTest {
         city.setCurrentItem(1);
         activity.findViewById(R.id.btn_confirm).performClick();
         assertEquals("当前选中:浙江省,宁波市,海曙区,330203", ShadowToast.getTextOfLatestToast());
+
+        // A province without cities in the data: blank city and district rows.
+        ((Map<String, String[]>) field(ChooseRegionActivity.class, activity, "citiesByProvince")).put("广东省", new String[0]);
+        province.setCurrentItem(1);
+        assertEquals("", shown(city, 0));
+        assertEquals("", shown(district, 0));
     }
 }

@@ -106,11 +106,13 @@ public class RegionMainActivity extends ChooseRegionActivity implements View.OnC
     private void updateDistricts() {
         // Uses selectedProvinceName, which updateCities() has to set first.
         int pCurrent = cityWheel.getCurrentItem();
-        selectedCityCode = citiesByProvince.get(selectedProvinceName)[pCurrent];
+        String[] cities = citiesByProvince.get(selectedProvinceName);
+        // A province without cities shows a blank city row, which holds no city.
+        selectedCityCode = cities == null || cities.length == 0 ? "" : cities[pCurrent];
 
         String[] areas = districtsByCity.get(selectedCityCode);
         // If a city has no districts, the wheel shows a single blank row.
-        if (areas == null) {
+        if (areas == null || areas.length == 0) {
             areas = new String[]{""};
         }
         ArrayWheelAdapter<String> areaAdapter = new ArrayWheelAdapter<String>(this, areas);
@@ -133,7 +135,7 @@ public class RegionMainActivity extends ChooseRegionActivity implements View.OnC
         selectedProvinceName = provinceNames[pCurrent];
         String[] cities = citiesByProvince.get(selectedProvinceName);
 
-        if (cities == null) {
+        if (cities == null || cities.length == 0) {
             // If a province has no cities, the wheel shows a single blank row.
             cities = new String[]{""};
         }
