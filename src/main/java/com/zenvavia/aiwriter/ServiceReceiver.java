@@ -7,15 +7,19 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 /**
- * Each received broadcast creates and registers a new listener, so call-state changes reach
- * MyPhoneStateListener and update its static isRinging flag.
+ * The first received broadcast creates and registers the process's one listener, so call-state
+ * changes reach MyPhoneStateListener and update its static isRinging flag; later broadcasts find it
+ * listening.
  */
 public class ServiceReceiver extends BroadcastReceiver {
   TelephonyManager telephonyManager;
+  private static MyPhoneStateListener listener;
 
   @Override public void onReceive(Context context, Intent intent) {
-    MyPhoneStateListener listener = new MyPhoneStateListener();
-    telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-    telephonyManager.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
+    if (listener == null) {
+      listener = new MyPhoneStateListener();
+      telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+      telephonyManager.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
+    }
   }
 }
