@@ -77,6 +77,8 @@ class CommDialog : BaseDialogFragment(), DialogInterface {
             comm_dialog_center_ll.visibility = View.VISIBLE
             comm_dialog_message.visibility = View.GONE
             comm_dialog_custom_container.visibility = View.VISIBLE
+            // onStart runs again after the app returns from the background, with the view still added.
+            comm_dialog_custom_container.removeAllViews()
             comm_dialog_custom_container.addView(builder.getCustomView())
         } else {
             comm_dialog_center_ll.visibility = View.GONE
