@@ -68,8 +68,8 @@ class TipPopup private constructor(private val context: Context){
         val loc = IntArray(2)
         anchor.getLocationOnScreen(loc)
         showAtLocation(anchor, Gravity.NO_GRAVITY,
-                loc[0] + anchor.width / 2 - width / 2 + 120,
-                loc[1] + anchor.height / 2 + offset)
+                loc[0] + anchor.width / 2 - width / 2,
+                loc[1] + anchor.height + offset)
         return this
     }
 
