@@ -133,10 +133,12 @@ public class RegionRepository {
       }
 
     private static void loadRegions(Context context) {
-        // Every call that finds the cache empty sends a new request and parses again. Once any
-        // province is cached, no further fetch or parse happens.
+        // A call that finds the cache empty sends a request only while no reply is held, and
+        // parses the held reply. Once any province is cached, no further fetch or parse happens.
         if (provinces.size() == 0) {
-            fetchRegions(context);
+            if (regionJson.isEmpty()) {
+                fetchRegions(context);
+            }
             // A JSONException ends parsing. Provinces added before the failing entry stay cached,
             // so later calls do not fetch again.
             try {
