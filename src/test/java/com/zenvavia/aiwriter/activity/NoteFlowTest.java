@@ -28,6 +28,7 @@ import com.zenvavia.aiwriter.pen.activity.PenMainActivity;
 import com.zenvavia.aiwriter.pen.activity.PenStatusActivity;
 import com.zenvavia.aiwriter.widget.PaletteView;
 import com.zenvavia.lib.pen.PenManager;
+import com.zenvavia.lib.pen.cache.NoteCache;
 import com.zenvavia.lib.pen.cache.PenCacheManager;
 import com.zenvavia.lib.pen.ui.view.StrokeView;
 
@@ -199,6 +200,17 @@ public class NoteFlowTest {
         RecyclerView rows = list3.get().findViewById(R.id.list_note);
         TestServer.idleUntil(() -> rows.getAdapter().getItemCount() == 0, 40);
         assertTrue(db.noteDao().getNotes().isEmpty());
+    }
+
+    @Test
+    public void undoBeforeAnyStrokeAndClearingANoteLeaveNoFilesBehind() throws Exception {
+        PenCacheManager.getInstance().init(app, uid);
+        NoteCache note = PenCacheManager.getInstance().createModel("c1", null);
+        note.undoLastStroke();
+        File page = new File(PenCacheManager.getInstance().getModelFolder("c1"), uid + "-c1-0-1.png");
+        Files.write(page.toPath(), new byte[1]);
+        note.deleteAll();
+        assertTrue(!page.exists());
     }
 
     @Test

@@ -100,8 +100,8 @@ class NoteCache constructor(uId: String, key: String, folderPath: String) {
             // Stays -1 when no stroke line is found in the file.
             currentPage = -1
 
-            // TODO 如果notePage 对应的文件不存在 delete 还会创建对应的文件，并且是空的
-            this.removeLastLine(strokeFile.absolutePath)
+            // A note without a stroke file has no line to remove.
+            if (strokeFile.exists()) this.removeLastLine(strokeFile.absolutePath)
         } else {
             val cacheList = ArrayList<PenStroke>()
             for (item in pendingStrokes) {
@@ -185,6 +185,7 @@ class NoteCache constructor(uId: String, key: String, folderPath: String) {
         strokeFile.delete()
         thumbnailFile.delete()
         pendingStrokes.clear()
+        folder.listFiles()?.filter { it.name.endsWith("png") }?.forEach { it.delete() }
         bitmapCaches.clear()
         videoFile.delete()
 

@@ -158,7 +158,7 @@ class PenCacheManager private constructor() {
         currentModel?.notifyClearAll()
     }
 
-    fun resumeModel() {
+    fun clearCurPage() {
         currentModel?.notifyClearCurPage()
     }
 
