@@ -30,7 +30,7 @@ public final class AccountRoutes implements StubServer.Routes {
     /** checkAccount / checkPhoneRegistered statuses. */
     static final String STATUS_NEW = "1200", STATUS_BOUND = "1201", STATUS_REGISTERED = "1202";
 
-    /** Test numbers of the app: they sign in by SMS with the fixed code 123456 instead of an SMS. */
+    /** Test numbers: loginByCode and loginByVerifyCode take the fixed code 123456 for them (no screen of the app sends it). */
     static final List<String> TEST_PHONES = Arrays.asList("12312341231", "12312341232", "12312341233",
             "12312341234", "12312341235", "12300000000", "13000000000", "13900000000");
     static final String TEST_CODE = "123456";

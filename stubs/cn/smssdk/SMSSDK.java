@@ -41,7 +41,7 @@ public class SMSSDK {
         String code;
         do {
             code = String.format("%04d", random.nextInt(10000));
-        } while ("1234".equals(code)); // the code view reads 1234 as the test code, never as an SMS code
+        } while ("1234".equals(code)); // 1234 is never sent, so a run can type it as a wrong code
         synchronized (SMSSDK.class) {
             codes.put(country + phone, code);
         }

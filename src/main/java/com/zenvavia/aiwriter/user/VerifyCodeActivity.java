@@ -52,19 +52,12 @@ public class VerifyCodeActivity extends BaseToolbarActivity {
 
             @Override
             public void onInputComplete() {
-                if(phone.equals("12312341231")||phone.equals("12312341232")||phone.equals("12312341233")
-                        ||phone.equals("12312341234")||phone.equals("12300000000")){
-                }else {
-                    SMSSDK.submitVerificationCode("86",phone,codeView.getEditContent());
-                }
+                SMSSDK.submitVerificationCode("86",phone,codeView.getEditContent());
             }
 
             @Override
             public void onCodeMatched() {
-                if(phone.equals("12312341231")||phone.equals("12312341232")||phone.equals("12312341233")
-                        ||phone.equals("12312341234")||phone.equals("12300000000")){
-                    loginWithCode(VerifyCodeActivity.this, phone, "123456");
-                }
+
             }
 
             @Override
@@ -80,11 +73,7 @@ public class VerifyCodeActivity extends BaseToolbarActivity {
                 requestCode(phone);
             }
         });
-        if(phone.equals("12312341231")||phone.equals("12312341232")||phone.equals("12312341233")
-                ||phone.equals("12312341234")){
-        }else {
-            SMSSDK.registerEventHandler(smsEventHandler);
-        }
+        SMSSDK.registerEventHandler(smsEventHandler);
         requestCode(phone);
     }
 

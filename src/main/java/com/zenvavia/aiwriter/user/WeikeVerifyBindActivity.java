@@ -54,17 +54,12 @@ public class WeikeVerifyBindActivity extends BaseToolbarActivity {
         codeView.setInputCompleteListener(new VerifyCodeView.OnInputCompleteListener() {
             @Override
             public void onInputComplete() {
-                if(!phone.equals("12312341231")&&!phone.equals("12312341232")&&!phone.equals("12312341233")&&!phone.equals("12312341234")&&!phone.equals("13000000000")){
-                    SMSSDK.submitVerificationCode("86", phone, codeView.getEditContent());
-                }
+                SMSSDK.submitVerificationCode("86", phone, codeView.getEditContent());
             }
 
             @Override
             public void onCodeMatched() {
-                // 测试账号使用固定验证码登录
-                if(phone.equals("12312341231")||phone.equals("12312341232")||phone.equals("12312341233")||phone.equals("12312341234")||phone.equals("13000000000")){
-                    login(WeikeVerifyBindActivity.this,phone,"123456");
-                }
+
             }
 
             @Override
@@ -79,9 +74,7 @@ public class WeikeVerifyBindActivity extends BaseToolbarActivity {
                 requestVerificationCode(phone);
             }
         });
-        if(!phone.equals("12312341231")&&!phone.equals("12312341232")&&!phone.equals("12312341233")&&!phone.equals("12312341234")){
-            SMSSDK.registerEventHandler(smsEventHandler);
-        }
+        SMSSDK.registerEventHandler(smsEventHandler);
         requestVerificationCode(phone);
     }
 

@@ -78,10 +78,8 @@ public class VerifyCodeView extends RelativeLayout {
                 setTextColor(R.color.color_43474D);
                 editContent = inputEditText.getText().toString();
                 if (inputListener != null) {
-                    if (editContent.length() >= CODE_LENGTH && !editContent.equals("1234")) {
+                    if (editContent.length() >= CODE_LENGTH) {
                         inputListener.onInputComplete();
-                    } else if (editContent.equals("1234")) {
-                        inputListener.onCodeMatched();
                     } else {
                         inputListener.onInputIncomplete();
                     }

@@ -129,6 +129,15 @@ public class AccountLoginTest {
     }
 
     @Test
+    public void aListedNumberIsCheckedBySmsLikeAnyOther() throws Exception {
+        VerifyCodeActivity verify = open(new Intent(RuntimeEnvironment.getApplication(), VerifyCodeActivity.class)
+                .putExtra("login_phone", "12312341231"));
+        type(verify, R.id.edit_text_view, "1234");
+        awaitToast("验证码错误，请重新输入！");
+        assertNull(shadowOf(verify).getNextStartedActivity());
+    }
+
+    @Test
     public void noWeChatClientIsReported() throws Exception {
         PhoneLoginActivity login = open(PhoneLoginActivity.class);
         click(login, R.id.weixin);
