@@ -156,8 +156,9 @@ public class LoginActivity extends AppCompatActivity implements Handler.Callback
   }
 
   @Override public void onError(Platform arg0, int arg1, Throwable throwable) {
-    // Only a missing WeChat client posts MSG_AUTH_ERROR and its toast. Other errors are only
-    // printed.
+    // The loading dialog closes on every error. Only a missing WeChat client posts MSG_AUTH_ERROR
+    // and its toast; other errors are only printed.
+    LoadingDialog.dismissLoading();
     if (throwable instanceof WechatClientNotExistException) {
       UIHandler.sendEmptyMessage(MSG_AUTH_ERROR, this);
     }
@@ -166,6 +167,7 @@ public class LoginActivity extends AppCompatActivity implements Handler.Callback
   }
 
   @Override public void onCancel(Platform arg0, int arg1) {
+    LoadingDialog.dismissLoading();
     if (arg1 == 8) {
       UIHandler.sendEmptyMessage(MSG_AUTH_CANCEL, this);
     }

@@ -79,6 +79,7 @@ public abstract class BaseObserver<T> implements Observer {
     // 请求异常
     @Override
     public void onError(Throwable e) {
+        LoadingDialog.dismissLoading();
         Log.e("BaseObserver","error:" + e.toString());
     }
     @Override

@@ -189,6 +189,7 @@ public class PhoneLoginActivity extends BaseToolbarActivity implements Handler.C
 
     @Override
     public void onError(Platform platform, int i, Throwable throwable) {
+        LoadingDialog.dismissLoading();
         if (throwable instanceof WechatClientNotExistException) {
             UIHandler.sendEmptyMessage(4, PhoneLoginActivity.this);
         }

@@ -57,6 +57,7 @@ public class LoadingDialog extends ProgressDialog {
         ((Activity)context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                dismissLoading();
                 currentDialog = new LoadingDialog(context, R.style.CustomDialog);
                 currentDialog.show();
                 currentDialog.setMessage(message);

@@ -1,5 +1,6 @@
 package com.zenvavia.aiwriter.user;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.widget.TextView;
@@ -17,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,10 +27,13 @@ import java.util.HashSet;
 import java.util.List;
 
 import cn.sharesdk.wechat.friends.Wechat;
+import stubserver.AccountRoutes;
+import stubserver.StubServer;
 import stubserver.TestServer;
 
 import static com.zenvavia.aiwriter.user.AccountFlow.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -138,10 +144,36 @@ public class AccountLoginTest {
     }
 
     @Test
-    public void noWeChatClientIsReported() throws Exception {
+    public void noLoadingDialogStaysAfterNoWeChatClientNoAnswerOrAWeChatLogin() throws Exception {
         PhoneLoginActivity login = open(PhoneLoginActivity.class);
         click(login, R.id.weixin);
         awaitToast(login.getString(R.string.WechatClientNotExistException));
+        assertNoDialogShows();
+        LoginActivity start = open(LoginActivity.class);
+        click(start, R.id.btn_login_wechat);
+        TestServer.idleUntil(() -> ShadowToast.shownToastCount() == 2);
+        assertNoDialogShows();
+
+        StubServer server = TestServer.server();
+        server.raw("loginByPassword", req -> new StubServer.Reply(502, "text/plain", new byte[0]));
+        try {
+            type(login, R.id.edit_telphone, "13611112222");
+            type(login, R.id.edit_password, "pw");
+            click(login, R.id.btn_login);
+            TestServer.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            new AccountRoutes().register(server);
+        }
+
+        RetrofitFactory.getApiService().bindRegister(0, "wx-open-2", "wx-union-2", "13644445555", "pw").blockingFirst();
+        Wechat.setAccount("wx-open-2", "wx-union-2", "Wei");
+        click(start, R.id.btn_login_wechat);
+        next(start, NoteListActivity.class);
+        assertNoDialogShows();
+    }
+
+    private static void assertNoDialogShows() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) assertFalse(dialog.isShowing());
     }
 
     @Test
