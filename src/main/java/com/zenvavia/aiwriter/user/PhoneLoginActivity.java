@@ -272,7 +272,7 @@ public class PhoneLoginActivity extends BaseToolbarActivity implements Handler.C
                 Log.d("PhoneLoginActivity", "onHandleSuccess userInfo = " + userInfo);
                 RoomAiWriterDatabase db = RoomAiWriterDatabase.getInstance(PhoneLoginActivity.this);
                 UserEntity userEntity = new UserEntity();
-                userEntity.setName(PhoneLoginActivity.this.phone);
+                userEntity.setName(phone);
                 userEntity.setSchoolId(String.valueOf(userInfo.getSchoolId()));
                 userEntity.setExpireTime(String.valueOf(userInfo.getExpireTime()));
                 userEntity.setAccessToken(userInfo.getAccessToken());

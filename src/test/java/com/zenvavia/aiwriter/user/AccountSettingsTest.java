@@ -100,10 +100,12 @@ public class AccountSettingsTest {
         type(two, R.id.edit_telphone, "13466668888");
         click(two, R.id.button_yanzhengma);
         type(two, R.id.edit_yanzhengma, smsCode("13466668888"));
+        type(two, R.id.edit_telphone, "13466669999");
         click(two, R.id.finish_button);
         next(two, PhoneLoginActivity.class);
         assertNull(account("13466667777"));
         assertNotNull(account("13466668888"));
+        assertNull(account("13466669999"));
         assertTrue(RoomAiWriterDatabase.getInstance(two).userDao().getAll().isEmpty());
     }
 

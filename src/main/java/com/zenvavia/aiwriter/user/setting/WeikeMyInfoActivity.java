@@ -247,11 +247,13 @@ public class WeikeMyInfoActivity extends BaseToolbarActivity implements View.OnC
 
                     RoomAiWriterDatabase db = RoomAiWriterDatabase.getInstance(WeikeMyInfoActivity.this);
                     List<UserEntity> userEntities = db.userDao().getAll();
-                    UserEntity userEntity = userEntities.get(0);
+                    if (userEntities != null && userEntities.size() > 0) {
+                        UserEntity userEntity = userEntities.get(0);
 
-                    userEntity.setGradeName(userInfo.getGradeName());
-                    userEntity.setSubject_name(userInfo.getSubjectName());
-                    db.userDao().update(userEntity);
+                        userEntity.setGradeName(userInfo.getGradeName());
+                        userEntity.setSubject_name(userInfo.getSubjectName());
+                        db.userDao().update(userEntity);
+                    }
                 }
             }
         };
