@@ -189,6 +189,7 @@ public class PhoneLoginActivity extends BaseToolbarActivity implements Handler.C
 
     @Override
     public void onError(Platform platform, int i, Throwable throwable) {
+        LoadingDialog.dismissLoading();
         if (throwable instanceof WechatClientNotExistException) {
             UIHandler.sendEmptyMessage(4, PhoneLoginActivity.this);
         }
@@ -271,7 +272,7 @@ public class PhoneLoginActivity extends BaseToolbarActivity implements Handler.C
                 Log.d("PhoneLoginActivity", "onHandleSuccess userInfo = " + userInfo);
                 RoomAiWriterDatabase db = RoomAiWriterDatabase.getInstance(PhoneLoginActivity.this);
                 UserEntity userEntity = new UserEntity();
-                userEntity.setName(PhoneLoginActivity.this.phone);
+                userEntity.setName(phone);
                 userEntity.setSchoolId(String.valueOf(userInfo.getSchoolId()));
                 userEntity.setExpireTime(String.valueOf(userInfo.getExpireTime()));
                 userEntity.setAccessToken(userInfo.getAccessToken());
