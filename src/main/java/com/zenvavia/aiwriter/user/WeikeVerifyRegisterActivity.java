@@ -51,20 +51,12 @@ public class WeikeVerifyRegisterActivity extends BaseToolbarActivity {
         codeView.setInputCompleteListener(new VerifyCodeView.OnInputCompleteListener() {
             @Override
             public void onInputComplete() {
-                if(!phone.equals("12312341231")&&!phone.equals("12312341232")&&!phone.equals("12312341233")&&!phone.equals("12312341234")&&!phone.equals("13000000000")){
-                    SMSSDK.submitVerificationCode("86", phone, codeView.getEditContent());
-                }
+                SMSSDK.submitVerificationCode("86", phone, codeView.getEditContent());
             }
 
             @Override
             public void onCodeMatched() {
-                // 测试账号直接进入注册页面
-                if(phone.equals("12312341231")||phone.equals("12312341232")||phone.equals("12312341233")||phone.equals("12312341234")||phone.equals("13000000000")){
-                    Intent intent = new Intent(WeikeVerifyRegisterActivity.this,WeikeRegisterMainActivity.class);
-                    intent.putExtra("1123", phone);
-                    intent.putExtra("0", "0");
-                    WeikeVerifyRegisterActivity.this.startActivity(intent);
-                }
+
             }
 
             @Override
@@ -79,9 +71,7 @@ public class WeikeVerifyRegisterActivity extends BaseToolbarActivity {
                 requestVerificationCode(phone);
             }
         });
-        if(!phone.equals("12312341231")&&!phone.equals("12312341232")&&!phone.equals("12312341233")&&!phone.equals("12312341234")){
-            SMSSDK.registerEventHandler(smsEventHandler);
-        }
+        SMSSDK.registerEventHandler(smsEventHandler);
         requestVerificationCode(phone);
     }
 

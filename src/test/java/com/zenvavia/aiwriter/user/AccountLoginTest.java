@@ -141,6 +141,12 @@ public class AccountLoginTest {
         type(verify, R.id.edit_text_view, "1234");
         awaitToast("验证码错误，请重新输入！");
         assertNull(shadowOf(verify).getNextStartedActivity());
+        WeikeVerifyRegisterActivity register = open(new Intent(RuntimeEnvironment.getApplication(),
+                WeikeVerifyRegisterActivity.class).putExtra("login_phone", "12312341232"));
+        int toasts = ShadowToast.shownToastCount();
+        type(register, R.id.edit_text_view, "1234");
+        TestServer.idleUntil(() -> ShadowToast.shownToastCount() > toasts);
+        assertNull(shadowOf(register).getNextStartedActivity());
     }
 
     @Test
