@@ -130,8 +130,10 @@ class InputTitleActivity : BaseToolbarActivity() {
                                 labelDao!!.insert(LabelEntity(noteLabelEditBean.labelId,content))
                                 ToastHelper.showMidToast(this@InputTitleActivity, getString(R.string.add_label_success))
                                 // This reloads labels from the DAO and registers the listeners
-                                // again. It also reapplies the intent data.
+                                // again. The labels picked so far stay selected.
+                                val picked = labels_view.getSelectLabelDatas()
                                 setupLabels()
+                                labels_view.setSelects(findSelectedIndexes(labelDao!!.getLabels(), picked))
                             }
 
                         })
@@ -155,7 +157,7 @@ class InputTitleActivity : BaseToolbarActivity() {
                 edt_note_name.setText(curData.noteName)
             }
 
-            edt_note_name.setSelection(curData.noteName?.length ?: 0)
+            edt_note_name.setSelection(edt_note_name.text.length)
 
             curData.labels?.let { selectedLabels ->
                 labels_view.setSelects(findSelectedIndexes(labels, selectedLabels))

@@ -22,6 +22,7 @@ import com.zenvavia.aiwriter.NotemoreFixture;
 import com.zenvavia.aiwriter.R;
 import com.zenvavia.aiwriter.room.RoomAiWriterDatabase;
 import com.zenvavia.aiwriter.user.AccountFlow;
+import com.zenvavia.aiwriter.room.bean.LabelEntity;
 import com.zenvavia.aiwriter.room.bean.NoteEntity;
 import com.zenvavia.aiwriter.widget.LabelsView;
 import com.zenvavia.aiwriter.pen.activity.PenMainActivity;
@@ -236,14 +237,24 @@ public class NoteFlowTest {
     }
 
     @Test
-    public void emptyLabelNameIsRefused() {
+    public void emptyLabelNameIsRefusedAndAddingALabelKeepsTheTitleAndThePicks() {
         Intent intent = new Intent(app, InputTitleActivity.class);
-        intent.putExtra("arg_result_data", new InputTitleActivity.ResultData("", null));
+        intent.putExtra("arg_result_data", new InputTitleActivity.ResultData("周会记录", null));
         InputTitleActivity title = Robolectric.buildActivity(InputTitleActivity.class, intent).setup().get();
         title.findViewById(R.id.btn_add_label).performClick();
         idle();
         assertEquals("请输入标签", AccountFlow.toastText());
         assertTrue(db.labelDao().getLabels().isEmpty());
+        // A label picked and a title shortened before another label is added stay as they are.
+        addLabel(title, "会议");
+        LabelsView<LabelEntity> labels = title.findViewById(R.id.labels_view);
+        labels.getChildAt(0).performClick();
+        EditText name = title.findViewById(R.id.edt_note_name);
+        name.setText("周会");
+        addLabel(title, "工作");
+        assertEquals("周会", name.getText().toString());
+        assertEquals(1, labels.getSelectLabelDatas().size());
+        assertEquals("会议", labels.getSelectLabelDatas().get(0).getContent());
     }
 
     private void addLabel(InputTitleActivity title, String text) {
