@@ -45,6 +45,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import java.io.IOException
 import java.util.concurrent.ConcurrentLinkedQueue
 
 class PlayAudioActivity : BaseToolbarActivity() {
@@ -437,16 +438,21 @@ class PlayAudioActivity : BaseToolbarActivity() {
 
     }
     /**
-     * Returns the length in milliseconds formatted as mm:ss. MediaPlayer.prepare throws if the
-     * file cannot be read, and release is skipped in that case.
+     * Returns the length in milliseconds formatted as mm:ss, or an empty text for a file that
+     * cannot be read or prepared. The player is released either way.
      */
     fun formatDuration(path: String): String {
         val mediaPlayer = MediaPlayer()
-        mediaPlayer.setDataSource(path)
-        mediaPlayer.prepare()
-        val duration = mediaPlayer.duration
-        mediaPlayer.release()
-        return TimeUtils.formatTimeOfDay(duration.toLong(), "mm:ss")
+        try {
+            mediaPlayer.setDataSource(path)
+            mediaPlayer.prepare()
+            val duration = mediaPlayer.duration
+            return TimeUtils.formatTimeOfDay(duration.toLong(), "mm:ss")
+        } catch (e: IOException) {
+            return ""
+        } finally {
+            mediaPlayer.release()
+        }
 
     }
 

@@ -4,6 +4,8 @@ import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -94,6 +96,32 @@ public class PlayAudioActivityTest {
         assertFalse(hasInk(page(board, 2)));
         play(2500);
         assertTrue(hasInk(page(board, 2)));
+    }
+
+    @Test
+    public void theClipListShowsAClipThatCannotBeReadWithoutALength() throws IOException {
+        NotemoreFixture.signIn();
+        NoteCache note = PenCacheManager.getInstance().getModel("two", null);
+        File first = note.newAudioFile();
+        play(1000);
+        File second = note.newAudioFile();
+        for (File clip : new File[]{first, second}) {
+            try (FileOutputStream out = new FileOutputStream(clip)) {
+                out.write(new byte[]{1, 2, 3});
+            }
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(first.getPath()), new ShadowMediaPlayer.MediaInfo(6000, 0));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(second.getPath()), new IOException("unreadable"));
+        NotemoreFixture.writeNote("two", stroke(1000, 1, 300, 300, 600, 300));
+
+        PlayAudioActivity activity = Robolectric.buildActivity(PlayAudioActivity.class,
+                new Intent().putExtra("arg_note_key", "two")).setup().get();
+        activity.findViewById(R.id.btn_audio_list).performClick();
+        // The popup's frame holds a card, the card the scroll view, the scroll view the items.
+        View items = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < 3; i++) items = ((ViewGroup) items).getChildAt(0);
+        assertEquals(2, ((ViewGroup) items).getChildCount());
+        assertEquals("", ((TextView) ((ViewGroup) items).getChildAt(1).findViewById(R.id.tv_audio_time)).getText().toString());
     }
 
     @Test
