@@ -86,8 +86,8 @@ public class ShareExportUtil {
 
     /**
      * Deletes the previous source and share images first, so a failed run leaves no stale output
-     * behind. Only the first 10 paths are decoded and the rest are ignored. An empty list writes
-     * nothing.
+     * behind. Only the first 10 paths are decoded and the rest are ignored; a page that cannot be
+     * decoded is left out. An empty list, or one with no page decoded, writes nothing.
      */
     public static void createShareImage(Context context, ArrayList<String> bitmapPathList) {
         File sourceFile = new File(sourceImagePath);
@@ -107,8 +107,13 @@ public class ShareExportUtil {
             for (int i = 0; i < bitmapPathList.size(); i++) {
                 if (i < 10) {
                     Bitmap bm = BitmapFactory.decodeFile(bitmapPathList.get(i), options);
-                    bitmapList.add(bm);
+                    if (bm != null) {
+                        bitmapList.add(bm);
+                    }
                 }
+            }
+            if (bitmapList.isEmpty()) {
+                return;
             }
             Bitmap bitmap = concatBitmaps(bitmapList);
             Bitmap backgroundBitmap = withWhiteBackground(bitmap);

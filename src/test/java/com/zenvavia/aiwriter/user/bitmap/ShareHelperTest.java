@@ -99,5 +99,10 @@ public class ShareHelperTest {
         assertTrue(pdfs.length > 0);
         PdfReader pdf = new PdfReader(pdfs[pdfs.length - 1].getPath());
         assertEquals(3, pdf.getNumberOfPages());
+
+        // A page that cannot be read is left out of the share image.
+        pages.set(0, new File(dir, "missing.png").getPath());
+        ShareExportUtil.createShareImage(activity, pages);
+        assertEquals(400, javax.imageio.ImageIO.read(new File(ShareExportUtil.shareImagePath)).getWidth());
     }
 }
