@@ -75,7 +75,9 @@ public class SearchActivity extends BaseToolbarActivity {
 			resultList.setVisibility(View.VISIBLE);
 		}
 		results.clear();
-		results.addAll(weikes);
+		if (weikes != null) {
+			results.addAll(weikes);
+		}
 		resultAdapter.notifyDataSetChanged();
 	}
 
