@@ -119,20 +119,15 @@ class NoteListActivity : BaseToolbarActivity() {
     }
 
     /**
-     * setDotCallback is repeated on every resume rather than once in onCreate, so this screen's
-     * handler is back in place whenever it returns to the front.
+     * The pen callback and setDotCallback are set on every resume rather than once in onCreate, so
+     * this screen's handlers are back in place whenever it returns to the front. Pen writing then
+     * opens a new recording, also when the app is in the background; a screen in front replaces
+     * the pen callback with its own.
      */
     override fun onResume() {
         super.onResume()
-        PenManager.getInstance().removeDotListener(penDotListener)
-        PenManager.getInstance().setDotCallback(penStateListener)
-    }
-
-    // Behind another screen or in the background, pen writing opens a new recording; the screen in
-    // front replaces this callback with its own.
-    override fun onPause() {
-        super.onPause()
         PenManager.getInstance().setPenCallback(penDotListener)
+        PenManager.getInstance().setDotCallback(penStateListener)
     }
 
     /**

@@ -220,8 +220,11 @@ public class NoteFlowTest {
     }
 
     @Test
-    public void writingWithTheListInTheBackgroundBringsTheAppBackToANewRecording() {
+    public void writingWithTheListInFrontOrInTheBackgroundOpensANewRecording() {
         ActivityController<NoteListActivity> list = Robolectric.buildActivity(NoteListActivity.class).setup();
+        PenSimulator.writeDot(20, 30, 1, Dot.DotType.PEN_DOWN);
+        idle();
+        assertEquals(NewWeikeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         list.pause().stop();
         PenSimulator.writeDot(20, 30, 1, Dot.DotType.PEN_DOWN);
         idle();
@@ -233,7 +236,7 @@ public class NoteFlowTest {
             cached.add(dot);
             return kotlin.Unit.INSTANCE;
         });
-        assertEquals(1, cached.size());
+        assertEquals(2, cached.size());
     }
 
     @Test
