@@ -138,11 +138,13 @@ class NoteViewHolder(view: View, private val glide: GlideRequestManager, private
         // A modifyTime of 0 is treated as unset, and createTime is shown instead.
         timeView.text = TimeUtils.formatRelative(if (note.modifyTime == 0L) note.createTime else note.modifyTime)
         val labels = note.label
-        // When labels is null, the labels from an earlier bind stay shown.
+        // When labels is null, the labels from an earlier bind are cleared.
         if (labels != null) {
             // Shows at most three labels, taken from the front of the list.
             val list = if (labels.size > 3) labels.subList(0, 3) else labels
             labelsView.setLabels(false, list, LabelTextProvider)
+        } else {
+            labelsView.setLabels(false, null, LabelTextProvider)
         }
 
 

@@ -20,6 +20,7 @@ import com.tqltech.tqlpencomm.PenSimulator;
 import com.zenvavia.aiwriter.AppPrefs;
 import com.zenvavia.aiwriter.NotemoreFixture;
 import com.zenvavia.aiwriter.R;
+import com.zenvavia.aiwriter.adapter.NoteViewHolder;
 import com.zenvavia.aiwriter.room.RoomAiWriterDatabase;
 import com.zenvavia.aiwriter.user.AccountFlow;
 import com.zenvavia.aiwriter.room.bean.LabelEntity;
@@ -176,6 +177,12 @@ public class NoteFlowTest {
         assertEquals(2, ((ViewGroup) row.findViewById(R.id.labels_view)).getChildCount());
         assertTrue(((TextView) row.findViewById(R.id.tv_title)).getText().toString().startsWith("周会记录"));
         assertEquals(View.VISIBLE, row.findViewById(R.id.iv_voice).getVisibility());
+        // Bound again to a note whose label list is null, as a recycled row is, it shows no labels.
+        NoteEntity unlabelled = db.noteDao().getNotes().get(0);
+        unlabelled.setLabel(null);
+        RecyclerView rows2 = list2.get().findViewById(R.id.list_note);
+        ((NoteViewHolder) rows2.getChildViewHolder(row)).bind(list2.get(), unlabelled, null);
+        assertEquals(0, ((ViewGroup) row.findViewById(R.id.labels_view)).getChildCount());
 
         // A second device (no local copy) gets the note and its files from the server.
         list2.pause().stop().destroy();
