@@ -492,6 +492,7 @@ class EditNoteActivity : AppCompatActivity(), View.OnClickListener {
         updatePenColor(PaletteColor.COLOR_0)
         updateMarkColor(PaletteColor.COLOR_0)
         markMode = false
+        RxBus.get().unregister(this)
         RxBus.get().unregister(connectActionProvider)
         if (listenerRegistered) {
             PenManager.getInstance().removePenCallback(penDotListener)
