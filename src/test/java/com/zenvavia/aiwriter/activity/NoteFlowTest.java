@@ -21,8 +21,10 @@ import com.tqltech.tqlpencomm.PenSimulator;
 import com.zenvavia.aiwriter.AppPrefs;
 import com.zenvavia.aiwriter.NotemoreFixture;
 import com.zenvavia.aiwriter.R;
+import com.zenvavia.aiwriter.adapter.NoteViewHolder;
 import com.zenvavia.aiwriter.room.RoomAiWriterDatabase;
 import com.zenvavia.aiwriter.user.AccountFlow;
+import com.zenvavia.aiwriter.room.bean.LabelEntity;
 import com.zenvavia.aiwriter.room.bean.NoteEntity;
 import com.zenvavia.aiwriter.widget.LabelsView;
 import com.zenvavia.aiwriter.pen.activity.PenMainActivity;
@@ -178,6 +180,12 @@ public class NoteFlowTest {
         assertEquals(2, ((ViewGroup) row.findViewById(R.id.labels_view)).getChildCount());
         assertTrue(((TextView) row.findViewById(R.id.tv_title)).getText().toString().startsWith("周会记录"));
         assertEquals(View.VISIBLE, row.findViewById(R.id.iv_voice).getVisibility());
+        // Bound again to a note whose label list is null, as a recycled row is, it shows no labels.
+        NoteEntity unlabelled = db.noteDao().getNotes().get(0);
+        unlabelled.setLabel(null);
+        RecyclerView rows2 = list2.get().findViewById(R.id.list_note);
+        ((NoteViewHolder) rows2.getChildViewHolder(row)).bind(list2.get(), unlabelled, null);
+        assertEquals(0, ((ViewGroup) row.findViewById(R.id.labels_view)).getChildCount());
 
         // A second device (no local copy) gets the note and its files from the server.
         list2.pause().stop().destroy();
@@ -233,8 +241,11 @@ public class NoteFlowTest {
     }
 
     @Test
-    public void writingWithTheListInTheBackgroundBringsTheAppBackToANewRecording() {
+    public void writingWithTheListInFrontOrInTheBackgroundOpensANewRecording() {
         ActivityController<NoteListActivity> list = Robolectric.buildActivity(NoteListActivity.class).setup();
+        PenSimulator.writeDot(20, 30, 1, Dot.DotType.PEN_DOWN);
+        idle();
+        assertEquals(NewWeikeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         list.pause().stop();
         PenSimulator.writeDot(20, 30, 1, Dot.DotType.PEN_DOWN);
         idle();
@@ -246,7 +257,7 @@ public class NoteFlowTest {
             cached.add(dot);
             return kotlin.Unit.INSTANCE;
         });
-        assertEquals(1, cached.size());
+        assertEquals(2, cached.size());
     }
 
     @Test
@@ -263,14 +274,24 @@ public class NoteFlowTest {
     }
 
     @Test
-    public void emptyLabelNameIsRefused() {
+    public void emptyLabelNameIsRefusedAndAddingALabelKeepsTheTitleAndThePicks() {
         Intent intent = new Intent(app, InputTitleActivity.class);
-        intent.putExtra("arg_result_data", new InputTitleActivity.ResultData("", null));
+        intent.putExtra("arg_result_data", new InputTitleActivity.ResultData("周会记录", null));
         InputTitleActivity title = Robolectric.buildActivity(InputTitleActivity.class, intent).setup().get();
         title.findViewById(R.id.btn_add_label).performClick();
         idle();
         assertEquals("请输入标签", AccountFlow.toastText());
         assertTrue(db.labelDao().getLabels().isEmpty());
+        // A label picked and a title shortened before another label is added stay as they are.
+        addLabel(title, "会议");
+        LabelsView<LabelEntity> labels = title.findViewById(R.id.labels_view);
+        labels.getChildAt(0).performClick();
+        EditText name = title.findViewById(R.id.edt_note_name);
+        name.setText("周会");
+        addLabel(title, "工作");
+        assertEquals("周会", name.getText().toString());
+        assertEquals(1, labels.getSelectLabelDatas().size());
+        assertEquals("会议", labels.getSelectLabelDatas().get(0).getContent());
     }
 
     private void addLabel(InputTitleActivity title, String text) {
