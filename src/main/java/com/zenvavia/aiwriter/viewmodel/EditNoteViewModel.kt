@@ -113,11 +113,11 @@ class EditNoteViewModel(@get:JvmName("note") val note: NoteEntity, application: 
      */
     fun exportRecording(onAudioRecordingCallback: com.czt.mp3recorder.e.a): File? {
         // The recorder writes into a new file of the current model. A null current model yields
-        // null. The return inside apply exits the whole method, so a failed start also yields
-        // null.
+        // null. The return inside apply exits the whole method, so a failed start (an exception
+        // or a null recorder) also yields null.
         return PenCacheManager.getInstance().currentModel?.newAudioFile()?.apply {
             try {
-                RecorderManager.startRecording(this, onAudioRecordingCallback)
+                RecorderManager.startRecording(this, onAudioRecordingCallback) ?: return null
             } catch (e: Exception) {
                 e.printStackTrace()
                 return null
@@ -128,9 +128,9 @@ class EditNoteViewModel(@get:JvmName("note") val note: NoteEntity, application: 
     fun addRecordingFile(): File? {
         val file = RecorderManager.stopRecording()
         if (file != null) {
-            // When recordFiles is set, the entry goes into the note's own list, so the note sees
-            // it. The cast requires that list to be an ArrayList.
-            val list = (note.recordFiles ?: ArrayList<FileBean>()) as ArrayList<FileBean>
+            // The entry goes into the note's own list, which the first recording sets on the note.
+            // The cast requires that list to be an ArrayList.
+            val list = (note.recordFiles ?: ArrayList<FileBean>().also { note.recordFiles = it }) as ArrayList<FileBean>
             val fb = FileBean().apply {
                 name = file.name
                 fileUrl = file.path

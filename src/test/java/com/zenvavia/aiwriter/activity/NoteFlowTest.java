@@ -154,6 +154,7 @@ public class NoteFlowTest {
         TestServer.idleUntil(editor::isFinishing, 40);
         List<NoteEntity> saved = db.noteDao().getNotes();
         assertEquals(1, saved.size());
+        assertEquals(1, saved.get(0).getRecordFiles().size());
         String id = saved.get(0).getNoteId();
         assertTrue(!id.startsWith("_"));
         String base = uid + "-" + id;
