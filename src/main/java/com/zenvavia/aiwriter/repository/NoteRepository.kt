@@ -216,12 +216,12 @@ class NoteRepository(val db: RoomAiWriterDatabase, private val editNoteApi: Note
 
             Logger.error("upload", "$progress.........$resultData")
 
-            // Only completed tasks are deleted and reported. Progress must be exactly 1f to count
-            // as success, and a state is posted for each completed task.
+            // Only completed tasks are reported, and only uploaded ones are deleted; a failed task
+            // stays for the next sync. Progress must be exactly 1f to count as success, and a state
+            // is posted for each completed task.
             if (isComplete) {
-                db.uploadTaskDao().delete(task)
-
                 if (progress == 1f) {
+                    db.uploadTaskDao().delete(task)
                     b.postValue(NetworkState(0, Status.SUCCESS))
                 } else {
                     b.postValue(NetworkState(0, Status.FAILED, "upload failed"))

@@ -3,6 +3,7 @@ package com.zenvavia.aiwriter.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.arch.lifecycle.LiveData;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,6 +21,12 @@ import com.tqltech.tqlpencomm.PenSimulator;
 import com.zenvavia.aiwriter.AppPrefs;
 import com.zenvavia.aiwriter.NotemoreFixture;
 import com.zenvavia.aiwriter.R;
+import com.zenvavia.aiwriter.api.NoteApi;
+import com.zenvavia.aiwriter.constants.FileType;
+import com.zenvavia.aiwriter.oss.UploadTask;
+import com.zenvavia.aiwriter.repository.NetworkState;
+import com.zenvavia.aiwriter.repository.NoteRepository;
+import com.zenvavia.aiwriter.repository.Status;
 import com.zenvavia.aiwriter.room.RoomAiWriterDatabase;
 import com.zenvavia.aiwriter.user.AccountFlow;
 import com.zenvavia.aiwriter.room.bean.NoteEntity;
@@ -200,6 +207,23 @@ public class NoteFlowTest {
         RecyclerView rows = list3.get().findViewById(R.id.list_note);
         TestServer.idleUntil(() -> rows.getAdapter().getItemCount() == 0, 40);
         assertTrue(db.noteDao().getNotes().isEmpty());
+    }
+
+    @Test
+    public void aFailedUploadStaysQueuedForTheNextSync() {
+        NoteEntity note = new NoteEntity("_上传");
+        note.setNoteId(NoteApi.Companion.create().createNote(note).blockingFirst().getResult().getNoteId());
+        // The recording to upload is gone, so its upload fails.
+        UploadTask task = new UploadTask(note.getNoteId(), FileType.AUDIO_FILE, 0);
+        task.setRemotePath(uid + "-" + note.getNoteId() + "-1.mp3");
+        task.setRemoteUrl(new File(app.getCacheDir(), "gone.mp3").getPath());
+        db.uploadTaskDao().insert(task);
+        PenCacheManager.getInstance().getModel(note.getNoteId(), null);
+        LiveData<NetworkState> result = new NoteRepository(db, NoteApi.Companion.create()).saveAndSync(note);
+        result.observeForever(state -> { });
+        TestServer.idleUntil(() -> result.getValue() != null, 40);
+        assertEquals(Status.FAILED, result.getValue().getStatus());
+        assertEquals(1, db.uploadTaskDao().getTasksById(note.getNoteId()).size());
     }
 
     @Test
