@@ -34,6 +34,11 @@ public final class TestServer {
         return start();
     }
 
+    /** Registers the server's own note routes again, after a test answered one of them itself. */
+    public static void restoreNoteRoutes() {
+        new NoteRoutes().register(start());
+    }
+
     /**
      * Runs the main looper until the condition holds: answers arrive on other threads and are
      * delivered through the main looper. Fails after ten seconds.

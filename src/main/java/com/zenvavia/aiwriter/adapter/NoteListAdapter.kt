@@ -22,12 +22,12 @@ class NoteListAdapter(private val acticity: FragmentActivity, private val glide:
         private val payloadMarker = Any()
 
         /**
-         * Both checks compare only modifyTime, so two notes with equal modifyTime count as the
-         * same item.
+         * An item is one version of one note: the same noteId and modifyTime. Notes that share a
+         * modifyTime stay different items, and an edited note is a new item, bound in full.
          */
         private val diffCallback = object : DiffUtil.ItemCallback<NoteEntity>() {
             override fun areItemsTheSame(oldItem: NoteEntity, newItem: NoteEntity): Boolean {
-                return oldItem.modifyTime == newItem.modifyTime
+                return oldItem.noteId == newItem.noteId && oldItem.modifyTime == newItem.modifyTime
             }
 
             override fun areContentsTheSame(oldItem: NoteEntity, newItem: NoteEntity): Boolean {

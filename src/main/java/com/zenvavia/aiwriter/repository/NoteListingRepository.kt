@@ -29,23 +29,24 @@ class NoteListingRepository(
 
 
     /**
-     * A null result or null deleteInfo writes nothing, not even result.list.
+     * A null result writes nothing. A null deleteInfo deletes nothing and inserts result.list.
      */
     private fun insertResultIntoDb(result: NoteListBean?) {
 
-        if (result == null || result.deleteInfo == null) {
+        if (result == null) {
             return
         }
 
-        // "increment" deletes the listed notes and inserts result.list in one transaction. "all"
-        // only clears the table, and result.list is not inserted. Any other value changes nothing.
-        when (result.deleteInfo.deleteType) {
-            "increment" -> {
+        // "increment" (or no deleteInfo) deletes the listed notes and inserts result.list in one
+        // transaction. "all" clears the table and inserts result.list in one transaction. Any other
+        // value changes nothing.
+        when (result.deleteInfo?.deleteType) {
+            "increment", null -> {
                 db.runInTransaction(Runnable {
                     // A page that arrives after its user logged out is dropped, so it never reaches
                     // the next user's list.
                     if (uid != UserStore.getUid()) return@Runnable
-                    result.deleteInfo.deleteList.forEach {
+                    result.deleteInfo?.deleteList?.forEach {
                         Logger.error("delete note -> $it")
                         db.noteDao().delete(it)
                     }
@@ -54,7 +55,11 @@ class NoteListingRepository(
                 })
             }
 
-            "all" -> db.noteDao().deleteAll()
+            "all" -> db.runInTransaction(Runnable {
+                if (uid != UserStore.getUid()) return@Runnable
+                db.noteDao().deleteAll()
+                db.noteDao().insert(result.list)
+            })
         }
     }
 

@@ -52,7 +52,13 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import stubserver.ObjectStore;
 import stubserver.TestServer;
@@ -210,6 +216,37 @@ public class NoteFlowTest {
     }
 
     @Test
+    public void aPageThatReplacesAllNotesIsListedAndEachRowFollowsItsNote() {
+        // The first page says "all" (replace the table), the next one has no deleteInfo, later ones
+        // fail as without a network. The notes were never edited, so they share modifyTime 0.
+        TestServer.server().on("getNoteList", req -> {
+            Map<String, Object> page = new HashMap<>();
+            List<Map<String, Object>> notes = new ArrayList<>();
+            String before = req.param("beforeNoteId");
+            if (before == null && req.param("latestGetTime") == null) {
+                page.put("deleteInfo", Collections.singletonMap("deleteType", "all"));
+                for (String name : new String[]{"甲", "乙"}) notes.add(listed(name));
+            } else if (before != null && !before.equals("丙")) {
+                notes.add(listed("丙"));
+            } else {
+                throw new IllegalStateException("offline");
+            }
+            page.put("list", notes);
+            return page;
+        });
+        try {
+            RecyclerView rows = Robolectric.buildActivity(NoteListActivity.class).setup().get().findViewById(R.id.list_note);
+            TestServer.idleUntil(() -> rows.getAdapter().getItemCount() == 3);
+            // Each row shows its own note.
+            Set<String> shown = new HashSet<>();
+            for (int i = 0; i < 3; i++) shown.add(title(rows, i));
+            assertEquals(3, shown.size());
+        } finally {
+            TestServer.restoreNoteRoutes();
+        }
+    }
+
+    @Test
     public void aFailedUploadStaysQueuedForTheNextSync() {
         NoteEntity note = new NoteEntity("_上传");
         note.setNoteId(NoteApi.Companion.create().createNote(note).blockingFirst().getResult().getNoteId());
@@ -313,6 +350,21 @@ public class NoteFlowTest {
                     && rows.getChildAt(0).findViewById(R.id.iv_thumbnail).getVisibility() == View.VISIBLE;
         }, 40);
         return rows.getChildAt(0);
+    }
+
+    private static Map<String, Object> listed(String id) {
+        Map<String, Object> note = new HashMap<>();
+        note.put("noteId", id);
+        note.put("noteName", id);
+        note.put("modifyTime", 0);
+        return note;
+    }
+
+    private static String title(RecyclerView rows, int position) {
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1800);
+        return ((TextView) rows.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_title)).getText().toString();
     }
 
     private static ObjectStore.StoredObject stored(String key) {
