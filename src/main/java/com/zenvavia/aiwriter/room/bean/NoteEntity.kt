@@ -8,14 +8,14 @@ import com.zenvavia.aiwriter.model.ImagesBean
 import com.zenvavia.aiwriter.util.TimeUtils
 import java.io.Serializable
 
-@Entity(tableName = "weikeNote")
+@Entity(tableName = "notes")
 data class NoteEntity(
     @PrimaryKey
-    @ColumnInfo(name = "note_id")
+    @ColumnInfo(name = "noteId")
     var noteId: String
 ) : Serializable {
     /**
-     * Only note_id is a constructor argument. Every other column is a mutable field that Room
+     * Only noteId is a constructor argument. Every other column is a mutable field that Room
      * fills after construction.
      */
     var noteName: String? = null          //笔记名称

@@ -12,7 +12,7 @@ import com.zenvavia.aiwriter.room.bean.LabelEntity
 interface LabelDao {
     @Query("SELECT * FROM labels")
     fun getLabels(): MutableList<LabelEntity>
-    @Query("SELECT * FROM labels where labelId = :id")
+    @Query("SELECT * FROM labels where id = :id")
     fun getLabel(id: String): LabelEntity
     /**
      * Exact match on content. If several labels share it, only one row comes back.
