@@ -3,6 +3,7 @@ package com.zenvavia.aiwriter.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.arch.lifecycle.LiveData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -22,6 +23,12 @@ import com.zenvavia.aiwriter.AppPrefs;
 import com.zenvavia.aiwriter.NotemoreFixture;
 import com.zenvavia.aiwriter.R;
 import com.zenvavia.aiwriter.adapter.NoteViewHolder;
+import com.zenvavia.aiwriter.api.NoteApi;
+import com.zenvavia.aiwriter.constants.FileType;
+import com.zenvavia.aiwriter.oss.UploadTask;
+import com.zenvavia.aiwriter.repository.NetworkState;
+import com.zenvavia.aiwriter.repository.NoteRepository;
+import com.zenvavia.aiwriter.repository.Status;
 import com.zenvavia.aiwriter.room.RoomAiWriterDatabase;
 import com.zenvavia.aiwriter.user.AccountFlow;
 import com.zenvavia.aiwriter.room.bean.LabelEntity;
@@ -50,7 +57,13 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import stubserver.ObjectStore;
 import stubserver.TestServer;
@@ -159,6 +172,7 @@ public class NoteFlowTest {
         TestServer.idleUntil(editor::isFinishing, 40);
         List<NoteEntity> saved = db.noteDao().getNotes();
         assertEquals(1, saved.size());
+        assertEquals(1, saved.get(0).getRecordFiles().size());
         String id = saved.get(0).getNoteId();
         assertTrue(!id.startsWith("_"));
         String base = uid + "-" + id;
@@ -221,6 +235,54 @@ public class NoteFlowTest {
         Files.write(page.toPath(), new byte[1]);
         note.deleteAll();
         assertTrue(!page.exists());
+    }
+
+    @Test
+    public void aPageThatReplacesAllNotesIsListedAndEachRowFollowsItsNote() {
+        // The first page says "all" (replace the table), the next one has no deleteInfo, later ones
+        // fail as without a network. The notes were never edited, so they share modifyTime 0.
+        TestServer.server().on("getNoteList", req -> {
+            Map<String, Object> page = new HashMap<>();
+            List<Map<String, Object>> notes = new ArrayList<>();
+            String before = req.param("beforeNoteId");
+            if (before == null && req.param("latestGetTime") == null) {
+                page.put("deleteInfo", Collections.singletonMap("deleteType", "all"));
+                for (String name : new String[]{"甲", "乙"}) notes.add(listed(name));
+            } else if (before != null && !before.equals("丙")) {
+                notes.add(listed("丙"));
+            } else {
+                throw new IllegalStateException("offline");
+            }
+            page.put("list", notes);
+            return page;
+        });
+        try {
+            RecyclerView rows = Robolectric.buildActivity(NoteListActivity.class).setup().get().findViewById(R.id.list_note);
+            TestServer.idleUntil(() -> rows.getAdapter().getItemCount() == 3);
+            // Each row shows its own note.
+            Set<String> shown = new HashSet<>();
+            for (int i = 0; i < 3; i++) shown.add(title(rows, i));
+            assertEquals(3, shown.size());
+        } finally {
+            TestServer.restoreNoteRoutes();
+        }
+    }
+
+    @Test
+    public void aFailedUploadStaysQueuedForTheNextSync() {
+        NoteEntity note = new NoteEntity("_上传");
+        note.setNoteId(NoteApi.Companion.create().createNote(note).blockingFirst().getResult().getNoteId());
+        // The recording to upload is gone, so its upload fails.
+        UploadTask task = new UploadTask(note.getNoteId(), FileType.AUDIO_FILE, 0);
+        task.setRemotePath(uid + "-" + note.getNoteId() + "-1.mp3");
+        task.setRemoteUrl(new File(app.getCacheDir(), "gone.mp3").getPath());
+        db.uploadTaskDao().insert(task);
+        PenCacheManager.getInstance().getModel(note.getNoteId(), null);
+        LiveData<NetworkState> result = new NoteRepository(db, NoteApi.Companion.create()).saveAndSync(note);
+        result.observeForever(state -> { });
+        TestServer.idleUntil(() -> result.getValue() != null, 40);
+        assertEquals(Status.FAILED, result.getValue().getStatus());
+        assertEquals(1, db.uploadTaskDao().getTasksById(note.getNoteId()).size());
     }
 
     @Test
@@ -336,6 +398,21 @@ public class NoteFlowTest {
                     && rows.getChildAt(0).findViewById(R.id.iv_thumbnail).getVisibility() == View.VISIBLE;
         }, 40);
         return rows.getChildAt(0);
+    }
+
+    private static Map<String, Object> listed(String id) {
+        Map<String, Object> note = new HashMap<>();
+        note.put("noteId", id);
+        note.put("noteName", id);
+        note.put("modifyTime", 0);
+        return note;
+    }
+
+    private static String title(RecyclerView rows, int position) {
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1800);
+        return ((TextView) rows.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_title)).getText().toString();
     }
 
     private static ObjectStore.StoredObject stored(String key) {
