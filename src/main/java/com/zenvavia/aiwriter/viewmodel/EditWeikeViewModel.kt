@@ -42,7 +42,9 @@ class EditWeikeViewModel(val weike: WeikeEntity, application: Application) : And
         // and cancelOperation (2).
         repository.operate(operationTrigger.value!!, weike)
     }
-    private val result = Transformations.switchMap(apiResult) { it }
+    // Transformations run only while observed, so the view model observes its own result for the
+    // operations to run.
+    private val result = Transformations.switchMap(apiResult) { it }.apply { observeForever {} }
 
     private val syncStatus = MutableLiveData<NetworkState>()
 
@@ -70,8 +72,8 @@ class EditWeikeViewModel(val weike: WeikeEntity, application: Application) : And
     fun addRecordingFile(): File? {
         val file = RecorderManager.stopRecording()
         if (file != null) {
-            // When recordFiles is set, the entry is appended to the weike's own list.
-            val list = (weike.recordFiles ?: ArrayList<FileBean>()) as ArrayList<FileBean>
+            // The entry is appended to the weike's own list, which the first recording creates.
+            val list = (weike.recordFiles ?: ArrayList<FileBean>().also { weike.recordFiles = it }) as ArrayList<FileBean>
             val fb = FileBean().apply {
                 name = file.name
                 fileUrl = file.path
@@ -86,6 +88,7 @@ class EditWeikeViewModel(val weike: WeikeEntity, application: Application) : And
                 remoteUrl = file.path
                 totalBytes = TimeUtils.now()
             }
+            queueUpload(task)
             return file
         }
         return null

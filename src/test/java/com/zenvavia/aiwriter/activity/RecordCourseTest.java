@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.czt.mp3recorder.e;
 import com.tqltech.tqlpencomm.Dot;
 import com.tqltech.tqlpencomm.PenSimulator;
 import com.zenvavia.aiwriter.R;
@@ -33,9 +34,13 @@ import com.zenvavia.aiwriter.model.ClassInfo;
 import com.zenvavia.aiwriter.model.MicroClassGetAppInfo;
 import com.zenvavia.aiwriter.room.RoomAiWriterDatabase;
 import com.zenvavia.aiwriter.room.bean.UserEntity;
+import com.zenvavia.aiwriter.room.bean.WeikeEntity;
 import com.zenvavia.aiwriter.room.bean.WeikeLocalEntity;
+import com.zenvavia.aiwriter.util.RecorderManager;
+import com.zenvavia.aiwriter.viewmodel.EditWeikeViewModel;
 import com.zenvavia.aiwriter.widget.SeekBarPressure;
 import com.zenvavia.lib.pen.PenManager;
+import com.zenvavia.lib.pen.cache.PenCacheManager;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -52,6 +57,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.Map;
 
@@ -168,6 +174,29 @@ public class RecordCourseTest {
         assertEquals(WeikeEditVideoActivity.class.getName(), reopen.getComponent().getClassName());
         assertEquals(local.getVideoLocalPath(), reopen.getStringExtra("video_path"));
         assertEquals(course.classId, reopen.getStringExtra("delete_weike"));
+    }
+
+    /** A voice recording added to a new course is kept on it, and the course's save uploads it. */
+    @Test
+    public void recordingOfANewCourseIsUploadedWithItsSave() throws Exception {
+        signIn("0");
+        micGivesSilence();
+        PenCacheManager.getInstance().init(RuntimeEnvironment.getApplication(), "1");
+        File voice = PenCacheManager.getInstance().getModel("_3", null).newAudioFile();
+        RecorderManager.INSTANCE.startRecording(voice, (e.a) Proxy.newProxyInstance(e.a.class.getClassLoader(), new Class<?>[]{e.a.class}, (p, m, a) -> null));
+        TestServer.idleFor(300);
+        WeikeEntity weike = new WeikeEntity("_3");
+        weike.setClassName("录音课");
+        EditWeikeViewModel model = new EditWeikeViewModel(weike, RuntimeEnvironment.getApplication());
+        assertEquals(voice, model.addRecordingFile());
+        assertEquals(voice.getName(), weike.getRecordFiles().get(0).getName());
+
+        model.setNeedsSave(true);
+        model.saveIfNeeded();
+        TestServer.idleUntil(() -> !weike.getClassId().startsWith("_"));
+        assertEquals(weike.getClassId(), course("录音课").classId);
+        String key = "aiwrite/app/record/" + voice.getName().replace("-_3-", "-" + weike.getClassId() + "-");
+        TestServer.idleUntil(() -> ObjectStore.get(TestServer.server().store, key) != null);
     }
 
     /** A teacher of no school at the publish screen of a trimmed two-second video, its title typed. */
