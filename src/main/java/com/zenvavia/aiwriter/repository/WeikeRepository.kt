@@ -171,6 +171,9 @@ class WeikeRepository(val db: RoomAiWriterDatabase, private val editWeikeApi: We
         for (task in pendingTasks) {
             task.totalBytes = finishedTimeMs
         }
+        // The upload callbacks run one after another on the upload thread.
+        var unfinished = pendingTasks.size
+        var failed = false
 
         // postValue is used because this can run inside the upload callback, and postValue is safe
         // from any thread.
@@ -178,12 +181,17 @@ class WeikeRepository(val db: RoomAiWriterDatabase, private val editWeikeApi: We
 
             Logger.error("upload", progress.toString() + "........." + resultData)
 
-            // Each finished task is deleted whether it succeeded or not. Every finish posts a
-            // result, so the last one to finish decides the final state.
+            // Only a task that succeeded is deleted; a failed one stays for the next submit. The
+            // result is posted once every task has finished, failed if any of them failed.
             if (end) {
-                db.uploadTaskDao().delete(task)
-
                 if (progress == 1f) {
+                    db.uploadTaskDao().delete(task)
+                } else {
+                    failed = true
+                }
+                if (--unfinished > 0) return@upload
+
+                if (!failed) {
                     liveData.postValue(NetworkState(0, Status.SUCCESS))
                 } else {
                     liveData.postValue(NetworkState(0, Status.FAILED, "upload failed"))

@@ -1,6 +1,7 @@
 package com.zenvavia.aiwriter.activity;
 
 import android.Manifest;
+import android.arch.lifecycle.LiveData;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -8,7 +9,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zenvavia.aiwriter.R;
+import com.zenvavia.aiwriter.api.WeikeApi;
 import com.zenvavia.aiwriter.camera.CameraHolder;
+import com.zenvavia.aiwriter.constants.FileType;
+import com.zenvavia.aiwriter.oss.UploadTask;
+import com.zenvavia.aiwriter.repository.NetworkState;
+import com.zenvavia.aiwriter.repository.Status;
+import com.zenvavia.aiwriter.repository.WeikeRepository;
+import com.zenvavia.aiwriter.room.RoomAiWriterDatabase;
+import com.zenvavia.aiwriter.room.bean.WeikeEntity;
+import com.zenvavia.lib.pen.cache.PenCacheManager;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,9 +30,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import stubserver.CourseRoutes;
+import stubserver.ObjectStore;
 import stubserver.TestServer;
 
 import static org.junit.Assert.assertEquals;
@@ -91,6 +103,31 @@ public class RecordRulesTest {
         assertEquals(courses, TestServer.server().store.table(CourseRoutes.TABLE).size());
         assertFalse(publisher.isFinishing());
         assertTrue(shadowOf(publisher).peekNextStartedActivity() == null);
+    }
+
+    /** A course's save uploads its queued files: one that fails stays queued, and the save reports the failure. */
+    @Test
+    public void failedUploadStaysQueuedAndFailsTheSave() throws Exception {
+        RecordCourseTest.signIn("0");
+        PenCacheManager.getInstance().init(RuntimeEnvironment.getApplication(), "1");
+        PenCacheManager.getInstance().getModel("9", null);
+        RoomAiWriterDatabase db = RoomAiWriterDatabase.getInstance(RuntimeEnvironment.getApplication());
+        File sent = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "sent.mp3");
+        Files.write(sent.toPath(), new byte[]{1, 2, 3});
+        for (String name : new String[]{"lost.mp3", "sent.mp3"}) {
+            UploadTask task = new UploadTask("9", FileType.AUDIO_FILE, 0);
+            task.setRemotePath(name);
+            task.setRemoteUrl(new File(sent.getParent(), name).getPath());
+            db.uploadTaskDao().insert(task);
+        }
+        WeikeEntity weike = new WeikeEntity("9");
+        weike.setClassName("重传课");
+        LiveData<NetworkState> state = new WeikeRepository(db, WeikeApi.Companion.create()).submit(weike);
+        state.observeForever(s -> { });
+        TestServer.idleUntil(() -> ObjectStore.get(TestServer.server().store, "aiwrite/app/record/sent.mp3") != null);
+        TestServer.idleFor(300);
+        assertEquals(Status.FAILED, state.getValue().getStatus());
+        assertEquals("lost.mp3", db.uploadTaskDao().getTasksById("9").get(0).getRemotePath());
     }
 
     private static CameraActivity openCamera(int page) {
