@@ -88,7 +88,7 @@ public class WeikePublishActivity extends BaseToolbarActivity {
     List<String> subjectNames = new ArrayList<>();
     List<SubjectInfo> subjectList;
     /**
-     * 0 until a draft save starts, 1 afterwards.
+     * 0 until a draft save starts, 1 afterwards; a failed upload sets it back to 0.
      */
     int publishState = 0;
 
@@ -211,7 +211,7 @@ public class WeikePublishActivity extends BaseToolbarActivity {
             @Override
             public void onClick(View v) {
                 // publishState is set to 1 before the upload starts, so a second tap cannot launch
-                // a second draft upload. Nothing in this class sets it back to 0, and the publish
+                // a second draft upload. Only a failed upload sets it back to 0, and the publish
                 // button does not check it.
                 if (validateInput() && publishState == 0) {
                     publishState = 1;
@@ -286,8 +286,8 @@ public class WeikePublishActivity extends BaseToolbarActivity {
     /**
      * Uploads in two chained stages: an image first, then the video with its metadata, started
      * only inside the image's success callback. Status "2" comes from the draft button and "1"
-     * from the chooser, and share is "0" or "1". Both onError bodies are empty, so a failed stage
-     * ends the chain here.
+     * from the chooser, and share is "0" or "1". A failed stage ends the chain here, through
+     * onUploadFailed.
      */
     private void saveWeike(String status, String share) {
         weikeEntity.setClassName(nameEdit.getText().toString().trim());
@@ -368,14 +368,25 @@ public class WeikePublishActivity extends BaseToolbarActivity {
 
                     @Override
                     public void onError() {
+                        onUploadFailed();
                     }
                 });
             }
 
             @Override
             public void onError() {
+                onUploadFailed();
             }
         });
+    }
+
+    /**
+     * Closes the loading dialog, tells the user, and lets the draft button start a new upload.
+     */
+    private void onUploadFailed() {
+        LoadingDialog.dismissLoading();
+        publishState = 0;
+        ToastHelper.showMidToast(this, getString(R.string.handle_error));
     }
 
     /**
@@ -425,8 +436,9 @@ public class WeikePublishActivity extends BaseToolbarActivity {
         }
 
         // Renames the video before saving, so the gallery entry and the upload both use the new
-        // name. The directory is kept, and the file name becomes a yyyy-MM-dd-HH-mm-ss timestamp
-        // followed directly by the trimmed title and ".mp4", with no separator.
+        // name; a failed rename keeps the old one. The directory is kept, and the file name becomes
+        // a yyyy-MM-dd-HH-mm-ss timestamp followed directly by the trimmed title and ".mp4", with
+        // no separator.
         if (requestCode == 66) {
             Log.d("WeikePublishActivity","jinkai---------------------data= "+data);
             File oldpath = new File(finalVideoPath);
@@ -434,9 +446,8 @@ public class WeikePublishActivity extends BaseToolbarActivity {
             String newpath = finalVideoPath.substring(0,index) + "/" +
                     new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new Date())
                     + nameEdit.getText().toString().trim() + ".mp4";
-            finalVideoPath = newpath;
             Log.d("WeikePublishActivity","jinkai---------------------newpath= "+newpath);
-            oldpath.renameTo(new File(newpath));
+            if (oldpath.renameTo(new File(newpath))) finalVideoPath = newpath;
 
             // Chooser result codes: 0 publishes unshared and 1 publishes shared. 2 also adds the
             // file to the gallery, unshared, and any other value adds it to the gallery and shares

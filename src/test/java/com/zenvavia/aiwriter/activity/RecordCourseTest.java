@@ -144,12 +144,13 @@ public class RecordCourseTest {
         assertTrue(listed);
     }
 
+    /** A slash in the title cannot go into the file name: the video keeps its name. */
     @Test
     public void saveOnlyPublishReachesTheServerAndTheAlbum() throws Exception {
-        WeikePublishActivity publisher = publisherWithoutSchool("相册课");
+        WeikePublishActivity publisher = publisherWithoutSchool("相册/课");
         publishThrough(publisher, WeikePublishChooserSaveOnlyActivity.class);
-        assertEquals("1", course("相册课").status);
-        assertEquals("0", course("相册课").share);
+        assertEquals("1", course("相册/课").status);
+        assertEquals("0", course("相册/课").share);
         assertInAlbum(publisher.finalVideoPath);
     }
 

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.arch.lifecycle.LiveData;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -103,6 +104,21 @@ public class RecordRulesTest {
         assertEquals(courses, TestServer.server().store.table(CourseRoutes.TABLE).size());
         assertFalse(publisher.isFinishing());
         assertTrue(shadowOf(publisher).peekNextStartedActivity() == null);
+    }
+
+    /** A draft whose cover cannot be read: the user is told, and the draft button works again. */
+    @Test
+    public void failedDraftUploadIsShownAndCanBeRetried() throws Exception {
+        WeikePublishActivity publisher = RecordCourseTest.publisherWithoutSchool("重试草稿");
+        new File(Environment.getExternalStorageDirectory(), "yulan.png").delete();
+        publisher.findViewById(R.id.publish_draft).performClick();
+        TestServer.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast);
+        assertEquals("操作失败，请稍后重试", toast.getText().toString());
+        RecordCourseTest.cover();
+        publisher.findViewById(R.id.publish_draft).performClick();
+        TestServer.idleUntil(publisher::isFinishing);
+        assertEquals("2", RecordCourseTest.course("重试草稿").status);
     }
 
     /** A course's save uploads its queued files: one that fails stays queued, and the save reports the failure. */
