@@ -154,6 +154,7 @@ public class WeikeDraftListActivity extends BaseToolbarActivity {
         if (menuProvider != null) {
             RxBus.get().unregister(menuProvider);
         }
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

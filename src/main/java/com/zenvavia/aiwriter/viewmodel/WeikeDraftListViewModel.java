@@ -103,8 +103,8 @@ public class WeikeDraftListViewModel extends ViewModel {
     }
 
     /**
-     * Fetches the next 20 entries. It does nothing while offline, once the list size equals
-     * totalCount, or while another page is still loading.
+     * Fetches the next 20 entries. It does nothing while offline, before the first list arrives,
+     * once the list size equals totalCount, or while another page is still loading.
      */
     public void loadMore() {
         if(!NetworkHelper.isNetworkAvailable()) {
@@ -113,7 +113,7 @@ public class WeikeDraftListViewModel extends ViewModel {
         }
 
         List<WeikeEntity> wlist = listData.getValue();
-        if (wlist != null && totalCount == wlist.size()) {
+        if (wlist == null || totalCount == wlist.size()) {
             Log.e("WeikeListViewModel", "mTotalCount == wlist.size() return");
             return;
         }

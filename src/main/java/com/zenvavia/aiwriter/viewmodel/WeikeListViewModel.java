@@ -103,8 +103,8 @@ public class WeikeListViewModel extends ViewModel {
     }
 
     /**
-     * Loads the next page of 20. It stops while offline, once the list size equals totalCount, or
-     * while a page is already in flight.
+     * Loads the next page of 20. It stops while offline, before the first list arrives, once the
+     * list size equals totalCount, or while a page is already in flight.
      */
     public void loadMore() {
         if(!NetworkHelper.isNetworkAvailable()) {
@@ -113,7 +113,7 @@ public class WeikeListViewModel extends ViewModel {
         }
 
         List<WeikeEntity> wlist = listData.getValue();
-        if (wlist != null && totalCount == wlist.size()) {
+        if (wlist == null || totalCount == wlist.size()) {
             Log.e("WeikeListViewModel", "mTotalCount == wlist.size() return");
             return;
         }

@@ -2,6 +2,7 @@ package com.zenvavia.aiwriter.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,13 +14,16 @@ import android.support.v7.widget.RecyclerView;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.zenvavia.aiwriter.R;
 import com.zenvavia.aiwriter.oss.OssDownloader;
+import com.zenvavia.aiwriter.viewmodel.WeikeDraftListViewModel;
 import com.zenvavia.aiwriter.widget.CommDialog;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -52,7 +56,12 @@ public class WeikeDraftListTest {
         byte[] video = "draft video bytes".getBytes("UTF-8");
         OssDownloader.client().putObject(new PutObjectRequest("aiwrite", "weike/videos/" + kept.classId + ".mp4", video));
 
-        WeikeDraftListActivity activity = Robolectric.buildActivity(WeikeDraftListActivity.class).setup().get();
+        // Asking for more before the first page has arrived does nothing.
+        WeikeDraftListViewModel early = new WeikeDraftListViewModel();
+        early.getWeikeList();
+        early.loadMore();
+        ActivityController<WeikeDraftListActivity> screen = Robolectric.buildActivity(WeikeDraftListActivity.class).setup();
+        WeikeDraftListActivity activity = screen.get();
         RecyclerView list = activity.findViewById(R.id.list_note);
         TestServer.idleUntil(() -> list.getAdapter().getItemCount() == 2);
         assertEquals("草稿一", WeikeTabsTest.rowName(list, 0));
@@ -76,5 +85,7 @@ public class WeikeDraftListTest {
         assertEquals(WeikeEditVideoActivity.class.getName(), trim[0].getComponent().getClassName());
         assertEquals(kept.classId, trim[0].getStringExtra("weike"));
         assertArrayEquals(video, Files.readAllBytes(new File(trim[0].getStringExtra("video_path")).toPath()));
+        screen.destroy();
+        assertFalse(EventBus.getDefault().isRegistered(activity));
     }
 }

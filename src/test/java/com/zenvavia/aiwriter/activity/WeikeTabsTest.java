@@ -21,6 +21,7 @@ import com.zenvavia.aiwriter.user.setting.WeikeHelpActivity;
 import com.zenvavia.aiwriter.user.setting.WeikeMyInfoActivity;
 import com.zenvavia.aiwriter.user.setting.WeikeSettingActivity;
 import com.zenvavia.aiwriter.user.setting.WeikeSuggestActivity;
+import com.zenvavia.aiwriter.viewmodel.WeikeListViewModel;
 import com.zenvavia.aiwriter.widget.smartrefresh.SmartRefreshLayout;
 
 import org.junit.BeforeClass;
@@ -60,6 +61,10 @@ public class WeikeTabsTest {
     public void courseTabListsRefreshesAndLoadsTheNextPage() {
         String uid = CourseFixture.signIn("Lin");
         for (int i = 1; i <= 25; i++) CourseFixture.course(uid, "课程" + i, "1", 1000L * i);
+        // Asking for more before the first page has arrived does nothing.
+        WeikeListViewModel early = new WeikeListViewModel();
+        early.getWeikeList();
+        early.loadMore();
         MainActivity home = openHome();
         RecyclerView list = home.findViewById(R.id.list_note);
         TestServer.idleUntil(() -> list.getAdapter().getItemCount() == 20);
