@@ -163,9 +163,10 @@ class StrokeToVideo {
                                 // When there are more than 280 points in total, this action gets
                                 // frames in proportion to its share of them. For example, 400 of
                                 // 1000 points give num20=0.40 and num30=400/112=3.57, so every 3rd
-                                // point adds a frame.
+                                // point adds a frame. The share is not rounded, so a tiny share
+                                // still gives a step of at least 1.
                                 if (allotinum > maxFrame03){
-                                    var num20=divideScaled(actions03.toDouble(), allotinum.toDouble(),2)
+                                    var num20=actions03.toDouble()/allotinum
                                     var num30=divideScaled(actions03.toDouble(), maxFrame03*num20,2)
                                     if(num3%num30.toInt()==0){
                                         var frame=ImageDispose.Bitmap2Byte(bitmap.copy(Bitmap.Config.ARGB_4444,false))
@@ -188,7 +189,7 @@ class StrokeToVideo {
                                 canvas.drawLine(toCanvasX(strokelist[index].list[ptindex].x),toCanvasY(strokelist[index].list[ptindex].y),
                                     toCanvasX(strokelist[index].list[ptindex+offset0].x),toCanvasY(strokelist[index].list[ptindex+offset0].y),paint)
                                 if(allotinum>maxFrame0){
-                                    var num2=divideScaled(actions0.toDouble(), allotinum.toDouble(),2)
+                                    var num2=actions0.toDouble()/allotinum
                                     // This local num3 shadows the outer counter of the same name.
                                     // The counter tested here is num0.
                                     var num3=divideScaled(actions0.toDouble(), maxFrame0*num2,2)
