@@ -260,8 +260,9 @@ public class VideoShareHelper {
         values.put(MediaStore.Video.Media.DISPLAY_NAME, video.getName());
         values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
         values.put(MediaStore.Video.Media.DATE_TAKEN, startTime);
-        values.put(MediaStore.Video.Media.DATE_MODIFIED, startTime);
-        values.put(MediaStore.Video.Media.DATE_ADDED, startTime);
+        // The added and modified dates are in seconds, the date taken in milliseconds.
+        values.put(MediaStore.Video.Media.DATE_MODIFIED, startTime / 1000);
+        values.put(MediaStore.Video.Media.DATE_ADDED, startTime / 1000);
         // Before API 29 the media store entry points at the file just written by its path.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             values.put(MediaStore.Video.Media.DATA, video.getAbsolutePath());

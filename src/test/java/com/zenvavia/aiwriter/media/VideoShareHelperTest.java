@@ -2,7 +2,9 @@ package com.zenvavia.aiwriter.media;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.database.Cursor;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.TextView;
 
 import com.zenvavia.aiwriter.R;
@@ -30,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J33: the share sheet's plain save turns the strokes of every page into one playable MP4 of ink on a white page, kept in the media store. */
+/** J33: the share sheet's saves turn the strokes of every page into one playable MP4 of ink on a white page, kept in the media store. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoShareHelperTest {
@@ -62,15 +64,15 @@ public class VideoShareHelperTest {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString();
     }
 
-    /** Saves the strokes through the share sheet; returns the video's seconds and its last frame's white and ink shares. */
-    private static double[] saveVideo(ArrayList<PenStroke> strokes) throws Exception {
+    /** Saves the strokes through the share sheet's button; returns the video's seconds and its last frame's white and ink shares. */
+    private static double[] saveVideo(ArrayList<PenStroke> strokes, int button) throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         VideoShareHelper.showSharePopup(activity, strokes, true, 1);
         Dialog sheet = ShadowDialog.getLatestDialog();
         File dir = new File(android.os.Environment.getExternalStorageDirectory(), "aiwirtetemp");
         long before = System.currentTimeMillis();
         ShadowToast.reset();
-        sheet.findViewById(R.id.share_normal_video).performClick();
+        sheet.findViewById(button).performClick();
         long end = System.currentTimeMillis() + 120_000;
         while (!"视频保存成功".equals(latestToast())) {
             assertTrue("saved in time", System.currentTimeMillis() < end);
@@ -79,7 +81,7 @@ public class VideoShareHelperTest {
         }
         File video = null;
         for (File f : dir.listFiles()) {
-            if (f.getName().endsWith("-temp.mp4") && f.lastModified() >= before - 1000) video = f;
+            if (f.getName().endsWith("temp.mp4") && f.lastModified() >= before - 1000) video = f;
         }
         assertTrue("joined video written", video != null && video.length() > 0);
         Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration",
@@ -87,6 +89,11 @@ public class VideoShareHelperTest {
         String out = new BufferedReader(new InputStreamReader(probe.getInputStream())).readLine();
         assertEquals(0, probe.waitFor());
         RecordCourseTest.assertInAlbum(video.getPath());
+        try (Cursor c = activity.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Video.Media.DATE_ADDED,
+                MediaStore.Video.Media.DATE_MODIFIED}, MediaStore.Video.Media.DISPLAY_NAME + "=?", new String[]{video.getName()}, null)) {
+            // The media store counts these dates in seconds.
+            assertTrue(c.moveToLast() && Math.abs(c.getLong(0) - before / 1000) < 60 && c.getLong(1) == c.getLong(0));
+        }
         // The last frame in grey levels: the share of white page and of ink.
         Process frame = new ProcessBuilder("ffmpeg", "-v", "error", "-sseof", "-0.3", "-i", video.getAbsolutePath(),
                 "-frames:v", "1", "-f", "rawvideo", "-pix_fmt", "gray", "-").start();
@@ -101,12 +108,19 @@ public class VideoShareHelperTest {
     }
 
     @Test
-    public void plainSaveWritesOneVideoOfAllPagesThatGrowsWithTheStrokes() throws Exception {
-        double[] shortVideo = saveVideo(strokes(2, 5));
-        double[] longVideo = saveVideo(strokes(2, 25));
+    public void savesWriteOneVideoOfAllPagesThatGrowsWithTheStrokes() throws Exception {
+        double[] shortVideo = saveVideo(strokes(2, 5), R.id.share_normal_video);
+        double[] longVideo = saveVideo(strokes(2, 25), R.id.share_normal_video);
         assertTrue("two pages of hold frames at least: " + shortVideo[0], shortVideo[0] >= 1.8);
         assertTrue(longVideo[0] + " > " + shortVideo[0], longVideo[0] > shortVideo[0] + 3);
         // The ink shows on the white page (a transparent page encodes as black).
         assertTrue("white " + shortVideo[1] + ", ink " + shortVideo[2], shortVideo[1] > 0.2 && shortVideo[2] > 0.2);
+        // The ten-second share: ink and marker that are a tiny share of more than 280 points still get frames.
+        ArrayList<PenStroke> strokes = strokes(1, 500);
+        strokes.get(0).setAction(1);
+        strokes.addAll(strokes(1, 2));
+        strokes.addAll(strokes(1, 2));
+        strokes.get(2).setAction(3);
+        assertTrue(saveVideo(strokes, R.id.share_ten)[0] > 0);
     }
 }
