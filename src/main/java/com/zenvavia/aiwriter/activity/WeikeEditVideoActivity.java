@@ -111,6 +111,11 @@ public class WeikeEditVideoActivity extends BaseToolbarActivity {
                                     setResult(RESULT_OK, intent2);
                                     startActivityForResult(intent, 106);
                                 }
+
+                                @Override
+                                public void onCutVideoFailed(String message) {
+                                    ToastHelper.showMidToast(WeikeEditVideoActivity.this, getString(R.string.handle_error));
+                                }
                             });
 
                 } else {
@@ -303,6 +308,11 @@ public class WeikeEditVideoActivity extends BaseToolbarActivity {
                                 intent.putExtra("weike_time", String.valueOf(selectedSeconds));
                                 startActivity(intent);
                                 finish();
+                            }
+
+                            @Override
+                            public void onCutVideoFailed(String message) {
+                                ToastHelper.showMidToast(WeikeEditVideoActivity.this, getString(R.string.handle_error));
                             }
                         });
 

@@ -73,6 +73,7 @@ public class RecordVideoHelper {
 
     public static interface CutVideoCallback {
         void onCutVideoDone();
+        void onCutVideoFailed(String message);
     }
 
     /**
@@ -103,13 +104,14 @@ public class RecordVideoHelper {
                 @Override
                 public void b(String message) {
                     Log.i("RecordVideoHelper","FFmpeg cutVideo execute onFailure message = "+message);
+                    if(callback != null){
+                        callback.onCutVideoFailed(message);
+                    }
                 }
 
                 @Override
                 public void c(String message) {
                     Log.i("RecordVideoHelper","FFmpeg cutVideo execute onSuccess message = "+message);
-                    // Only this override calls back. The one logging onFailure just logs, so a
-                    // failed command sends the caller no signal.
                     if(callback != null){
                         callback.onCutVideoDone();
                     }
@@ -130,6 +132,7 @@ public class RecordVideoHelper {
     }
     public static interface MergeMp3Callback {
         void onMergeMp3Done(String filePath);
+        void onMergeMp3Failed(String message);
     }
     public static void mergeMp3ToMp4(Context context, String fileName, String videoPath, String mp3Path, final MergeMp3Callback callback) {
         // getMp3TmpDir already ends with "/", so this path has "//", which the file system treats
@@ -156,6 +159,9 @@ public class RecordVideoHelper {
                 @Override
                 public void b(String message) {
                     Log.i("RecordVideoHelper","FFmpeg mergeMp3ToMp4 execute onFailure message = "+message);
+                    if(callback != null){
+                        callback.onMergeMp3Failed(message);
+                    }
                 }
 
                 @Override
@@ -181,6 +187,7 @@ public class RecordVideoHelper {
 
     public static interface MergeVideoCallback {
         void onMergeVideoDone();
+        void onMergeVideoFailed(String message);
     }
     /**
      * txt is the path of an ffmpeg concat list file, not the list contents.
@@ -211,6 +218,9 @@ public class RecordVideoHelper {
                 @Override
                 public void b(String message) {
                     Log.i("RecordVideoHelper","mingyu------------------------------FFmpeg mergeVideo execute onFailure message = "+message);
+                    if(callback != null){
+                        callback.onMergeVideoFailed(message);
+                    }
                 }
 
                 @Override

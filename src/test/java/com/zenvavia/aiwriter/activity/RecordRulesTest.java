@@ -73,6 +73,23 @@ public class RecordRulesTest {
     }
 
     @Test
+    public void failedCutSaysSoAndStaysOnTrim() throws Exception {
+        File video = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "videos_tmp/gone.mp4");
+        video.getParentFile().mkdirs();
+        RecordCourseTest.ffmpeg("-f", "lavfi", "-i", "testsrc=d=2:s=160x120:r=5", video.getPath());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WeikeEditVideoActivity.class).putExtra("video_path", video.getPath());
+        WeikeEditVideoActivity trim = Robolectric.buildActivity(WeikeEditVideoActivity.class, intent).setup().get();
+        RecordCourseTest.prepareVideo(trim, video.getPath());
+        video.delete();
+        ShadowToast.reset();
+        trim.findViewById(R.id.nextButton).performClick();
+        TestServer.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast);
+        assertEquals(trim.getString(R.string.handle_error), toast.getText().toString());
+        assertTrue(shadowOf(trim).peekNextStartedActivity() == null);
+    }
+
+    @Test
     public void publishNeedsAName() throws Exception {
         RecordCourseTest.signIn("0");
         File cut = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "videos_final/a.mp4");
