@@ -57,11 +57,6 @@ public class FFmpegRecorderUtils {
         @Override
         public void run() {
             Log.d("FFmpegRecorderUtils", "mingyu------------------------------------isPause = "+paused);
-            // If paused when the thread starts, it returns at once and the whole recording gets no
-            // audio.
-            if (FFmpegRecorderUtils.paused) {
-                return;
-            }
             // 设置优先级
             android.os.Process
                     .setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
@@ -171,6 +166,10 @@ public class FFmpegRecorderUtils {
      * the recorder.
      */
     public synchronized static void stopRecording() {
+        // A second stop without a new start finds no audio thread and has nothing to stop.
+        if (thread == null) {
+            return;
+        }
         capturing = false;
         try {
             thread.join();

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.zenvavia.aiwriter.R;
 import com.zenvavia.aiwriter.camera.CameraHolder;
+import com.zenvavia.aiwriter.media.FFmpegRecorderUtils;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -70,6 +71,21 @@ public class RecordRulesTest {
     public void trimWithoutVideoCloses() {
         WeikeEditVideoActivity trim = Robolectric.buildActivity(WeikeEditVideoActivity.class).create().get();
         assertTrue(trim.isFinishing());
+    }
+
+    /** A recording started while paused records sound once resumed; a second stop finds nothing to stop. */
+    @Test
+    public void recordingStartedPausedHasSoundOnceResumed() throws Exception {
+        RecordCourseTest.micGivesSilence();
+        File video = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "paused.mp4");
+        FFmpegRecorderUtils.paused = true;
+        FFmpegRecorderUtils.startRecording(video.getPath(), 160, 120);
+        TestServer.idleFor(300);
+        FFmpegRecorderUtils.paused = false;
+        TestServer.idleFor(1000);
+        FFmpegRecorderUtils.stopRecording();
+        FFmpegRecorderUtils.stopRecording();
+        assertTrue(RecordCourseTest.hasAudio(video.getPath()));
     }
 
     @Test
