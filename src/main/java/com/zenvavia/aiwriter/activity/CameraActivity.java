@@ -199,9 +199,9 @@ public class CameraActivity extends Activity implements View.OnClickListener {
 
   private void processBitmap(Bitmap bitmap, Boolean isCamera) {
     // Crop rectangle as fractions of the preview. Example: preview 1080x1920, crop frame top 200,
-    // size 1080x1200 gives left 0, top ≈0.104, right 1.0, bottom 0.625. On a 1000x2000 bitmap the
-    // crop is x 0, y 208, 1000x1041.
-    float mLeft = 0, mTop = cropView.getTop(), mRight = cropWidth, mBottom = cropHeight;
+    // size 1080x1200 gives left 0, top ≈0.104, right 1.0, bottom ≈0.729. On a 1000x2000 bitmap the
+    // crop is x 0, y 208, 1000x1250.
+    float mLeft = 0, mTop = cropView.getTop(), mRight = cropWidth, mBottom = mTop + cropHeight;
 
     // 计算crop的区域
     float leftPercent = mLeft / cameraPreview.getWidth(),

@@ -20,6 +20,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -283,6 +284,10 @@ public class RecordCourseTest {
         }
         shadowOf(camera).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(page)));
         shadowOf(Looper.getMainLooper()).idle();
+        // Scaled to the frame's share of the preview: its height, whatever its top margin.
+        View frame = camera.findViewById(R.id.iv_camera_crop);
+        ImageView shown = camera.findViewById(R.id.crop_image_view);
+        assertEquals(400 * frame.getHeight() / camera.findViewById(R.id.camera_preview).getHeight(), shown.getDrawable().getIntrinsicHeight(), 1);
         camera.findViewById(R.id.iv_camera_result_ok).performClick();
         TestServer.idleUntil(camera::isFinishing);
         assertEquals(18, shadowOf(camera).getResultCode());
