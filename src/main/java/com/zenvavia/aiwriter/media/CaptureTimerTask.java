@@ -12,6 +12,7 @@ import java.util.TimerTask;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Each tick draws the view on the UI thread and scales and writes the frame to a disk cache on a
@@ -36,6 +37,10 @@ public class CaptureTimerTask extends TimerTask {
      */
     ExecutorService saveExecutor = Executors.newFixedThreadPool(4);
     ImageCache imageCache;
+    /**
+     * Frames taken by run() and not yet encoded or dropped; stopRecord waits until none is left.
+     */
+    private final AtomicInteger pendingFrames = new AtomicInteger();
 
     public CaptureTimerTask(Activity activity, View view, String filePath) {
         FFmpegRecorderUtils.startRecording(filePath, view.getWidth(), view.getHeight());
@@ -59,6 +64,7 @@ public class CaptureTimerTask extends TimerTask {
         }
         // Formatted here, before the increment below, so the name belongs to this tick.
         final String countText = frameFormatter.format(frameCount);
+        pendingFrames.incrementAndGet();
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -82,6 +88,7 @@ public class CaptureTimerTask extends TimerTask {
                 long start = System.currentTimeMillis();
                 // Appending the save time in ms keeps keys distinct even if a name repeats.
                 String nameFinal = name + "-" + start;
+                boolean queued = false;
                 try {
                     Bitmap scaleBitmap = FFmpegRecorderUtils.scaleBitmap(frame, 960);
                     if (scaleBitmap!=null) {
@@ -90,9 +97,13 @@ public class CaptureTimerTask extends TimerTask {
                         // The key is queued only after put returns. If nothing was written, the
                         // consumer's get returns null and it skips the key.
                         frameQueue.put(tmp);
+                        queued = true;
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                } finally {
+                    // A frame that never reaches the queue is no longer awaited by stopRecord.
+                    if (!queued) pendingFrames.decrementAndGet();
                 }
 
                 Log.d("CaptureTimerTask","当前线程"+Thread.currentThread().getName() + " time =" + (System.currentTimeMillis() - start));
@@ -115,8 +126,9 @@ public class CaptureTimerTask extends TimerTask {
     }
 
     /**
-     * Waits, polling every 50 ms, until the consumer has taken every queued key. Then it
-     * interrupts the consumer, stops the recorder, calls back and closes the cache, in that order.
+     * Waits, polling every 50 ms, until every frame taken has been saved and encoded (or dropped),
+     * including those still waiting for the UI thread or the pool. Then it interrupts the idle
+     * consumer, stops the recorder, calls back and closes the cache, in that order.
      */
     public void stopRecord(StopCallback cb) {
         stopCallback = cb;
@@ -124,7 +136,7 @@ public class CaptureTimerTask extends TimerTask {
         Executors.newSingleThreadExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                while (!frameQueue.isEmpty()) {
+                while (pendingFrames.get() > 0) {
                     try {
                         Thread.sleep(50);
                     } catch (InterruptedException e) {
@@ -162,6 +174,7 @@ public class CaptureTimerTask extends TimerTask {
                         encodeFrame(bitmap);
                         Log.d("CaptureTimerTask","Consumer buffer size "+frameQueue.size()+" key = " + nameFinal + " Consumer time =" + (System.currentTimeMillis() - start));
                     }
+                    pendingFrames.decrementAndGet();
                 }
             } catch (InterruptedException e) {
                 Log.e("CaptureTimerTask","Consumer InterruptedException" + e.getMessage());

@@ -29,6 +29,7 @@ import com.tqltech.tqlpencomm.Dot;
 import com.tqltech.tqlpencomm.PenSimulator;
 import com.zenvavia.aiwriter.R;
 import com.zenvavia.aiwriter.api.microclass.MicroClassApi;
+import com.zenvavia.aiwriter.media.FFmpegRecorderUtils;
 import com.zenvavia.aiwriter.model.BaseEntity;
 import com.zenvavia.aiwriter.model.ClassInfo;
 import com.zenvavia.aiwriter.model.MicroClassGetAppInfo;
@@ -91,14 +92,21 @@ public class RecordCourseTest {
         NewWeikeActivity recorder = Robolectric.buildActivity(NewWeikeActivity.class).setup().get();
 
         recorder.findViewById(R.id.btn_record).performClick();
+        long startedAt = System.currentTimeMillis();
         writeStroke(1, 30, 30);
         TestServer.idleFor(800);
         takePagePhoto(recorder);
         writeStroke(1, 40, 50);
         TestServer.idleFor(4000);
+        // The frames of the last ticks still wait for the UI thread when stop is pressed; they are kept.
+        Thread.sleep(1500);
+        long ticks = (System.currentTimeMillis() - startedAt) / FFmpegRecorderUtils.frameIntervalMs;
         recorder.findViewById(R.id.btn_stop).performClick();
+        Thread.sleep(500);
         Intent edit = waitForStart(recorder, WeikeEditVideoActivity.class);
         String recorded = edit.getStringExtra("video_path");
+        String frames = run("ffprobe", "-v", "error", "-select_streams", "v", "-count_frames", "-show_entries", "stream=nb_read_frames", "-of", "csv=p=0", recorded).trim();
+        assertTrue(frames + " frames of " + ticks + " ticks", Long.parseLong(frames) >= ticks - 2);
         long recordedMs = durationMs(recorded);
         assertTrue("recorded " + recordedMs + " ms", recordedMs >= 2000);
         assertTrue(hasAudio(recorded));
