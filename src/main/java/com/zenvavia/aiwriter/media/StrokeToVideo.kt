@@ -61,7 +61,8 @@ class StrokeToVideo {
         circlePgBar.setmProgress(100.0);
         Handler().postDelayed(FinishTask, 500)
     }
-    fun publish(string: String) {
+    /** A null path reports that the video could not be saved. */
+    fun publish(string: String?) {
         VideoShareHelper.notifyVideoSaved(string)
     }
     fun getVideoWidth(): Int = bitmapWidth
@@ -74,8 +75,7 @@ class StrokeToVideo {
     private  var paperSize = PaperSize.A5
     /**
      * Removes every matched stroke from strokeList, so the caller's list is changed. Pages run
-     * from 0 upward and stop at the first page number with no strokes, so strokes past a gap in
-     * the numbering are not drawn.
+     * from 0 to 100; page numbers with no strokes are passed over.
      */
     fun renderStrokesToFrames(strokeList:ArrayList<PenStroke>, context: Context, circlePgBar: CirclePgBar,userScale: Int){
         this.circlePgBar=circlePgBar
@@ -121,7 +121,7 @@ class StrokeToVideo {
                     strokeIndex++
                 }
                 if(strokelist.size==0){
-                    break
+                    continue
                 }
                 for(index in 0 until strokelist.size){
                     if(strokelist[index].action==1){
@@ -221,7 +221,7 @@ class StrokeToVideo {
             }
             buildVideo(frameList,"temp",true)
             handler!!.post(closeRunnable)
-            publish(resultPath!!)
+            publish(resultPath)
         }.start()
     }
      /**
@@ -366,9 +366,9 @@ class StrokeToVideo {
              var str=Environment.getExternalStorageDirectory().absolutePath+"/aiwirtetemp/"+dateString+"-temp.mp4"
              // The page paths are passed in page order, and only pages for which buildVideo
              // returned a path are included.
-             VideoEncoder(pathList, str).encode()
+             val encoded = VideoEncoder(pathList, str).encode()
             handler!!.post(closeRunnable)
-            publish(str)
+            publish(if (encoded) str else null)
          }.start()
     }
      // Keeps the frame list bounded: once it holds more than 300 frames a random early one is dropped

@@ -115,12 +115,19 @@ public class VideoShareHelperTest {
         assertTrue(longVideo[0] + " > " + shortVideo[0], longVideo[0] > shortVideo[0] + 3);
         // The ink shows on the white page (a transparent page encodes as black).
         assertTrue("white " + shortVideo[1] + ", ink " + shortVideo[2], shortVideo[1] > 0.2 && shortVideo[2] > 0.2);
-        // The ten-second share: ink and marker that are a tiny share of more than 280 points still get frames.
+        // The ten-second share of a page 1: ink and marker that are a tiny share of more than 280 points still get frames.
         ArrayList<PenStroke> strokes = strokes(1, 500);
+        strokes.addAll(strokes(1, 2));
+        strokes.addAll(strokes(1, 2));
+        for (PenStroke stroke : strokes) stroke.setPage(1);
         strokes.get(0).setAction(1);
-        strokes.addAll(strokes(1, 2));
-        strokes.addAll(strokes(1, 2));
         strokes.get(2).setAction(3);
         assertTrue(saveVideo(strokes, R.id.share_ten)[0] > 0);
+        // A note without strokes is reported as not saved.
+        VideoShareHelper.showSharePopup(Robolectric.buildActivity(Activity.class).setup().get(), new ArrayList<>(), true, 1);
+        ShadowToast.reset();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_normal_video).performClick();
+        TestServer.idleUntil(() -> latestToast() != null, 30);
+        assertEquals("视频保存失败", latestToast());
     }
 }
