@@ -61,7 +61,8 @@ class StrokeToVideo {
         circlePgBar.setmProgress(100.0);
         Handler().postDelayed(FinishTask, 500)
     }
-    fun publish(string: String) {
+    /** A null path reports that the video could not be saved. */
+    fun publish(string: String?) {
         VideoShareHelper.notifyVideoSaved(string)
     }
     fun getVideoWidth(): Int = bitmapWidth
@@ -74,8 +75,7 @@ class StrokeToVideo {
     private  var paperSize = PaperSize.A5
     /**
      * Removes every matched stroke from strokeList, so the caller's list is changed. Pages run
-     * from 0 upward and stop at the first page number with no strokes, so strokes past a gap in
-     * the numbering are not drawn.
+     * from 0 to 100; page numbers with no strokes are passed over.
      */
     fun renderStrokesToFrames(strokeList:ArrayList<PenStroke>, context: Context, circlePgBar: CirclePgBar,userScale: Int){
         this.circlePgBar=circlePgBar
@@ -121,7 +121,7 @@ class StrokeToVideo {
                     strokeIndex++
                 }
                 if(strokelist.size==0){
-                    break
+                    continue
                 }
                 for(index in 0 until strokelist.size){
                     if(strokelist[index].action==1){
@@ -163,9 +163,10 @@ class StrokeToVideo {
                                 // When there are more than 280 points in total, this action gets
                                 // frames in proportion to its share of them. For example, 400 of
                                 // 1000 points give num20=0.40 and num30=400/112=3.57, so every 3rd
-                                // point adds a frame.
+                                // point adds a frame. The share is not rounded, so a tiny share
+                                // still gives a step of at least 1.
                                 if (allotinum > maxFrame03){
-                                    var num20=divideScaled(actions03.toDouble(), allotinum.toDouble(),2)
+                                    var num20=actions03.toDouble()/allotinum
                                     var num30=divideScaled(actions03.toDouble(), maxFrame03*num20,2)
                                     if(num3%num30.toInt()==0){
                                         var frame=ImageDispose.Bitmap2Byte(bitmap.copy(Bitmap.Config.ARGB_4444,false))
@@ -188,7 +189,7 @@ class StrokeToVideo {
                                 canvas.drawLine(toCanvasX(strokelist[index].list[ptindex].x),toCanvasY(strokelist[index].list[ptindex].y),
                                     toCanvasX(strokelist[index].list[ptindex+offset0].x),toCanvasY(strokelist[index].list[ptindex+offset0].y),paint)
                                 if(allotinum>maxFrame0){
-                                    var num2=divideScaled(actions0.toDouble(), allotinum.toDouble(),2)
+                                    var num2=actions0.toDouble()/allotinum
                                     // This local num3 shadows the outer counter of the same name.
                                     // The counter tested here is num0.
                                     var num3=divideScaled(actions0.toDouble(), maxFrame0*num2,2)
@@ -220,7 +221,7 @@ class StrokeToVideo {
             }
             buildVideo(frameList,"temp",true)
             handler!!.post(closeRunnable)
-            publish(resultPath!!)
+            publish(resultPath)
         }.start()
     }
      /**
@@ -365,9 +366,9 @@ class StrokeToVideo {
              var str=Environment.getExternalStorageDirectory().absolutePath+"/aiwirtetemp/"+dateString+"-temp.mp4"
              // The page paths are passed in page order, and only pages for which buildVideo
              // returned a path are included.
-             VideoEncoder(pathList, str).encode()
+             val encoded = VideoEncoder(pathList, str).encode()
             handler!!.post(closeRunnable)
-            publish(str)
+            publish(if (encoded) str else null)
          }.start()
     }
      // Keeps the frame list bounded: once it holds more than 300 frames a random early one is dropped

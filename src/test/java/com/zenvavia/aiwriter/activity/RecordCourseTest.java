@@ -20,6 +20,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -29,6 +30,7 @@ import com.tqltech.tqlpencomm.Dot;
 import com.tqltech.tqlpencomm.PenSimulator;
 import com.zenvavia.aiwriter.R;
 import com.zenvavia.aiwriter.api.microclass.MicroClassApi;
+import com.zenvavia.aiwriter.media.FFmpegRecorderUtils;
 import com.zenvavia.aiwriter.model.BaseEntity;
 import com.zenvavia.aiwriter.model.ClassInfo;
 import com.zenvavia.aiwriter.model.MicroClassGetAppInfo;
@@ -96,14 +98,21 @@ public class RecordCourseTest {
         NewWeikeActivity recorder = Robolectric.buildActivity(NewWeikeActivity.class).setup().get();
 
         recorder.findViewById(R.id.btn_record).performClick();
+        long startedAt = System.currentTimeMillis();
         writeStroke(1, 30, 30);
         TestServer.idleFor(800);
         takePagePhoto(recorder);
         writeStroke(1, 40, 50);
         TestServer.idleFor(4000);
+        // The frames of the last ticks still wait for the UI thread when stop is pressed; they are kept.
+        Thread.sleep(2000);
+        long ticks = (System.currentTimeMillis() - startedAt) / FFmpegRecorderUtils.frameIntervalMs;
         recorder.findViewById(R.id.btn_stop).performClick();
+        Thread.sleep(500);
         Intent edit = waitForStart(recorder, WeikeEditVideoActivity.class);
         String recorded = edit.getStringExtra("video_path");
+        String frames = run("ffprobe", "-v", "error", "-select_streams", "v", "-count_frames", "-show_entries", "stream=nb_read_frames", "-of", "csv=p=0", recorded).trim();
+        assertTrue(frames + " frames of " + ticks + " ticks", Long.parseLong(frames) >= ticks - 4);
         long recordedMs = durationMs(recorded);
         assertTrue("recorded " + recordedMs + " ms", recordedMs >= 2000);
         assertTrue(hasAudio(recorded));
@@ -313,6 +322,10 @@ public class RecordCourseTest {
         }
         shadowOf(camera).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(page)));
         shadowOf(Looper.getMainLooper()).idle();
+        // Scaled to the frame's share of the preview: its height, whatever its top margin.
+        View frame = camera.findViewById(R.id.iv_camera_crop);
+        ImageView shown = camera.findViewById(R.id.crop_image_view);
+        assertEquals(400 * frame.getHeight() / camera.findViewById(R.id.camera_preview).getHeight(), shown.getDrawable().getIntrinsicHeight(), 1);
         camera.findViewById(R.id.iv_camera_result_ok).performClick();
         TestServer.idleUntil(camera::isFinishing);
         assertEquals(18, shadowOf(camera).getResultCode());

@@ -13,6 +13,7 @@ import com.zenvavia.aiwriter.R;
 import com.zenvavia.aiwriter.api.WeikeApi;
 import com.zenvavia.aiwriter.camera.CameraHolder;
 import com.zenvavia.aiwriter.constants.FileType;
+import com.zenvavia.aiwriter.media.FFmpegRecorderUtils;
 import com.zenvavia.aiwriter.oss.UploadTask;
 import com.zenvavia.aiwriter.repository.NetworkState;
 import com.zenvavia.aiwriter.repository.Status;
@@ -83,6 +84,38 @@ public class RecordRulesTest {
     public void trimWithoutVideoCloses() {
         WeikeEditVideoActivity trim = Robolectric.buildActivity(WeikeEditVideoActivity.class).create().get();
         assertTrue(trim.isFinishing());
+    }
+
+    /** A recording started while paused records sound once resumed; a second stop finds nothing to stop. */
+    @Test
+    public void recordingStartedPausedHasSoundOnceResumed() throws Exception {
+        RecordCourseTest.micGivesSilence();
+        File video = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "paused.mp4");
+        FFmpegRecorderUtils.paused = true;
+        FFmpegRecorderUtils.startRecording(video.getPath(), 160, 120);
+        TestServer.idleFor(300);
+        FFmpegRecorderUtils.paused = false;
+        TestServer.idleFor(1000);
+        FFmpegRecorderUtils.stopRecording();
+        FFmpegRecorderUtils.stopRecording();
+        assertTrue(RecordCourseTest.hasAudio(video.getPath()));
+    }
+
+    @Test
+    public void failedCutSaysSoAndStaysOnTrim() throws Exception {
+        File video = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "videos_tmp/gone.mp4");
+        video.getParentFile().mkdirs();
+        RecordCourseTest.ffmpeg("-f", "lavfi", "-i", "testsrc=d=2:s=160x120:r=5", video.getPath());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WeikeEditVideoActivity.class).putExtra("video_path", video.getPath());
+        WeikeEditVideoActivity trim = Robolectric.buildActivity(WeikeEditVideoActivity.class, intent).setup().get();
+        RecordCourseTest.prepareVideo(trim, video.getPath());
+        video.delete();
+        ShadowToast.reset();
+        trim.findViewById(R.id.nextButton).performClick();
+        TestServer.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast);
+        assertEquals(trim.getString(R.string.handle_error), toast.getText().toString());
+        assertTrue(shadowOf(trim).peekNextStartedActivity() == null);
     }
 
     @Test
