@@ -494,16 +494,16 @@ public class WeikePublishActivity extends BaseToolbarActivity {
     }
 
     /**
-     * The three date columns all get the same startTime value. SIZE is read at call time, so the
-     * file must already be at its final path.
+     * The date taken is startTime in milliseconds, the added and modified dates are in seconds.
+     * SIZE is read at call time, so the file must already be at its final path.
      */
     private ContentValues buildVideoValues(Context context, File outFile, long startTime) {
         ContentValues localContentValues = new ContentValues();
         localContentValues.put(MediaStore.Video.Media.TITLE, outFile.getName());
         localContentValues.put(MediaStore.Video.Media.DISPLAY_NAME, outFile.getName());
         localContentValues.put(MediaStore.Video.Media.DATE_TAKEN, startTime);
-        localContentValues.put(MediaStore.Video.Media.DATE_MODIFIED, startTime);
-        localContentValues.put(MediaStore.Video.Media.DATE_ADDED, startTime);
+        localContentValues.put(MediaStore.Video.Media.DATE_MODIFIED, startTime / 1000);
+        localContentValues.put(MediaStore.Video.Media.DATE_ADDED, startTime / 1000);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             localContentValues.put(MediaStore.Video.Media.DATA, outFile.getAbsolutePath());
         }

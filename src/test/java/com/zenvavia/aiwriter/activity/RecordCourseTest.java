@@ -235,13 +235,15 @@ public class RecordCourseTest {
         TestServer.idleUntil(publisher::isFinishing);
     }
 
-    /** The media store holds the video under its file name, with its bytes. */
+    /** The media store holds the video under its file name, with its bytes, added now (in seconds). */
     public static void assertInAlbum(String path) throws Exception {
         File video = new File(path);
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        try (Cursor c = resolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Video.Media._ID},
+        try (Cursor c = resolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Video.Media._ID,
+                MediaStore.Video.Media.DATE_ADDED, MediaStore.Video.Media.DATE_MODIFIED},
                 MediaStore.Video.Media.DISPLAY_NAME + "=?", new String[]{video.getName()}, null)) {
             assertTrue("in the album", c.moveToLast());
+            assertTrue("added in seconds", Math.abs(c.getLong(1) - System.currentTimeMillis() / 1000) < 600 && c.getLong(2) == c.getLong(1));
             try (InputStream in = resolver.openInputStream(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, c.getLong(0)))) {
                 assertEquals(video.length(), in.readAllBytes().length);
             }

@@ -2,9 +2,7 @@ package com.zenvavia.aiwriter.media;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.database.Cursor;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.widget.TextView;
 
 import com.zenvavia.aiwriter.R;
@@ -89,11 +87,6 @@ public class VideoShareHelperTest {
         String out = new BufferedReader(new InputStreamReader(probe.getInputStream())).readLine();
         assertEquals(0, probe.waitFor());
         RecordCourseTest.assertInAlbum(video.getPath());
-        try (Cursor c = activity.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Video.Media.DATE_ADDED,
-                MediaStore.Video.Media.DATE_MODIFIED}, MediaStore.Video.Media.DISPLAY_NAME + "=?", new String[]{video.getName()}, null)) {
-            // The media store counts these dates in seconds.
-            assertTrue(c.moveToLast() && Math.abs(c.getLong(0) - before / 1000) < 60 && c.getLong(1) == c.getLong(0));
-        }
         // The last frame in grey levels: the share of white page and of ink.
         Process frame = new ProcessBuilder("ffmpeg", "-v", "error", "-sseof", "-0.3", "-i", video.getAbsolutePath(),
                 "-frames:v", "1", "-f", "rawvideo", "-pix_fmt", "gray", "-").start();
