@@ -128,7 +128,6 @@ class PenManager {
         }
     }
 
-    fun removeDotListener(penCallback: ((DotUnit) -> Boolean)) = removePenCallback(penCallback)
     private var heartbeatFuture: ScheduledFuture<*>? = null
 
     // First heartbeat after 10 s, then every `period` ms
