@@ -212,16 +212,25 @@ class NoteRepository(val db: RoomAiWriterDatabase, private val editNoteApi: Note
         taskList.forEach {
             it.totalBytes = currentTime
         }
+        // The upload callbacks run one after another on the upload thread.
+        var unfinished = taskList.size
+        var failed = false
         UploadManager.getInstance().upload(taskList) { task, resultData, progress, isComplete ->
 
             Logger.error("upload", "$progress.........$resultData")
 
-            // Only completed tasks are reported, and only uploaded ones are deleted; a failed task
-            // stays for the next sync. Progress must be exactly 1f to count as success, and a state
-            // is posted for each completed task.
+            // Only uploaded tasks are deleted; a failed task stays for the next sync. Progress must
+            // be exactly 1f to count as success, and one state is posted once every task has
+            // completed, failed if any of them failed.
             if (isComplete) {
                 if (progress == 1f) {
                     db.uploadTaskDao().delete(task)
+                } else {
+                    failed = true
+                }
+                if (--unfinished > 0) return@upload
+
+                if (!failed) {
                     b.postValue(NetworkState(0, Status.SUCCESS))
                 } else {
                     b.postValue(NetworkState(0, Status.FAILED, "upload failed"))

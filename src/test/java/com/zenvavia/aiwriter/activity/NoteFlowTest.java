@@ -269,7 +269,7 @@ public class NoteFlowTest {
     }
 
     @Test
-    public void aFailedUploadStaysQueuedForTheNextSync() {
+    public void aFailedUploadStaysQueuedForTheNextSync() throws Exception {
         NoteEntity note = new NoteEntity("_上传");
         note.setNoteId(NoteApi.Companion.create().createNote(note).blockingFirst().getResult().getNoteId());
         // The recording to upload is gone, so its upload fails.
@@ -277,10 +277,18 @@ public class NoteFlowTest {
         task.setRemotePath(uid + "-" + note.getNoteId() + "-1.mp3");
         task.setRemoteUrl(new File(app.getCacheDir(), "gone.mp3").getPath());
         db.uploadTaskDao().insert(task);
+        // A later upload of the same sync succeeds; the sync still reports the failure.
+        File thumbnail = new File(app.getCacheDir(), "here.png");
+        Files.write(thumbnail.toPath(), new byte[]{1});
+        UploadTask later = new UploadTask(note.getNoteId(), FileType.IMG_FILE, 1);
+        later.setRemotePath(uid + "-" + note.getNoteId() + ".png");
+        later.setRemoteUrl(thumbnail.getPath());
+        db.uploadTaskDao().insert(later);
         PenCacheManager.getInstance().getModel(note.getNoteId(), null);
         LiveData<NetworkState> result = new NoteRepository(db, NoteApi.Companion.create()).saveAndSync(note);
         result.observeForever(state -> { });
-        TestServer.idleUntil(() -> result.getValue() != null, 40);
+        TestServer.idleUntil(() -> result.getValue() != null && db.uploadTaskDao().getTasksById(note.getNoteId()).size() == 1, 40);
+        TestServer.idleFor(300);
         assertEquals(Status.FAILED, result.getValue().getStatus());
         assertEquals(1, db.uploadTaskDao().getTasksById(note.getNoteId()).size());
     }
