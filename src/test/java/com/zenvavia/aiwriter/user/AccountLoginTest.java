@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J03-J07: register, password, SMS-code and WeChat logins against the replacement server. */
+/** Register, password, SMS-code and WeChat logins against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountLoginTest {
 

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12-J14, J16: profile edits (the new portrait shows on the profile and the "me" tab), both feedback screens and the help pages. */
+/** Profile edits (the new portrait shows on the profile and the "me" tab), both feedback screens and the help pages. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountProfileTest {
 

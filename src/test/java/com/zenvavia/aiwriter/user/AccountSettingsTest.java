@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J08-J11: forgotten password, change password, change phone and log out. */
+/** Forgotten password, change password, change phone and log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingsTest {
 
