@@ -24,7 +24,7 @@ import io.reactivex.Observable;
 
 public class WeikeRegisterMainActivity extends BaseToolbarActivity {
 
-    Toolbar toolbar2;
+    Toolbar toolbar;
     Button finishButton;
     EditText passwordInput;
     EditText confirmPasswordInput;
@@ -37,12 +37,12 @@ public class WeikeRegisterMainActivity extends BaseToolbarActivity {
 
         // The toolbar is optional in this layout. When it is present, it gets an empty title and a
         // back icon that behaves like the system Back key.
-        toolbar2 = findViewById(R.id.toolbar);
-        if (toolbar2 != null) {
-            setSupportActionBar(toolbar2);
+        toolbar = findViewById(R.id.toolbar);
+        if (toolbar != null) {
+            setSupportActionBar(toolbar);
             getSupportActionBar().setTitle("");
-            toolbar2.setNavigationIcon(R.drawable.toolbar_back);
-            toolbar2.setNavigationOnClickListener(new View.OnClickListener() {
+            toolbar.setNavigationIcon(R.drawable.toolbar_back);
+            toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onBackPressed();

@@ -34,7 +34,7 @@ import java.util.List;
 
 public class WeikeChangePasswordActivity extends BaseToolbarActivity {
 
-    Toolbar toolbar3;
+    Toolbar toolbar;
 
     TextView phoneText;
     Button sendCodeButton;
@@ -58,13 +58,13 @@ public class WeikeChangePasswordActivity extends BaseToolbarActivity {
         setContentView(R.layout.weike_changepassword);
         super.onCreate(savedInstanceState);
 
-        toolbar3 = (Toolbar) findViewById(R.id.toolbar);
-        if (toolbar3 != null) {
-            setSupportActionBar(toolbar3);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        if (toolbar != null) {
+            setSupportActionBar(toolbar);
             getSupportActionBar().setTitle("");
 
-            toolbar3.setNavigationIcon(R.drawable.toolbar_back);
-            toolbar3.setNavigationOnClickListener(
+            toolbar.setNavigationIcon(R.drawable.toolbar_back);
+            toolbar.setNavigationOnClickListener(
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -39,18 +39,18 @@ import java.util.List;
 public class WeikeForgetPasswordActivity
 		extends BaseToolbarActivity {
 
-	Toolbar toolbar4;
+	Toolbar toolbar;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.weike_forgetpassword);
 		super.onCreate(savedInstanceState);
-		toolbar4 = (Toolbar) findViewById(R.id.toolbar);
-		if (toolbar4 != null) {
-			setSupportActionBar(toolbar4);
+		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		if (toolbar != null) {
+			setSupportActionBar(toolbar);
 			getSupportActionBar().setTitle("");
-			toolbar4.setNavigationIcon(R.drawable.toolbar_back);
-			toolbar4.setNavigationOnClickListener(new View.OnClickListener() {
+			toolbar.setNavigationIcon(R.drawable.toolbar_back);
+			toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					onBackPressed();
