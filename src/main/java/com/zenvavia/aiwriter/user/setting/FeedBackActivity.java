@@ -181,13 +181,13 @@ public class FeedBackActivity extends BaseToolbarActivity {
     }
 
     public static String getAppVersion(Context context) {
-        return getPackageInfo3(context).versionName;
+        return getPackageInfo(context).versionName;
     }
 
     /**
      * Returns null when the lookup throws; the exception is only logged.
      */
-    private static PackageInfo getPackageInfo3(Context context) {
+    private static PackageInfo getPackageInfo(Context context) {
         String packageName = context.getPackageName();
         PackageInfo info = null;
         try {

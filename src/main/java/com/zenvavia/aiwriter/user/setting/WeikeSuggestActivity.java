@@ -167,13 +167,13 @@ public class WeikeSuggestActivity extends BaseToolbarActivity {
      * 获取版本名
      */
     public static String getVersionName(Context context) {
-        return getPackageInfo4(context).versionName;
+        return getPackageInfo(context).versionName;
     }
 
     /**
      * 获取包信息
      */
-    private static PackageInfo getPackageInfo4(Context context) {
+    private static PackageInfo getPackageInfo(Context context) {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(),
                     PackageManager.GET_CONFIGURATIONS);
