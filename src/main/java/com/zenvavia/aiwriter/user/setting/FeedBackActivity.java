@@ -2,6 +2,7 @@ package com.zenvavia.aiwriter.user.setting;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -191,7 +192,7 @@ public class FeedBackActivity extends BaseToolbarActivity {
         String packageName = context.getPackageName();
         PackageInfo info = null;
         try {
-            info = context.getPackageManager().getPackageInfo(packageName, 16384);
+            info = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_CONFIGURATIONS);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -202,12 +202,12 @@ public class WeikeSuggestActivity extends BaseToolbarActivity {
     }
 
     /**
-     * The flag 2 is InputMethodManager.HIDE_NOT_ALWAYS.
+     * Hides the keyboard only when the input method reports itself active.
      */
     private void hideKeyboard() {
         if (((InputMethodManager)getSystemService(INPUT_METHOD_SERVICE)).isActive()) {
             ((InputMethodManager)getSystemService(INPUT_METHOD_SERVICE))
-                    .hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+                    .hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 }
