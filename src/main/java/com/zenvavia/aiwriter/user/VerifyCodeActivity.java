@@ -119,8 +119,8 @@ public class VerifyCodeActivity extends BaseToolbarActivity {
         @Override
         public void afterEvent(int event, int result, Object data) {
             Log.d("tester","event=== "+event+"   result==="+result+"      data==="+data);
-            if(result==-1){
-                if(event==3){// 验证码校验成功
+            if(result==SMSSDK.RESULT_COMPLETE){
+                if(event==SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE){// 验证码校验成功
                         //登录
                         MessageEvent me = new MessageEvent(110011);
                         me.setData(phone);
@@ -132,7 +132,7 @@ public class VerifyCodeActivity extends BaseToolbarActivity {
                             }
                         });
 
-                }else if(event==2){// 获取验证码成功，开始倒计时
+                }else if(event==SMSSDK.EVENT_GET_VERIFICATION_CODE){// 获取验证码成功，开始倒计时
                     VerifyCodeActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -142,7 +142,7 @@ public class VerifyCodeActivity extends BaseToolbarActivity {
                 }
             }else{
                 ((Throwable)data).printStackTrace();
-                if(event==2){// 获取验证码失败
+                if(event==SMSSDK.EVENT_GET_VERIFICATION_CODE){// 获取验证码失败
                     VerifyCodeActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -154,7 +154,7 @@ public class VerifyCodeActivity extends BaseToolbarActivity {
 
 
 
-                }else if(event==3){// 验证码验证失败,需要重新输入
+                }else if(event==SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE){// 验证码验证失败,需要重新输入
                     VerifyCodeActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
