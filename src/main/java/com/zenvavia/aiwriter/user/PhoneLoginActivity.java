@@ -144,8 +144,8 @@ public class PhoneLoginActivity extends BaseToolbarActivity implements Handler.C
     public void onComplete(Platform platform, int i, final HashMap<String, Object> data) {
 
         Logger.error("PhoneLoginActivity", "dev-------------------------------onComplete");
-        if (i == 8) {
-            UIHandler.sendEmptyMessage(5, PhoneLoginActivity.this);
+        if (i == Platform.ACTION_USER_INFOR) {
+            UIHandler.sendEmptyMessage(LoginActivity.MSG_AUTH_COMPLETE, PhoneLoginActivity.this);
 
             Observable<BaseEntity<AuthenticateInfo>> observable = RetrofitFactory.getApiService().loginByOpenId(0,(String)data.get("openid"));
             BaseObserver baseObserver = new BaseObserver<AuthenticateInfo>(PhoneLoginActivity.this) {
@@ -191,7 +191,7 @@ public class PhoneLoginActivity extends BaseToolbarActivity implements Handler.C
     public void onError(Platform platform, int i, Throwable throwable) {
         LoadingDialog.dismissLoading();
         if (throwable instanceof WechatClientNotExistException) {
-            UIHandler.sendEmptyMessage(4, PhoneLoginActivity.this);
+            UIHandler.sendEmptyMessage(LoginActivity.MSG_AUTH_ERROR, PhoneLoginActivity.this);
         }
         throwable.printStackTrace();
 
@@ -199,8 +199,8 @@ public class PhoneLoginActivity extends BaseToolbarActivity implements Handler.C
 
     @Override
     public void onCancel(Platform platform, int i) {
-        if (i == 8) {
-            UIHandler.sendEmptyMessage(3, PhoneLoginActivity.this);
+        if (i == Platform.ACTION_USER_INFOR) {
+            UIHandler.sendEmptyMessage(LoginActivity.MSG_AUTH_CANCEL, PhoneLoginActivity.this);
         }
     }
 
@@ -210,14 +210,14 @@ public class PhoneLoginActivity extends BaseToolbarActivity implements Handler.C
             case 2:
                 System.out.println("-------logining--------");
                 break;
-            case 5:
+            case LoginActivity.MSG_AUTH_COMPLETE:
                 System.out.println("--------MSG_AUTH_COMPLETE-------");
                 break;
-            case 4:
+            case LoginActivity.MSG_AUTH_ERROR:
                 ToastHelper.showCustomToast(this, getString(R.string.WechatClientNotExistException));
                 System.out.println("-------MSG_AUTH_ERROR--------");
                 break;
-            case 3:
+            case LoginActivity.MSG_AUTH_CANCEL:
                 System.out.println("-------MSG_AUTH_CANCEL--------");
                 break;
 
