@@ -523,7 +523,7 @@ public class WeikeMyInfoActivity extends BaseToolbarActivity implements View.OnC
                     return;
                 }
 
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     uri = Uri.parse("file:///" + UriUtils.getFilePath(this, data.getData())); // 文件路径
                 }
                 else {
