@@ -94,9 +94,9 @@ public class ShareExportUtil {
         if (sourceFile.exists()) {
             sourceFile.delete();
         }
-        File file1 = new File(shareImagePath);
-        if (file1.exists()) {
-            file1.delete();
+        File shareFile = new File(shareImagePath);
+        if (shareFile.exists()) {
+            shareFile.delete();
         }
         Log.d("ViewToBitmapUtil", "bitmapPathList" + (bitmapPathList == null ? null : bitmapPathList.size()));
 
@@ -134,8 +134,8 @@ public class ShareExportUtil {
     private static void composeShareImage(Context context, Bitmap backgroundBitmap) {
         int headHeight = (int) context.getResources().getDimension(R.dimen.dp106);
         int bottomHeight = (int) context.getResources().getDimension(R.dimen.dp68);
-        int area = headHeight + backgroundBitmap.getHeight() + bottomHeight;
-        Bitmap shareBitmap = Bitmap.createBitmap(backgroundBitmap.getWidth(), area, Bitmap.Config.ARGB_8888);
+        int totalHeight = headHeight + backgroundBitmap.getHeight() + bottomHeight;
+        Bitmap shareBitmap = Bitmap.createBitmap(backgroundBitmap.getWidth(), totalHeight, Bitmap.Config.ARGB_8888);
         LayoutInflater inflater = LayoutInflater.from(context);
         View headview = inflater.inflate(R.layout.share_head, null);
         fillShareHeader(context, headview);
@@ -157,11 +157,11 @@ public class ShareExportUtil {
     public static Bitmap createSmallBottomBitmap(Context context) {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         int width = (int) context.getResources().getDimension(R.dimen.dp400);
-        int hight = (int) context.getResources().getDimension(R.dimen.dp40);
+        int height = (int) context.getResources().getDimension(R.dimen.dp40);
         LayoutInflater inflater = LayoutInflater.from(context);
         View smallBottomView = inflater.inflate(R.layout.share_small_bottom, null);
 
-        Bitmap shareBitmap = ShareExportUtil.viewToBitmap(smallBottomView, width, hight);
+        Bitmap shareBitmap = ShareExportUtil.viewToBitmap(smallBottomView, width, height);
         return shareBitmap;
     }
 
@@ -197,15 +197,15 @@ public class ShareExportUtil {
      */
     private static Bitmap concatBitmaps(ArrayList<Bitmap> bitmaps) {
         int width = bitmaps.get(0).getWidth();
-        int area = 0;
+        int totalHeight = 0;
         for (int i = 0; i < bitmaps.size(); i++) {
             if (bitmaps.get(i).getWidth() > width) {
                 width = bitmaps.get(i).getWidth();
             }
-            area += bitmaps.get(i).getHeight();
+            totalHeight += bitmaps.get(i).getHeight();
         }
 
-        Bitmap newBmp = Bitmap.createBitmap(width, area, Bitmap.Config.ARGB_8888);
+        Bitmap newBmp = Bitmap.createBitmap(width, totalHeight, Bitmap.Config.ARGB_8888);
         Canvas cv = new Canvas(newBmp);
         int start = 0;
         for (int i = 0; i < bitmaps.size(); i++) {
@@ -288,7 +288,7 @@ public class ShareExportUtil {
                 saveDir.mkdirs();
             }
 
-            PdfWriter write = PdfWriter.getInstance(document, new FileOutputStream(pdfPath));
+            PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(pdfPath));
             document.open();
 
             for (String mPath : bitmapPathList) {
@@ -304,7 +304,7 @@ public class ShareExportUtil {
             }
 
             document.close();
-            write.close();
+            writer.close();
 
             // Only reached after every page was added, so the scan never announces a partly
             // written export.
