@@ -190,11 +190,11 @@ public class WeikeMyInfoActivity extends BaseToolbarActivity implements View.OnC
                     // A new signature on every load keeps Glide from serving its cached copy. The
                     // URL stays the same after a new upload, so without this the old avatar would
                     // show.
-                    String s = String.valueOf(System.currentTimeMillis());
+                    String signature = String.valueOf(System.currentTimeMillis());
 
                     GlideHelper.with(WeikeMyInfoActivity.this)
                             .load(portraitUrl)
-                            .signature(new ObjectKey(s))
+                            .signature(new ObjectKey(signature))
                             .into(userIcon);
                 }
 
@@ -358,8 +358,8 @@ public class WeikeMyInfoActivity extends BaseToolbarActivity implements View.OnC
         });
 
         // 取消
-        Button canel = (Button)view.findViewById(R.id.pop_return);
-        canel.setOnClickListener(new View.OnClickListener() {
+        Button btCancel = (Button)view.findViewById(R.id.pop_return);
+        btCancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -476,15 +476,15 @@ public class WeikeMyInfoActivity extends BaseToolbarActivity implements View.OnC
                 List<UserEntity> userEntities = db.userDao().getAll();
 
                 if (userEntities != null && userEntities.size() > 0) {
-                    UserEntity u = userEntities.get(0);
-                    u.setNickName(name);
-                    u.setSchoolName(school);
+                    UserEntity user = userEntities.get(0);
+                    user.setNickName(name);
+                    user.setSchoolName(school);
 
                     // The table holds a single user row. It is cleared and the changed copy
                     // reinserted, so only the nickname and school change locally. Region ids are
                     // not stored here.
                     db.userDao().clearTable();
-                    db.userDao().insert(u);
+                    db.userDao().insert(user);
                 }
             }
         };
@@ -537,12 +537,12 @@ public class WeikeMyInfoActivity extends BaseToolbarActivity implements View.OnC
                         // This full-size bitmap, decoded from the file path, is used only to work
                         // out rotation. The compressed copy decoded from the stream is the image
                         // that gets rotated, saved and uploaded.
-                        Bitmap bitmap2 = BitmapUtils.loadBitmap(uriStr);
+                        Bitmap fullSizeBitmap = BitmapUtils.loadBitmap(uriStr);
 
                         final Bitmap source = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
                         final Bitmap target = compressBitmap(source);
 
-                        Bitmap finalBitmap = BitmapUtils.correctRotation(bitmap2, target);
+                        Bitmap finalBitmap = BitmapUtils.correctRotation(fullSizeBitmap, target);
 
                         File newFile = saveBitmapToFile(finalBitmap);
                         uploadHeadImage(newFile);
@@ -600,17 +600,17 @@ public class WeikeMyInfoActivity extends BaseToolbarActivity implements View.OnC
                 if (userEntities != null && userEntities.size() > 0) {
 
                     if (editHeadResultBean != null) {
-                        UserEntity u = userEntities.get(0);
+                        UserEntity user = userEntities.get(0);
 
                         String portraitUrl = editHeadResultBean.getPortraitUrl();
                         // Same URL rebasing as in loadUserInfo, so the local row holds the same
                         // form of URL.
                         portraitUrl = portraitUrl.substring(portraitUrl.lastIndexOf("/") + 1);
                         portraitUrl = PORTRAIT_URL + portraitUrl;
-                        u.setPortraitUrl(portraitUrl);
+                        user.setPortraitUrl(portraitUrl);
 
                         db.userDao().clearTable();
-                        db.userDao().insert(u);
+                        db.userDao().insert(user);
                     }
                 }
 
@@ -626,23 +626,23 @@ public class WeikeMyInfoActivity extends BaseToolbarActivity implements View.OnC
     }
 
     private File saveBitmapToFile(final Bitmap bitmap) {
-        final String tickDirPath = getExternalCacheDir().toString() + "/";
-        final boolean tickDirReady = DirUtils.ensureDir(tickDirPath);
+        final String cacheDirPath = getExternalCacheDir().toString() + "/";
+        final boolean cacheDirReady = DirUtils.ensureDir(cacheDirPath);
 
         String fullPath = null;
         File newFile = null;
-        if (tickDirReady) {
+        if (cacheDirReady) {
             // The file name is fixed, so each save overwrites the previous one. Returns null if
             // the directory cannot be made or writing fails.
             String fileName = "head_img.jpg";
             StringBuffer filePathSB = new StringBuffer();
-            filePathSB.append(tickDirPath);
+            filePathSB.append(cacheDirPath);
             filePathSB.append(fileName);
             fullPath = filePathSB.toString();
 
             // JPEG以图像质量来压缩,  PNG无损
-            final boolean suc = BitmapUtils.saveBitmap(bitmap, fullPath, Bitmap.CompressFormat.JPEG);
-            if (suc) {
+            final boolean saved = BitmapUtils.saveBitmap(bitmap, fullPath, Bitmap.CompressFormat.JPEG);
+            if (saved) {
                 newFile = DirUtils.toFile(fullPath);
             }
         }

@@ -191,13 +191,13 @@ public class WeikeMyInfoEditActivity extends BaseToolbarActivity {
 
                 if (userEntities != null && userEntities.size() > 0) {
 
-                    UserEntity u = userEntities.get(0);
-                    u.setNickName(finalName);
-                    u.setSchoolName(finalSchool);
+                    UserEntity user = userEntities.get(0);
+                    user.setNickName(finalName);
+                    user.setSchoolName(finalSchool);
 
                     // The single local user row is replaced with the updated copy.
                     db.userDao().clearTable();
-                    db.userDao().insert(u);
+                    db.userDao().insert(user);
                 }
 
                 // Makes WeikeMyInfoActivity reload from the server the next time it resumes.
