@@ -87,11 +87,11 @@ public class WeikeBindActivity extends BaseToolbarActivity {
                     }
 
                     @Override
-                    protected void handleResult(StatusBean userInfo) {
-                        Log.d("WeikeBindActivity", "onHandleSuccess userInfo = " + userInfo);
+                    protected void handleResult(StatusBean statusBean) {
+                        Log.d("WeikeBindActivity", "onHandleSuccess userInfo = " + statusBean);
                         // The status checks run one after another, not as else-if branches, so
                         // only the codes listed here act. Any other status is only logged.
-                        if (Integer.parseInt(userInfo.getStatus()) == 1200) {
+                        if (Integer.parseInt(statusBean.getStatus()) == 1200) {
                             // Statuses 1200 and 1202 lead to the same screen. They differ only in
                             // the "1202" extra, which carries the status received.
                             Intent intent = new Intent(WeikeBindActivity.this, WeikeVerifyBindActivity.class);
@@ -107,7 +107,7 @@ public class WeikeBindActivity extends BaseToolbarActivity {
                             finish();
                         }
                         //账户已存在
-                        if (Integer.parseInt(userInfo.getStatus()) == 1201) {
+                        if (Integer.parseInt(statusBean.getStatus()) == 1201) {
                             // For 1201 the user stays on this screen. The dialog's button has no
                             // listener, so it only dismisses the dialog.
                             AlertDialog.Builder builder = new AlertDialog.Builder(WeikeBindActivity.this);
@@ -115,7 +115,7 @@ public class WeikeBindActivity extends BaseToolbarActivity {
                             builder.setPositiveButton("确认", null);
                             builder.show();
                         }
-                        if (Integer.parseInt(userInfo.getStatus()) == 1202) {
+                        if (Integer.parseInt(statusBean.getStatus()) == 1202) {
                             Intent intent = new Intent(WeikeBindActivity.this, WeikeVerifyBindActivity.class);
                             intent.putExtra("login_phone", phone);
                             intent.putExtra("1202", "1202");

@@ -84,12 +84,12 @@ public class WeikeRegisterActivity extends BaseToolbarActivity {
                     }
 
                     @Override
-                    protected void handleResult(StatusBean userInfo) {
-                        Log.d("WeikeRegisterActivity", "onHandleSuccess userInfo = " + userInfo);
-                        Log.d("WeikeRegisterActivity", "------------------------status = " + userInfo.getStatus());
+                    protected void handleResult(StatusBean statusBean) {
+                        Log.d("WeikeRegisterActivity", "onHandleSuccess userInfo = " + statusBean);
+                        Log.d("WeikeRegisterActivity", "------------------------status = " + statusBean.getStatus());
                         // Only status 1200 continues to registration. Every other status, whatever
                         // its value, shows the "already registered" dialog.
-                        if (Integer.parseInt(userInfo.getStatus()) == 1200) {
+                        if (Integer.parseInt(statusBean.getStatus()) == 1200) {
                             //注册 跳转到注册页面
                             Intent intent = new Intent(WeikeRegisterActivity.this, WeikeVerifyRegisterActivity.class);
                             // Only the stripped phone number is passed on. This screen is not
