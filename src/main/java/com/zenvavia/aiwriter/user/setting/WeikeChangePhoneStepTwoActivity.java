@@ -48,7 +48,7 @@ public class WeikeChangePhoneStepTwoActivity
 				}
 				HashMap<String, String> map = new HashMap<>();
 				map.put("name", phoneNumber);
-				Observable<BaseEntity<StatusBean>> wrap = RetrofitFactory.getApiService().checkPhoneRegistered(map);
+				Observable<BaseEntity<StatusBean>> observable = RetrofitFactory.getApiService().checkPhoneRegistered(map);
 				BaseObserver<StatusBean> observer = new BaseObserver<StatusBean>(WeikeChangePhoneStepTwoActivity.this) {
 					@Override
 					protected void handleErrorCode(int code) {
@@ -57,15 +57,15 @@ public class WeikeChangePhoneStepTwoActivity
 					}
 
 					@Override
-					protected void handleResult(StatusBean s) {
-						Log.d("WeikeChangePhoneStepTwo", "onHandleSuccess userInfo = " + s);
-						if(Integer.parseInt(s.getStatus())!=1200){
+					protected void handleResult(StatusBean statusBean) {
+						Log.d("WeikeChangePhoneStepTwo", "onHandleSuccess userInfo = " + statusBean);
+						if(Integer.parseInt(statusBean.getStatus())!=1200){
 							Builder builder = new Builder();
 							builder.setMessage("手机号已注册，是否前往登录？")
 									.setLeftButton("否", null)
 									.setRightButton("是", new DialogInterface.OnClickListener() {
 										@Override
-										public void onClick(DialogInterface arg0, int arg1) {
+										public void onClick(DialogInterface dialog, int which) {
 											Intent intent=new Intent(WeikeChangePhoneStepTwoActivity.this,PhoneLoginActivity.class);
 											startActivity(intent);
 											finish();
@@ -78,7 +78,7 @@ public class WeikeChangePhoneStepTwoActivity
 
 					}
 				};
-				wrap.compose(RxSchedulers.<BaseEntity<StatusBean>>applySchedulers()).subscribe(observer);
+				observable.compose(RxSchedulers.<BaseEntity<StatusBean>>applySchedulers()).subscribe(observer);
 			}
 		});
 		phoneEdit = findViewById(R.id.edit_telphone);
@@ -196,7 +196,7 @@ public class WeikeChangePhoneStepTwoActivity
 		String token = UserStore.INSTANCE.getAccessToken();
 		String uidStr = UserStore.INSTANCE.getUid();
 		Integer uid = Integer.parseInt(uidStr);
-		Observable<BaseEntity<BaseBean>> wrap = RetrofitFactory.getApiService().updatePhone(token, uid, phoneNumber);
+		Observable<BaseEntity<BaseBean>> observable = RetrofitFactory.getApiService().updatePhone(token, uid, phoneNumber);
 		BaseObserver<BaseBean> observer = new BaseObserver<BaseBean>(WeikeChangePhoneStepTwoActivity.this) {
 			@Override
 			protected void handleErrorCode(int code) {
@@ -206,8 +206,8 @@ public class WeikeChangePhoneStepTwoActivity
 			}
 
 			@Override
-			protected void handleResult(BaseBean s) {
-				Log.d("WeikeChangePhoneStepTwo", "onHandleSuccess baseBean = " + s);
+			protected void handleResult(BaseBean baseBean) {
+				Log.d("WeikeChangePhoneStepTwo", "onHandleSuccess baseBean = " + baseBean);
 				ToastHelper.showMidToast(WeikeChangePhoneStepTwoActivity.this, getString(R.string.change_phone_success));
 				RoomAiWriterDatabase database = RoomAiWriterDatabase.getInstance(WeikeChangePhoneStepTwoActivity.this);
 				database.userDao().clearTable();
@@ -218,7 +218,7 @@ public class WeikeChangePhoneStepTwoActivity
 				startActivity(intent);
 			}
 		};
-		wrap.compose(RxSchedulers.<BaseEntity<BaseBean>>applySchedulers()).subscribe(observer);
+		observable.compose(RxSchedulers.<BaseEntity<BaseBean>>applySchedulers()).subscribe(observer);
 	}
 
 }

@@ -68,7 +68,7 @@ public class WeikeForgetPasswordActivity
 				}
 				HashMap<String, String> map = new HashMap<>();
 				map.put("name", phoneNumber);
-				Observable<BaseEntity<StatusBean>> wrap = RetrofitFactory.getApiService().checkPhoneRegistered(map);
+				Observable<BaseEntity<StatusBean>> observable = RetrofitFactory.getApiService().checkPhoneRegistered(map);
 				BaseObserver<StatusBean> observer = new BaseObserver<StatusBean>(WeikeForgetPasswordActivity.this) {
 					@Override
 					protected void handleErrorCode(int code) {
@@ -77,15 +77,15 @@ public class WeikeForgetPasswordActivity
 					}
 
 					@Override
-					protected void handleResult(StatusBean s) {
-						Log.d("WeikeForgetPassword", "onHandleSuccess userInfo = " + s);
-						if(Integer.parseInt(s.getStatus())==1200){
+					protected void handleResult(StatusBean statusBean) {
+						Log.d("WeikeForgetPassword", "onHandleSuccess userInfo = " + statusBean);
+						if(Integer.parseInt(statusBean.getStatus())==1200){
 							Builder builder = new Builder();
 							builder.setMessage("手机号未注册，是否前往注册？")
 									.setLeftButton("否", null)
 									.setRightButton("是", new DialogInterface.OnClickListener() {
 										@Override
-										public void onClick(DialogInterface arg0, int arg1) {
+										public void onClick(DialogInterface dialog, int which) {
 											Intent intent=new Intent(WeikeForgetPasswordActivity.this,PhoneLoginActivity.class);
 											startActivity(intent);
 											finish();
@@ -97,7 +97,7 @@ public class WeikeForgetPasswordActivity
 						}
 					}
 				};
-				wrap.compose(RxSchedulers.<BaseEntity<StatusBean>>applySchedulers()).subscribe(observer);
+				observable.compose(RxSchedulers.<BaseEntity<StatusBean>>applySchedulers()).subscribe(observer);
 			}
 		});
 		finishButton = findViewById(R.id.finish_button);
@@ -245,7 +245,7 @@ public class WeikeForgetPasswordActivity
 				+ "-" + LoginActivity.getDeviceModel()
 				+ "-" + LoginActivity.getSystemVersion()
 				+ "-" +  LoginActivity.getAppVersionName(WeikeForgetPasswordActivity.this);
-		Observable<BaseEntity<BaseBean>> wrap = RetrofitFactory.getApiService().updatePassword(this.phoneNumber, password);
+		Observable<BaseEntity<BaseBean>> observable = RetrofitFactory.getApiService().updatePassword(this.phoneNumber, password);
 		BaseObserver<BaseBean> observer = new BaseObserver<BaseBean>(this) {
 			@Override
 			protected void handleErrorCode(int code) {
@@ -255,12 +255,12 @@ public class WeikeForgetPasswordActivity
 			}
 
 			@Override
-			protected void handleResult(BaseBean s) {
-				Log.d("WeikeForgetPassword", "onHandleSuccess userInfo = " + s);
+			protected void handleResult(BaseBean baseBean) {
+				Log.d("WeikeForgetPassword", "onHandleSuccess userInfo = " + baseBean);
 				ToastHelper.showMidToast(WeikeForgetPasswordActivity.this, "密码修改成功！");
 				finish();
 			}
 		};
-		wrap.compose(RxSchedulers.<BaseEntity<BaseBean>>applySchedulers()).subscribe(observer);
+		observable.compose(RxSchedulers.<BaseEntity<BaseBean>>applySchedulers()).subscribe(observer);
 	}
 }
