@@ -58,7 +58,7 @@ public class FeedBackActivity extends BaseToolbarActivity {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int start, int count, int after) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // This flag is read by onCreateOptionsMenu, which runs again after
                 // invalidateOptionsMenu.
                 if (TextUtils.isEmpty(charSequence)) {

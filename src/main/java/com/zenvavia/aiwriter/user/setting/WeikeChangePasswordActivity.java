@@ -184,9 +184,9 @@ public class WeikeChangePasswordActivity extends BaseToolbarActivity {
         countDownTimer =
                 new CountDownTimer(60 * 1000, 1000) {
                     @Override
-                    public void onTick(long l) {
+                    public void onTick(long millisUntilFinished) {
                         String resendString = getString(R.string.resend);
-                        sendCodeButton.setText(resendString + "(" + l / 1000 + "s)");
+                        sendCodeButton.setText(resendString + "(" + millisUntilFinished / 1000 + "s)");
                     }
 
                     @Override
