@@ -141,10 +141,10 @@ public class PhoneLoginActivity extends BaseToolbarActivity implements Handler.C
 
 
     @Override
-    public void onComplete(Platform platform, int i, final HashMap<String, Object> data) {
+    public void onComplete(Platform platform, int action, final HashMap<String, Object> data) {
 
         Logger.error("PhoneLoginActivity", "dev-------------------------------onComplete");
-        if (i == Platform.ACTION_USER_INFOR) {
+        if (action == Platform.ACTION_USER_INFOR) {
             UIHandler.sendEmptyMessage(LoginActivity.MSG_AUTH_COMPLETE, PhoneLoginActivity.this);
 
             Observable<BaseEntity<AuthenticateInfo>> observable = RetrofitFactory.getApiService().loginByOpenId(0,(String)data.get("openid"));
@@ -188,7 +188,7 @@ public class PhoneLoginActivity extends BaseToolbarActivity implements Handler.C
     }
 
     @Override
-    public void onError(Platform platform, int i, Throwable throwable) {
+    public void onError(Platform platform, int action, Throwable throwable) {
         LoadingDialog.dismissLoading();
         if (throwable instanceof WechatClientNotExistException) {
             UIHandler.sendEmptyMessage(LoginActivity.MSG_AUTH_ERROR, PhoneLoginActivity.this);
@@ -198,8 +198,8 @@ public class PhoneLoginActivity extends BaseToolbarActivity implements Handler.C
     }
 
     @Override
-    public void onCancel(Platform platform, int i) {
-        if (i == Platform.ACTION_USER_INFOR) {
+    public void onCancel(Platform platform, int action) {
+        if (action == Platform.ACTION_USER_INFOR) {
             UIHandler.sendEmptyMessage(LoginActivity.MSG_AUTH_CANCEL, PhoneLoginActivity.this);
         }
     }
