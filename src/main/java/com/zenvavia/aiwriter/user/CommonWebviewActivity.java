@@ -36,18 +36,18 @@ public class CommonWebviewActivity extends BaseToolbarActivity {
     public void loadPage() {
         readUrlExtra();
         webView = (Html5Webview)findViewById(R.id.h5_webview);
-        TextView mSubmitBtn = (TextView)findViewById(R.id.tv_title);
+        TextView titleView = (TextView)findViewById(R.id.tv_title);
         if(url.equals("https://www.company.example/app/protocol.html")){
-            mSubmitBtn.setText("使用协议");
+            titleView.setText("使用协议");
         }
         if(url.equals("https://www.company.example/app/andriodhelp.html")){
-            mSubmitBtn.setText("用户帮助");
+            titleView.setText("用户帮助");
         }
         if(url.equals("https://www.company.example/web/helpvideo.html")){
-            mSubmitBtn.setText("视频教程");
+            titleView.setText("视频教程");
         }
         if(url.equals("https://shop.company.example/")){
-            mSubmitBtn.setText("商城");
+            titleView.setText("商城");
         }
         if(TextUtils.isEmpty(url))
             return ;

@@ -68,10 +68,10 @@ public class PhoneInputActivity extends BaseToolbarActivity {
     }
 
     private void readPhoneInput() {
-        String p = phoneEdit.getText().toString();
-        if(TextUtils.isEmpty(p))
+        String input = phoneEdit.getText().toString();
+        if(TextUtils.isEmpty(input))
             return ;
-        phone = p.replace(" ", "");
+        phone = input.replace(" ", "");
     }
 
     private boolean validatePhone() {

@@ -122,9 +122,9 @@ public class VerifyCodeActivity extends BaseToolbarActivity {
             if(result==SMSSDK.RESULT_COMPLETE){
                 if(event==SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE){// 验证码校验成功
                         //登录
-                        MessageEvent me = new MessageEvent(110011);
-                        me.setData(phone);
-                        EventBus.getDefault().post(me);
+                        MessageEvent messageEvent = new MessageEvent(110011);
+                        messageEvent.setData(phone);
+                        EventBus.getDefault().post(messageEvent);
                         VerifyCodeActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -81,8 +81,8 @@ public class WeikeVerifyBindActivity extends BaseToolbarActivity {
 	private void login(Context context, String phoneNumber, String code) {
         System.out.println("devlog-------------登录3");
         LoadingDialog.showLoading(this, R.style.CustomDialog, "正在登录，请稍后");
-        String uniqueId = "Android" + "-" + LoginActivity.getDeviceBrand() + "-" + LoginActivity.getDeviceModel() + "-" + LoginActivity.getSystemVersion() + "-" + LoginActivity.getAppVersionName(this);
-        Observable observable = RetrofitFactory.getApiService().loginByVerifyCode("111", phoneNumber, code, uniqueId);
+        String deviceInfo = "Android" + "-" + LoginActivity.getDeviceBrand() + "-" + LoginActivity.getDeviceModel() + "-" + LoginActivity.getSystemVersion() + "-" + LoginActivity.getAppVersionName(this);
+        Observable observable = RetrofitFactory.getApiService().loginByVerifyCode("111", phoneNumber, code, deviceInfo);
         BaseObserver<AuthenticateInfo> baseObserver = new BaseObserver<AuthenticateInfo>(context) {
             @Override
             protected void handleResult(AuthenticateInfo authenticateInfo) {

@@ -104,23 +104,23 @@ public class HdrHelper {
      * @return 识别结果
      */
     private static RecognizeResult callRecognizeApi(StrokeList strokeList) {
-        RecognizeRequest apiClient = new RecognizeRequest();
+        RecognizeRequest request = new RecognizeRequest();
         RecognizeApiKeyBean keyBean = ApiKeyStore.loadApiKey(AIWriteApplication.Companion.getInstance());
         // A saved key is used only when both id and key are non-empty. Otherwise both built-in
         // values are used, so a saved id is never paired with the built-in key.
         if (keyBean != null && !TextUtils.isEmpty(keyBean.getApiId()) && !TextUtils.isEmpty(keyBean.getApiKey())) {
-            apiClient.apiId = keyBean.getApiId();
-            apiClient.apiKey = keyBean.getApiKey();
+            request.apiId = keyBean.getApiId();
+            request.apiKey = keyBean.getApiKey();
         } else {
-            apiClient.apiId = "YOUR_APP_ID";
-            apiClient.apiKey = "YOUR_API_KEY";
+            request.apiId = "YOUR_APP_ID";
+            request.apiKey = "YOUR_API_KEY";
         }
         // The upload sends its language as HDRActivity.LANG_CHINESE, separately from this "chi",
         // so change both together.
-        apiClient.language = "chi";
-        apiClient.points = strokeList.getPointStr();
-        apiClient.timeout = 10000;
-        return HandwritingRecognizer.recognize(apiClient);
+        request.language = "chi";
+        request.points = strokeList.getPointStr();
+        request.timeout = 10000;
+        return HandwritingRecognizer.recognize(request);
     }
 
     /**

@@ -62,8 +62,8 @@ public class LabelAvtivity extends BaseToolbarActivity {
                 }
                 // Names must be unique, and the check looks for an existing row with exactly this
                 // text.
-                LabelEntity mLabel = labelDao.getLabelByContent(addLabelEditText.getText().toString());
-                if (mLabel != null) {
+                LabelEntity existingLabel = labelDao.getLabelByContent(addLabelEditText.getText().toString());
+                if (existingLabel != null) {
                     TipDialog.showTip(LabelAvtivity.this,null,getString(R.string.label_name_exist),true,null);
                     return;
                 }
