@@ -87,8 +87,8 @@ public class WeikeSettingActivity extends BaseToolbarActivity {
         dialog.getWindow().setGravity(Gravity.BOTTOM);
         dialog.show();
 
-        Button logoutButton = (Button) dialogView.findViewById(R.id.pop_logout);
-        logoutButton.setOnClickListener(new View.OnClickListener() {
+        Button confirmButton = (Button) dialogView.findViewById(R.id.pop_logout);
+        confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.cancel();
@@ -98,12 +98,12 @@ public class WeikeSettingActivity extends BaseToolbarActivity {
                 db.userDao().clearTable();
                 db.noteDao().deleteAll();
 
-                Intent mintent = new Intent(WeikeSettingActivity.this, PhoneLoginActivity.class);
+                Intent intent = new Intent(WeikeSettingActivity.this, PhoneLoginActivity.class);
                 // CLEAR_TASK takes effect only together with NEW_TASK. Together they drop the
                 // whole current task, so Back cannot return to screens of the logged-out session.
-                mintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                mintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(mintent);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intent);
             }
         });
         Button cancelButton = (Button) dialogView.findViewById(R.id.pop_cancel);
