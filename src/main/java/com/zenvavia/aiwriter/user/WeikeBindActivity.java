@@ -141,8 +141,7 @@ public class WeikeBindActivity extends BaseToolbarActivity {
     private void readPhoneInput() {
         String input = phoneInput.getText().toString();
         if (!TextUtils.isEmpty(input)) {
-            String trimPhone = input.replace(" ", "");
-            phone = trimPhone;
+            phone = input.replace(" ", "");
         }
     }
 

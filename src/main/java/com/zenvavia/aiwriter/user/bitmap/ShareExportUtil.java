@@ -161,8 +161,7 @@ public class ShareExportUtil {
         LayoutInflater inflater = LayoutInflater.from(context);
         View smallBottomView = inflater.inflate(R.layout.share_small_bottom, null);
 
-        Bitmap shareBitmap = ShareExportUtil.viewToBitmap(smallBottomView, width, height);
-        return shareBitmap;
+        return ShareExportUtil.viewToBitmap(smallBottomView, width, height);
     }
 
     /**

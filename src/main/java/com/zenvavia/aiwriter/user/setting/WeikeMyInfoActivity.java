@@ -672,8 +672,6 @@ public class WeikeMyInfoActivity extends BaseToolbarActivity implements View.OnC
         }
 
         // Stream -> Bitmap
-        Bitmap b = BitmapFactory.decodeStream(new ByteArrayInputStream(os.toByteArray()), null, null);
-
-        return b;
+        return BitmapFactory.decodeStream(new ByteArrayInputStream(os.toByteArray()), null, null);
     }
 }
