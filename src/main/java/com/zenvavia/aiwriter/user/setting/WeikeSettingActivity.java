@@ -30,8 +30,7 @@ public class WeikeSettingActivity extends BaseToolbarActivity {
         // that code runs.
         setContentView(R.layout.weike_setting);
         super.onCreate(savedInstanceState);
-        // The toolbar id comes from another package's R class; the null check lets the screen work
-        // with a layout that has no toolbar.
+        // The null check lets the screen work with a layout that has no toolbar.
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
