@@ -34,12 +34,12 @@ public class MyInfoActivity extends BaseToolbarActivity {
         super.onCreate(savedInstanceState);
         setToolbarTitle(getResources().getString(R.string.back_title));
         applyToolbarStyle();
-        setStatusBarColor(com.zenvavia.aiwriter.R.color.color_00bad2);
+        setStatusBarColor(R.color.color_00bad2);
 
-        avatarView = (ImageView) findViewById(com.zenvavia.aiwriter.R.id.user_imageView);
-        nicknameView = (TextView) findViewById(com.zenvavia.aiwriter.R.id.user_nickname);
-        userIdView = (TextView) findViewById(com.zenvavia.aiwriter.R.id.tv_userid);
-        labelSettingView = findViewById(com.zenvavia.aiwriter.R.id.label_setting);
+        avatarView = (ImageView) findViewById(R.id.user_imageView);
+        nicknameView = (TextView) findViewById(R.id.user_nickname);
+        userIdView = (TextView) findViewById(R.id.tv_userid);
+        labelSettingView = findViewById(R.id.label_setting);
         labelSettingView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -47,7 +47,7 @@ public class MyInfoActivity extends BaseToolbarActivity {
             }
         });
 
-        mySettingView = findViewById(com.zenvavia.aiwriter.R.id.my_info_setting);
+        mySettingView = findViewById(R.id.my_info_setting);
         mySettingView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -55,7 +55,7 @@ public class MyInfoActivity extends BaseToolbarActivity {
             }
         });
 
-        feedBackSettingView = findViewById(com.zenvavia.aiwriter.R.id.feed_back_setting);
+        feedBackSettingView = findViewById(R.id.feed_back_setting);
         feedBackSettingView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -63,7 +63,7 @@ public class MyInfoActivity extends BaseToolbarActivity {
             }
         });
 
-        helperSettingView = findViewById(com.zenvavia.aiwriter.R.id.helper_setting);
+        helperSettingView = findViewById(R.id.helper_setting);
         helperSettingView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
