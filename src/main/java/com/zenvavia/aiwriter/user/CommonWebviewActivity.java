@@ -35,8 +35,8 @@ public class CommonWebviewActivity extends BaseToolbarActivity {
 
     public void loadPage() {
         readUrlExtra();
-        webView = (Html5Webview)findViewById(R.id.h5_webview);
-        TextView titleView = (TextView)findViewById(R.id.tv_title);
+        webView = findViewById(R.id.h5_webview);
+        TextView titleView = findViewById(R.id.tv_title);
         if(url.equals("https://www.company.example/app/protocol.html")){
             titleView.setText("使用协议");
         }

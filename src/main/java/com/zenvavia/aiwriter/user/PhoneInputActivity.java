@@ -30,14 +30,14 @@ public class PhoneInputActivity extends BaseToolbarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.phone_main);
         super.onCreate(savedInstanceState);
-        agreementView = (TextView)findViewById(R.id.btn_xieyi2);
+        agreementView = findViewById(R.id.btn_xieyi2);
         agreementView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CommonWebviewActivity.start(PhoneInputActivity.this, "https://www.company.example/app/protocol.html");
             }
         });
-        phoneEdit = (ClearEditText)findViewById(R.id.edit_telphone);
+        phoneEdit = findViewById(R.id.edit_telphone);
         phoneEdit.setmOnLengthListener(new ClearEditText.LengthListener() {
             @Override
             public void onLengthChanged(int length) {
@@ -50,7 +50,7 @@ public class PhoneInputActivity extends BaseToolbarActivity {
                 }
             }
         });
-        nextButton = (Button)findViewById(R.id.btn_next);
+        nextButton = findViewById(R.id.btn_next);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -64,9 +64,9 @@ public class PhoneLoginActivity extends BaseToolbarActivity implements Handler.C
         setContentView(R.layout.phone_login_main);
         super.onCreate(savedInstanceState);
         ImmersionBar.a(this).a().b();
-        phoneEdit = (EditText) findViewById(R.id.edit_telphone);
-        passwordEdit = (EditText) findViewById(R.id.edit_password);
-        loginButton = (Button) findViewById(R.id.btn_login);
+        phoneEdit = findViewById(R.id.edit_telphone);
+        passwordEdit = findViewById(R.id.edit_password);
+        loginButton = findViewById(R.id.btn_login);
         loginButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){
@@ -84,7 +84,7 @@ public class PhoneLoginActivity extends BaseToolbarActivity implements Handler.C
                 loginWithPassword(PhoneLoginActivity.this, phone, password);
             }
         });
-        registerView = (TextView) findViewById(R.id.register);
+        registerView = findViewById(R.id.register);
         registerView.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){
@@ -92,7 +92,7 @@ public class PhoneLoginActivity extends BaseToolbarActivity implements Handler.C
                 startActivity(intent);
             }
         });
-        forgetPwdView = (TextView) findViewById(R.id.forgetPwd);
+        forgetPwdView = findViewById(R.id.forgetPwd);
         forgetPwdView.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){
@@ -100,7 +100,7 @@ public class PhoneLoginActivity extends BaseToolbarActivity implements Handler.C
                 startActivity(intent);
             }
         });
-        weixinView = (ImageView) findViewById(R.id.weixin);
+        weixinView = findViewById(R.id.weixin);
         weixinView.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){

@@ -45,9 +45,9 @@ public class VerifyCodeActivity extends BaseToolbarActivity {
         setContentView(R.layout.verify_code_main);
         super.onCreate(savedInstanceState);
         phone = getIntent().getStringExtra("login_phone");
-        phoneTipView = (TextView) findViewById(R.id.input_verify_code2);
+        phoneTipView = findViewById(R.id.input_verify_code2);
         phoneTipView.setText("+" + phone);
-        codeView = (VerifyCodeView) findViewById(R.id.verify_code_view);
+        codeView = findViewById(R.id.verify_code_view);
         codeView.setInputCompleteListener(new VerifyCodeView.OnInputCompleteListener() {
 
             @Override
@@ -66,7 +66,7 @@ public class VerifyCodeActivity extends BaseToolbarActivity {
             }
 
         });
-        resendButton = (Button) findViewById(R.id.btn_resend);
+        resendButton = findViewById(R.id.btn_resend);
         resendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

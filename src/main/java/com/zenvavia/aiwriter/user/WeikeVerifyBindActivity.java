@@ -48,9 +48,9 @@ public class WeikeVerifyBindActivity extends BaseToolbarActivity {
         setContentView(R.layout.verify_code_main);
         super.onCreate(savedInstanceState);
         phone = getIntent().getStringExtra("login_phone");
-        phoneText = (TextView) findViewById(R.id.input_verify_code2);
+        phoneText = findViewById(R.id.input_verify_code2);
         phoneText.setText("+"+phone);
-        codeView = (VerifyCodeView) findViewById(R.id.verify_code_view);
+        codeView = findViewById(R.id.verify_code_view);
         codeView.setInputCompleteListener(new VerifyCodeView.OnInputCompleteListener() {
             @Override
             public void onInputComplete() {
@@ -67,7 +67,7 @@ public class WeikeVerifyBindActivity extends BaseToolbarActivity {
 
             }
         });
-        resendButton = (Button) findViewById(R.id.btn_resend);
+        resendButton = findViewById(R.id.btn_resend);
         resendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -45,9 +45,9 @@ public class WeikeVerifyRegisterActivity extends BaseToolbarActivity {
         super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
         phone = getIntent().getStringExtra("login_phone");
-        phoneText = (TextView) findViewById(R.id.input_verify_code2);
+        phoneText = findViewById(R.id.input_verify_code2);
         phoneText.setText("+"+phone);
-        codeView = (VerifyCodeView) findViewById(R.id.verify_code_view);
+        codeView = findViewById(R.id.verify_code_view);
         codeView.setInputCompleteListener(new VerifyCodeView.OnInputCompleteListener() {
             @Override
             public void onInputComplete() {
@@ -64,7 +64,7 @@ public class WeikeVerifyRegisterActivity extends BaseToolbarActivity {
 
             }
         });
-        resendButton = (Button) findViewById(R.id.btn_resend);
+        resendButton = findViewById(R.id.btn_resend);
         resendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
