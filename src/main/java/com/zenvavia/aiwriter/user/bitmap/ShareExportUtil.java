@@ -322,14 +322,14 @@ public class ShareExportUtil {
      * Fills the title, time and the first user's nickname. A null titleText shows as empty text.
      */
     private static void fillShareHeader(Context context, View headview) {
-        TextView userNickName = (TextView) headview
+        TextView userNickName = headview
                 .findViewById(R.id.user_nickname);
-        CircleImageView userIcon = (CircleImageView) headview
+        CircleImageView userIcon = headview
                 .findViewById(R.id.user_imageView);
 
-        TextView title = (TextView) headview
+        TextView title = headview
                 .findViewById(R.id.title);
-        TextView time = (TextView) headview
+        TextView time = headview
                 .findViewById(R.id.time);
 
         title.setText(titleText);

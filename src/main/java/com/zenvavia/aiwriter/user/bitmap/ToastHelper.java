@@ -31,7 +31,7 @@ public class ToastHelper {
         toast.setDuration(Toast.LENGTH_SHORT);
         toast.setView(toastView);
         // 设置提示文字
-        TextView text = (TextView) toastView.findViewById(R.id.tv_toast);
+        TextView text = toastView.findViewById(R.id.tv_toast);
         // toast_mid must hold a TextView with id tv_toast, or this line throws.
         text.setText(msg);
         toast.show();
@@ -57,8 +57,8 @@ public class ToastHelper {
         LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.custom_toast,
                 null);
         Toast toast = new Toast(context);
-        LinearLayout contentLayout = (LinearLayout) layout.findViewById(R.id.content);
-        TextView text = (TextView) layout.findViewById(R.id.message);
+        LinearLayout contentLayout = layout.findViewById(R.id.content);
+        TextView text = layout.findViewById(R.id.message);
         text.setText(msg);
 
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
