@@ -50,7 +50,7 @@ public class FeedBackActivity extends BaseToolbarActivity {
         applyToolbarStyle();
         setStatusBarColor(R.color.color_00bad2);
 
-        feedbackEditText = (EditText) findViewById(R.id.editText_feedback);
+        feedbackEditText = findViewById(R.id.editText_feedback);
         feedbackEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -74,7 +74,7 @@ public class FeedBackActivity extends BaseToolbarActivity {
 
             }
         });
-        contactEditText=(ClearEditText) findViewById(R.id.edit_telphone);
+        contactEditText=findViewById(R.id.edit_telphone);
 
     }
 

@@ -46,7 +46,7 @@ public class LabelAvtivity extends BaseToolbarActivity {
         super.onCreate(savedInstanceState);
         applyToolbarStyle();
         setStatusBarColor(R.color.color_00bad2);
-        addLabelButton = (Button) findViewById(R.id.add_label);
+        addLabelButton = findViewById(R.id.add_label);
         addLabelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -84,7 +84,7 @@ public class LabelAvtivity extends BaseToolbarActivity {
             }
         });
 
-        addLabelEditText = (ClearEditText) findViewById(R.id.add_label_edit);
+        addLabelEditText = findViewById(R.id.add_label_edit);
         addLabelEditText.setPhoneInput(false);
         // Set up before the sync, which calls back only with a non-empty server list, so the
         // first label can be added to an empty list too.
@@ -101,7 +101,7 @@ public class LabelAvtivity extends BaseToolbarActivity {
         labelDao = RoomAiWriterDatabase.getInstance(this).labelDao();
         loadLabels();
         labelAdapter = new LabelAdapter(this, labels);
-        ListView labelListview = (ListView) findViewById(R.id.list_view_label);
+        ListView labelListview = findViewById(R.id.list_view_label);
         labelListview.setAdapter(labelAdapter);
     }
 

@@ -36,9 +36,9 @@ public class MyInfoActivity extends BaseToolbarActivity {
         applyToolbarStyle();
         setStatusBarColor(R.color.color_00bad2);
 
-        avatarView = (ImageView) findViewById(R.id.user_imageView);
-        nicknameView = (TextView) findViewById(R.id.user_nickname);
-        userIdView = (TextView) findViewById(R.id.tv_userid);
+        avatarView = findViewById(R.id.user_imageView);
+        nicknameView = findViewById(R.id.user_nickname);
+        userIdView = findViewById(R.id.tv_userid);
         labelSettingView = findViewById(R.id.label_setting);
         labelSettingView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -25,7 +25,7 @@ public class PenNameModifyActivity extends BaseToolbarActivity {
         setStatusBarColor(R.color.color_00bad2);
 
         penInfo = PenManager.Companion.getInstance().getPenInfo();
-        penNameEdit = (ClearEditText) findViewById(R.id.edit_pen_name);
+        penNameEdit = findViewById(R.id.edit_pen_name);
         penNameEdit.setText(penInfo.getName());
 
         penNameEdit.setPhoneInput(false);

@@ -72,7 +72,7 @@ public class SettingActivity extends BaseToolbarActivity {
                     }
                 });
 
-        aiPenNameView = (TextView) findViewById(R.id.ai_pen_name);
+        aiPenNameView = findViewById(R.id.ai_pen_name);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class SettingActivity extends BaseToolbarActivity {
 
         dialog.show();
 
-        Button confirmButton = (Button) popView.findViewById(R.id.pop_logout);
+        Button confirmButton = popView.findViewById(R.id.pop_logout);
         confirmButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -117,7 +117,7 @@ public class SettingActivity extends BaseToolbarActivity {
                     }
                 });
 
-        Button cancelButton = (Button) popView.findViewById(R.id.pop_cancel);
+        Button cancelButton = popView.findViewById(R.id.pop_cancel);
         cancelButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override

@@ -58,7 +58,7 @@ public class WeikeChangePasswordActivity extends BaseToolbarActivity {
         setContentView(R.layout.weike_changepassword);
         super.onCreate(savedInstanceState);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             getSupportActionBar().setTitle("");
@@ -73,9 +73,9 @@ public class WeikeChangePasswordActivity extends BaseToolbarActivity {
                     });
         }
 
-        phoneText = (TextView) findViewById(R.id.edit_telphone);
+        phoneText = findViewById(R.id.edit_telphone);
 
-        sendCodeButton = (Button) findViewById(R.id.button_yanzhengma);
+        sendCodeButton = findViewById(R.id.button_yanzhengma);
         sendCodeButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -87,14 +87,14 @@ public class WeikeChangePasswordActivity extends BaseToolbarActivity {
                     }
                 });
 
-        finishButton = (Button) findViewById(R.id.finish_button);
+        finishButton = findViewById(R.id.finish_button);
         finishButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        codeEdit = (EditText) findViewById(R.id.edit_yanzhengma);
-                        passwordEdit = (EditText) findViewById(R.id.edit_password);
-                        confirmPasswordEdit = (EditText) findViewById(R.id.confirm_password);
+                        codeEdit = findViewById(R.id.edit_yanzhengma);
+                        passwordEdit = findViewById(R.id.edit_password);
+                        confirmPasswordEdit = findViewById(R.id.confirm_password);
 
                         String code = codeEdit.getText().toString().trim();
                         newPassword = passwordEdit.getText().toString().trim();

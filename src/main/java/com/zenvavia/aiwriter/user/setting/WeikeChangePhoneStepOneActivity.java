@@ -30,7 +30,7 @@ public class WeikeChangePhoneStepOneActivity extends BaseToolbarActivity {
         setContentView(R.layout.weike_changephone_one);
         super.onCreate(savedInstanceState);
 
-        passwordEdit = (EditText) findViewById(R.id.check_password);
+        passwordEdit = findViewById(R.id.check_password);
         passwordEdit.addTextChangedListener(
                 new TextWatcher() {
                     @Override
@@ -49,7 +49,7 @@ public class WeikeChangePhoneStepOneActivity extends BaseToolbarActivity {
                     }
                 });
 
-        nextButton = (Button) findViewById(R.id.next_button);
+        nextButton = findViewById(R.id.next_button);
         nextButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override

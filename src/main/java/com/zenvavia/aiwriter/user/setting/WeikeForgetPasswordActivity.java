@@ -45,7 +45,7 @@ public class WeikeForgetPasswordActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.weike_forgetpassword);
 		super.onCreate(savedInstanceState);
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 		if (toolbar != null) {
 			setSupportActionBar(toolbar);
 			getSupportActionBar().setTitle("");

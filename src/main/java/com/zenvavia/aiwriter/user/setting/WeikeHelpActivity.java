@@ -1,7 +1,6 @@
 package com.zenvavia.aiwriter.user.setting;
 
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import com.zenvavia.aiwriter.R;
@@ -15,7 +14,7 @@ public class WeikeHelpActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.weike_help);
 		super.onCreate(savedInstanceState);
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 		if (toolbar != null) {
 			setSupportActionBar(toolbar);
 			getSupportActionBar().setTitle("");

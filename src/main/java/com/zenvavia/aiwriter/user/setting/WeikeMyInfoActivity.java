@@ -109,7 +109,7 @@ public class WeikeMyInfoActivity extends BaseToolbarActivity implements View.OnC
 
         super.onCreate(savedInstanceState);
 
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
         if (toolbar != null) {
             setSupportActionBar(toolbar);
@@ -307,7 +307,7 @@ public class WeikeMyInfoActivity extends BaseToolbarActivity implements View.OnC
         dialog.show();
 
         // 拍照
-        Button btCamera = (Button)view.findViewById(R.id.btn_camera);
+        Button btCamera = view.findViewById(R.id.btn_camera);
 
         btCamera.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -333,7 +333,7 @@ public class WeikeMyInfoActivity extends BaseToolbarActivity implements View.OnC
         });
 
         // 从相册选择
-        Button btAlbum = (Button)view.findViewById(R.id.btn_album);
+        Button btAlbum = view.findViewById(R.id.btn_album);
         btAlbum.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -358,7 +358,7 @@ public class WeikeMyInfoActivity extends BaseToolbarActivity implements View.OnC
         });
 
         // 取消
-        Button btCancel = (Button)view.findViewById(R.id.pop_return);
+        Button btCancel = view.findViewById(R.id.pop_return);
         btCancel.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -3,7 +3,6 @@ package com.zenvavia.aiwriter.user.setting;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,7 +30,7 @@ public class WeikeSettingActivity extends BaseToolbarActivity {
         setContentView(R.layout.weike_setting);
         super.onCreate(savedInstanceState);
         // The null check lets the screen work with a layout that has no toolbar.
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             getSupportActionBar().setTitle("");
@@ -60,7 +59,7 @@ public class WeikeSettingActivity extends BaseToolbarActivity {
             }
         });
 
-        logoutButton = (Button) findViewById(R.id.logout_button);
+        logoutButton = findViewById(R.id.logout_button);
         logoutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -86,7 +85,7 @@ public class WeikeSettingActivity extends BaseToolbarActivity {
         dialog.getWindow().setGravity(Gravity.BOTTOM);
         dialog.show();
 
-        Button confirmButton = (Button) dialogView.findViewById(R.id.pop_logout);
+        Button confirmButton = dialogView.findViewById(R.id.pop_logout);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -105,7 +104,7 @@ public class WeikeSettingActivity extends BaseToolbarActivity {
                 startActivity(intent);
             }
         });
-        Button cancelButton = (Button) dialogView.findViewById(R.id.pop_cancel);
+        Button cancelButton = dialogView.findViewById(R.id.pop_cancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -5,7 +5,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -48,7 +47,7 @@ public class WeikeSuggestActivity extends BaseToolbarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.weike_suggest);
         super.onCreate(savedInstanceState);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             getSupportActionBar().setTitle("");
@@ -61,7 +60,7 @@ public class WeikeSuggestActivity extends BaseToolbarActivity {
             });
         }
 
-        suggestEdit = (EditText) findViewById(R.id.suggest);
+        suggestEdit = findViewById(R.id.suggest);
         suggestEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -83,7 +82,7 @@ public class WeikeSuggestActivity extends BaseToolbarActivity {
             }
         });
 
-        finishButton = (Button) findViewById(R.id.finish_button);
+        finishButton = findViewById(R.id.finish_button);
         finishButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
