@@ -250,15 +250,15 @@ public class ShareExportUtil {
      */
     public static boolean copyFile(String fromFile, String toFile) {
         try {
-            InputStream fosfrom = new FileInputStream(fromFile);
-            OutputStream fosto = new FileOutputStream(toFile);
-            byte bt[] = new byte[1024];
-            int c;
-            while ((c = fosfrom.read(bt)) > 0) {
-                fosto.write(bt, 0, c);
+            InputStream inputStream = new FileInputStream(fromFile);
+            OutputStream outputStream = new FileOutputStream(toFile);
+            byte buffer[] = new byte[1024];
+            int length;
+            while ((length = inputStream.read(buffer)) > 0) {
+                outputStream.write(buffer, 0, length);
             }
-            fosfrom.close();
-            fosto.close();
+            inputStream.close();
+            outputStream.close();
             return true;
         } catch (Exception ex) {
             return false;
@@ -290,8 +290,8 @@ public class ShareExportUtil {
             PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(pdfPath));
             document.open();
 
-            for (String mPath : bitmapPathList) {
-                Image image = Image.getInstance(mPath);// 获取图片
+            for (String path : bitmapPathList) {
+                Image image = Image.getInstance(path);// 获取图片
 
                 float scale = ((document.getPageSize().getWidth() - document.leftMargin() - document.rightMargin() - 0) / image.getWidth()) * 100; // 表示是原来图像的比例;
 
