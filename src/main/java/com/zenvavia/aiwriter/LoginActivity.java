@@ -140,22 +140,22 @@ public class LoginActivity extends AppCompatActivity implements Handler.Callback
     LoadingDialog.showLoading(LoginActivity.this, R.style.CustomDialog, "正在登录，请稍后");
   }
 
-  @Override public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+  @Override public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
     Logger.error("LoginActivity", "onComplete");
     // Only action code 8 posts MSG_AUTH_COMPLETE and logs in with the openid; every other code
     // only logs.
-    if (arg1 == 8) {
+    if (action == Platform.ACTION_USER_INFOR) {
       UIHandler.sendEmptyMessage(MSG_AUTH_COMPLETE, this);
-      loginWithServer(this, null, (String) arg2.get("openid"));
+      loginWithServer(this, null, (String) res.get("openid"));
     }
-    System.out.println(arg2);
-    System.out.println("------nickname ---------" + arg2.get("nickname"));
-    System.out.println("------unionid ---------" + arg2.get("unionid"));
-    System.out.println("------openid ---------" + arg2.get("openid"));
-    System.out.println("------headimgurl ---------" + arg2.get("headimgurl"));
+    System.out.println(res);
+    System.out.println("------nickname ---------" + res.get("nickname"));
+    System.out.println("------unionid ---------" + res.get("unionid"));
+    System.out.println("------openid ---------" + res.get("openid"));
+    System.out.println("------headimgurl ---------" + res.get("headimgurl"));
   }
 
-  @Override public void onError(Platform arg0, int arg1, Throwable throwable) {
+  @Override public void onError(Platform platform, int action, Throwable throwable) {
     // The loading dialog closes on every error. Only a missing WeChat client posts MSG_AUTH_ERROR
     // and its toast; other errors are only printed.
     LoadingDialog.dismissLoading();
@@ -166,9 +166,9 @@ public class LoginActivity extends AppCompatActivity implements Handler.Callback
     throwable.printStackTrace();
   }
 
-  @Override public void onCancel(Platform arg0, int arg1) {
+  @Override public void onCancel(Platform platform, int action) {
     LoadingDialog.dismissLoading();
-    if (arg1 == 8) {
+    if (action == Platform.ACTION_USER_INFOR) {
       UIHandler.sendEmptyMessage(MSG_AUTH_CANCEL, this);
     }
   }
