@@ -236,7 +236,7 @@ public class LoginActivity extends AppCompatActivity implements Handler.Callback
         getSystemVersion() +
         "-" +
         getAppVersionName(this);
-    Observable<BaseEntity<AuthenticateInfo>> userInfoK =
+    Observable<BaseEntity<AuthenticateInfo>> loginObservable =
         ApiManager.getInstance().login(deviceId, token, openId, phoneModel);
     BaseObserver<AuthenticateInfo> baseObserver = new BaseObserver<AuthenticateInfo>(context) {
       @Override protected void handleErrorCode(int code) {
@@ -266,7 +266,7 @@ public class LoginActivity extends AppCompatActivity implements Handler.Callback
         NoteLabelLogic.fetchNoteLabels(LoginActivity.this,null);
       }
     };
-    userInfoK.compose(RxSchedulers.applySchedulers()).subscribe(baseObserver);
+    loginObservable.compose(RxSchedulers.applySchedulers()).subscribe(baseObserver);
   }
     public static String getDeviceBrand() {
         return Build.BRAND;
@@ -278,16 +278,16 @@ public class LoginActivity extends AppCompatActivity implements Handler.Callback
         return Build.VERSION.RELEASE;
     }
     /**
-     * Throws NullPointerException when getPackageInfo2 returns null after a lookup failure.
+     * Throws NullPointerException when getPackageInfo returns null after a lookup failure.
      */
     public static String getAppVersionName(Context context) {
-        return getPackageInfo2(context).versionName;
+        return getPackageInfo(context).versionName;
     }
 
     /**
      * Any exception is printed and turned into null rather than rethrown.
      */
-    private static PackageInfo getPackageInfo2(Context context) {
+    private static PackageInfo getPackageInfo(Context context) {
         try {
             PackageManager packageManager = context.getPackageManager();
             PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 16384);
