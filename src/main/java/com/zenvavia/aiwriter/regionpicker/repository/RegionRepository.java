@@ -153,9 +153,9 @@ public class RegionRepository {
                     if (json.has("city")) {
                         JSONArray cityJsonArray = json.getJSONArray("city");
                         List<City> cities = new ArrayList<>();
-                        for (int i2 = 0; i2 < cityJsonArray.length(); i2++) {
+                        for (int j = 0; j < cityJsonArray.length(); j++) {
                             City city = new City();
-                            JSONObject cityJson = cityJsonArray.getJSONObject(i2);
+                            JSONObject cityJson = cityJsonArray.getJSONObject(j);
                             city.setCode(cityJson.getString("code"));
                             city.setName(cityJson.getString("name"));
                             if (cityJson.has("county")) {
@@ -165,8 +165,8 @@ public class RegionRepository {
                                 // the whole parse at the outer catch.
                                 try {
                                     JSONArray countyJsonArray = cityJson.getJSONArray("county");
-                                    for (int i3 = 0; i3 < countyJsonArray.length(); i3++) {
-                                        JSONObject countyJson = countyJsonArray.getJSONObject(i3);
+                                    for (int k = 0; k < countyJsonArray.length(); k++) {
+                                        JSONObject countyJson = countyJsonArray.getJSONObject(k);
                                         County county = new County();
                                         county.setCode(countyJson.getString("code"));
                                         county.setName(countyJson.getString("name"));
