@@ -19,6 +19,6 @@ public class StatCrashReporter {
     }
 
     /** addCrashCallback */
-    public void a(d callback) {
+    public void a(StatCrashCallbacks callback) {
     }
 }

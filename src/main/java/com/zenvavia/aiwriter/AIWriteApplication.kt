@@ -107,7 +107,7 @@ class AIWriteApplication : MultiDexApplication() {
         registerActivityLifecycleCallbacks(lifecycleCallbacks)
         StatConfig.a(true)
         initStatistics(this)
-        com.tencent.stat.j.a(this)
+        com.tencent.stat.StatService.a(this)
 
     }
 

@@ -1,11 +1,11 @@
 package com.zenvavia.aiwriter
 
-import com.tencent.stat.d
+import com.tencent.stat.StatCrashCallbacks
 
 /**
  * Crash listener.
  */
-class CrashReportListener : d {
+class CrashReportListener : StatCrashCallbacks {
     /**
      * Logs the crashing thread and throwable; takes no other action.
      */

@@ -32,7 +32,7 @@ import com.zenvavia.aiwriter.user.bitmap.ToastHelper;
 import com.zenvavia.aiwriter.widget.CirclePgBar;
 import com.zenvavia.aiwriter.widget.ProgressHelper;
 import com.zenvavia.lib.pen.model.PenStroke;
-import com.tencent.stat.j;
+import com.tencent.stat.StatService;
 
 import java.io.File;
 import java.io.IOException;
@@ -205,7 +205,7 @@ public class VideoShareHelper {
                     intent.putExtra(Intent.EXTRA_TEXT, "这是邮件的正文部分");
                     context.startActivity(Intent.createChooser(intent, "请选择邮件类应用"));
                 }
-                j.a(null,"noteShare",null);
+                StatService.a(null,"noteShare",null);
                 dialog.dismiss();
             }
         });

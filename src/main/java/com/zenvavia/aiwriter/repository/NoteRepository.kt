@@ -12,7 +12,7 @@ import com.zenvavia.aiwriter.room.RoomAiWriterDatabase
 import com.zenvavia.aiwriter.room.bean.NoteEntity
 import com.zenvavia.aiwriter.util.TimeUtils
 import com.zenvavia.lib.pen.cache.PenCacheManager
-import com.tencent.stat.j
+import com.tencent.stat.StatService
 
 class NoteRepository(val db: RoomAiWriterDatabase, private val editNoteApi: NoteApi) {
 
@@ -96,7 +96,7 @@ class NoteRepository(val db: RoomAiWriterDatabase, private val editNoteApi: Note
     }
 
     private fun createNote(note: NoteEntity): LiveData<NetworkState> {
-        j.a(null, "createNote", null)
+        StatService.a(null, "createNote", null)
 
         val returnLiveData = MutableLiveData<NetworkState>()
 

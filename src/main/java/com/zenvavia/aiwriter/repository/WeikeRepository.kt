@@ -11,7 +11,7 @@ import com.zenvavia.aiwriter.room.RoomAiWriterDatabase
 import com.zenvavia.aiwriter.room.bean.WeikeEntity
 import com.zenvavia.aiwriter.util.TimeUtils
 import com.zenvavia.lib.pen.cache.PenCacheManager
-import com.tencent.stat.j
+import com.tencent.stat.StatService
 
 class WeikeRepository(val db: RoomAiWriterDatabase, private val editWeikeApi: WeikeApi) {
 
@@ -67,7 +67,7 @@ class WeikeRepository(val db: RoomAiWriterDatabase, private val editWeikeApi: We
     }
 
     private fun createRemote(entity: WeikeEntity): LiveData<NetworkState> {
-        j.a(null, "createNote", null)
+        StatService.a(null, "createNote", null)
         val liveData = MutableLiveData<NetworkState>()
 
         editWeikeApi.uploadWeike2(entity).subscribeWithCallbacks({ editNoteResult ->

@@ -36,7 +36,7 @@ import com.zenvavia.lib.pen.cache.PenCacheManager;
 import com.zenvavia.lib.pen.model.PenDot;
 import com.zenvavia.lib.pen.model.PenStroke;
 import com.zenvavia.lib.pen.ui.view.StrokeView;
-import com.tencent.stat.j;
+import com.tencent.stat.StatService;
 import com.wenba.sdk.HandwritingRecognizer;
 import com.wenba.sdk.model.RecognizeRequest;
 import com.wenba.sdk.model.RecognizeResult;
@@ -375,7 +375,7 @@ public class HDRActivity extends BaseToolbarActivity {
    * An empty reply or any error falls back to recognizing the strokes on the device.
    */
   private void fetchRecognition(final Context context, final String noteId) {
-    j.a(null, "OCRManualTrigger", null);
+    StatService.a(null, "OCRManualTrigger", null);
     HashMap<String, String> params = buildFetchParams(noteId);
     io.reactivex.Observable recognizeGet =
         RetrofitFactory.getApiService().getRecognize(params);

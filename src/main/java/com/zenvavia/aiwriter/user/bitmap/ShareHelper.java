@@ -18,7 +18,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.zenvavia.aiwriter.R;
-import com.tencent.stat.j;
+import com.tencent.stat.StatService;
 
 import java.util.ArrayList;
 
@@ -117,7 +117,7 @@ public class ShareHelper {
      */
     public static void shareToPlatform(Context context, String platformName) {
         // 统计分享事件
-        j.a(null, "noteShare", null);
+        StatService.a(null, "noteShare", null);
 
         OnekeyShare oks = new OnekeyShare();
         // With a null platform, none is fixed and the share still goes ahead.

@@ -1,4 +1,4 @@
-// Stands for Tencent MTA analytics (com.tencent.stat) StatService, shrunken name j; events go nowhere.
+// Stands for Tencent MTA analytics (com.tencent.stat) StatService; events go nowhere.
 package com.tencent.stat;
 
 import android.app.Application;
@@ -6,7 +6,7 @@ import android.content.Context;
 
 import java.util.Properties;
 
-public class j {
+public class StatService {
     /** registerActivityLifecycleCallbacks */
     public static void a(Application application) {
     }
