@@ -1,16 +1,13 @@
-// Stands for Tencent MTA analytics (com.tencent.stat) StatConfig, under the shrunken names the app calls; analytics do nothing here.
+// Stands for Tencent MTA analytics (com.tencent.stat) StatConfig; analytics do nothing here.
 package com.tencent.stat;
 
 public class StatConfig {
-    /** setDebugEnable */
-    public static void a(boolean debug) {
+    public static void setDebugEnable(boolean debug) {
     }
 
-    /** setStatSendStrategy */
-    public static void a(StatReportStrategy strategy) {
+    public static void setStatSendStrategy(StatReportStrategy strategy) {
     }
 
-    /** setSendPeriodMinutes */
-    public static void a(int minutes) {
+    public static void setSendPeriodMinutes(int minutes) {
     }
 }

@@ -2,6 +2,5 @@
 package com.tencent.stat;
 
 public interface StatCrashCallbacks {
-    /** onJavaCrash */
-    void a(Thread thread, Throwable throwable);
+    void onJavaCrash(Thread thread, Throwable throwable);
 }

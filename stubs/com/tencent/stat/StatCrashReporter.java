@@ -1,4 +1,4 @@
-// Stands for Tencent MTA analytics (com.tencent.stat) StatCrashReporter, under the shrunken names the app calls; it reports nothing.
+// Stands for Tencent MTA analytics (com.tencent.stat) StatCrashReporter; it reports nothing.
 package com.tencent.stat;
 
 import android.content.Context;
@@ -10,15 +10,12 @@ public class StatCrashReporter {
         return INSTANCE;
     }
 
-    /** setJavaCrashHandlerStatus */
-    public void a(boolean enabled) {
+    public void setJavaCrashHandlerStatus(boolean enabled) {
     }
 
-    /** setJniNativeCrashStatus */
-    public void b(boolean enabled) {
+    public void setJniNativeCrashStatus(boolean enabled) {
     }
 
-    /** addCrashCallback */
-    public void a(StatCrashCallbacks callback) {
+    public void addCrashCallback(StatCrashCallbacks callback) {
     }
 }

@@ -7,19 +7,15 @@ import android.content.Context;
 import java.util.Properties;
 
 public class StatService {
-    /** registerActivityLifecycleCallbacks */
-    public static void a(Application application) {
+    public static void registerActivityLifecycleCallbacks(Application application) {
     }
 
-    /** trackCustomKVEvent */
-    public static void a(Context context, String event, Properties properties) {
+    public static void trackCustomKVEvent(Context context, String event, Properties properties) {
     }
 
-    /** trackCustomBeginKVEvent */
-    public static void b(Context context, String event, Properties properties) {
+    public static void trackCustomBeginKVEvent(Context context, String event, Properties properties) {
     }
 
-    /** trackCustomEndKVEvent */
-    public static void c(Context context, String event, Properties properties) {
+    public static void trackCustomEndKVEvent(Context context, String event, Properties properties) {
     }
 }

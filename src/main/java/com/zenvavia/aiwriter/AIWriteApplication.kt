@@ -105,18 +105,18 @@ class AIWriteApplication : MultiDexApplication() {
         // Reads the current user from the database; with no user, an empty uid and token are sent.
         requestOssCredentials()
         registerActivityLifecycleCallbacks(lifecycleCallbacks)
-        StatConfig.a(true)
+        StatConfig.setDebugEnable(true)
         initStatistics(this)
-        com.tencent.stat.StatService.a(this)
+        com.tencent.stat.StatService.registerActivityLifecycleCallbacks(this)
 
     }
 
     private fun initStatistics(application: Context) {
-        StatConfig.a(StatReportStrategy.PERIOD)
-        StatConfig.a(10)
-        StatCrashReporter.getStatCrashReporter(applicationContext).a(true)
-        StatCrashReporter.getStatCrashReporter(applicationContext).b(true)
-        StatCrashReporter.getStatCrashReporter(applicationContext).a(CrashReportListener())
+        StatConfig.setStatSendStrategy(StatReportStrategy.PERIOD)
+        StatConfig.setSendPeriodMinutes(10)
+        StatCrashReporter.getStatCrashReporter(applicationContext).setJavaCrashHandlerStatus(true)
+        StatCrashReporter.getStatCrashReporter(applicationContext).setJniNativeCrashStatus(true)
+        StatCrashReporter.getStatCrashReporter(applicationContext).addCrashCallback(CrashReportListener())
     }
 
     private fun requestOssCredentials() {

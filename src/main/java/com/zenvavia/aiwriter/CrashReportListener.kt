@@ -9,7 +9,7 @@ class CrashReportListener : StatCrashCallbacks {
     /**
      * Logs the crashing thread and throwable; takes no other action.
      */
-    override fun a(thread: Thread, throwable: Throwable) {
+    override fun onJavaCrash(thread: Thread, throwable: Throwable) {
         Logger.info("MtaSDK", "Java crash happened, thread: ${thread},Throwable:${throwable.toString()}")
     }
 

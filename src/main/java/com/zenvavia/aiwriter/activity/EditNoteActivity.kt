@@ -396,8 +396,8 @@ class EditNoteActivity : AppCompatActivity(), View.OnClickListener {
                     map.setProperty("hour", calendar.get(Calendar.HOUR_OF_DAY).toString())
                     map.setProperty("minute", calendar.get(Calendar.MINUTE).toString())
                     map.setProperty("second", calendar.get(Calendar.SECOND).toString())
-                    StatService.a(this, "writeTime", map)
-                    StatService.b(this, "writeDuration", null)
+                    StatService.trackCustomKVEvent(this, "writeTime", map)
+                    StatService.trackCustomBeginKVEvent(this, "writeDuration", null)
                     viewModel.setNeedsSave(true)
                     viewModel.setAudioRecorded(true)
                     val dotFile = it.cacheData.strokeFile
@@ -621,7 +621,7 @@ class EditNoteActivity : AppCompatActivity(), View.OnClickListener {
                 if (checkRecordPermission()) {
                     startRecording()
                 }
-                StatService.a(null, "record", null)
+                StatService.trackCustomKVEvent(null, "record", null)
             }
             // Tapping the running-recording button ends it through the delayed save path, with
             // toasts.
@@ -888,7 +888,7 @@ class EditNoteActivity : AppCompatActivity(), View.OnClickListener {
      * from the FINISHED cache status or from a successful save result.
      */
     override fun onBackPressed() {
-        StatService.c(this, "writeDuration", null)
+        StatService.trackCustomEndKVEvent(this, "writeDuration", null)
         // modifyTime moves forward by exactly 1. The page count reported is the number of entries
         // in stroke_view.pageMap.
         viewModel.getNote().modifyTime = viewModel.getNote().modifyTime + 1
@@ -896,7 +896,7 @@ class EditNoteActivity : AppCompatActivity(), View.OnClickListener {
         map.setProperty("userId", UserStore.getUid())
         map.setProperty("noteId", viewModel.getNote().noteId)
         map.setProperty("page", stroke_view.pageMap.size().toString())
-        StatService.a(this, "notePage", map)
+        StatService.trackCustomKVEvent(this, "notePage", map)
 
         // Passing true ends any running recording without toasts before endCache runs.
         saveNoteAfterDelay(true)
@@ -919,7 +919,7 @@ class EditNoteActivity : AppCompatActivity(), View.OnClickListener {
                     intent.putExtra("need_recognize", viewModel.isNewNote())
                     startActivity(intent)
                     viewModel.setRecordFileSyncing(false)
-                    StatService.a(null, "OCRPassiveTrigger", null)
+                    StatService.trackCustomKVEvent(null, "OCRPassiveTrigger", null)
 
                 }
             }

@@ -205,7 +205,7 @@ public class VideoShareHelper {
                     intent.putExtra(Intent.EXTRA_TEXT, "这是邮件的正文部分");
                     context.startActivity(Intent.createChooser(intent, "请选择邮件类应用"));
                 }
-                StatService.a(null,"noteShare",null);
+                StatService.trackCustomKVEvent(null,"noteShare",null);
                 dialog.dismiss();
             }
         });

@@ -96,7 +96,7 @@ class NoteRepository(val db: RoomAiWriterDatabase, private val editNoteApi: Note
     }
 
     private fun createNote(note: NoteEntity): LiveData<NetworkState> {
-        StatService.a(null, "createNote", null)
+        StatService.trackCustomKVEvent(null, "createNote", null)
 
         val returnLiveData = MutableLiveData<NetworkState>()
 

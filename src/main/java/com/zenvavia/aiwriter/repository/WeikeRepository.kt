@@ -67,7 +67,7 @@ class WeikeRepository(val db: RoomAiWriterDatabase, private val editWeikeApi: We
     }
 
     private fun createRemote(entity: WeikeEntity): LiveData<NetworkState> {
-        StatService.a(null, "createNote", null)
+        StatService.trackCustomKVEvent(null, "createNote", null)
         val liveData = MutableLiveData<NetworkState>()
 
         editWeikeApi.uploadWeike2(entity).subscribeWithCallbacks({ editNoteResult ->

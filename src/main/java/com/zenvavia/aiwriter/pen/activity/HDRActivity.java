@@ -375,7 +375,7 @@ public class HDRActivity extends BaseToolbarActivity {
    * An empty reply or any error falls back to recognizing the strokes on the device.
    */
   private void fetchRecognition(final Context context, final String noteId) {
-    StatService.a(null, "OCRManualTrigger", null);
+    StatService.trackCustomKVEvent(null, "OCRManualTrigger", null);
     HashMap<String, String> params = buildFetchParams(noteId);
     io.reactivex.Observable recognizeGet =
         RetrofitFactory.getApiService().getRecognize(params);

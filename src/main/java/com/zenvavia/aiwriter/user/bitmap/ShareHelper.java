@@ -117,7 +117,7 @@ public class ShareHelper {
      */
     public static void shareToPlatform(Context context, String platformName) {
         // 统计分享事件
-        StatService.a(null, "noteShare", null);
+        StatService.trackCustomKVEvent(null, "noteShare", null);
 
         OnekeyShare oks = new OnekeyShare();
         // With a null platform, none is fixed and the share still goes ahead.
