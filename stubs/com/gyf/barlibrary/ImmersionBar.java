@@ -1,4 +1,4 @@
-// Stands for ImmersionBar (com.gyf.barlibrary 2.3), under the shrunken names the app calls: status-bar colour, dark icons, fitsSystemWindows.
+// Stands for ImmersionBar (com.gyf.barlibrary 2.3): status-bar colour, dark icons, fitsSystemWindows.
 package com.gyf.barlibrary;
 
 import android.app.Activity;
@@ -17,37 +17,34 @@ public class ImmersionBar {
         this.activity = activity;
     }
 
-    /** with */
-    public static ImmersionBar a(Activity activity) {
+    public static ImmersionBar with(Activity activity) {
         return new ImmersionBar(activity);
     }
 
-    /** fitsSystemWindows */
-    public ImmersionBar b(boolean fits) {
+    public ImmersionBar fitsSystemWindows(boolean fits) {
         fitsSystemWindows = fits;
         return this;
     }
 
-    /** statusBarColor (a colour resource) */
-    public ImmersionBar a(int colorRes) {
+    /** The status-bar colour, a colour resource. */
+    public ImmersionBar statusBarColor(int colorRes) {
         statusBarColor = activity.getResources().getColor(colorRes);
         return this;
     }
 
-    /** transparentStatusBar */
-    public ImmersionBar a() {
+    public ImmersionBar transparentStatusBar() {
         statusBarColor = 0;
         return this;
     }
 
-    /** statusBarDarkFont; the alpha only matters where dark icons are not supported */
-    public ImmersionBar a(boolean dark, float alpha) {
+    /** The alpha only matters where dark icons are not supported. */
+    public ImmersionBar statusBarDarkFont(boolean dark, float alpha) {
         darkFont = dark;
         return this;
     }
 
-    /** init: applies the settings to the window */
-    public void b() {
+    /** Applies the settings to the window. */
+    public void init() {
         if (statusBarColor != null) {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             activity.getWindow().setStatusBarColor(statusBarColor);
@@ -64,7 +61,6 @@ public class ImmersionBar {
         }
     }
 
-    /** destroy */
-    public void c() {
+    public void destroy() {
     }
 }

@@ -15,10 +15,10 @@ import com.gyf.barlibrary.ImmersionBar;
     super.onCreate(savedInstanceState);
     // immersionBar is only assigned here, so setStatusBarColor must not be called before onCreate
     // has run.
-    immersionBar = ImmersionBar.a(this);
-    immersionBar.b(true).a(R.color.white).a(true, 0.2f);
+    immersionBar = ImmersionBar.with(this);
+    immersionBar.fitsSystemWindows(true).statusBarColor(R.color.white).statusBarDarkFont(true, 0.2f);
 
-    immersionBar.b();
+    immersionBar.init();
     initToolbar();
   }
 
@@ -59,13 +59,13 @@ import com.gyf.barlibrary.ImmersionBar;
 
   @Override protected void onDestroy() {
     super.onDestroy();
-    ImmersionBar.a(this).c();
+    ImmersionBar.with(this).destroy();
   }
 
   private ImmersionBar immersionBar;
 
   public void setStatusBarColor(int color) {
-    immersionBar.a(color).a(false, 0.2f);
-    immersionBar.b();
+    immersionBar.statusBarColor(color).statusBarDarkFont(false, 0.2f);
+    immersionBar.init();
   }
 }

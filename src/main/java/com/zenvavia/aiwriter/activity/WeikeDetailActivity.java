@@ -46,7 +46,7 @@ public class WeikeDetailActivity extends android.support.v7.app.AppCompatActivit
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.weike_detail);
 		super.onCreate(savedInstanceState);
-		com.gyf.barlibrary.ImmersionBar.a(this).b(true).a(R.color.white).a(true,0.2f).b();
+		com.gyf.barlibrary.ImmersionBar.with(this).fitsSystemWindows(true).statusBarColor(R.color.white).statusBarDarkFont(true,0.2f).init();
 		String classId = getIntent().getStringExtra("class_id");
 
 		// If no row matches class_id, the activity finishes before any view is bound.

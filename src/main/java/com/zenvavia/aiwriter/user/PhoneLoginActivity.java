@@ -63,7 +63,7 @@ public class PhoneLoginActivity extends BaseToolbarActivity implements Handler.C
         EventBus.getDefault().register(this);
         setContentView(R.layout.phone_login_main);
         super.onCreate(savedInstanceState);
-        ImmersionBar.a(this).a().b();
+        ImmersionBar.with(this).transparentStatusBar().init();
         phoneEdit = (EditText) findViewById(R.id.edit_telphone);
         passwordEdit = (EditText) findViewById(R.id.edit_password);
         loginButton = (Button) findViewById(R.id.btn_login);
