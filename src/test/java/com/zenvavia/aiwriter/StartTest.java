@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J01: the app starts; with no user it sends the user to password login. */
+/** The app starts; with no user it sends the user to password login. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -21,7 +21,7 @@ import stubserver.TestServer;
 
 import static org.junit.Assert.assertEquals;
 
-/** J38: the region chooser reads the asset and confirms the chosen province, city and district. */
+/** The region chooser reads the asset and confirms the chosen province, city and district. */
 @RunWith(RobolectricTestRunner.class)
 public class RegionMainActivityTest {
 
