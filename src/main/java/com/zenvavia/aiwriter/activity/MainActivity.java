@@ -146,16 +146,16 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		// The calls on fragmentManager at the end of this method run for every id, including
+		// The calls on transaction at the end of this method run for every id, including
 		// newNote and unmatched ids.
-		android.support.v4.app.FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();// 管理页面片段
+		android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();// 管理页面片段
 		switch (id) {
 			case R.id.weike:// 微课 tab
 				// Each tab's fragment is created once and then reused on later clicks.
 				if (weikeFragment == null) {
 					weikeFragment = WeikeListFragment.newInstance("首页");
 				}
-				fragmentManager.replace(R.id.tb, weikeFragment);
+				transaction.replace(R.id.tb, weikeFragment);
 				weikeIcon.setImageResource(R.drawable.weike_camera_click);
 				weikeName.setTextColor(getResources().getColor(R.color.color_153c96));
 				myCenterIcon.setImageResource(R.drawable.weike_personal_normal);
@@ -165,7 +165,7 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
 				if (myCenterFragment == null) {
 					myCenterFragment = MyInfoFragment.newInstance("首页");
 				}
-				fragmentManager.replace(R.id.tb, myCenterFragment);
+				transaction.replace(R.id.tb, myCenterFragment);
 				weikeIcon.setImageResource(R.drawable.weike_camera);
 				weikeName.setTextColor(getResources().getColor(R.color.color_5c5c5c));
 				myCenterIcon.setImageResource(R.drawable.weike_personal_click);
@@ -183,7 +183,7 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
 			default:
 				break;
 		}
-		fragmentManager.commit();
+		transaction.commit();
 	}
 
 	//新建课件
@@ -195,12 +195,12 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
 
 	// 选中微课tab
 	private void selectWeikeTab() {
-		android.support.v4.app.FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+		android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		// This always makes a fresh fragment and replaces any earlier weikeFragment. The icon and
 		// colour settings below must match the course branch in onClick.
 		weikeFragment = WeikeListFragment.newInstance("首页");
-		fragmentManager.replace(R.id.tb, weikeFragment);
-		fragmentManager.commit();
+		transaction.replace(R.id.tb, weikeFragment);
+		transaction.commit();
 
 		weikeIcon.setImageResource(R.drawable.weike_camera_click);
 		weikeName.setTextColor(getResources().getColor(R.color.color_153c96));
