@@ -56,10 +56,10 @@ public class MyInfoFragment extends Fragment {
     /**
      * The key "agrs1" must match, spelling included, the one read back in onCreateView.
      */
-    public static MyInfoFragment newInstance(String param1) {
+    public static MyInfoFragment newInstance(String title) {
         MyInfoFragment fragment = new MyInfoFragment();
         Bundle args = new Bundle();
-        args.putString("agrs1", param1);
+        args.putString("agrs1", title);
         fragment.setArguments(args);
         return fragment;
     }
