@@ -124,8 +124,8 @@ class AIWriteApplication : MultiDexApplication() {
             put("uId", UserStore.getUid())
             put("accessToken", UserStore.getAccessToken())
         }
-        val flowable = RetrofitFactory.getApiService().getOssAuthCredentials(params)
-        flowable.subscribeWithCallbacks(OssCredentialsCallback, ErrorLogCallback)
+        val observable = RetrofitFactory.getApiService().getOssAuthCredentials(params)
+        observable.subscribeWithCallbacks(OssCredentialsCallback, ErrorLogCallback)
     }
 
     @Subscribe(

@@ -6,7 +6,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
-inline fun <T : Any> Observable<T>.subscribeWithCallbacks(crossinline onResponse: (data: T) -> Unit, crossinline throwable: (Throwable) -> Unit) {
+inline fun <T : Any> Observable<T>.subscribeWithCallbacks(crossinline onResponse: (data: T) -> Unit, crossinline onError: (Throwable) -> Unit) {
     // The work runs on the IO pool, and both callbacks run on the Android main thread, so they can
     // touch views.
     this.subscribeOn(Schedulers.io())
@@ -17,7 +17,7 @@ inline fun <T : Any> Observable<T>.subscribeWithCallbacks(crossinline onResponse
             onResponse(it)
         }) {
             Logger.error(it.toString())
-            throwable(it)
+            onError(it)
         }.addToDisposables()
 }
 
