@@ -41,12 +41,11 @@ class ParamInterceptor : Interceptor {
         // POST bodies that are not form-encoded (JSON, multipart, or no body) go out as they are.
         if (requestBody is FormBody) {
             val bodyBuilder = FormBody.Builder()
-            val formBody = requestBody
             // 把原来的参数添加到新的构造器
-            for (i in 0 until formBody.size()) {
+            for (i in 0 until requestBody.size()) {
                 // Names and values are copied already encoded so they are not escaped twice, and
                 // their order is kept.
-                bodyBuilder.addEncoded(formBody.encodedName(i), formBody.encodedValue(i))
+                bodyBuilder.addEncoded(requestBody.encodedName(i), requestBody.encodedValue(i))
             }
             // 添加公共的参数
             val newFormBody = bodyBuilder
