@@ -50,8 +50,7 @@ class PaletteView : RecyclerView {
         adapter = PaletteAdapter()
         setHasFixedSize(true)
 
-        val glm = GridLayoutManager(context, 4)
-        layoutManager = glm
+        layoutManager = GridLayoutManager(context, 4)
     }
 
     companion object {
