@@ -24,10 +24,10 @@ public class ChooseRegionActivity extends Activity {
     // 所有省
     protected String[] provinceNames;
     /**
-     * selectedCityCode holds a city name, and that name is the key into districtsByCity.
+     * selectedCityName is the key into districtsByCity.
      */
     protected String selectedProvinceName, selectedProvinceCode;
-    protected String selectedCityCode;
+    protected String selectedCityName;
     // 省-城市 map
     protected Map<String, String[]> citiesByProvince = new HashMap<>();
     // 市-地区 map
@@ -71,7 +71,7 @@ public class ChooseRegionActivity extends Activity {
                 if (cityList != null && !cityList.isEmpty()) {
                     // Stores the city name, not a code, in line with the keys used in
                     // districtsByCity.
-                    selectedCityCode = cityList.get(0).getName();
+                    selectedCityName = cityList.get(0).getName();
                     // 设置地区初始值
                     List<DistrictModel> districtList = cityList.get(0).getDistricts();
 

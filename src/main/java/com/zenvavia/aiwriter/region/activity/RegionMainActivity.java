@@ -94,7 +94,7 @@ public class RegionMainActivity extends ChooseRegionActivity implements View.OnC
             updateDistricts();
         } else if (wheel == districtWheel) {
             // 地区滚轮滚动，记录选中的地区
-            selectedDistrictName = districtsByCity.get(selectedCityCode)[newValue];
+            selectedDistrictName = districtsByCity.get(selectedCityName)[newValue];
             selectedDistrictCode = districtCodes.get(selectedDistrictName);
 
         }
@@ -105,12 +105,12 @@ public class RegionMainActivity extends ChooseRegionActivity implements View.OnC
      */
     private void updateDistricts() {
         // Uses selectedProvinceName, which updateCities() has to set first.
-        int pCurrent = cityWheel.getCurrentItem();
+        int cityIndex = cityWheel.getCurrentItem();
         String[] cities = citiesByProvince.get(selectedProvinceName);
         // A province without cities shows a blank city row, which holds no city.
-        selectedCityCode = cities == null || cities.length == 0 ? "" : cities[pCurrent];
+        selectedCityName = cities == null || cities.length == 0 ? "" : cities[cityIndex];
 
-        String[] areas = districtsByCity.get(selectedCityCode);
+        String[] areas = districtsByCity.get(selectedCityName);
         // If a city has no districts, the wheel shows a single blank row.
         if (areas == null || areas.length == 0) {
             areas = new String[]{""};
@@ -157,9 +157,9 @@ public class RegionMainActivity extends ChooseRegionActivity implements View.OnC
      * 弹出选择的结果
      */
     private void showSelection() {
-        // Shows the province name, the city name held in selectedCityCode, the district name and
+        // Shows the province name, the city name held in selectedCityName, the district name and
         // the district code.
-        String result = "当前选中:"+selectedProvinceName+","+selectedCityCode+","+selectedDistrictName+","+selectedDistrictCode;
+        String result = "当前选中:"+selectedProvinceName+","+selectedCityName+","+selectedDistrictName+","+selectedDistrictCode;
         Toast.makeText(this,result, Toast.LENGTH_SHORT).show();
     }
 
