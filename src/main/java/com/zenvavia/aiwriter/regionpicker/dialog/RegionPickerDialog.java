@@ -97,17 +97,17 @@ public class RegionPickerDialog extends Dialog {
         /**
          * 设置省份列表
          */
-        public Builder setProvinces(List<Region> province) {
+        public Builder setProvinces(List<Region> provinces) {
             params.provinces.clear();
-            params.provinces.addAll(province);
+            params.provinces.addAll(provinces);
             return this;
         }
         /**
          * 设置城市列表
          */
-        public Builder setCities(List<Region> province) {
+        public Builder setCities(List<Region> cities) {
             params.cities.clear();
-            params.cities.addAll(province);
+            params.cities.addAll(cities);
             return this;
         }
         /**
