@@ -26,7 +26,7 @@ public class LoadingDialog extends ProgressDialog {
         initView(getContext());
     }
 
-    private void initView(Context mContext) {
+    private void initView(Context context) {
         setCancelable(false);
         setCanceledOnTouchOutside(false);
         this.setContentView(R.layout.loading_view);
@@ -53,7 +53,7 @@ public class LoadingDialog extends ProgressDialog {
     /**
      * 显示loading框
      */
-    public static void showLoading(final Context context, int StrId, final String message) {
+    public static void showLoading(final Context context, int theme, final String message) {
         ((Activity)context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
