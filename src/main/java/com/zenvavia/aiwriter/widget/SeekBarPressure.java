@@ -121,10 +121,10 @@ public class SeekBarPressure extends View {
 
         // 求出左右两边当前滑到的比例值
         double lowValueD = roundTo2Decimals((leftThumbX - thumbWidth / 2) * 100 / trackWidth);
-        double HighValueD = roundTo2Decimals((rightThumbX - thumbWidth / 2) * 100 / trackWidth);
+        double highValueD = roundTo2Decimals((rightThumbX - thumbWidth / 2) * 100 / trackWidth);
 
         lowValue = new Double(lowValueD).longValue();
-        highValue = new Double(HighValueD).longValue();
+        highValue = new Double(highValueD).longValue();
     }
 
     @Override
