@@ -81,12 +81,12 @@ class PenManager {
                 if (pen == null) {
                     return false
                 }
-                // connect returns whatever isConnected reports right after the info and listener
+                // connect returns whatever the pen's connect reports right after the info and listener
                 // are attached.
                 return pen!!.run {
                     this.penInfo = penInfo
                     this.callback = penListener
-                    isConnected()
+                    connect()
                 }
             }
         }
@@ -107,10 +107,10 @@ class PenManager {
         return pen!!.readState()
     }
 
-    // pen.connect() is the SDK's disconnect command. The pen is let go at once, so connectState
+    // pen.disconnect() sends the SDK's disconnect command. The pen is let go at once, so connectState
     // reads DISCONNECTED, and the disconnect reported later finds no pen and is not looked for.
     fun disconnect() {
-        pen?.connect()
+        pen?.disconnect()
         pen = null
     }
 
@@ -164,7 +164,7 @@ class PenManager {
     }
 
     private fun sendHeartbeat() {
-        pen?.disconnect()
+        pen?.requestOfflineCount()
     }
 
     private val scheduler = Executors.newScheduledThreadPool(2)
@@ -200,11 +200,11 @@ class PenManager {
     }
 
     fun pausePen() {
-        pen?.reset()
+        pen?.pauseOfflineTransfer()
     }
 
     fun resumePen() {
-        pen?.destroy()
+        pen?.startOfflineTransfer()
     }
 
     inner class PenEventHandler : PenCallback {

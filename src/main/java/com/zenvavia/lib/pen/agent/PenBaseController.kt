@@ -16,14 +16,14 @@ abstract class PenBaseController {
     var penInfo: PenInfo? = null
 
 
-    abstract fun connect()
     abstract fun disconnect()
-    abstract fun destroy()
-    abstract fun isConnected(): Boolean
+    abstract fun requestOfflineCount()
+    abstract fun startOfflineTransfer()
+    abstract fun connect(): Boolean
 
     abstract fun readState(): PenConnectState
 
-    abstract fun reset()
+    abstract fun pauseOfflineTransfer()
 
 
 }

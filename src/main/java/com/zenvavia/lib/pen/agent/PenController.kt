@@ -43,7 +43,7 @@ class PenController : PenBaseController(), e {
         return this.connectState
     }
 
-    override fun isConnected(): Boolean {
+    override fun connect(): Boolean {
         // When a(mac) is true this returns false and leaves connectState and the callback
         // untouched.
         if (this.penCommAgent.a(this.penInfo?.macAddress)) {
@@ -55,7 +55,7 @@ class PenController : PenBaseController(), e {
         return connecting
     }
 
-    override fun connect() {
+    override fun disconnect() {
         this.penCommAgent.c(this.penInfo?.macAddress)
     }
 
@@ -100,7 +100,7 @@ class PenController : PenBaseController(), e {
         }
     }
 
-    override fun disconnect() {
+    override fun requestOfflineCount() {
         this.penCommAgent.g()
     }
 
@@ -239,11 +239,11 @@ class PenController : PenBaseController(), e {
         }
     }
 
-    override fun destroy() {
+    override fun startOfflineTransfer() {
         this.penCommAgent.a(true)
     }
 
-    override fun reset() {
+    override fun pauseOfflineTransfer() {
         this.penCommAgent.i()
     }
 
