@@ -246,7 +246,7 @@ class PenManager {
             }
         }
 
-        override fun onPageSwitch(batteryLevel: Int) {
+        override fun onBatteryLevel(batteryLevel: Int) {
             LogUtils.error(TAG, "batteryLevel -> $batteryLevel")
             RxBus.get().post("battery_achieved", BatteryLevelWrapper(batteryLevel))
             // Listeners are invoked on the UI thread.
@@ -278,7 +278,7 @@ class PenManager {
             }
         }
 
-        override fun onDotRemoved(dot: DotUnit) {
+        override fun onOfflineDot(dot: DotUnit) {
             PenDotCacheHelper.handleDot(dot)
             LogUtils.info(TAG, "onOfflineDataReceive -> $dot")
             GlobalScope.launch(Dispatchers.Main) {
@@ -286,14 +286,14 @@ class PenManager {
             }
         }
 
-        override fun onPenError(count: Int) {
+        override fun onOfflineCount(count: Int) {
             LogUtils.info(TAG, "onOfflineDataCount -> $count")
             GlobalScope.launch(Dispatchers.Main) {
                 offlineDataListener?.onOfflineCount(count)
             }
         }
 
-        override fun onBatteryLevel(percent: Int) {
+        override fun onOfflineProgress(percent: Int) {
             LogUtils.info(TAG, "onOfflineDataReceiveProgress -> $percent")
             GlobalScope.launch(Dispatchers.Main) {
                 offlineDataListener?.onSyncProgress(percent)

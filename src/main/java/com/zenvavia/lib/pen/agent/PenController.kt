@@ -77,14 +77,14 @@ class PenController : PenBaseController(), e {
         LogUtils.info("onReceivePenAllStatus : $s-> $s")
         if (s != null) {
             this.penInfo?.batteryLevel = s.e
-            this.callback?.onPageSwitch(this.penInfo?.batteryLevel!!)
+            this.callback?.onBatteryLevel(this.penInfo?.batteryLevel!!)
         }
     }
 
     override fun a(v: Byte, b: Boolean?) {
         LogUtils.info("onReceivePenBattery : $v-> $v")
         this.penInfo?.batteryLevel = v.toInt()
-        this.callback?.onPageSwitch(this.penInfo?.batteryLevel!!)
+        this.callback?.onBatteryLevel(this.penInfo?.batteryLevel!!)
     }
 
     override fun k() {
@@ -230,10 +230,10 @@ class PenController : PenBaseController(), e {
         dotUnit.y = y
         dotUnit.force = force.toFloat()
         dotUnit.type = type
-        // Dots from b(dot) arrive with original=true and go to onDotRemoved instead of
+        // Dots from b(dot) arrive with original=true and go to onOfflineDot instead of
         // onDotReceived.
         if (original) {
-            callback?.onDotRemoved(dotUnit)
+            callback?.onOfflineDot(dotUnit)
         } else {
             callback?.onDotReceived(dotUnit)
         }
@@ -250,13 +250,13 @@ class PenController : PenBaseController(), e {
     override fun a(finished: Boolean) {
         LogUtils.error("onFinishedOfflineDownload -> $finished")
         if (finished) {
-            this.callback?.onBatteryLevel(100)
+            this.callback?.onOfflineProgress(100)
         }
     }
 
     override fun a(n: Int) {
         LogUtils.error("onOfflineDataList -> $n")
-        this.callback?.onPenError(n)
+        this.callback?.onOfflineCount(n)
     }
 
     override fun b(dot: Dot?) {
@@ -265,7 +265,7 @@ class PenController : PenBaseController(), e {
 
     override fun b(i: Int) {
         LogUtils.error("onReceiveOfflineProgress -> $i")
-        this.callback?.onBatteryLevel(i)
+        this.callback?.onOfflineProgress(i)
     }
 
     override fun b(start: Boolean) {

@@ -4,20 +4,20 @@ import com.zenvavia.lib.pen.constants.PenConnectState
 import com.zenvavia.lib.pen.model.DotUnit
 
 /**
- * Receives pen events: page changes, errors, connection state, battery level, and dots added or
- * removed.
+ * Receives pen events: battery level, offline dot count, connection state, offline transfer
+ * progress, and live and offline dots.
  */
 interface PenCallback {
 
-    fun onPageSwitch(page: Int)
+    fun onBatteryLevel(level: Int)
 
-    fun onPenError(error: Int)
+    fun onOfflineCount(count: Int)
 
     fun onConnectStateChanged(state: PenConnectState)
 
-    fun onBatteryLevel(level: Int)
+    fun onOfflineProgress(percent: Int)
 
     fun onDotReceived(dot: DotUnit)
 
-    fun onDotRemoved(dot: DotUnit)
+    fun onOfflineDot(dot: DotUnit)
 }
