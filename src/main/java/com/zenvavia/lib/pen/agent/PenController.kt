@@ -110,9 +110,9 @@ class PenController : PenBaseController(), e {
 
     // 处理点信号
     @Synchronized
-    private fun handleDot(dot: Dot?, original: Boolean) {
+    private fun handleDot(dot: Dot?, offline: Boolean) {
         if (dot != null) {
-            LogUtils.info("onReceiveDot offline : $original-> $dot")
+            LogUtils.info("onReceiveDot offline : $offline-> $dot")
             // 过滤异常压力
             val force = dot.force
             // A negative pressure drops the dot before any event, coordinate or page state is
@@ -203,16 +203,16 @@ class PenController : PenBaseController(), e {
             // 页码变更
             if (currentPageId != dot.PageID) {
                 // 向老页面发送抬笔点
-                emitDotUnit(dot.timelong, currentPageId, lastX.toInt(), lastY.toInt(), dot.force, Dot.DotType.PEN_UP, original)
+                emitDotUnit(dot.timelong, currentPageId, lastX.toInt(), lastY.toInt(), dot.force, Dot.DotType.PEN_UP, offline)
                 // 向新页面发送落笔点
                 val pageId = dot.PageID
                 // The stroke on the old page is closed at the last emitted point. The dot then
                 // opens a stroke on the new page and is also emitted as itself below.
-                emitDotUnit(dot.timelong, pageId, x.toInt(), y.toInt(), dot.force, Dot.DotType.PEN_DOWN, original)
+                emitDotUnit(dot.timelong, pageId, x.toInt(), y.toInt(), dot.force, Dot.DotType.PEN_DOWN, offline)
                 currentPageId = pageId
             }
             // 普通点
-            emitDotUnit(dot.timelong, this.currentPageId, x.toInt(), y.toInt(), dot.force, dot.type, original)
+            emitDotUnit(dot.timelong, this.currentPageId, x.toInt(), y.toInt(), dot.force, dot.type, offline)
             // These are kept as floats and truncated only when emitted.
             lastX = x
             lastY = y
@@ -221,7 +221,7 @@ class PenController : PenBaseController(), e {
 
     // 发送DotUnit
     private fun emitDotUnit(timestamp: Long, pageId: Int, x: Int, y: Int,
-                            force: Int, type: Dot.DotType, original: Boolean) {
+                            force: Int, type: Dot.DotType, offline: Boolean) {
         println("onReceiveDot-----------------------------")
         val dotUnit = DotUnit()
         dotUnit.timestamp = timestamp
@@ -230,9 +230,9 @@ class PenController : PenBaseController(), e {
         dotUnit.y = y
         dotUnit.force = force.toFloat()
         dotUnit.type = type
-        // Dots from b(dot) arrive with original=true and go to onOfflineDot instead of
+        // Dots from b(dot) arrive with offline=true and go to onOfflineDot instead of
         // onDotReceived.
-        if (original) {
+        if (offline) {
             callback?.onOfflineDot(dotUnit)
         } else {
             callback?.onDotReceived(dotUnit)
