@@ -261,8 +261,8 @@ class PenManager {
                 GlobalScope.launch(Dispatchers.Main) {
                     // The Application is held weakly, so the toast is skipped if it has been
                     // collected.
-                    application.get()?.let { it1 ->
-                        it1.showToast(
+                    application.get()?.let { app ->
+                        app.showToast(
                             "type is null"
                         )
                     }
