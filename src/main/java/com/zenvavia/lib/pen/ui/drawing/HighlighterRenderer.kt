@@ -51,12 +51,12 @@ class HighlighterRenderer {
             if (i == 0) {
                 path.moveTo(unit.x.toFloat(), unit.y.toFloat())
             } else {
-                val unit2 = stroke.list[i - 1]
+                val prev = stroke.list[i - 1]
                 path.quadTo(
-                        unit2.x.toFloat(),
-                        unit2.y.toFloat(),
-                        (unit2.x + unit.x) / 2.0f,
-                        (unit2.y + unit.y) / 2.0f
+                        prev.x.toFloat(),
+                        prev.y.toFloat(),
+                        (prev.x + unit.x) / 2.0f,
+                        (prev.y + unit.y) / 2.0f
                 )
             }
         }
