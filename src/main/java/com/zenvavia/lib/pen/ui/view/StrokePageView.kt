@@ -125,17 +125,17 @@ class StrokePageView(context: Context) : View(context), GestureListener {
      * @param canvas
      */
     private fun drawBackground(canvas: Canvas) {
-        val bmpStroke = bgBitmap
-        if (bmpStroke == null || bmpStroke.isRecycled) return
+        val bmpBg = bgBitmap
+        if (bmpBg == null || bmpBg.isRecycled) return
 
-        canvas.drawBitmap(bmpStroke!!, 0f, 0f, bgPaint)
+        canvas.drawBitmap(bmpBg!!, 0f, 0f, bgPaint)
     }
 
     private fun drawIllustration(canvas: Canvas) {
-        val bmpStroke = illustrationBitmap
-        if (bmpStroke == null || bmpStroke.isRecycled) return
+        val bmpIllustration = illustrationBitmap
+        if (bmpIllustration == null || bmpIllustration.isRecycled) return
 
-        canvas.drawBitmap(bmpStroke!!, transformMatrix, paint)
+        canvas.drawBitmap(bmpIllustration!!, transformMatrix, paint)
     }
 
     /**
@@ -164,10 +164,10 @@ class StrokePageView(context: Context) : View(context), GestureListener {
             // Created here as well, so the mark layer exists before the first mark dot arrives.
             markBitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_4444)
         }
-        val bmpStroke = markBitmap
-        if (bmpStroke == null || bmpStroke.isRecycled) return
+        val bmpMark = markBitmap
+        if (bmpMark == null || bmpMark.isRecycled) return
         // Uses the same matrix as the stroke layer, so marks stay aligned with strokes.
-        canvas.drawBitmap(bmpStroke!!, strokeMatrix, null)
+        canvas.drawBitmap(bmpMark!!, strokeMatrix, null)
     }
 
     fun drawDot(dot: DotUnit, isSync: Boolean = false) {
@@ -262,14 +262,14 @@ class StrokePageView(context: Context) : View(context), GestureListener {
 
     /**
      * 导出笔迹图片
-     * @param containsBg0
+     * @param containsBg
      * true 包含背景
      *
      * false 不包含背景(可导出透明背景图)
      * @return
      */
-    private fun renderBitmap(containsBg0: Boolean): Bitmap? {
-        if (!containsBg0) {
+    private fun renderBitmap(containsBg: Boolean): Bitmap? {
+        if (!containsBg) {
             // Returns the live stroke bitmap, not a copy, so later strokes keep changing it.
             return strokeBitmap
         }
@@ -378,8 +378,7 @@ class StrokePageView(context: Context) : View(context), GestureListener {
             transformMatrix.getValues(matrixValues)
             // transformMatrix only ever gets scale and translate, so MSCALE_X is the total zoom.
             // For example, pinches of 2 and then 1.5 give 3.
-            val curScale = matrixValues[Matrix.MSCALE_X]
-            return curScale
+            return matrixValues[Matrix.MSCALE_X]
         }
 
     private fun applyScale(scaleFactor: Float, focusX: Float, focusY: Float): Boolean {
