@@ -375,10 +375,10 @@ class StrokeView(context: Context, attrs: AttributeSet) : ScrollView(context, at
         if (cacheSession == null) return strokePageView
         val bitmaps = cacheSession!!.bitmapCaches
         if (bitmaps.isNotEmpty() && bitmaps.size > strokePageView.pageIndex) {
-            val n = bitmaps[strokePageView.pageIndex]
+            val pageCache = bitmaps[strokePageView.pageIndex]
             // A page image saved on a board of another size is scaled to this board, whose dot
             // mapping follows its own size, so that strokes drawn now land on the saved ink.
-            var image = n.bitmap
+            var image = pageCache.bitmap
             if (width > 0 && (image.width != width || image.height != getBoardHeight())) {
                 image = Bitmap.createScaledBitmap(image, width, getBoardHeight(), true)
             }
