@@ -56,10 +56,10 @@ class PenScanner {
     }
 
     fun startScan(callback: ScanCallback, timeout: Int = 0): Boolean {
-        val it = IntentFilter()
+        val filter = IntentFilter()
         // 监听打开开关
-        it.addAction(BluetoothAdapter.ACTION_STATE_CHANGED)
-        application?.registerReceiver(stateReceiver, it)
+        filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED)
+        application?.registerReceiver(stateReceiver, filter)
         LogUtils.error(TAG, "start scan")
         // Drops a pending timeout from an earlier scan so it cannot stop this one.
         handler.removeCallbacksAndMessages(null)
@@ -124,21 +124,21 @@ class PenScanner {
     }
 
     private val penScanListener = object : e.a {
-        override fun a(device: BluetoothDevice?, i: Int, bytes: ByteArray?) {
+        override fun a(device: BluetoothDevice?, rssi: Int, bytes: ByteArray?) {
             // isPenDevice always returns true, so every device found is reported.
             if (device != null && device.isPenDevice()) {
                 LogUtils.info(TAG, "pen found -> $device")
                 val displayName = formatPenName(device.address)
                 // The address serves as both the name suffix and the PenInfo identifier.
-                val uuidHex = device.address
+                val address = device.address
                 // 此 SDK 无型号区分，先统一为 UNKNOWN
                 val type = PenType.UNKNOWN
-                val penInfo = PenInfo(displayName, uuidHex, type)
+                val penInfo = PenInfo(displayName, address, type)
                 scanCallback?.onPenFound(penInfo)
             }
         }
 
-        override fun a(c: c?) {}
+        override fun a(error: c?) {}
     }
 
     private fun startDiscovery() {
