@@ -41,8 +41,7 @@ class ScanPenFragment : Fragment() {
         }
 
         fun newInstance(): ScanPenFragment {
-            val fragment = ScanPenFragment()
-            return fragment
+            return ScanPenFragment()
         }
     }
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
@@ -190,8 +189,7 @@ class ScanPenFragment : Fragment() {
         adapter = PenListAdapter(context)
         // The host must implement PenSelectListener; otherwise attaching throws.
         if (context is PenSelectListener) {
-            val listener = context
-            adapter.setListener(listener)
+            adapter.setListener(context)
         } else {
             throw RuntimeException(context!!.toString() + " must implement OnListFragmentInteractionListener")
         }
