@@ -66,7 +66,7 @@ class ConnectPenActivity : BaseToolbarActivity(), View.OnClickListener, ScanPenF
 
     }
 
-    private val penSelectedHandler: (dot: DotUnit) -> Boolean = {
+    private val firstDotHandler: (dot: DotUnit) -> Boolean = {
         PenManager.getInstance().cacheDot(it)
         val intent = Intent(this, EditNoteActivity::class.java)
         startActivity(intent)
@@ -92,7 +92,7 @@ class ConnectPenActivity : BaseToolbarActivity(), View.OnClickListener, ScanPenF
         }
         requestStoragePermission()
         // Once a pen is connected, its first dot opens a new note.
-        PenManager.getInstance().setPenCallback(penSelectedHandler)
+        PenManager.getInstance().setPenCallback(firstDotHandler)
         // Any scan still running is stopped on entry.
         PenManager.getInstance().stopScan()
         enableBluetooth()
@@ -111,12 +111,12 @@ class ConnectPenActivity : BaseToolbarActivity(), View.OnClickListener, ScanPenF
                         LogUtils.error("rationale")
                         val commDialog = CommDialog.Builder()
                         commDialog.setMessage("需要存储权限才能正常使用哦~").setLeftButton("我拒绝", object : DialogInterface.OnClickListener {
-                            override fun onClick(di: DialogInterface, p1: Int) {
+                            override fun onClick(di: DialogInterface, which: Int) {
                                 di.dismiss()
                                 finish()
                             }
                         }).setRightButton("好，给你", object : DialogInterface.OnClickListener {
-                            override fun onClick(di: DialogInterface, p1: Int) {
+                            override fun onClick(di: DialogInterface, which: Int) {
                                 di.dismiss()
                                 // Continues the paused request after the user agrees.
                                 executor.execute()
@@ -135,12 +135,12 @@ class ConnectPenActivity : BaseToolbarActivity(), View.OnClickListener, ScanPenF
                         if (AndPermission.hasAlwaysDeniedPermission(this@ConnectPenActivity, permissions)) {
                             val commDialog = CommDialog.Builder()
                             commDialog.setMessage("没有存储权限是真的不能使用啊！去设置里允许一下吧").setLeftButton("我拒绝", object : DialogInterface.OnClickListener {
-                                override fun onClick(di: DialogInterface, p1: Int) {
+                                override fun onClick(di: DialogInterface, which: Int) {
                                     di.dismiss()
                                     finish()
                                 }
                             }).setRightButton("好吧，我给", object : DialogInterface.OnClickListener {
-                                override fun onClick(di: DialogInterface, p1: Int) {
+                                override fun onClick(di: DialogInterface, which: Int) {
                                     di.dismiss()
                                     AndPermission.with(this@ConnectPenActivity)
                                             .runtime()
@@ -225,7 +225,7 @@ class ConnectPenActivity : BaseToolbarActivity(), View.OnClickListener, ScanPenF
 
                 findViewById<RelativeLayout>(R.id.ll_pen_connect).visibility = View.GONE
                 if (isReplace){
-                    replaceFragment(R.id.fragment_container,scanFragment,"scan")
+                    addFragment(R.id.fragment_container,scanFragment,"scan")
                 }else{
                     showFragment(R.id.fragment_container,scanFragment,"scan")
                 }
@@ -312,10 +312,10 @@ class ConnectPenActivity : BaseToolbarActivity(), View.OnClickListener, ScanPenF
     }
 
     /**
-     * Despite the name, this adds the fragment to the container rather than replacing it, and
-     * records the change on the back stack under the tag. A fragment already added stays as it is.
+     * Adds the fragment to the container rather than replacing it, and records the change on the
+     * back stack under the tag. A fragment already added stays as it is.
      */
-    private fun replaceFragment(id: Int, fragment: Fragment, tag: String) {
+    private fun addFragment(id: Int, fragment: Fragment, tag: String) {
         if (fragment.isAdded) return
         val transaction = supportFragmentManager.beginTransaction()
         transaction.add(id, fragment, tag) //在容器中显示fragment
@@ -329,7 +329,7 @@ class ConnectPenActivity : BaseToolbarActivity(), View.OnClickListener, ScanPenF
      */
     fun showFragment(id: Int, fragment: Fragment, tag: String) {
         supportFragmentManager.executePendingTransactions()
-        replaceFragment(id, fragment, tag)
+        addFragment(id, fragment, tag)
     }
 
     /**
@@ -384,7 +384,7 @@ class ConnectPenActivity : BaseToolbarActivity(), View.OnClickListener, ScanPenF
     override fun onDestroy() {
         super.onDestroy()
         RxBus.get().unregister(this)
-        PenManager.getInstance().removePenCallback(penSelectedHandler)
+        PenManager.getInstance().removePenCallback(firstDotHandler)
         PenManager.getInstance().reconnectLastPen()
     }
 
