@@ -460,25 +460,25 @@ class NoteCache constructor(uId: String, key: String, folderPath: String) {
         GlobalScope.async(Dispatchers.Default) {
             val fileList = folder.listFiles()
 
-            // Entries are added in ascending order of the first number parsePageAndIndex returns.
+            // Entries are added in ascending order of the first number parseIndexAndPage returns.
             // Names it rejects sort as 0 and are skipped below.
-            val sortPngFiles = fileList.filter { it.name.endsWith("png") }.sortedBy { parsePage(it.name) }
+            val sortPngFiles = fileList.filter { it.name.endsWith("png") }.sortedBy { parsePageIndex(it.name) }
             // 遍历得到需要处理的bitmap，把bitmap保存到缓存list；
             for (file in sortPngFiles) {
 
-                val indexArr = parsePageAndIndex(file.name)
+                val indexArr = parseIndexAndPage(file.name)
                 if (indexArr.isEmpty()) {
                     continue
                 }
-                val realPageNumber = indexArr[0]
-                val index = indexArr[1]
+                val pageIndex = indexArr[0]
+                val realPageNumber = indexArr[1]
                 val op = options ?: BitmapFactory.Options()
                 // Bitmaps are decoded mutable so they can be drawn on. A passed options object is
                 // changed and reused for every file.
                 op.inMutable = true
                 val bitmap = BitmapFactory.decodeFile(file.absolutePath, op)
                 if (bitmap != null) {
-                    bitmapCaches.add(BitmapCacheModel(realPageNumber, index, bitmap, file))
+                    bitmapCaches.add(BitmapCacheModel(pageIndex, realPageNumber, bitmap, file))
                 }
                 LogUtils.error("curThread -> " + Thread.currentThread().toString())
                 // LOADED is posted once per png file, whether or not it decoded.
@@ -518,8 +518,8 @@ class NoteCache constructor(uId: String, key: String, folderPath: String) {
 
         fun getFolderFile(folderPath: String, baseKey: String) = File(folderPath, baseKey)
 
-        fun parsePage(name: String): Int {
-            val indexes = parsePageAndIndex(name)
+        fun parsePageIndex(name: String): Int {
+            val indexes = parseIndexAndPage(name)
             return if (indexes.size < 2) {
                 0
             } else {
@@ -531,13 +531,13 @@ class NoteCache constructor(uId: String, key: String, folderPath: String) {
          * For "a-b-3-7.png" this returns [3, 7]. Thumbnail names and names with fewer than three
          * dash parts give an empty array, and a part that is not a number gives [0, 0].
          */
-        fun parsePageAndIndex(name: String): Array<Int> {
+        fun parseIndexAndPage(name: String): Array<Int> {
 
             if (name.contains("thumbnail")) {
                 return arrayOf()
             }
-            var page: Int
             var index: Int
+            var page: Int
             val retArr = arrayOf(0, 0)
             val infos = name.split(".")[0].split("-")
 
@@ -546,13 +546,13 @@ class NoteCache constructor(uId: String, key: String, folderPath: String) {
             }
 
             try {
-                page = infos[2].toInt()
-                index = infos[3].toInt()
+                index = infos[2].toInt()
+                page = infos[3].toInt()
             } catch (e: NumberFormatException) {
                 e.printStackTrace()
                 return retArr
             }
-            return arrayOf(page, index)
+            return arrayOf(index, page)
         }
 
         /**

@@ -16,13 +16,13 @@ import java.lang.ref.WeakReference
 class PenCacheManager private constructor() {
 
     /**
-     * Orders page files by the value NoteCache.parsePage reads from each name. Both files must be
-     * non-null.
+     * Orders page files by the value NoteCache.parsePageIndex reads from each name. Both files must
+     * be non-null.
      */
     private class PageIndexComparator : Comparator<File> {
         override fun compare(o1: File?, o2: File?): Int {
-            val index1 = NoteCache.parsePage(o1!!.name)
-            val index2 = NoteCache.parsePage(o2!!.name)
+            val index1 = NoteCache.parsePageIndex(o1!!.name)
+            val index2 = NoteCache.parsePageIndex(o2!!.name)
             return compareValues(index1, index2)
         }
     }
