@@ -666,7 +666,7 @@ class EditNoteActivity : AppCompatActivity(), View.OnClickListener {
                 revoked = true
                 eraser_revoke_view.setOnClickListener(null)
                 eraser_revoke_view.setBackgroundResource(R.drawable.ic_eraser_unselected)
-                PenCacheManager.getInstance().flushPages()
+                PenCacheManager.getInstance().undoLastStroke()
             }
 
             // The cache is cleared only from the confirm button. The other button does nothing

@@ -162,7 +162,7 @@ class PenCacheManager private constructor() {
         currentModel?.notifyClearCurPage()
     }
 
-    fun flushPages() {
+    fun undoLastStroke() {
         currentModel?.undoLastStroke()
     }
 
