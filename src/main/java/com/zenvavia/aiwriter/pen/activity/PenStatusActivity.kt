@@ -87,7 +87,7 @@ class PenStatusActivity : BaseToolbarActivity() {
     // Runs on the main thread because it updates views.
     @Subscribe(tags = [Tag("battery_achieved")], thread = EventThread.MAIN_THREAD)
     fun onBatteryAchieved(batteryLevelWrapper: BatteryLevelWrapper) {
-        updateBatteryLevel(batteryLevelWrapper.batterLevel)
+        updateBatteryLevel(batteryLevelWrapper.batteryLevel)
     }
 
     // Receives any String posted on the default tag; only "close_pen_status" closes the page.

@@ -3,4 +3,4 @@ package com.zenvavia.lib.pen.model
 /**
  * Wraps a battery level as a single value object.
  */
-data class BatteryLevelWrapper(val batterLevel: Int)
+data class BatteryLevelWrapper(val batteryLevel: Int)
