@@ -21,7 +21,7 @@ class PenRenderer {
     var scale: Float = 1.0f
     var pageId: Int = 0
 
-    val cursor: Cursor2 = Cursor2()
+    val cursor: Cursor = Cursor()
 
     private val path: Path = Path()
 
@@ -176,7 +176,7 @@ class PenRenderer {
         return true
     }
 
-    class Cursor2 {
+    class Cursor {
         var x = -1f
         var y = -1f
         var radius = 20f
