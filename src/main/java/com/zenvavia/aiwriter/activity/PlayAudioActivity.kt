@@ -24,7 +24,7 @@ import com.zenvavia.lib.pen.LogUtils
 import com.zenvavia.lib.pen.cache.NoteCache
 import com.zenvavia.lib.pen.cache.PenCacheManager
 import com.zenvavia.lib.pen.constants.PaletteColor
-import com.zenvavia.lib.pen.model.AudioRecord2
+import com.zenvavia.lib.pen.model.AudioRecord
 import com.zenvavia.lib.pen.model.DotUnit
 import com.zenvavia.lib.pen.model.PenStroke
 import com.zenvavia.lib.pen.ui.view.StrokeView
@@ -54,7 +54,7 @@ class PlayAudioActivity : BaseToolbarActivity() {
     private var uiJob: Job? = null
     private var playbackJob: Job? = null
     private var player: SimpleExoPlayer? = null
-    private var currentRecord: AudioRecord2? = null
+    private var currentRecord: AudioRecord? = null
     /**
      * This is the position in milliseconds, relative to the record start, at which strokes were
      * last dispatched.
@@ -337,7 +337,7 @@ class PlayAudioActivity : BaseToolbarActivity() {
     /**
      * Each call creates a new player and attaches the listener and control dispatcher.
      */
-    private fun preparePlayer(record: AudioRecord2) {
+    private fun preparePlayer(record: AudioRecord) {
         val bandwidthMeter = DefaultBandwidthMeter()
         //轨道选择
         val trackSelectionFactory = AdaptiveTrackSelection.Factory(bandwidthMeter)
@@ -470,6 +470,6 @@ class PlayAudioActivity : BaseToolbarActivity() {
     private var audioListPopup: TipPopup? = null
     private var selectedIndex:Int = 0;
     private var strokes: ArrayList<PenStroke> = ArrayList()
-    private var audioRecords: ArrayList<AudioRecord2> = ArrayList()
+    private var audioRecords: ArrayList<AudioRecord> = ArrayList()
     private val pendingStrokes = ConcurrentLinkedQueue<PenStroke>()
 }

@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.util.Log
 import com.zenvavia.lib.pen.LogUtils
-import com.zenvavia.lib.pen.model.AudioRecord2
+import com.zenvavia.lib.pen.model.AudioRecord
 import com.zenvavia.lib.pen.model.PenStroke
 import com.zenvavia.lib.pen.util.TimeUtil
 import kotlinx.coroutines.Dispatchers
@@ -258,12 +258,12 @@ class NoteCache constructor(uId: String, key: String, folderPath: String) {
         bw.close()
     }
 
-    private val audioFiles = ArrayList<AudioRecord2>()
+    private val audioFiles = ArrayList<AudioRecord>()
     fun newAudioFile(): File {
         val time = TimeUtil.currentMillis()
         val fileName = buildAudioFileName(time)
         val file = File(folder, "$fileName.mp3")
-        audioFiles.add(AudioRecord2(time, file))
+        audioFiles.add(AudioRecord(time, file))
         return file
     }
 
@@ -423,7 +423,7 @@ class NoteCache constructor(uId: String, key: String, folderPath: String) {
         com.zenvavia.lib.pen.util.BitmapUtil.saveBitmapToFile(bitmap, thumbnailFile)
     }
 
-    fun listAudioFiles(): ArrayList<AudioRecord2> {
+    fun listAudioFiles(): ArrayList<AudioRecord> {
         // The list is filled once and then returned as it is, and newAudioFile keeps it current.
         // Callers get the live list.
         if (audioFiles.isNotEmpty()) {
@@ -448,7 +448,7 @@ class NoteCache constructor(uId: String, key: String, folderPath: String) {
                         e.printStackTrace()
                     }
                 }
-                audioFiles.add(AudioRecord2(time, file))
+                audioFiles.add(AudioRecord(time, file))
             }
         }
 

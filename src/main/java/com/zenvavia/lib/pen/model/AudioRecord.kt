@@ -5,7 +5,7 @@ import java.io.File
 /**
  * Links a recorded audio file with the time its recording started.
  */
-data class AudioRecord2(
+data class AudioRecord(
     val startTime: Long,
     val audioFile: File
 ) {
