@@ -494,7 +494,7 @@ public class HDRActivity extends BaseToolbarActivity {
       ArrayList<PenStroke> allDoun = new ArrayList<PenStroke>();
       ArrayList<PenStroke> allStrokes = new ArrayList<PenStroke>();
       for (PenStroke stroke : strokes) {
-        if (stroke.getAction() == 1) {
+        if (stroke.getAction() == PenStroke.ACTION_ERASER) {
           allDoun.add(stroke);
         } else {
           allStrokes.add(stroke);

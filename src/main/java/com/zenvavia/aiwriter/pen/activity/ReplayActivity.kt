@@ -57,8 +57,8 @@ class ReplayActivity : BaseToolbarActivity() {
         replayJob = GlobalScope.launch(Dispatchers.Main) {
             for (stroke in ordered) {
                 when (stroke.action) {
-                    0 -> strokeView.setPenColor(PaletteColor.from(stroke.color))
-                    3 -> strokeView.setMarkColor(PaletteColor.from(stroke.color))
+                    PenStroke.ACTION_STROKE -> strokeView.setPenColor(PaletteColor.from(stroke.color))
+                    PenStroke.ACTION_MARK -> strokeView.setMarkColor(PaletteColor.from(stroke.color))
                 }
                 stroke.list.forEachIndexed { index, point ->
                     strokeView.enqueueDot(DotUnit().apply {

@@ -94,7 +94,7 @@ class PenRenderer {
 
     fun drawDot(canvas: Canvas, dot: DotUnit, paint: Paint?) {
         // Dots whose actionType is not 1 are ignored and leave the path untouched.
-        if(dot.actionType != 1) return
+        if(dot.actionType != PenStroke.ACTION_ERASER) return
         currentX = dot.x.toFloat()
         currentY = dot.y.toFloat()
         // A prevX of 0 counts as "no previous point", so a dot at exactly x = 0 also starts a new
@@ -142,7 +142,7 @@ class PenRenderer {
         unit.x = event.x.toInt()
         unit.y = event.y.toInt()
         unit.pageId = pageId
-        unit.actionType = 1
+        unit.actionType = PenStroke.ACTION_ERASER
         unit.force = scaledForce
         cursor.x = event.x
         cursor.y = event.y

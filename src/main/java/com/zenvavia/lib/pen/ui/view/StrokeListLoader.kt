@@ -26,8 +26,8 @@ internal class StrokeListLoader(
             if (stroke.page == page) pageCount++
             // action 0 starts a pen stroke, action 3 starts a mark stroke
             when (stroke.action) {
-                0 -> view.setPenColor(PaletteColor.fromValue(stroke.color))
-                3 -> view.setMarkColor(PaletteColor.fromValue(stroke.color))
+                PenStroke.ACTION_STROKE -> view.setPenColor(PaletteColor.fromValue(stroke.color))
+                PenStroke.ACTION_MARK -> view.setMarkColor(PaletteColor.fromValue(stroke.color))
                 else -> {}
             }
             LogUtils.error(stroke.toString())

@@ -174,13 +174,13 @@ class StrokePageView(context: Context) : View(context), GestureListener {
         ensureBitmaps()
 
         // actionType 0 is pen, 1 is eraser and 3 is mark. Other values draw nothing.
-        if (dot.actionType == 1) { // 橡皮
+        if (dot.actionType == PenStroke.ACTION_ERASER) { // 橡皮
             eraser.drawDot(strokeCanvas, dot, null)
             postInvalidate()
-        } else if (dot.actionType == 0) { // 笔
+        } else if (dot.actionType == PenStroke.ACTION_STROKE) { // 笔
             strokeRenderer.drawDot(strokeCanvas, dot, paint)
             postInvalidate()
-        } else if (dot.actionType == 3) { // 标记
+        } else if (dot.actionType == PenStroke.ACTION_MARK) { // 标记
             //绘制mark时启动协程绘制，然后重绘
             // Every queued job draws its own dot, so no earlier job is cancelled.
             drawJob = GlobalScope.launch(Dispatchers.Main) {
@@ -209,11 +209,11 @@ class StrokePageView(context: Context) : View(context), GestureListener {
      */
     private fun drawPenStroke(stroke: PenStroke) {
         // Uses the same action codes as DotUnit.actionType.
-        if (stroke.action == 1) {
+        if (stroke.action == PenStroke.ACTION_ERASER) {
             eraser.drawStroke(strokeCanvas, stroke, parentView.dotTransformMatrix, null)
-        } else if (stroke.action == 0) {
+        } else if (stroke.action == PenStroke.ACTION_STROKE) {
             strokeRenderer.drawStroke(strokeCanvas, stroke, parentView.dotTransformMatrix, paint)
-        } else if (stroke.action == 3) {
+        } else if (stroke.action == PenStroke.ACTION_MARK) {
             markRenderer.drawStroke(strokeCanvas, stroke, parentView.dotTransformMatrix, markPaint)
         }
     }
@@ -332,7 +332,7 @@ class StrokePageView(context: Context) : View(context), GestureListener {
             if (eraser.pageId <= 0) {
                 eraser.pageId = pageId
             }
-            PenDotCacheHelper.setStrokeAction(1)
+            PenDotCacheHelper.setStrokeAction(PenStroke.ACTION_ERASER)
             eraser.setBaseWidth(parentView.eraserRadius)
             eraser.handleMotionEvent(strokeCanvas, matrix, parentView.dotTransformMatrix, event)
 

@@ -333,8 +333,8 @@ class StrokeView(context: Context, attrs: AttributeSet) : ScrollView(context, at
                 for (stroke in strokes) {
                     // action 0 starts a pen stroke, action 3 starts a mark stroke
                     when (stroke.action) {
-                        0 -> this@StrokeView.setPenColor(PaletteColor.fromValue(stroke.color))
-                        3 -> this@StrokeView.setMarkColor(PaletteColor.fromValue(stroke.color))
+                        PenStroke.ACTION_STROKE -> this@StrokeView.setPenColor(PaletteColor.fromValue(stroke.color))
+                        PenStroke.ACTION_MARK -> this@StrokeView.setMarkColor(PaletteColor.fromValue(stroke.color))
                         else -> {}
                     }
                     LogUtils.error(stroke.toString())
