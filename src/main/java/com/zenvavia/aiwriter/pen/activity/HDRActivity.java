@@ -251,29 +251,27 @@ public class HDRActivity extends BaseToolbarActivity {
    * credentials are used only when both id and key are non-empty.
    */
   public RecognizeResult requestRecognition() {
-    RecognizeRequest Request = new RecognizeRequest();
+    RecognizeRequest request = new RecognizeRequest();
     RecognizeApiKeyBean apiKeyBean = ApiKeyStore.loadApiKey(AIWriteApplication.Companion.getInstance());
     if (apiKeyBean != null && !TextUtils.isEmpty(apiKeyBean.getApiId()) && !TextUtils.isEmpty(apiKeyBean.getApiKey())) {
-      Request.apiId = apiKeyBean.getApiId();
-      Request.apiKey = apiKeyBean.getApiKey();
+      request.apiId = apiKeyBean.getApiId();
+      request.apiKey = apiKeyBean.getApiKey();
     } else {
       // 默认的Key
-      Request.apiId = "YOUR_API_ID";
-      Request.apiKey = "YOUR_API_KEY";
+      request.apiId = "YOUR_API_ID";
+      request.apiKey = "YOUR_API_KEY";
     }
 
     if (LANG_CHINESE == language) {
-      Request.language = "chi";
+      request.language = "chi";
     } else if (LANG_ENGLISH == language) {
-      Request.language = "eng";
+      request.language = "eng";
     } else {
-      Request.language = "chi";
+      request.language = "chi";
     }
-    Request.points = strokeList.getPointStr();
-    Request.timeout = 10000;
-    RecognizeResult response = HandwritingRecognizer.recognize(Request);
-
-    return response;
+    request.points = strokeList.getPointStr();
+    request.timeout = 10000;
+    return HandwritingRecognizer.recognize(request);
   }
 
   @Override
@@ -438,7 +436,7 @@ public class HDRActivity extends BaseToolbarActivity {
   }
 
   /**
-   * Holds the strokes left after filterstrokes. Being an inner class, it reads the screen density
+   * Holds the strokes left after filterStrokes. Being an inner class, it reads the screen density
    * through the enclosing activity's window manager.
    */
   public class StrokeList implements Serializable {
@@ -486,21 +484,21 @@ public class HDRActivity extends BaseToolbarActivity {
     }
 
     public void setStrokes(ArrayList<PenStroke> strokes) {
-      this.strokes = filterstrokes(strokes);
+      this.strokes = filterStrokes(strokes);
     }
 
     // 去掉与动作为1的笔画上的点距离在笔迹半径内的其他笔画
-    private ArrayList<PenStroke> filterstrokes(ArrayList<PenStroke> strokes) {
-      ArrayList<PenStroke> allDoun = new ArrayList<PenStroke>();
+    private ArrayList<PenStroke> filterStrokes(ArrayList<PenStroke> strokes) {
+      ArrayList<PenStroke> eraserStrokes = new ArrayList<PenStroke>();
       ArrayList<PenStroke> allStrokes = new ArrayList<PenStroke>();
       for (PenStroke stroke : strokes) {
         if (stroke.getAction() == PenStroke.ACTION_ERASER) {
-          allDoun.add(stroke);
+          eraserStrokes.add(stroke);
         } else {
           allStrokes.add(stroke);
         }
       }
-      for (PenStroke stroke : allDoun) {
+      for (PenStroke stroke : eraserStrokes) {
         List<PenDot> dots = stroke.getList();
         for (PenDot dot : dots) {
           // Radius is half the dot's F value scaled by density, e.g. F 4 at density 3 gives 6.
@@ -508,7 +506,7 @@ public class HDRActivity extends BaseToolbarActivity {
           // The index only advances when nothing is removed, because a removal shifts the next
           // stroke into slot i.
           for (int i = 0; i < allStrokes.size(); ) {
-            boolean re = false;
+            boolean remove = false;
             PenStroke strokeChild = allStrokes.get(i);
             if (stroke.getPage() != strokeChild.getPage()) {
               i++;
@@ -517,15 +515,15 @@ public class HDRActivity extends BaseToolbarActivity {
             List<PenDot> dotsChild = strokeChild.getList();
             for (PenDot dotChild : dotsChild) {
               if (strokeChild.getList().size() > 0) {
-                double dx = getDistance(dot, dotChild);
-                if (Math.sqrt(dx) <= radius) {
+                double squaredDistance = getDistance(dot, dotChild);
+                if (Math.sqrt(squaredDistance) <= radius) {
                   // 去掉
-                  re = true;
+                  remove = true;
                   break;
                 }
               }
             }
-            if (re) {
+            if (remove) {
               allStrokes.remove(strokeChild);
             } else {
               i++;
