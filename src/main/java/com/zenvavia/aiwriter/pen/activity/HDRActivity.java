@@ -81,7 +81,7 @@ public class HDRActivity extends BaseToolbarActivity {
     applyToolbarStyle();
     setStatusBarColor(R.color.color_00bad2);
 
-    resultText = (EditText) findViewById(R.id.hdr_result);
+    resultText = findViewById(R.id.hdr_result);
     noteId = getIntent().getStringExtra("arg_note_key");
     // Without a note key there is nothing to show, and later calls would get a null noteId.
     if (TextUtils.isEmpty(noteId)) {
@@ -138,11 +138,11 @@ public class HDRActivity extends BaseToolbarActivity {
     }
 
     // 获取原笔迹
-    strokeView = (StrokeView)findViewById(R.id.stroke_view);
+    strokeView = findViewById(R.id.stroke_view);
     strokeView.openCache(noteId);
 
     // 获取复制
-    copyButton = (TextView) findViewById(R.id.copybutton);
+    copyButton = findViewById(R.id.copybutton);
     copyButton.setOnClickListener(
         new View.OnClickListener() {
           @Override

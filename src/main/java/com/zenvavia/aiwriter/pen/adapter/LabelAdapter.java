@@ -61,7 +61,7 @@ public class LabelAdapter extends BaseAdapter{
     public View getView(final int position, View convertView, ViewGroup viewGroup) {
         convertView = LayoutInflater.from(context).inflate(R.layout.label_item, null);
         final LabelEntity label = labels.get(position);
-        TextView textView = (TextView) convertView.findViewById(R.id.label_name);
+        TextView textView = convertView.findViewById(R.id.label_name);
         textView.setText(label.getContent());
         ImageView deleteImgview = convertView.findViewById(R.id.label_delete);
         deleteImgview.setOnClickListener(new View.OnClickListener() {

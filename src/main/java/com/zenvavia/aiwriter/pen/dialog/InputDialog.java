@@ -36,8 +36,8 @@ public class InputDialog extends FloatDialog {
         instance.show();
         // Views are looked up after show() because show() runs onCreate, which inflates the
         // layout.
-        TextView btn_ok = (TextView) instance.findViewById(R.id.btn_ok);
-        final EditText labelView = (EditText) instance.findViewById(R.id.label_edit);
+        TextView btn_ok = instance.findViewById(R.id.btn_ok);
+        final EditText labelView = instance.findViewById(R.id.label_edit);
         labelView.setText(label);
         // Puts the cursor after the prefilled text. This is skipped for empty or null text.
         if (!TextUtils.isEmpty(label)) {
@@ -54,8 +54,8 @@ public class InputDialog extends FloatDialog {
                 dismissInput();
             }
         });
-        TextView btn_cancel = (TextView) instance.findViewById(R.id.btn_cancel);
-        TextView titleTextView = (TextView) instance.findViewById(R.id.dialog_title);
+        TextView btn_cancel = instance.findViewById(R.id.btn_cancel);
+        TextView titleTextView = instance.findViewById(R.id.dialog_title);
         // If the title is empty, the title from the layout stays.
         if (!TextUtils.isEmpty(title)) {
             titleTextView.setText(title);

@@ -33,16 +33,16 @@ public class TipDialog extends FloatDialog {
     public static void showTip(Context context, String title, String content, boolean hideCancel, View.OnClickListener clickListener) {
         instance = new TipDialog(context);
         instance.show();
-        TextView btn_ok = (TextView) instance.findViewById(R.id.btn_ok);
+        TextView btn_ok = instance.findViewById(R.id.btn_ok);
         // Set first, then replaced further down when clickListener is null.
         btn_ok.setOnClickListener(clickListener);
-        TextView btn_cancel = (TextView) instance.findViewById(R.id.btn_cancel);
-        TextView titleTextView = (TextView) instance.findViewById(R.id.dialog_title);
+        TextView btn_cancel = instance.findViewById(R.id.btn_cancel);
+        TextView titleTextView = instance.findViewById(R.id.dialog_title);
         // Empty title or content keeps the text from the layout.
         if (!TextUtils.isEmpty(title)) {
             titleTextView.setText(title);
         }
-        TextView contentTextView = (TextView) instance.findViewById(R.id.dialog_content);
+        TextView contentTextView = instance.findViewById(R.id.dialog_content);
         if(!TextUtils.isEmpty(content)){
             contentTextView.setText(content);
         }
