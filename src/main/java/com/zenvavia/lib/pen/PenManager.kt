@@ -81,12 +81,12 @@ class PenManager {
                 if (pen == null) {
                     return false
                 }
-                // connect returns whatever isConnected reports right after the info and listener
+                // connect returns whatever the pen's connect reports right after the info and listener
                 // are attached.
                 return pen!!.run {
                     this.penInfo = penInfo
                     this.callback = penListener
-                    isConnected()
+                    connect()
                 }
             }
         }
@@ -107,10 +107,10 @@ class PenManager {
         return pen!!.readState()
     }
 
-    // pen.connect() is the SDK's disconnect command. The pen is let go at once, so connectState
+    // pen.disconnect() sends the SDK's disconnect command. The pen is let go at once, so connectState
     // reads DISCONNECTED, and the disconnect reported later finds no pen and is not looked for.
     fun disconnect() {
-        pen?.connect()
+        pen?.disconnect()
         pen = null
     }
 
@@ -164,7 +164,7 @@ class PenManager {
     }
 
     private fun sendHeartbeat() {
-        pen?.disconnect()
+        pen?.requestOfflineCount()
     }
 
     private val scheduler = Executors.newScheduledThreadPool(2)
@@ -200,11 +200,11 @@ class PenManager {
     }
 
     fun pausePen() {
-        pen?.reset()
+        pen?.pauseOfflineTransfer()
     }
 
     fun resumePen() {
-        pen?.destroy()
+        pen?.startOfflineTransfer()
     }
 
     inner class PenEventHandler : PenCallback {
@@ -246,7 +246,7 @@ class PenManager {
             }
         }
 
-        override fun onPageSwitch(batteryLevel: Int) {
+        override fun onBatteryLevel(batteryLevel: Int) {
             LogUtils.error(TAG, "batteryLevel -> $batteryLevel")
             RxBus.get().post("battery_achieved", BatteryLevelWrapper(batteryLevel))
             // Listeners are invoked on the UI thread.
@@ -261,8 +261,8 @@ class PenManager {
                 GlobalScope.launch(Dispatchers.Main) {
                     // The Application is held weakly, so the toast is skipped if it has been
                     // collected.
-                    application.get()?.let { it1 ->
-                        it1.showToast(
+                    application.get()?.let { app ->
+                        app.showToast(
                             "type is null"
                         )
                     }
@@ -278,7 +278,7 @@ class PenManager {
             }
         }
 
-        override fun onDotRemoved(dot: DotUnit) {
+        override fun onOfflineDot(dot: DotUnit) {
             PenDotCacheHelper.handleDot(dot)
             LogUtils.info(TAG, "onOfflineDataReceive -> $dot")
             GlobalScope.launch(Dispatchers.Main) {
@@ -286,14 +286,14 @@ class PenManager {
             }
         }
 
-        override fun onPenError(count: Int) {
+        override fun onOfflineCount(count: Int) {
             LogUtils.info(TAG, "onOfflineDataCount -> $count")
             GlobalScope.launch(Dispatchers.Main) {
                 offlineDataListener?.onOfflineCount(count)
             }
         }
 
-        override fun onBatteryLevel(percent: Int) {
+        override fun onOfflineProgress(percent: Int) {
             LogUtils.info(TAG, "onOfflineDataReceiveProgress -> $percent")
             GlobalScope.launch(Dispatchers.Main) {
                 offlineDataListener?.onSyncProgress(percent)

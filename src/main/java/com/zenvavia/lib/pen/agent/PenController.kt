@@ -43,7 +43,7 @@ class PenController : PenBaseController(), e {
         return this.connectState
     }
 
-    override fun isConnected(): Boolean {
+    override fun connect(): Boolean {
         // When a(mac) is true this returns false and leaves connectState and the callback
         // untouched.
         if (this.penCommAgent.a(this.penInfo?.macAddress)) {
@@ -55,7 +55,7 @@ class PenController : PenBaseController(), e {
         return connecting
     }
 
-    override fun connect() {
+    override fun disconnect() {
         this.penCommAgent.c(this.penInfo?.macAddress)
     }
 
@@ -77,14 +77,14 @@ class PenController : PenBaseController(), e {
         LogUtils.info("onReceivePenAllStatus : $s-> $s")
         if (s != null) {
             this.penInfo?.batteryLevel = s.e
-            this.callback?.onPageSwitch(this.penInfo?.batteryLevel!!)
+            this.callback?.onBatteryLevel(this.penInfo?.batteryLevel!!)
         }
     }
 
     override fun a(v: Byte, b: Boolean?) {
         LogUtils.info("onReceivePenBattery : $v-> $v")
         this.penInfo?.batteryLevel = v.toInt()
-        this.callback?.onPageSwitch(this.penInfo?.batteryLevel!!)
+        this.callback?.onBatteryLevel(this.penInfo?.batteryLevel!!)
     }
 
     override fun k() {
@@ -100,7 +100,7 @@ class PenController : PenBaseController(), e {
         }
     }
 
-    override fun disconnect() {
+    override fun requestOfflineCount() {
         this.penCommAgent.g()
     }
 
@@ -110,9 +110,9 @@ class PenController : PenBaseController(), e {
 
     // 处理点信号
     @Synchronized
-    private fun handleDot(dot: Dot?, original: Boolean) {
+    private fun handleDot(dot: Dot?, offline: Boolean) {
         if (dot != null) {
-            LogUtils.info("onReceiveDot offline : $original-> $dot")
+            LogUtils.info("onReceiveDot offline : $offline-> $dot")
             // 过滤异常压力
             val force = dot.force
             // A negative pressure drops the dot before any event, coordinate or page state is
@@ -203,16 +203,16 @@ class PenController : PenBaseController(), e {
             // 页码变更
             if (currentPageId != dot.PageID) {
                 // 向老页面发送抬笔点
-                emitDotUnit(dot.timelong, currentPageId, lastX.toInt(), lastY.toInt(), dot.force, Dot.DotType.PEN_UP, original)
+                emitDotUnit(dot.timelong, currentPageId, lastX.toInt(), lastY.toInt(), dot.force, Dot.DotType.PEN_UP, offline)
                 // 向新页面发送落笔点
                 val pageId = dot.PageID
                 // The stroke on the old page is closed at the last emitted point. The dot then
                 // opens a stroke on the new page and is also emitted as itself below.
-                emitDotUnit(dot.timelong, pageId, x.toInt(), y.toInt(), dot.force, Dot.DotType.PEN_DOWN, original)
+                emitDotUnit(dot.timelong, pageId, x.toInt(), y.toInt(), dot.force, Dot.DotType.PEN_DOWN, offline)
                 currentPageId = pageId
             }
             // 普通点
-            emitDotUnit(dot.timelong, this.currentPageId, x.toInt(), y.toInt(), dot.force, dot.type, original)
+            emitDotUnit(dot.timelong, this.currentPageId, x.toInt(), y.toInt(), dot.force, dot.type, offline)
             // These are kept as floats and truncated only when emitted.
             lastX = x
             lastY = y
@@ -221,7 +221,7 @@ class PenController : PenBaseController(), e {
 
     // 发送DotUnit
     private fun emitDotUnit(timestamp: Long, pageId: Int, x: Int, y: Int,
-                            force: Int, type: Dot.DotType, original: Boolean) {
+                            force: Int, type: Dot.DotType, offline: Boolean) {
         println("onReceiveDot-----------------------------")
         val dotUnit = DotUnit()
         dotUnit.timestamp = timestamp
@@ -230,33 +230,33 @@ class PenController : PenBaseController(), e {
         dotUnit.y = y
         dotUnit.force = force.toFloat()
         dotUnit.type = type
-        // Dots from b(dot) arrive with original=true and go to onDotRemoved instead of
+        // Dots from b(dot) arrive with offline=true and go to onOfflineDot instead of
         // onDotReceived.
-        if (original) {
-            callback?.onDotRemoved(dotUnit)
+        if (offline) {
+            callback?.onOfflineDot(dotUnit)
         } else {
             callback?.onDotReceived(dotUnit)
         }
     }
 
-    override fun destroy() {
+    override fun startOfflineTransfer() {
         this.penCommAgent.a(true)
     }
 
-    override fun reset() {
+    override fun pauseOfflineTransfer() {
         this.penCommAgent.i()
     }
 
     override fun a(finished: Boolean) {
         LogUtils.error("onFinishedOfflineDownload -> $finished")
         if (finished) {
-            this.callback?.onBatteryLevel(100)
+            this.callback?.onOfflineProgress(100)
         }
     }
 
     override fun a(n: Int) {
         LogUtils.error("onOfflineDataList -> $n")
-        this.callback?.onPenError(n)
+        this.callback?.onOfflineCount(n)
     }
 
     override fun b(dot: Dot?) {
@@ -265,7 +265,7 @@ class PenController : PenBaseController(), e {
 
     override fun b(i: Int) {
         LogUtils.error("onReceiveOfflineProgress -> $i")
-        this.callback?.onBatteryLevel(i)
+        this.callback?.onOfflineProgress(i)
     }
 
     override fun b(start: Boolean) {

@@ -333,8 +333,8 @@ class StrokeView(context: Context, attrs: AttributeSet) : ScrollView(context, at
                 for (stroke in strokes) {
                     // action 0 starts a pen stroke, action 3 starts a mark stroke
                     when (stroke.action) {
-                        0 -> this@StrokeView.setPenColor(PaletteColor.fromValue(stroke.color))
-                        3 -> this@StrokeView.setMarkColor(PaletteColor.fromValue(stroke.color))
+                        PenStroke.ACTION_STROKE -> this@StrokeView.setPenColor(PaletteColor.fromValue(stroke.color))
+                        PenStroke.ACTION_MARK -> this@StrokeView.setMarkColor(PaletteColor.fromValue(stroke.color))
                         else -> {}
                     }
                     LogUtils.error(stroke.toString())
@@ -375,10 +375,10 @@ class StrokeView(context: Context, attrs: AttributeSet) : ScrollView(context, at
         if (cacheSession == null) return strokePageView
         val bitmaps = cacheSession!!.bitmapCaches
         if (bitmaps.isNotEmpty() && bitmaps.size > strokePageView.pageIndex) {
-            val n = bitmaps[strokePageView.pageIndex]
+            val pageCache = bitmaps[strokePageView.pageIndex]
             // A page image saved on a board of another size is scaled to this board, whose dot
             // mapping follows its own size, so that strokes drawn now land on the saved ink.
-            var image = n.bitmap
+            var image = pageCache.bitmap
             if (width > 0 && (image.width != width || image.height != getBoardHeight())) {
                 image = Bitmap.createScaledBitmap(image, width, getBoardHeight(), true)
             }
