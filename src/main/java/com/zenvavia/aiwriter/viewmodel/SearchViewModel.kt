@@ -5,7 +5,7 @@ import android.arch.lifecycle.AndroidViewModel
 import android.arch.lifecycle.MutableLiveData
 import android.arch.lifecycle.Transformations
 import com.zenvavia.aiwriter.api.NoteListApi
-import com.zenvavia.aiwriter.repository.NoteRepository2
+import com.zenvavia.aiwriter.repository.NoteSearchRepository
 import com.zenvavia.aiwriter.room.RoomAiWriterDatabase
 
 class SearchViewModel(application: Application) : AndroidViewModel(application) {
@@ -14,7 +14,7 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
 
     }
 
-    private val searchRepository = NoteRepository2(RoomAiWriterDatabase.getInstance(application), NoteListApi.create())
+    private val searchRepository = NoteSearchRepository(RoomAiWriterDatabase.getInstance(application), NoteListApi.create())
 
     private val query = MutableLiveData<String>()
     private var searchType = 1

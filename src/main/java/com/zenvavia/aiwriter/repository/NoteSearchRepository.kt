@@ -10,8 +10,8 @@ import com.zenvavia.aiwriter.room.bean.NoteEntity
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
-class NoteRepository2(private val database: RoomAiWriterDatabase,
-                      private val noteListApi: NoteListApi) {
+class NoteSearchRepository(private val database: RoomAiWriterDatabase,
+                           private val noteListApi: NoteListApi) {
     companion object
 
     private val dbExecutor: ExecutorService = Executors.newSingleThreadExecutor()
