@@ -31,9 +31,9 @@ class NoteListDataSource(private val noteListApi: NoteListApi,
     }
 
     /**
-     * Set by both initial and later loads, unlike pagingState, which only loadInitial touches.
+     * Set by both initial and later loads, unlike initialLoadState, which only loadInitial touches.
      */
-    val initialState = MutableLiveData<NetworkState>()
+    val networkState = MutableLiveData<NetworkState>()
     private val totalCount = MutableLiveData<Int>()
 
 
@@ -43,7 +43,7 @@ class NoteListDataSource(private val noteListApi: NoteListApi,
     val totalCount2: MutableLiveData<Int>
         get() = totalCount
 
-    val pagingState = MutableLiveData<NetworkState>()
+    val initialLoadState = MutableLiveData<NetworkState>()
 
 
     /**
@@ -54,16 +54,16 @@ class NoteListDataSource(private val noteListApi: NoteListApi,
     override fun loadInitial(params: LoadInitialParams<String>, callback: LoadInitialCallback<NoteEntity>) {
         // listType 1 runs a keyword search. Any other value treats keyword as a label.
         val call = if (listType == 1) noteListApi.searchNotes(params.requestedLoadSize, keyword) else noteListApi.getNotesByLabel(params.requestedLoadSize, keyword)
-        initialState.postValue(NetworkState.loading())
-        pagingState.postValue(NetworkState.loading())
+        networkState.postValue(NetworkState.loading())
+        initialLoadState.postValue(NetworkState.loading())
         call.subscribe({
             if (it.isSuccess()) {
                 // A successful response with no result still ends the load, with an empty page.
                 val items = it.result?.list ?: emptyList()
                 pendingRetry = null
                 totalCount.postValue(it.result.totalCount)
-                initialState.postValue(NetworkState.loaded())
-                pagingState.postValue(NetworkState.loaded())
+                networkState.postValue(NetworkState.loaded())
+                initialLoadState.postValue(NetworkState.loaded())
                 callback.onResult(items)
             } else {
                 // On failure the callback is never called, so the list stays in its loading state
@@ -72,8 +72,8 @@ class NoteListDataSource(private val noteListApi: NoteListApi,
                     loadInitial(params, callback)
                 }
                 val error = NetworkState.error(it.errorCode.toString())
-                initialState.postValue(error)
-                pagingState.postValue(error)
+                networkState.postValue(error)
+                initialLoadState.postValue(error)
             }
 
         }) {
@@ -81,13 +81,13 @@ class NoteListDataSource(private val noteListApi: NoteListApi,
                 loadInitial(params, callback)
             }
             val error = NetworkState.error(it.message ?: "unknown error")
-            initialState.postValue(error)
-            pagingState.postValue(error)
+            networkState.postValue(error)
+            initialLoadState.postValue(error)
         }
     }
 
     override fun loadAfter(params: LoadParams<String>, callback: LoadCallback<NoteEntity>) {
-        initialState.postValue(NetworkState.loading())
+        networkState.postValue(NetworkState.loading())
         val call = if (listType == 1) noteListApi.searchNotesBefore(params.requestedLoadSize, keyword, params.key) else noteListApi.getNotesByLabelBefore(params.requestedLoadSize, keyword, params.key)
         call.doFinally{Logger.error("doFinally")}.subscribeWithCallbacks(
                 {
@@ -95,20 +95,20 @@ class NoteListDataSource(private val noteListApi: NoteListApi,
                         val items = it.result?.list ?: emptyList()
                         pendingRetry = null
 
-                        initialState.postValue(NetworkState.loaded())
+                        networkState.postValue(NetworkState.loaded())
                         callback.onResult(items)
                     } else {
                         pendingRetry = {
                             loadAfter(params, callback)
                         }
-                        initialState.postValue(NetworkState.error("error code: ${it.errorCode}"))
+                        networkState.postValue(NetworkState.error("error code: ${it.errorCode}"))
                     }
                 }) {
             pendingRetry = {
                 loadAfter(params, callback)
             }
             val error = NetworkState.error(it.message ?: "unknown error")
-            initialState.postValue(error)
+            networkState.postValue(error)
         }
 
     }

@@ -38,13 +38,13 @@ class NoteSearchRepository(private val database: RoomAiWriterDatabase,
         // switchMap always follows the newest data source, so after refresh() the new source's
         // states are observed.
         val refreshState = Transformations.switchMap(sourceFactory.dataSourceLiveData) {
-            it.pagingState
+            it.initialLoadState
         }
         val count: LiveData<Int> = Transformations.switchMap(sourceFactory.dataSourceLiveData) {
             it.totalCount2
         }
         val state: LiveData<NetworkState> = Transformations.switchMap(sourceFactory.dataSourceLiveData) {
-            it.initialState
+            it.networkState
         }
 
         return Listing(
