@@ -34,14 +34,14 @@ class NoteListDataSource(private val noteListApi: NoteListApi,
      * Set by both initial and later loads, unlike initialLoadState, which only loadInitial touches.
      */
     val networkState = MutableLiveData<NetworkState>()
-    private val totalCount = MutableLiveData<Int>()
+    private val _totalCount = MutableLiveData<Int>()
 
 
     /**
      * Set only after a successful initial load.
      */
-    val totalCount2: MutableLiveData<Int>
-        get() = totalCount
+    val totalCount: MutableLiveData<Int>
+        get() = _totalCount
 
     val initialLoadState = MutableLiveData<NetworkState>()
 
@@ -61,7 +61,7 @@ class NoteListDataSource(private val noteListApi: NoteListApi,
                 // A successful response with no result still ends the load, with an empty page.
                 val items = it.result?.list ?: emptyList()
                 pendingRetry = null
-                totalCount.postValue(it.result.totalCount)
+                _totalCount.postValue(it.result.totalCount)
                 networkState.postValue(NetworkState.loaded())
                 initialLoadState.postValue(NetworkState.loaded())
                 callback.onResult(items)

@@ -41,7 +41,7 @@ class NoteSearchRepository(private val database: RoomAiWriterDatabase,
             it.initialLoadState
         }
         val count: LiveData<Int> = Transformations.switchMap(sourceFactory.dataSourceLiveData) {
-            it.totalCount2
+            it.totalCount
         }
         val state: LiveData<NetworkState> = Transformations.switchMap(sourceFactory.dataSourceLiveData) {
             it.networkState
