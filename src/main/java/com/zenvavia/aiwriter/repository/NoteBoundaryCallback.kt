@@ -24,8 +24,8 @@ class NoteBoundaryCallback(
 ) : PagedList.BoundaryCallback<NoteEntity>() {
 
     val requestHelper = PagingRequestHelper(ioExecutor)
-    val initialState = requestHelper.createNetworkState()
-    val networkState: MutableLiveData<Int> = MutableLiveData()
+    val networkState = requestHelper.createNetworkState()
+    val totalCount: MutableLiveData<Int> = MutableLiveData()
 
 
     /**
@@ -37,9 +37,8 @@ class NoteBoundaryCallback(
             noteListApi.getNoteList2(pageSize)
                 .subscribeWithCallbacks(
                     {
-                        // networkState carries the total note count from the initial fetch, not a
-                        // loading status.
-                        networkState.value = it.result.totalCount
+                        // Only the initial fetch sets the total note count.
+                        totalCount.value = it.result.totalCount
                         dispatchResult(it.result, callback)
                     },
                     {

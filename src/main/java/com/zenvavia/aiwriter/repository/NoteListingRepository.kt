@@ -114,7 +114,7 @@ class NoteListingRepository(
     方法是创建分页回调实例，并借助 PagedList 描述当用户达到本地缓存的数据末尾时向 Web
     API 请求更多数据的条件。当本地存储区的数据被全部加载之后，它将最新的数据追加到这个列表中。
      */
-        val networkState = boundaryCallback.networkState
+        val totalCount = boundaryCallback.totalCount
 
         // The paged list reads only from Room. Network results reach it by being written to the
         // database.
@@ -122,9 +122,9 @@ class NoteListingRepository(
             .setBoundaryCallback(boundaryCallback)
 
         return Listing(
-            totalCount = networkState,
+            totalCount = totalCount,
             pagedList = builder.build(),
-            networkState = boundaryCallback.initialState,
+            networkState = boundaryCallback.networkState,
             refresh = { refreshTrigger.value = null },
             refreshState = refreshState,
             retry = { boundaryCallback.requestHelper.retryAllFailed() }
