@@ -14,7 +14,7 @@ class NoteListApi {
      * There is no beforeNoteId or latestGetTime cursor here, so this asks for the first page of
      * the default list.
      */
-    fun getNoteList2(number: Int): Observable<BaseEntity<NoteListBean>> {
+    fun getNoteList(number: Int): Observable<BaseEntity<NoteListBean>> {
         val params=HashMap<String, String>()
         params["uId"]= UserStore.getUid()
         params["accessToken"]=UserStore.getAccessToken()

@@ -34,7 +34,7 @@ class NoteBoundaryCallback(
     override fun onZeroItemsLoaded() {
 
         requestHelper.request(PagingRequestHelper.RequestType.INITIAL) { callback ->
-            noteListApi.getNoteList2(pageSize)
+            noteListApi.getNoteList(pageSize)
                 .subscribeWithCallbacks(
                     {
                         // Only the initial fetch sets the total note count.

@@ -70,7 +70,7 @@ class NoteListingRepository(
         val refreshState = MutableLiveData<NetworkState>()
         refreshState.value = NetworkState.LOADING
 
-        noteListApi.getNoteList2(pageSize)
+        noteListApi.getNoteList(pageSize)
             .doFinally(LogFinallyAction)
             .subscribeWithCallbacks({
                 diskIOExecutor.execute {
