@@ -86,7 +86,7 @@ class NoteRepository(val db: RoomAiWriterDatabase, private val editNoteApi: Note
     /**
      * Returns the first entry of lastNote, or null when it is empty.
      */
-    fun getLastNote2(): NoteEntity? {
+    fun getLastNote(): NoteEntity? {
         val noteList = db.noteDao().getLastNote()
         return if (noteList.isNotEmpty()) {
             noteList[0]

@@ -29,7 +29,7 @@ class OfflineDataViewModel(application: Application) : AndroidViewModel(applicat
     /**
      * Read once when the view model is created. Later changes in the repository are not picked up.
      */
-    var originalNote = localRepository.getLastNote2()
+    var originalNote = localRepository.getLastNote()
         private set
 
     private val noteLiveData = MutableLiveData<NoteEntity>()
