@@ -190,21 +190,21 @@ class NoteRepository(val db: RoomAiWriterDatabase, private val editNoteApi: Note
 
     }
 
-    private fun uploadTasks(entity: NoteEntity, b: MutableLiveData<NetworkState>) {
+    private fun uploadTasks(entity: NoteEntity, resultLiveData: MutableLiveData<NetworkState>) {
 
         val currentTime = TimeUtils.instance.now()
 
         // With no current pen model there is nothing to upload, so success is reported
         // immediately.
         if (PenCacheManager.getInstance().getCurrentModel() == null) {
-            b.postValue(NetworkState(0, Status.SUCCESS))
+            resultLiveData.postValue(NetworkState(0, Status.SUCCESS))
             return
         }
 
         val taskList = db.uploadTaskDao().getTasksById(entity.noteId)
 
         if (taskList.isEmpty()) {
-            b.postValue(NetworkState(0, Status.SUCCESS))
+            resultLiveData.postValue(NetworkState(0, Status.SUCCESS))
             return
         }
 
@@ -231,9 +231,9 @@ class NoteRepository(val db: RoomAiWriterDatabase, private val editNoteApi: Note
                 if (--unfinished > 0) return@upload
 
                 if (!failed) {
-                    b.postValue(NetworkState(0, Status.SUCCESS))
+                    resultLiveData.postValue(NetworkState(0, Status.SUCCESS))
                 } else {
-                    b.postValue(NetworkState(0, Status.FAILED, "upload failed"))
+                    resultLiveData.postValue(NetworkState(0, Status.FAILED, "upload failed"))
                 }
             }
 
