@@ -107,8 +107,7 @@ class NoteListDataSource(private val noteListApi: NoteListApi,
             pendingRetry = {
                 loadAfter(params, callback)
             }
-            val error = NetworkState.error(it.message ?: "unknown error")
-            networkState.postValue(error)
+            networkState.postValue(NetworkState.error(it.message ?: "unknown error"))
         }
 
     }

@@ -36,13 +36,11 @@ class NoteRepository(val db: RoomAiWriterDatabase, private val editNoteApi: Note
     fun saveAndSync(note: NoteEntity): LiveData<NetworkState> {
         saveNote(note)
 
-        val returnLiveData = if (isLocalNote(note)) {
+        return if (isLocalNote(note)) {
             createNote(note)
         } else {
             updateNote(note)
         }
-
-        return returnLiveData
     }
 
     /**
@@ -181,11 +179,10 @@ class NoteRepository(val db: RoomAiWriterDatabase, private val editNoteApi: Note
      * 0 saves and syncs, 2 deletes. Any other code returns LiveData that never emits.
      */
     fun handleNote(operation: Int, note: NoteEntity): LiveData<NetworkState> {
-        val emptyStatus = MutableLiveData<NetworkState>()
         return when (operation) {
-            0 -> (saveAndSync(note))
+            0 -> saveAndSync(note)
             2 -> deleteNote(note)
-            else -> emptyStatus
+            else -> MutableLiveData()
         }
 
     }
