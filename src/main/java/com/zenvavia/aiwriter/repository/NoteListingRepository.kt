@@ -118,7 +118,7 @@ class NoteListingRepository(
 
         // The paged list reads only from Room. Network results reach it by being written to the
         // database.
-        val builder = LivePagedListBuilder(database_notes(), pageSize)
+        val builder = LivePagedListBuilder(databaseNotes(), pageSize)
             .setBoundaryCallback(boundaryCallback)
 
         return Listing(
@@ -131,7 +131,7 @@ class NoteListingRepository(
         )
     }
 
-    private fun database_notes() = db.noteDao().getNotesAsDataSource()
+    private fun databaseNotes() = db.noteDao().getNotesAsDataSource()
 
     companion object {
         private const val DEFAULT_PAGE_SIZE = 20
