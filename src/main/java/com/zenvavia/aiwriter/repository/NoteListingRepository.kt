@@ -70,7 +70,7 @@ class NoteListingRepository(
         val refreshState = MutableLiveData<NetworkState>()
         refreshState.value = NetworkState.LOADING
 
-        noteListApi.getNoteList2(pageSize)
+        noteListApi.getNoteList(pageSize)
             .doFinally(LogFinallyAction)
             .subscribeWithCallbacks({
                 diskIOExecutor.execute {
@@ -114,24 +114,24 @@ class NoteListingRepository(
     方法是创建分页回调实例，并借助 PagedList 描述当用户达到本地缓存的数据末尾时向 Web
     API 请求更多数据的条件。当本地存储区的数据被全部加载之后，它将最新的数据追加到这个列表中。
      */
-        val networkState = boundaryCallback.networkState
+        val totalCount = boundaryCallback.totalCount
 
         // The paged list reads only from Room. Network results reach it by being written to the
         // database.
-        val builder = LivePagedListBuilder(database_notes(), pageSize)
+        val builder = LivePagedListBuilder(databaseNotes(), pageSize)
             .setBoundaryCallback(boundaryCallback)
 
         return Listing(
-            totalCount = networkState,
+            totalCount = totalCount,
             pagedList = builder.build(),
-            networkState = boundaryCallback.initialState,
+            networkState = boundaryCallback.networkState,
             refresh = { refreshTrigger.value = null },
             refreshState = refreshState,
             retry = { boundaryCallback.requestHelper.retryAllFailed() }
         )
     }
 
-    private fun database_notes() = db.noteDao().getNotesAsDataSource()
+    private fun databaseNotes() = db.noteDao().getNotesAsDataSource()
 
     companion object {
         private const val DEFAULT_PAGE_SIZE = 20

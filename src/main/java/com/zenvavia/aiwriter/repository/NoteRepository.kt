@@ -36,13 +36,11 @@ class NoteRepository(val db: RoomAiWriterDatabase, private val editNoteApi: Note
     fun saveAndSync(note: NoteEntity): LiveData<NetworkState> {
         saveNote(note)
 
-        val returnLiveData = if (isLocalNote(note)) {
+        return if (isLocalNote(note)) {
             createNote(note)
         } else {
             updateNote(note)
         }
-
-        return returnLiveData
     }
 
     /**
@@ -86,7 +84,7 @@ class NoteRepository(val db: RoomAiWriterDatabase, private val editNoteApi: Note
     /**
      * Returns the first entry of lastNote, or null when it is empty.
      */
-    fun getLastNote2(): NoteEntity? {
+    fun getLastNote(): NoteEntity? {
         val noteList = db.noteDao().getLastNote()
         return if (noteList.isNotEmpty()) {
             noteList[0]
@@ -181,30 +179,29 @@ class NoteRepository(val db: RoomAiWriterDatabase, private val editNoteApi: Note
      * 0 saves and syncs, 2 deletes. Any other code returns LiveData that never emits.
      */
     fun handleNote(operation: Int, note: NoteEntity): LiveData<NetworkState> {
-        val emptyStatus = MutableLiveData<NetworkState>()
         return when (operation) {
-            0 -> (saveAndSync(note))
+            0 -> saveAndSync(note)
             2 -> deleteNote(note)
-            else -> emptyStatus
+            else -> MutableLiveData()
         }
 
     }
 
-    private fun uploadTasks(entity: NoteEntity, b: MutableLiveData<NetworkState>) {
+    private fun uploadTasks(entity: NoteEntity, resultLiveData: MutableLiveData<NetworkState>) {
 
         val currentTime = TimeUtils.instance.now()
 
         // With no current pen model there is nothing to upload, so success is reported
         // immediately.
         if (PenCacheManager.getInstance().getCurrentModel() == null) {
-            b.postValue(NetworkState(0, Status.SUCCESS))
+            resultLiveData.postValue(NetworkState(0, Status.SUCCESS))
             return
         }
 
         val taskList = db.uploadTaskDao().getTasksById(entity.noteId)
 
         if (taskList.isEmpty()) {
-            b.postValue(NetworkState(0, Status.SUCCESS))
+            resultLiveData.postValue(NetworkState(0, Status.SUCCESS))
             return
         }
 
@@ -231,9 +228,9 @@ class NoteRepository(val db: RoomAiWriterDatabase, private val editNoteApi: Note
                 if (--unfinished > 0) return@upload
 
                 if (!failed) {
-                    b.postValue(NetworkState(0, Status.SUCCESS))
+                    resultLiveData.postValue(NetworkState(0, Status.SUCCESS))
                 } else {
-                    b.postValue(NetworkState(0, Status.FAILED, "upload failed"))
+                    resultLiveData.postValue(NetworkState(0, Status.FAILED, "upload failed"))
                 }
             }
 

@@ -10,8 +10,8 @@ import com.zenvavia.aiwriter.room.bean.NoteEntity
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
-class NoteRepository2(private val database: RoomAiWriterDatabase,
-                      private val noteListApi: NoteListApi) {
+class NoteSearchRepository(private val database: RoomAiWriterDatabase,
+                           private val noteListApi: NoteListApi) {
     companion object
 
     private val dbExecutor: ExecutorService = Executors.newSingleThreadExecutor()
@@ -38,13 +38,13 @@ class NoteRepository2(private val database: RoomAiWriterDatabase,
         // switchMap always follows the newest data source, so after refresh() the new source's
         // states are observed.
         val refreshState = Transformations.switchMap(sourceFactory.dataSourceLiveData) {
-            it.pagingState
+            it.initialLoadState
         }
         val count: LiveData<Int> = Transformations.switchMap(sourceFactory.dataSourceLiveData) {
-            it.totalCount2
+            it.totalCount
         }
         val state: LiveData<NetworkState> = Transformations.switchMap(sourceFactory.dataSourceLiveData) {
-            it.initialState
+            it.networkState
         }
 
         return Listing(
