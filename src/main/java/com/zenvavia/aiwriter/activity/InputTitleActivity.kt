@@ -109,16 +109,16 @@ class InputTitleActivity : BaseToolbarActivity() {
                 if (TextUtils.isEmpty(content)) {
                     ToastHelper.showMidToast(this@InputTitleActivity, "请输入标签")
                 } else {
-                    var isCreate2 = true
+                    var isNewName = true
                     // Duplicate names are found by exact match against the list loaded in this
                     // setupLabels call.
                     for (index in 0 until labels.size) {
                         if (labels[index].content == content) {
-                            isCreate2 = false
+                            isNewName = false
                             break
                         }
                     }
-                    if (!isCreate2) {
+                    if (!isNewName) {
                         ToastHelper.showMidToast(this@InputTitleActivity, "已存在相同名称的标签，请重新命名")
                     } else if (labels.size > 9) {
                         ToastHelper.showMidToast(this@InputTitleActivity, "最多只能有10个标签哦")
@@ -266,9 +266,9 @@ class InputTitleActivity : BaseToolbarActivity() {
         return false
     }
 
-    fun toggleKeyboard(txtSearchKey:EditText, flag:Boolean) {
+    fun toggleKeyboard(editText:EditText, flag:Boolean) {
         // A new Timer runs the task once after 300 ms, off the main thread.
-        Timer().schedule(KeyboardToggleTask(txtSearchKey, flag), 300)
+        Timer().schedule(KeyboardToggleTask(editText, flag), 300)
     }
 
     /**
