@@ -250,7 +250,7 @@ class InputTitleActivity : BaseToolbarActivity() {
         curData?.labels?.forEach { oldLabel ->
             var isExist = false
             selectedLabels.forEach {
-                if (oldLabel.id == (it as LabelEntity).id) {
+                if (oldLabel.id == it.id) {
                     isExist = true
                     // return@forEach ends only this lambda call, so the inner loop keeps going.
                     // isExist stays true either way.
