@@ -344,14 +344,14 @@ class NoteListActivity : BaseToolbarActivity() {
         // 菜单在RecyclerView的Item中的Position：
         val position = menuBridge.getAdapterPosition()
         // 菜单按钮在菜单中的Position：
-        val position1 = menuBridge.getPosition()
+        val buttonPosition = menuBridge.getPosition()
 
         // 右侧菜单
         if (direction == -1) {
-            Toast.makeText(this@NoteListActivity, "list第$position; 右侧菜单第$position1", Toast.LENGTH_SHORT).show()
+            Toast.makeText(this@NoteListActivity, "list第$position; 右侧菜单第$buttonPosition", Toast.LENGTH_SHORT).show()
             // Index 0 opens the share sheet. Any other index asks to confirm deletion, and both
             // dialog buttons only close the dialog.
-            if (position1 == 0) {
+            if (buttonPosition == 0) {
                 showShareSheet()
             } else {
                 val dialogBuilder = CommDialog.Builder()
