@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView
 import android.util.Log
 import android.view.Menu
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -56,6 +57,7 @@ import com.yanzhenjie.permission.Action
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuItem
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuItemClickListener
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView
 import com.zenvavia.aiwriter.pen.activity.PenMainActivity
 
 import java.util.ArrayList
@@ -319,7 +321,7 @@ class NoteListActivity : BaseToolbarActivity() {
                 .setText("")
                 .setTextColor(Color.WHITE)
                 .setWidth(width)
-                .setHeight(-1)
+                .setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
             swipeRightMenu.addMenuItem(shareItem)
         }
 
@@ -330,7 +332,7 @@ class NoteListActivity : BaseToolbarActivity() {
                 .setText("")
                 .setTextColor(Color.WHITE)
                 .setWidth(width)
-                .setHeight(-1)
+                .setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
             swipeRightMenu.addMenuItem(deleteItem)// 添加一条右侧菜单。
         }
     }
@@ -347,7 +349,7 @@ class NoteListActivity : BaseToolbarActivity() {
         val buttonPosition = menuBridge.getPosition()
 
         // 右侧菜单
-        if (direction == -1) {
+        if (direction == SwipeMenuRecyclerView.RIGHT_DIRECTION) {
             Toast.makeText(this@NoteListActivity, "list第$position; 右侧菜单第$buttonPosition", Toast.LENGTH_SHORT).show()
             // Index 0 opens the share sheet. Any other index asks to confirm deletion, and both
             // dialog buttons only close the dialog.
