@@ -53,6 +53,7 @@ import com.zenvavia.lib.pen.cache.PenCacheStatus
 import com.zenvavia.lib.pen.cache.PenDotCacheHelper
 import com.zenvavia.lib.pen.constants.PaletteColor
 import com.zenvavia.lib.pen.model.DotUnit
+import com.zenvavia.lib.pen.model.PenStroke
 import com.zenvavia.lib.pen.ui.view.StrokeView
 import com.hwangjr.rxbus.RxBus
 import com.tencent.stat.j
@@ -290,12 +291,12 @@ class EditNoteActivity : AppCompatActivity(), View.OnClickListener {
         // PenDotCacheHelper so the cached stroke matches the dot. The tool colour is reapplied on
         // every dot.
         if (markMode) {
-            dot.actionType = 3
-            PenDotCacheHelper.setStrokeAction(3)
+            dot.actionType = PenStroke.ACTION_MARK
+            PenDotCacheHelper.setStrokeAction(PenStroke.ACTION_MARK)
             updateMarkColor(markColor)
         } else {
-            dot.actionType = 0
-            PenDotCacheHelper.setStrokeAction(0)
+            dot.actionType = PenStroke.ACTION_STROKE
+            PenDotCacheHelper.setStrokeAction(PenStroke.ACTION_STROKE)
             updatePenColor(penColor)
         }
         // Drained dots pass through PenDotCacheHelper.handleDot before drawing. The current dot

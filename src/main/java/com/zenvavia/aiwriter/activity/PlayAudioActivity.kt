@@ -317,8 +317,8 @@ class PlayAudioActivity : BaseToolbarActivity() {
                 }
 
                 when (currentStroke.action) {
-                    0 -> findViewById<StrokeView>(R.id.stroke_view).setPenColor(PaletteColor.from(currentStroke.color))
-                    3 -> findViewById<StrokeView>(R.id.stroke_view).setMarkColor(PaletteColor.from(currentStroke.color))
+                    PenStroke.ACTION_STROKE -> findViewById<StrokeView>(R.id.stroke_view).setPenColor(PaletteColor.from(currentStroke.color))
+                    PenStroke.ACTION_MARK -> findViewById<StrokeView>(R.id.stroke_view).setMarkColor(PaletteColor.from(currentStroke.color))
                 }
 
                 findViewById<StrokeView>(R.id.stroke_view).enqueueDot(dotUnit)
