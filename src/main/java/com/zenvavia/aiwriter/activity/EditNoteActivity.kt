@@ -940,9 +940,9 @@ class EditNoteActivity : AppCompatActivity(), View.OnClickListener {
                         .setLeftButton(getString(R.string.delete_note_dialog_left_button_text), DialogInterface.OnClickListener { _, _ -> })
                         .setRightButton(getString(R.string.delete_note_dialog_right_button_text), DialogInterface.OnClickListener { dialog, _ ->
                             dialog.dismiss()
-                            // The outcome of cancelOperation is delivered through the result
+                            // The outcome of deleteNote is delivered through the result
                             // observer, code 2 branch.
-                            viewModel.cancelOperation()
+                            viewModel.deleteNote()
                         })
                         .setRightBtnTextColor(ContextCompat.getColor(this, R.color.comm_dialog_btn_text_color_important))
                 builder.create().showDialog(supportFragmentManager)

@@ -43,7 +43,7 @@ class EditNoteViewModel(@get:JvmName("note") val note: NoteEntity, application: 
     private val operationTrigger = MutableLiveData<Int>()
     /**
      * map runs only when operationTrigger receives a value, so the !! always finds one. That value
-     * is the operation code passed to handleNote: 0 from saveIfNeeded, 2 from cancelOperation.
+     * is the operation code passed to handleNote: 0 from saveIfNeeded, 2 from deleteNote.
      */
     private val apiResult = Transformations.map(operationTrigger) {
         repository.handleNote(operationTrigger.value!!, note)
@@ -247,7 +247,7 @@ class EditNoteViewModel(@get:JvmName("note") val note: NoteEntity, application: 
         return false
     }
 
-    fun cancelOperation() {
+    fun deleteNote() {
         operationTrigger.value = 2
     }
 }
