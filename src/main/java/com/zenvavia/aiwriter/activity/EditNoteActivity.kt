@@ -812,14 +812,14 @@ class EditNoteActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     /**
-     * A second start while already recording is ignored. When exportRecording returns null, the
-     * record button stays and an error toast is shown.
+     * A second start while already recording is ignored. When viewModel.startRecording returns
+     * null, the record button stays and an error toast is shown.
      */
     private fun startRecording() {
         if (RecorderManager.getState() == 2) {
             return
         }
-        if (viewModel.exportRecording(recorderListener) == null) {
+        if (viewModel.startRecording(recorderListener) == null) {
             ToastHelper.showMidToast(this, getString(R.string.toast_record_audio_error))
         } else {
             rl_record.visibility = View.GONE
