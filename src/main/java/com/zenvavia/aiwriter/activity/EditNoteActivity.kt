@@ -806,8 +806,7 @@ class EditNoteActivity : AppCompatActivity(), View.OnClickListener {
             if (durationLong > 60 * 60 * 1000) {
                 format = "HH:mm:ss"
             }
-            val sTime = TimeUtils.formatDate(durationLong, format)
-            btn_recording.text = sTime
+            btn_recording.text = TimeUtils.formatDate(durationLong, format)
         }
     }
 
