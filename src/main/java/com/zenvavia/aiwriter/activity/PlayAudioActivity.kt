@@ -21,7 +21,6 @@ import com.zenvavia.aiwriter.util.TimeUtils
 import com.zenvavia.aiwriter.widget.PlayerControlView
 import com.zenvavia.aiwriter.widget.TipPopup
 import com.zenvavia.lib.pen.LogUtils
-import com.zenvavia.lib.pen.cache.NoteCache
 import com.zenvavia.lib.pen.cache.PenCacheManager
 import com.zenvavia.lib.pen.constants.PaletteColor
 import com.zenvavia.lib.pen.model.AudioRecord2
@@ -94,7 +93,6 @@ class PlayAudioActivity : BaseToolbarActivity() {
             currentRecord?.let { preparePlayer(it) }
             showAudioListButton()
             //获取笔迹
-            val noteCache:NoteCache? = PenCacheManager.getInstance().getCurrentModel()
             // strokes keeps the full list so the queue can be rebuilt after a backward seek.
             noteCache?.flush {
                 strokes = it
@@ -115,10 +113,9 @@ class PlayAudioActivity : BaseToolbarActivity() {
         }
 
         // 设置音频按钮的可见性和点击事件
-        val recordButton = findViewById<TextView>(R.id.btn_audio_list)
-        recordButton.visibility = View.VISIBLE
-        var listView = findViewById<TextView>(R.id.btn_audio_list)
-        listView.setOnClickListener {
+        val audioListButton = findViewById<TextView>(R.id.btn_audio_list)
+        audioListButton.visibility = View.VISIBLE
+        audioListButton.setOnClickListener {
             val popup = TipPopup.Builder(this)
                     .setContentView(buildAudioListView())
                     .setSize(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).build()
@@ -147,20 +144,18 @@ class PlayAudioActivity : BaseToolbarActivity() {
 
 
             val ivStatus = itemView.findViewById<ImageView>(R.id.iv_audio_stauts)
-            val tvName = itemView.findViewById<TextView>(R.id.tv_audio_item)
-            val tvTime = itemView.findViewById<TextView>(R.id.tv_audio_time)
 
 
 
             // 根据状态设置不同的图片和颜色
             if (index == selectedIndex) {
                 ivStatus.setImageResource(R.mipmap.icon_audio_play)
-                tvName.setTextColor(ContextCompat.getColor(this, R.color.color_00b29a))
-                tvTime.setTextColor(ContextCompat.getColor(this, R.color.color_00b29a))
+                tvAudioName.setTextColor(ContextCompat.getColor(this, R.color.color_00b29a))
+                tvAudioTime.setTextColor(ContextCompat.getColor(this, R.color.color_00b29a))
             } else {
                 ivStatus.setImageResource(R.mipmap.icon_audio_stop)
-                tvName.setTextColor(ContextCompat.getColor(this, R.color.pen_status_label_color))
-                tvTime.setTextColor(ContextCompat.getColor(this, R.color.color_505050))
+                tvAudioName.setTextColor(ContextCompat.getColor(this, R.color.pen_status_label_color))
+                tvAudioTime.setTextColor(ContextCompat.getColor(this, R.color.color_505050))
             }
 
             // The last item has no divider.
