@@ -41,8 +41,7 @@ class InputTitleActivity : BaseToolbarActivity() {
         setContentView(R.layout.activity_input_title)
         setSupportActionBar(toolbar)
         labelDao = RoomAiWriterDatabase.getInstance(this).labelDao()
-        val actionBar = supportActionBar
-        actionBar?.setDisplayShowTitleEnabled(false)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
 
         toolbar.setNavigationOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
