@@ -49,7 +49,7 @@ import java.util.concurrent.ConcurrentLinkedQueue
 class PlayAudioActivity : BaseToolbarActivity() {
 
     companion object
-    private var uiJob: Job? = null
+    private var seekJob: Job? = null
     private var playbackJob: Job? = null
     private var player: SimpleExoPlayer? = null
     private var currentRecord: AudioRecord2? = null
@@ -203,14 +203,14 @@ class PlayAudioActivity : BaseToolbarActivity() {
     private fun resetPlayback() {
         player?.release()
         playbackJob?.cancel(null)
-        uiJob?.cancel(null)
+        seekJob?.cancel(null)
         lastPosition = 0
         findViewById<StrokeView>(R.id.stroke_view).clearPages(false)
     }
 
     private fun startPlaybackLoop() {
         // Both jobs drain the same queue, so the other one is cancelled before this one starts.
-        uiJob?.cancel(null)
+        seekJob?.cancel(null)
         playbackJob?.cancel(null)
         // Polls the player every 500 ms. A position lower than lastPosition means playback went
         // backwards. In that case the queue is refilled, the pages are cleared, and everything is
@@ -240,8 +240,8 @@ class PlayAudioActivity : BaseToolbarActivity() {
     private fun seekTo(position: Long) {
         val safePosition = if (position < 0) 0L else position
         playbackJob?.cancel(null)
-        uiJob?.cancel(null)
-        uiJob = GlobalScope.launch(Dispatchers.Main) {
+        seekJob?.cancel(null)
+        seekJob = GlobalScope.launch(Dispatchers.Main) {
 
             if (safePosition >= lastPosition) {
                 dispatchStrokes(safePosition, false, this)
@@ -456,7 +456,7 @@ class PlayAudioActivity : BaseToolbarActivity() {
     override fun onDestroy() {
         player?.release()
         playbackJob?.cancel(null)
-        uiJob?.cancel(null)
+        seekJob?.cancel(null)
         super.onDestroy()
     }
 
