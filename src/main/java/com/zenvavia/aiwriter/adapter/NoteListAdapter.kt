@@ -13,7 +13,7 @@ import com.zenvavia.aiwriter.room.bean.NoteEntity
 /**
  * Adapter for the paged list of notes.
  */
-class NoteListAdapter(private val acticity: FragmentActivity, private val glide: GlideRequestManager, private val retryCallback: () -> Unit) : PagedListAdapter<NoteEntity, RecyclerView.ViewHolder>(diffCallback) {
+class NoteListAdapter(private val activity: FragmentActivity, private val glide: GlideRequestManager, private val retryCallback: () -> Unit) : PagedListAdapter<NoteEntity, RecyclerView.ViewHolder>(diffCallback) {
     private var keyword: String? = null
     private var networkState: NetworkState? = null
     private var listener: OnItemActionListener? = null
@@ -44,7 +44,7 @@ class NoteListAdapter(private val acticity: FragmentActivity, private val glide:
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (getItemViewType(position) == R.layout.note_list_item) {
             val noteHolder = holder as NoteViewHolder
-            noteHolder.bind(acticity, getItem(position), keyword)
+            noteHolder.bind(activity, getItem(position), keyword)
             // A fresh forwarder is set on every bind, and it reads the adapter's listener at click
             // time, so a listener set later still applies.
             noteHolder.setOnItemActionListener(object : NoteViewHolder.OnItemActionListener {
