@@ -115,8 +115,8 @@ class NoteListAdapter(private val activity: FragmentActivity, private val glide:
         }
     }
 
-    fun setOnItemActionListener(mOnSwipeListener: OnItemActionListener) {
-        listener = mOnSwipeListener
+    fun setOnItemActionListener(itemActionListener: OnItemActionListener) {
+        listener = itemActionListener
     }
 
     interface OnItemActionListener {

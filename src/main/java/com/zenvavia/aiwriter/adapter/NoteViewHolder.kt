@@ -232,7 +232,7 @@ class NoteViewHolder(view: View, private val glide: GlideRequestManager, private
         noteRepository?.handleNote(2, note)
     }
 
-    fun setOnItemActionListener(mOnSwipeListener: OnItemActionListener) {
-        listener = mOnSwipeListener
+    fun setOnItemActionListener(itemActionListener: OnItemActionListener) {
+        listener = itemActionListener
     }
 }
