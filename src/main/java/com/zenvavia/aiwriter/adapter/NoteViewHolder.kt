@@ -194,24 +194,24 @@ class NoteViewHolder(view: View, private val glide: GlideRequestManager, private
 
 
     /**
-     * Colors every case-insensitive occurrence of [rn] in [src] with the theme color.
+     * Colors every case-insensitive occurrence of [keyword] in [src] with the theme color.
      */
-    private fun highlightText(src: String?, rn: String?): SpannableString {
+    private fun highlightText(src: String?, keyword: String?): SpannableString {
         val spanString = SpannableString(src)
         // A null source or keyword returns the text without highlighting.
-        if (src == null || rn == null) return spanString
+        if (src == null || keyword == null) return spanString
         var start = 0
         // An empty keyword would match at every index without moving start, so the loop would
         // never end.
-        if (rn.isEmpty()) {
+        if (keyword.isEmpty()) {
             return spanString
         }
         while (true) {
-            val index = src.indexOf(rn, start, true)
+            val index = src.indexOf(keyword, start, true)
             if (index >= 0) {
                 // The search resumes after the match, so matches never overlap: "aa" in "aaaa"
                 // colours 0–2 and 2–4.
-                start = rn.length + index
+                start = keyword.length + index
                 spanString.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.theme)), index, start, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
             } else {
                 break
