@@ -187,8 +187,8 @@ class NoteViewHolder(view: View, private val glide: GlideRequestManager, private
      * A label's text is its content; the view and position are not used.
      */
     object LabelTextProvider : LabelsView.LabelTextProvider<LabelEntity> {
-        override fun getText(label: TextView, position: Int, data: LabelEntity): String {
-            return data.content
+        override fun getText(tv: TextView, position: Int, label: LabelEntity): String {
+            return label.content
         }
     }
 
