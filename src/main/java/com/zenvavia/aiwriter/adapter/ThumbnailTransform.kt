@@ -57,7 +57,7 @@ class ThumbnailTransform : BitmapTransformation() {
       }
 
       override fun hashCode(): Int {
-        return "com.aiwrite.bitmap.TopCrop".hashCode()
+        return ID.hashCode()
       }
 
       override fun equals(other: Any?): Boolean {
@@ -67,7 +67,7 @@ class ThumbnailTransform : BitmapTransformation() {
   companion object {
     private val ID = "com.aiwrite.bitmap.TopCrop"
     private val ID_BYTES = ID.toByteArray(charset = Key.CHARSET)
-    private val paint = Paint(6)
+    private val paint = Paint(TransformationUtils.PAINT_FLAGS)
 
   }
 
