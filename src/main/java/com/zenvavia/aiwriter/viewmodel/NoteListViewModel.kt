@@ -16,14 +16,14 @@ import kotlinx.coroutines.launch
 class NoteListViewModel(application: Application) : AndroidViewModel(application) {
 
     private val database = RoomAiWriterDatabase.getInstance(application)
-    private val noteRepository = NoteListingRepository(RoomAiWriterDatabase.getInstance(application), NoteListApi.create())
+    private val listingRepository = NoteListingRepository(RoomAiWriterDatabase.getInstance(application), NoteListApi.create())
     private val localRepository = NoteRepository(RoomAiWriterDatabase.getInstance(application), NoteApi.create())
 
     // Each emitted value builds a fresh listing
     private val refreshTrigger = MutableLiveData<Unit?>()
 
     private val listing = Transformations.map(refreshTrigger) {
-        noteRepository.createListing()
+        listingRepository.createListing()
     }
     /**
      * switchMap follows only the newest listing, so pages from a replaced listing stop reaching
