@@ -45,8 +45,7 @@ class NoteListViewModel(application: Application) : AndroidViewModel(application
 
     fun retry() {
         // Before the first refresh there is no listing, and retry does nothing.
-        val listing = listing.value
-        listing?.retry?.invoke()
+        listing.value?.retry?.invoke()
     }
 
     // Hands every locally stored note to the note repository in the background
