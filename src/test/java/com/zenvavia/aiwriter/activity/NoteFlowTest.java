@@ -73,8 +73,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J23-J25 as a new user goes through them with the pen stand-in: a note drawn, titled, labelled,
- * recorded, synced, listed, reopened, fetched by a second device and deleted.
+ * The note list, the editor and the title screen as a new user goes through them with the pen
+ * stand-in: a note drawn, titled, labelled, recorded, synced, listed, reopened, fetched by a second
+ * device and deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
