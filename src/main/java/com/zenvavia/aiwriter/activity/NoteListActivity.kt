@@ -129,7 +129,7 @@ class NoteListActivity : BaseToolbarActivity() {
     override fun onResume() {
         super.onResume()
         PenManager.getInstance().setPenCallback(penDotListener)
-        PenManager.getInstance().setDotCallback(penStateListener)
+        PenManager.getInstance().setDotCallback(offlineDataListener)
     }
 
     /**
@@ -143,7 +143,7 @@ class NoteListActivity : BaseToolbarActivity() {
         return false
     }
 
-    private val penStateListener = object : DotCallback {
+    private val offlineDataListener = object : DotCallback {
 
         override fun onDotSaved(dot: DotUnit) {
         }
