@@ -53,6 +53,7 @@ import com.zenvavia.lib.pen.cache.PenCacheStatus
 import com.zenvavia.lib.pen.cache.PenDotCacheHelper
 import com.zenvavia.lib.pen.constants.PaletteColor
 import com.zenvavia.lib.pen.model.DotUnit
+import com.zenvavia.lib.pen.model.PenStroke
 import com.zenvavia.lib.pen.ui.view.StrokeView
 import com.hwangjr.rxbus.RxBus
 import com.tencent.stat.StatService
@@ -290,12 +291,12 @@ class EditNoteActivity : AppCompatActivity(), View.OnClickListener {
         // PenDotCacheHelper so the cached stroke matches the dot. The tool colour is reapplied on
         // every dot.
         if (markMode) {
-            dot.actionType = 3
-            PenDotCacheHelper.setStrokeAction(3)
+            dot.actionType = PenStroke.ACTION_MARK
+            PenDotCacheHelper.setStrokeAction(PenStroke.ACTION_MARK)
             updateMarkColor(markColor)
         } else {
-            dot.actionType = 0
-            PenDotCacheHelper.setStrokeAction(0)
+            dot.actionType = PenStroke.ACTION_STROKE
+            PenDotCacheHelper.setStrokeAction(PenStroke.ACTION_STROKE)
             updatePenColor(penColor)
         }
         // Drained dots pass through PenDotCacheHelper.handleDot before drawing. The current dot
@@ -805,20 +806,19 @@ class EditNoteActivity : AppCompatActivity(), View.OnClickListener {
             if (durationLong > 60 * 60 * 1000) {
                 format = "HH:mm:ss"
             }
-            val sTime = TimeUtils.formatDate(durationLong, format)
-            btn_recording.text = sTime
+            btn_recording.text = TimeUtils.formatDate(durationLong, format)
         }
     }
 
     /**
-     * A second start while already recording is ignored. When exportRecording returns null, the
-     * record button stays and an error toast is shown.
+     * A second start while already recording is ignored. When viewModel.startRecording returns
+     * null, the record button stays and an error toast is shown.
      */
     private fun startRecording() {
         if (RecorderManager.getState() == 2) {
             return
         }
-        if (viewModel.exportRecording(recorderListener) == null) {
+        if (viewModel.startRecording(recorderListener) == null) {
             ToastHelper.showMidToast(this, getString(R.string.toast_record_audio_error))
         } else {
             rl_record.visibility = View.GONE
@@ -939,9 +939,9 @@ class EditNoteActivity : AppCompatActivity(), View.OnClickListener {
                         .setLeftButton(getString(R.string.delete_note_dialog_left_button_text), DialogInterface.OnClickListener { _, _ -> })
                         .setRightButton(getString(R.string.delete_note_dialog_right_button_text), DialogInterface.OnClickListener { dialog, _ ->
                             dialog.dismiss()
-                            // The outcome of cancelOperation is delivered through the result
+                            // The outcome of deleteNote is delivered through the result
                             // observer, code 2 branch.
-                            viewModel.cancelOperation()
+                            viewModel.deleteNote()
                         })
                         .setRightBtnTextColor(ContextCompat.getColor(this, R.color.comm_dialog_btn_text_color_important))
                 builder.create().showDialog(supportFragmentManager)

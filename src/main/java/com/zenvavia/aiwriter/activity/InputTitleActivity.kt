@@ -41,8 +41,7 @@ class InputTitleActivity : BaseToolbarActivity() {
         setContentView(R.layout.activity_input_title)
         setSupportActionBar(toolbar)
         labelDao = RoomAiWriterDatabase.getInstance(this).labelDao()
-        val actionBar = supportActionBar
-        actionBar?.setDisplayShowTitleEnabled(false)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
 
         toolbar.setNavigationOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -109,16 +108,16 @@ class InputTitleActivity : BaseToolbarActivity() {
                 if (TextUtils.isEmpty(content)) {
                     ToastHelper.showMidToast(this@InputTitleActivity, "请输入标签")
                 } else {
-                    var isCreate2 = true
+                    var isNewName = true
                     // Duplicate names are found by exact match against the list loaded in this
                     // setupLabels call.
                     for (index in 0 until labels.size) {
                         if (labels[index].content == content) {
-                            isCreate2 = false
+                            isNewName = false
                             break
                         }
                     }
-                    if (!isCreate2) {
+                    if (!isNewName) {
                         ToastHelper.showMidToast(this@InputTitleActivity, "已存在相同名称的标签，请重新命名")
                     } else if (labels.size > 9) {
                         ToastHelper.showMidToast(this@InputTitleActivity, "最多只能有10个标签哦")
@@ -250,7 +249,7 @@ class InputTitleActivity : BaseToolbarActivity() {
         curData?.labels?.forEach { oldLabel ->
             var isExist = false
             selectedLabels.forEach {
-                if (oldLabel.id == (it as LabelEntity).id) {
+                if (oldLabel.id == it.id) {
                     isExist = true
                     // return@forEach ends only this lambda call, so the inner loop keeps going.
                     // isExist stays true either way.
@@ -266,9 +265,9 @@ class InputTitleActivity : BaseToolbarActivity() {
         return false
     }
 
-    fun toggleKeyboard(txtSearchKey:EditText, flag:Boolean) {
+    fun toggleKeyboard(editText:EditText, flag:Boolean) {
         // A new Timer runs the task once after 300 ms, off the main thread.
-        Timer().schedule(KeyboardToggleTask(txtSearchKey, flag), 300)
+        Timer().schedule(KeyboardToggleTask(editText, flag), 300)
     }
 
     /**

@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView
 import android.util.Log
 import android.view.Menu
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -56,6 +57,7 @@ import com.yanzhenjie.permission.Action
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuItem
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuItemClickListener
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView
 import com.zenvavia.aiwriter.pen.activity.PenMainActivity
 
 import java.util.ArrayList
@@ -127,7 +129,7 @@ class NoteListActivity : BaseToolbarActivity() {
     override fun onResume() {
         super.onResume()
         PenManager.getInstance().setPenCallback(penDotListener)
-        PenManager.getInstance().setDotCallback(penStateListener)
+        PenManager.getInstance().setDotCallback(offlineDataListener)
     }
 
     /**
@@ -141,7 +143,7 @@ class NoteListActivity : BaseToolbarActivity() {
         return false
     }
 
-    private val penStateListener = object : DotCallback {
+    private val offlineDataListener = object : DotCallback {
 
         override fun onDotSaved(dot: DotUnit) {
         }
@@ -319,7 +321,7 @@ class NoteListActivity : BaseToolbarActivity() {
                 .setText("")
                 .setTextColor(Color.WHITE)
                 .setWidth(width)
-                .setHeight(-1)
+                .setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
             swipeRightMenu.addMenuItem(shareItem)
         }
 
@@ -330,7 +332,7 @@ class NoteListActivity : BaseToolbarActivity() {
                 .setText("")
                 .setTextColor(Color.WHITE)
                 .setWidth(width)
-                .setHeight(-1)
+                .setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
             swipeRightMenu.addMenuItem(deleteItem)// 添加一条右侧菜单。
         }
     }
@@ -344,14 +346,14 @@ class NoteListActivity : BaseToolbarActivity() {
         // 菜单在RecyclerView的Item中的Position：
         val position = menuBridge.getAdapterPosition()
         // 菜单按钮在菜单中的Position：
-        val position1 = menuBridge.getPosition()
+        val buttonPosition = menuBridge.getPosition()
 
         // 右侧菜单
-        if (direction == -1) {
-            Toast.makeText(this@NoteListActivity, "list第$position; 右侧菜单第$position1", Toast.LENGTH_SHORT).show()
+        if (direction == SwipeMenuRecyclerView.RIGHT_DIRECTION) {
+            Toast.makeText(this@NoteListActivity, "list第$position; 右侧菜单第$buttonPosition", Toast.LENGTH_SHORT).show()
             // Index 0 opens the share sheet. Any other index asks to confirm deletion, and both
             // dialog buttons only close the dialog.
-            if (position1 == 0) {
+            if (buttonPosition == 0) {
                 showShareSheet()
             } else {
                 val dialogBuilder = CommDialog.Builder()

@@ -5,7 +5,6 @@ import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Bundle
 import android.support.v4.content.ContextCompat
-import android.support.v7.app.ActionBar
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -21,7 +20,6 @@ import com.zenvavia.aiwriter.util.TimeUtils
 import com.zenvavia.aiwriter.widget.PlayerControlView
 import com.zenvavia.aiwriter.widget.TipPopup
 import com.zenvavia.lib.pen.LogUtils
-import com.zenvavia.lib.pen.cache.NoteCache
 import com.zenvavia.lib.pen.cache.PenCacheManager
 import com.zenvavia.lib.pen.constants.PaletteColor
 import com.zenvavia.lib.pen.model.AudioRecord
@@ -51,7 +49,7 @@ import java.util.concurrent.ConcurrentLinkedQueue
 class PlayAudioActivity : BaseToolbarActivity() {
 
     companion object
-    private var uiJob: Job? = null
+    private var seekJob: Job? = null
     private var playbackJob: Job? = null
     private var player: SimpleExoPlayer? = null
     private var currentRecord: AudioRecord? = null
@@ -64,8 +62,7 @@ class PlayAudioActivity : BaseToolbarActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_play_audio)
         setSupportActionBar(toolbar) //toolbar
-        val actionBar:ActionBar? = supportActionBar //ActionBar
-        actionBar?.setDisplayShowTitleEnabled(false)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
         toolbar.setNavigationOnClickListener { finish() }
         val noteKey = intent.getStringExtra("arg_note_key")
         // Without a note key there is nothing to draw, so the screen closes.
@@ -94,7 +91,6 @@ class PlayAudioActivity : BaseToolbarActivity() {
             currentRecord?.let { preparePlayer(it) }
             showAudioListButton()
             //获取笔迹
-            val noteCache:NoteCache? = PenCacheManager.getInstance().getCurrentModel()
             // strokes keeps the full list so the queue can be rebuilt after a backward seek.
             noteCache?.flush {
                 strokes = it
@@ -115,10 +111,9 @@ class PlayAudioActivity : BaseToolbarActivity() {
         }
 
         // 设置音频按钮的可见性和点击事件
-        val recordButton = findViewById<TextView>(R.id.btn_audio_list)
-        recordButton.visibility = View.VISIBLE
-        var listView = findViewById<TextView>(R.id.btn_audio_list)
-        listView.setOnClickListener {
+        val audioListButton = findViewById<TextView>(R.id.btn_audio_list)
+        audioListButton.visibility = View.VISIBLE
+        audioListButton.setOnClickListener {
             val popup = TipPopup.Builder(this)
                     .setContentView(buildAudioListView())
                     .setSize(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).build()
@@ -147,20 +142,18 @@ class PlayAudioActivity : BaseToolbarActivity() {
 
 
             val ivStatus = itemView.findViewById<ImageView>(R.id.iv_audio_stauts)
-            val tvName = itemView.findViewById<TextView>(R.id.tv_audio_item)
-            val tvTime = itemView.findViewById<TextView>(R.id.tv_audio_time)
 
 
 
             // 根据状态设置不同的图片和颜色
             if (index == selectedIndex) {
                 ivStatus.setImageResource(R.mipmap.icon_audio_play)
-                tvName.setTextColor(ContextCompat.getColor(this, R.color.color_00b29a))
-                tvTime.setTextColor(ContextCompat.getColor(this, R.color.color_00b29a))
+                tvAudioName.setTextColor(ContextCompat.getColor(this, R.color.color_00b29a))
+                tvAudioTime.setTextColor(ContextCompat.getColor(this, R.color.color_00b29a))
             } else {
                 ivStatus.setImageResource(R.mipmap.icon_audio_stop)
-                tvName.setTextColor(ContextCompat.getColor(this, R.color.pen_status_label_color))
-                tvTime.setTextColor(ContextCompat.getColor(this, R.color.color_505050))
+                tvAudioName.setTextColor(ContextCompat.getColor(this, R.color.pen_status_label_color))
+                tvAudioTime.setTextColor(ContextCompat.getColor(this, R.color.color_505050))
             }
 
             // The last item has no divider.
@@ -210,14 +203,14 @@ class PlayAudioActivity : BaseToolbarActivity() {
     private fun resetPlayback() {
         player?.release()
         playbackJob?.cancel(null)
-        uiJob?.cancel(null)
+        seekJob?.cancel(null)
         lastPosition = 0
         findViewById<StrokeView>(R.id.stroke_view).clearPages(false)
     }
 
     private fun startPlaybackLoop() {
         // Both jobs drain the same queue, so the other one is cancelled before this one starts.
-        uiJob?.cancel(null)
+        seekJob?.cancel(null)
         playbackJob?.cancel(null)
         // Polls the player every 500 ms. A position lower than lastPosition means playback went
         // backwards. In that case the queue is refilled, the pages are cleared, and everything is
@@ -247,8 +240,8 @@ class PlayAudioActivity : BaseToolbarActivity() {
     private fun seekTo(position: Long) {
         val safePosition = if (position < 0) 0L else position
         playbackJob?.cancel(null)
-        uiJob?.cancel(null)
-        uiJob = GlobalScope.launch(Dispatchers.Main) {
+        seekJob?.cancel(null)
+        seekJob = GlobalScope.launch(Dispatchers.Main) {
 
             if (safePosition >= lastPosition) {
                 dispatchStrokes(safePosition, false, this)
@@ -317,8 +310,8 @@ class PlayAudioActivity : BaseToolbarActivity() {
                 }
 
                 when (currentStroke.action) {
-                    0 -> findViewById<StrokeView>(R.id.stroke_view).setPenColor(PaletteColor.from(currentStroke.color))
-                    3 -> findViewById<StrokeView>(R.id.stroke_view).setMarkColor(PaletteColor.from(currentStroke.color))
+                    PenStroke.ACTION_STROKE -> findViewById<StrokeView>(R.id.stroke_view).setPenColor(PaletteColor.from(currentStroke.color))
+                    PenStroke.ACTION_MARK -> findViewById<StrokeView>(R.id.stroke_view).setMarkColor(PaletteColor.from(currentStroke.color))
                 }
 
                 findViewById<StrokeView>(R.id.stroke_view).enqueueDot(dotUnit)
@@ -463,7 +456,7 @@ class PlayAudioActivity : BaseToolbarActivity() {
     override fun onDestroy() {
         player?.release()
         playbackJob?.cancel(null)
-        uiJob?.cancel(null)
+        seekJob?.cancel(null)
         super.onDestroy()
     }
 

@@ -43,7 +43,7 @@ class EditNoteViewModel(@get:JvmName("note") val note: NoteEntity, application: 
     private val operationTrigger = MutableLiveData<Int>()
     /**
      * map runs only when operationTrigger receives a value, so the !! always finds one. That value
-     * is the operation code passed to handleNote: 0 from saveIfNeeded, 2 from cancelOperation.
+     * is the operation code passed to handleNote: 0 from saveIfNeeded, 2 from deleteNote.
      */
     private val apiResult = Transformations.map(operationTrigger) {
         repository.handleNote(operationTrigger.value!!, note)
@@ -111,7 +111,7 @@ class EditNoteViewModel(@get:JvmName("note") val note: NoteEntity, application: 
     /**
      * 录音文件。
      */
-    fun exportRecording(onAudioRecordingCallback: com.czt.mp3recorder.e.a): File? {
+    fun startRecording(onAudioRecordingCallback: com.czt.mp3recorder.e.a): File? {
         // The recorder writes into a new file of the current model. A null current model yields
         // null. The return inside apply exits the whole method, so a failed start (an exception
         // or a null recorder) also yields null.
@@ -247,7 +247,7 @@ class EditNoteViewModel(@get:JvmName("note") val note: NoteEntity, application: 
         return false
     }
 
-    fun cancelOperation() {
+    fun deleteNote() {
         operationTrigger.value = 2
     }
 }
