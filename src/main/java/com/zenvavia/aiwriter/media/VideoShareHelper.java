@@ -52,18 +52,18 @@ public class VideoShareHelper {
 
     public static void showSharePopup(Context context, final ArrayList<PenStroke> strokes,Boolean showTen,final int pageCount) {
         VideoShareHelper.context = context;
-        final Dialog dialog2 = new Dialog(context, R.style.BottomDialog);
+        final Dialog dialog = new Dialog(context, R.style.BottomDialog);
         View inflate = LayoutInflater.from(context).inflate(R.layout.share_video_pop, null);
         final Context ctx = context;
 
-        dialog2.setContentView(inflate);
+        dialog.setContentView(inflate);
         ViewGroup.LayoutParams layoutParams = inflate.getLayoutParams();
         // Stretches the bottom sheet to the full screen width. Without this, the dialog style
         // decides the width.
         layoutParams.width = context.getResources().getDisplayMetrics().widthPixels;
         inflate.setLayoutParams(layoutParams);
-        dialog2.getWindow().setGravity(Gravity.BOTTOM);
-        dialog2.show();
+        dialog.getWindow().setGravity(Gravity.BOTTOM);
+        dialog.show();
 
         inflate.findViewById(R.id.share_wechat).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -72,7 +72,7 @@ public class VideoShareHelper {
                 // then, the later choice decides which hint and app are used.
                 platformName = Wechat.NAME;
                 CirclePgBar circlePgBar = ProgressHelper.showCircleProgress(ctx, 0);
-                dialog2.dismiss();
+                dialog.dismiss();
                 StrokeToVideo.getInstance().renderStrokesToFrames(copyStrokes(strokes), ctx, circlePgBar,pageCount);
             }
         });
@@ -81,7 +81,7 @@ public class VideoShareHelper {
             public void onClick(View view) {
                 platformName = WechatMoments.NAME;
                 CirclePgBar circlePgBar = ProgressHelper.showCircleProgress(ctx, 0);
-                dialog2.dismiss();
+                dialog.dismiss();
                 StrokeToVideo.getInstance().renderStrokesToFrames(copyStrokes(strokes), ctx, circlePgBar,pageCount);
             }
         });
@@ -90,7 +90,7 @@ public class VideoShareHelper {
             public void onClick(View view) {
                 platformName = QQ.NAME;
                 CirclePgBar circlePgBar = ProgressHelper.showCircleProgress(ctx, 0);
-                dialog2.dismiss();
+                dialog.dismiss();
                 StrokeToVideo.getInstance().renderStrokesToFrames(copyStrokes(strokes), ctx, circlePgBar,pageCount);
             }
         });
@@ -99,7 +99,7 @@ public class VideoShareHelper {
             public void onClick(View view) {
                 platformName = SinaWeibo.NAME;
                 CirclePgBar circlePgBar = ProgressHelper.showCircleProgress(ctx, 0);
-                dialog2.dismiss();
+                dialog.dismiss();
                 StrokeToVideo.getInstance().renderStrokesToFrames(copyStrokes(strokes), ctx, circlePgBar,pageCount);
             }
         });
@@ -108,7 +108,7 @@ public class VideoShareHelper {
             public void onClick(View view) {
                 platformName = Email.NAME;
                 CirclePgBar circlePgBar = ProgressHelper.showCircleProgress(ctx, 0);
-                dialog2.dismiss();
+                dialog.dismiss();
                 StrokeToVideo.getInstance().renderStrokesToFrames(copyStrokes(strokes), ctx, circlePgBar,pageCount);
             }
         });
@@ -117,7 +117,7 @@ public class VideoShareHelper {
             public void onClick(View view) {
                 platformName = null;
                 CirclePgBar circlePgBar = ProgressHelper.showCircleProgress(ctx, 0);
-                dialog2.dismiss();
+                dialog.dismiss();
                 // Plain saves render per page. Every other option, including the one below, goes
                 // through renderStrokesToFrames.
                 StrokeToVideo.getInstance().renderStrokesPerPage(copyStrokes(strokes), ctx, circlePgBar,pageCount);
@@ -129,7 +129,7 @@ public class VideoShareHelper {
                 public void onClick(View view) {
                     platformName = null;
                     CirclePgBar circlePgBar = ProgressHelper.showCircleProgress(ctx, 0);
-                    dialog2.dismiss();
+                    dialog.dismiss();
                     StrokeToVideo.getInstance().renderStrokesToFrames(copyStrokes(strokes), ctx, circlePgBar,pageCount);
                 }
             });
