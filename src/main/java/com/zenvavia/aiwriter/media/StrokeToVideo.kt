@@ -62,16 +62,16 @@ class StrokeToVideo {
         Handler().postDelayed(FinishTask, 500)
     }
     /** A null path reports that the video could not be saved. */
-    fun publish(string: String?) {
-        VideoShareHelper.notifyVideoSaved(string)
+    fun publish(videoPath: String?) {
+        VideoShareHelper.notifyVideoSaved(videoPath)
     }
     fun getVideoWidth(): Int = bitmapWidth
     fun getVideoHeight(): Int = bitmapWidth * paperSize.height / paperSize.width
     /**
      * Maps a point on the A5 paper to a pixel on the video canvas.
      */
-    fun toCanvasX(cgPointX:Int):Float=cgPointX.toFloat() * getVideoWidth()/PaperSize.A5.width
-    fun toCanvasY(cgPointY:Int):Float=cgPointY.toFloat() * getVideoHeight()/PaperSize.A5.height
+    fun toCanvasX(paperX:Int):Float=paperX.toFloat() * getVideoWidth()/PaperSize.A5.width
+    fun toCanvasY(paperY:Int):Float=paperY.toFloat() * getVideoHeight()/PaperSize.A5.height
     private  var paperSize = PaperSize.A5
     /**
      * Removes every matched stroke from strokeList, so the caller's list is changed. Pages run
@@ -86,33 +86,34 @@ class StrokeToVideo {
         rendering = true
         var bitmap = Bitmap.createBitmap(bitmapWidth,getVideoHeight(), Bitmap.Config.ARGB_4444) ; var canvas = Canvas(bitmap)
         scale = 1.0
-        // These are point counts per action over all strokes: actions0 for action 0, actions03 for
-        // action 3 and actions1 for action 1. They set how many frames each action may add.
-        var allotinum=0;var actions03=0;var actions0=0;var actions1=0
-        var num3=0
-        var num0=0;Thread {
+        // These are point counts per action over all strokes: strokePoints for action 0,
+        // markPoints for action 3 and eraserPoints for action 1. They set how many frames each
+        // action may add.
+        var totalPoints=0;var markPoints=0;var strokePoints=0;var eraserPoints=0
+        var markPointsSeen=0
+        var strokePointsSeen=0;Thread {
             circlePgBar.setmProgress(scale)
             var frameList:ArrayList<ByteArray> = ArrayList()
-            Log.e(TAG,allotinum.toString())
+            Log.e(TAG,totalPoints.toString())
             for (index in 0 until  strokeList.size){
-                allotinum += strokeList[index].list.size
+                totalPoints += strokeList[index].list.size
                 if(strokeList[index].action==0){
-                    actions0+=strokeList[index].list.size
+                    strokePoints+=strokeList[index].list.size
                 }else if(strokeList[index].action==3){
-                    actions03+=strokeList[index].list.size
+                    markPoints+=strokeList[index].list.size
                 }else if(strokeList[index].action==1){
-                    actions1+=strokeList[index].list.size
+                    eraserPoints+=strokeList[index].list.size
                 }
             }
             scale = 1.0
             circlePgBar.setmProgress(scale)
             // Only page numbers 0 to 100 are visited.
             for(pageindex  in 0 until 101){
-                var strokelist = ArrayList<PenStroke>()
+                var pageStrokes = ArrayList<PenStroke>()
                 var strokeIndex = 0
                 while (strokeIndex < strokeList.size) {
                     if(strokeList[strokeIndex].page==pageindex){
-                        strokelist.add(strokeList[strokeIndex])
+                        pageStrokes.add(strokeList[strokeIndex])
                         strokeList.removeAt(strokeIndex)
                         // The next stroke has shifted into this index after removeAt, so step back
                         // to check it.
@@ -120,55 +121,55 @@ class StrokeToVideo {
                     }
                     strokeIndex++
                 }
-                if(strokelist.size==0){
+                if(pageStrokes.size==0){
                     continue
                 }
-                for(index in 0 until strokelist.size){
-                    if(strokelist[index].action==1){
+                for(index in 0 until pageStrokes.size){
+                    if(pageStrokes[index].action==1){
                         var  paint = Paint()
                         paint.color =  Color.WHITE
-                        for(ptindex in 0 until strokelist[index].list.size){
-                            canvas.drawCircle(toCanvasX(strokelist[index].list[ptindex].x),toCanvasY(
-                                strokelist[index].list[ptindex].y),
-                                (strokelist[index].list[ptindex].f*context.resources.displayMetrics.density/2/userScale*600),
+                        for(ptindex in 0 until pageStrokes[index].list.size){
+                            canvas.drawCircle(toCanvasX(pageStrokes[index].list[ptindex].x),toCanvasY(
+                                pageStrokes[index].list[ptindex].y),
+                                (pageStrokes[index].list[ptindex].f*context.resources.displayMetrics.density/2/userScale*600),
                                 paint)
                             // Action 1 strokes add frames only at their first and last point, not
                             // per point.
-                            if(ptindex==0||ptindex==strokelist[index].list.size-1) {
+                            if(ptindex==0||ptindex==pageStrokes[index].list.size-1) {
                                 // copy() takes a separate snapshot, so later drawing on the shared
                                 // canvas does not change stored frames.
                                 var frame=ImageDispose.Bitmap2Byte(bitmap.copy(Bitmap.Config.ARGB_4444,false))
                                 frameList = appendFrame(frameList, frame)
                             }
                         }
-                    }else if(strokelist[index].action==3){
-                        var  paint = createColorPaint(context,PaletteColor.fromValue(strokelist[index].color))
+                    }else if(pageStrokes[index].action==3){
+                        var  paint = createColorPaint(context,PaletteColor.fromValue(pageStrokes[index].color))
                         // 63 of 255 is about 25% opacity. Together with DST_OVER from
                         // createColorPaint, the marker shows faintly beneath ink that is already
                         // drawn.
                         paint.alpha=63
                         // For example, density 2 and userScale 600 give 2/600*600*8 = 16 pixels.
                         paint.strokeWidth=context.resources.displayMetrics.density/userScale*600*8
-                        for(ptindex in 0 until strokelist[index].list.size){
-                            num3++
-                            if(ptindex != strokelist[index].list.size-1) {
-                                var offset3 = 1;  var maxFrame03 = 280
+                        for(ptindex in 0 until pageStrokes[index].list.size){
+                            markPointsSeen++
+                            if(ptindex != pageStrokes[index].list.size-1) {
+                                var nextOffset = 1;  var maxFrames = 280
                                 canvas.drawLine(
-                                    toCanvasX(strokelist[index].list[ptindex].x), toCanvasY(
-                                        strokelist[index].list[ptindex].y
+                                    toCanvasX(pageStrokes[index].list[ptindex].x), toCanvasY(
+                                        pageStrokes[index].list[ptindex].y
                                     ),
-                                    toCanvasX(strokelist[index].list[ptindex + offset3].x),
-                                    toCanvasY(strokelist[index].list[ptindex + offset3].y), paint
+                                    toCanvasX(pageStrokes[index].list[ptindex + nextOffset].x),
+                                    toCanvasY(pageStrokes[index].list[ptindex + nextOffset].y), paint
                                 )
                                 // When there are more than 280 points in total, this action gets
                                 // frames in proportion to its share of them. For example, 400 of
-                                // 1000 points give num20=0.40 and num30=400/112=3.57, so every 3rd
-                                // point adds a frame. The share is not rounded, so a tiny share
+                                // 1000 points give markShare=0.40 and frameStep=400/112=3.57, so
+                                // every 3rd point adds a frame. The share is not rounded, so a tiny share
                                 // still gives a step of at least 1.
-                                if (allotinum > maxFrame03){
-                                    var num20=actions03.toDouble()/allotinum
-                                    var num30=divideScaled(actions03.toDouble(), maxFrame03*num20,2)
-                                    if(num3%num30.toInt()==0){
+                                if (totalPoints > maxFrames){
+                                    var markShare=markPoints.toDouble()/totalPoints
+                                    var frameStep=divideScaled(markPoints.toDouble(), maxFrames*markShare,2)
+                                    if(markPointsSeen%frameStep.toInt()==0){
                                         var frame=ImageDispose.Bitmap2Byte(bitmap.copy(Bitmap.Config.ARGB_4444,false))
                                         frameList = appendFrame(frameList, frame)
                                     }
@@ -178,22 +179,20 @@ class StrokeToVideo {
                                 }
                             }
                         }
-                    }else if(strokelist[index].action==0){
+                    }else if(pageStrokes[index].action==0){
                         var  paint = createStrokePaint(context)
-                        paint.color =  PaletteColor.fromValue(strokelist[index].color).toColor()
+                        paint.color =  PaletteColor.fromValue(pageStrokes[index].color).toColor()
                         paint.strokeWidth=1*context.resources.displayMetrics.density/userScale*600
-                        for(ptindex in 0 until strokelist[index].list.size) {
-                            num0++
-                            if (ptindex != strokelist[index].list.size-1) {
-                                var  offset0=1;var maxFrame0=280
-                                canvas.drawLine(toCanvasX(strokelist[index].list[ptindex].x),toCanvasY(strokelist[index].list[ptindex].y),
-                                    toCanvasX(strokelist[index].list[ptindex+offset0].x),toCanvasY(strokelist[index].list[ptindex+offset0].y),paint)
-                                if(allotinum>maxFrame0){
-                                    var num2=actions0.toDouble()/allotinum
-                                    // This local num3 shadows the outer counter of the same name.
-                                    // The counter tested here is num0.
-                                    var num3=divideScaled(actions0.toDouble(), maxFrame0*num2,2)
-                                    if(num0%num3.toInt()==0){
+                        for(ptindex in 0 until pageStrokes[index].list.size) {
+                            strokePointsSeen++
+                            if (ptindex != pageStrokes[index].list.size-1) {
+                                var  nextOffset=1;var maxFrames=280
+                                canvas.drawLine(toCanvasX(pageStrokes[index].list[ptindex].x),toCanvasY(pageStrokes[index].list[ptindex].y),
+                                    toCanvasX(pageStrokes[index].list[ptindex+nextOffset].x),toCanvasY(pageStrokes[index].list[ptindex+nextOffset].y),paint)
+                                if(totalPoints>maxFrames){
+                                    var strokeShare=strokePoints.toDouble()/totalPoints
+                                    var frameStep=divideScaled(strokePoints.toDouble(), maxFrames*strokeShare,2)
+                                    if(strokePointsSeen%frameStep.toInt()==0){
                                         var frame=ImageDispose.Bitmap2Byte(bitmap.copy(Bitmap.Config.ARGB_4444,false))
                                         frameList = appendFrame(frameList, frame)
                                     }
@@ -251,9 +250,9 @@ class StrokeToVideo {
             scale=1.0
             circlePgBar.setmProgress(scale)
              for (i in 0 until pageCount) {
-                 var strokelist = ArrayList<PenStroke>()
-                 var framelist = ArrayList<ByteArray>()
-                 var packetol=0
+                 var pageStrokes = ArrayList<PenStroke>()
+                 var frameList = ArrayList<ByteArray>()
+                 var pagePoints=0
                  var strokeIndex = 0
                  // removeAt shifts the next stroke into strokeIndex, so the index only advances
                  // past strokes from other pages.
@@ -262,81 +261,81 @@ class StrokeToVideo {
                          strokeIndex++
                          continue
                      }
-                     strokelist.add(strokeList[strokeIndex])
-                     // packetol is this page's point total and sets the frame step below.
-                     packetol += strokeList[strokeIndex].list.size
+                     pageStrokes.add(strokeList[strokeIndex])
+                     // pagePoints is this page's point total and sets the frame step below.
+                     pagePoints += strokeList[strokeIndex].list.size
                      strokeList.removeAt(strokeIndex)
                  }
-                 if(strokelist.size==0)
+                 if(pageStrokes.size==0)
                      continue
-                 for(index in 0 until strokelist.size){
-                    if(strokelist[index].action==1){
+                 for(index in 0 until pageStrokes.size){
+                    if(pageStrokes[index].action==1){
                         var  paint = Paint()
                         paint.color =  Color.WHITE
-                        for(ptindex in 0 until strokelist[index].list.size){
-                            canvas.drawCircle(toCanvasX(strokelist[index].list[ptindex].x),toCanvasY(
-                                strokelist[index].list[ptindex].y),
-                                (strokelist[index].list[ptindex].f*context.resources.displayMetrics.density/2/userScale*600),
+                        for(ptindex in 0 until pageStrokes[index].list.size){
+                            canvas.drawCircle(toCanvasX(pageStrokes[index].list[ptindex].x),toCanvasY(
+                                pageStrokes[index].list[ptindex].y),
+                                (pageStrokes[index].list[ptindex].f*context.resources.displayMetrics.density/2/userScale*600),
                                 paint)
-                            if(ptindex==0||ptindex==strokelist[index].list.size-1) {
+                            if(ptindex==0||ptindex==pageStrokes[index].list.size-1) {
                                 var frame=ImageDispose.Bitmap2Byte(bitmap.copy(Bitmap.Config.ARGB_4444,false))
-                                framelist = appendFrame(framelist, frame)
+                                frameList = appendFrame(frameList, frame)
                             }
                         }
-                    }else if(strokelist[index].action==3){
-                        var  paint = createColorPaint(context,PaletteColor.fromValue(strokelist[index].color))
+                    }else if(pageStrokes[index].action==3){
+                        var  paint = createColorPaint(context,PaletteColor.fromValue(pageStrokes[index].color))
                            // Unlike renderStrokesToFrames, no alpha is set here, so the marker
                            // keeps its palette colour's own opacity.
                            paint.strokeWidth=context.resources.displayMetrics.density/userScale*600*8
-                        for(ptindex in 0 until strokelist[index].list.size){
-                            if(ptindex != strokelist[index].list.size-1) {
-                                var offset3 = 1;  var maxFrame03 = 300
+                        for(ptindex in 0 until pageStrokes[index].list.size){
+                            if(ptindex != pageStrokes[index].list.size-1) {
+                                var nextOffset = 1;  var maxFrames = 300
                                 var path=Path()
                                 path.reset()
-                                path.moveTo(toCanvasX(strokelist[index].list[ptindex].x), toCanvasY(
-                                    strokelist[index].list[ptindex].y
+                                path.moveTo(toCanvasX(pageStrokes[index].list[ptindex].x), toCanvasY(
+                                    pageStrokes[index].list[ptindex].y
                                 ))
                                 path.lineTo(
-                                    toCanvasX(strokelist[index].list[ptindex + offset3].x),
-                                    toCanvasY(strokelist[index].list[ptindex + offset3].y)
+                                    toCanvasX(pageStrokes[index].list[ptindex + nextOffset].x),
+                                    toCanvasY(pageStrokes[index].list[ptindex + nextOffset].y)
                                 )
                                 canvas.drawPath(path,paint)
-                                if (packetol > maxFrame03){
+                                if (pagePoints > maxFrames){
                                         // drawnCount is only incremented by action 0 segments and
-                                        // is not reset between pages. For example, packetol=900
+                                        // is not reset between pages. For example, pagePoints=900
                                         // gives a step of 900/300=3. Any value from 301 to 599
                                         // gives a step of 1.
-                                        if(drawnCount%(packetol/maxFrame03)==0){
+                                        if(drawnCount%(pagePoints/maxFrames)==0){
                                             var frame=ImageDispose.Bitmap2Byte(bitmap.copy(Bitmap.Config.ARGB_4444,false))
-                                            framelist = appendFrame(framelist, frame)
+                                            frameList = appendFrame(frameList, frame)
                                         }
                                 }else{
                                     var frame=ImageDispose.Bitmap2Byte(bitmap.copy(Bitmap.Config.ARGB_4444,false))
-                                    framelist = appendFrame(framelist, frame)
+                                    frameList = appendFrame(frameList, frame)
 
                                 }
                             }
                         }
-                    }else if(strokelist[index].action==0){
+                    }else if(pageStrokes[index].action==0){
                         var  paint = createStrokePaint(context)
-                        paint.color =  PaletteColor.fromValue(strokelist[index].color).toColor()
+                        paint.color =  PaletteColor.fromValue(pageStrokes[index].color).toColor()
                         paint.strokeWidth=1*context.resources.displayMetrics.density/userScale*600
-                        for(ptindex in 0 until strokelist[index].list.size) {
-                            if (ptindex != strokelist[index].list.size-1) {
-                                var  offset0=1;var maxFrame0=250
-                                canvas.drawLine(toCanvasX(strokelist[index].list[ptindex].x),toCanvasY(strokelist[index].list[ptindex].y),
-                                    toCanvasX(strokelist[index].list[ptindex+offset0].x),toCanvasY(strokelist[index].list[ptindex+offset0].y),paint)
+                        for(ptindex in 0 until pageStrokes[index].list.size) {
+                            if (ptindex != pageStrokes[index].list.size-1) {
+                                var  nextOffset=1;var maxFrames=250
+                                canvas.drawLine(toCanvasX(pageStrokes[index].list[ptindex].x),toCanvasY(pageStrokes[index].list[ptindex].y),
+                                    toCanvasX(pageStrokes[index].list[ptindex+nextOffset].x),toCanvasY(pageStrokes[index].list[ptindex+nextOffset].y),paint)
                                 drawnCount++
-                                    if(packetol>maxFrame0){
-                                        // For example, packetol=1000 gives a frame on every
+                                    if(pagePoints>maxFrames){
+                                        // For example, pagePoints=1000 gives a frame on every
                                         // 1000/250=4th counted segment.
-                                        if(drawnCount%(packetol/maxFrame0)==0){
+                                        if(drawnCount%(pagePoints/maxFrames)==0){
                                             var frame=ImageDispose.Bitmap2Byte(bitmap.copy(Bitmap.Config.ARGB_4444,false))
-                                            framelist = appendFrame(framelist, frame)
+                                            frameList = appendFrame(frameList, frame)
                                         }
                                     }else{
                                         var frame=ImageDispose.Bitmap2Byte(bitmap.copy(Bitmap.Config.ARGB_4444,false))
-                                        framelist = appendFrame(framelist, frame)
+                                        frameList = appendFrame(frameList, frame)
                                     }
                                 }
                             }
@@ -345,13 +344,13 @@ class StrokeToVideo {
                  // hold the finished page for a few extra frames
                  for (frameIndex in 1..9) {
                      var frame=ImageDispose.Bitmap2Byte(bitmap.copy(Bitmap.Config.ARGB_4444,false))
-                     framelist = appendFrame(framelist, frame)
+                     frameList = appendFrame(frameList, frame)
                  }
                  // The page's position in pages is used as the tag.
-                 var path=buildVideo(framelist,i.toString(),false)
+                 var path=buildVideo(frameList,i.toString(),false)
                  if(path!=null)
                      pathList.add(path)
-                 strokelist.clear();framelist.clear()
+                 pageStrokes.clear();frameList.clear()
                  var paint=Paint()
                  paint.xfermode = PorterDuffXfermode(PorterDuff.Mode.CLEAR)
                  canvas.drawPaint(paint)
@@ -361,14 +360,14 @@ class StrokeToVideo {
              scale++
              circlePgBar.setmProgress(scale)
              // The timestamp uses a 12-hour hh with no AM/PM marker.
-             var withSdcardDate =  SimpleDateFormat("yyyy-MM-dd-hh:mm:ss")
-             var dateString=withSdcardDate.format(Date())
-             var str=Environment.getExternalStorageDirectory().absolutePath+"/aiwirtetemp/"+dateString+"-temp.mp4"
+             var dateFormat =  SimpleDateFormat("yyyy-MM-dd-hh:mm:ss")
+             var dateString=dateFormat.format(Date())
+             var outputPath=Environment.getExternalStorageDirectory().absolutePath+"/aiwirtetemp/"+dateString+"-temp.mp4"
              // The page paths are passed in page order, and only pages for which buildVideo
              // returned a path are included.
-             val encoded = VideoEncoder(pathList, str).encode()
+             val encoded = VideoEncoder(pathList, outputPath).encode()
             handler!!.post(closeRunnable)
-            publish(if (encoded) str else null)
+            publish(if (encoded) outputPath else null)
          }.start()
     }
      // Keeps the frame list bounded: once it holds more than 300 frames a random early one is dropped
@@ -436,24 +435,24 @@ class StrokeToVideo {
         return result.toDouble();
     }
     /**
-     * Puts bmp2 directly under bmp1. If the widths differ, bmp2 is scaled to bmp1's width and
+     * Puts bottom directly under top. If the widths differ, bottom is scaled to top's width and
      * keeps its aspect ratio.
      */
-    fun stackBitmaps(bmp1: Bitmap, bmp2: Bitmap): Bitmap {
+    fun stackBitmaps(top: Bitmap, bottom: Bitmap): Bitmap {
         val resultBitmap: Bitmap
-        if (bmp2.width != bmp1.width) {
-            // bmp2按比例缩放到与bmp1宽度一致
-            val newHeight = bmp1.width * bmp2.height / bmp2.width
-            resultBitmap = Bitmap.createBitmap(bmp1.width, bmp1.height + newHeight, Bitmap.Config.ARGB_4444)
+        if (bottom.width != top.width) {
+            // bottom按比例缩放到与top宽度一致
+            val newHeight = top.width * bottom.height / bottom.width
+            resultBitmap = Bitmap.createBitmap(top.width, top.height + newHeight, Bitmap.Config.ARGB_4444)
             val resultCanvas = Canvas(resultBitmap)
-            val scaledBmp2 = scaleBitmap(bmp2, bmp1.width, newHeight)
-            resultCanvas.drawBitmap(bmp1, 0f, 0f, null)
-            resultCanvas.drawBitmap(scaledBmp2, 0f, bmp1.height.toFloat(), null)
+            val scaledBottom = scaleBitmap(bottom, top.width, newHeight)
+            resultCanvas.drawBitmap(top, 0f, 0f, null)
+            resultCanvas.drawBitmap(scaledBottom, 0f, top.height.toFloat(), null)
         } else {
-            resultBitmap = Bitmap.createBitmap(bmp1.width, bmp1.height + bmp2.height, Bitmap.Config.ARGB_4444)
+            resultBitmap = Bitmap.createBitmap(top.width, top.height + bottom.height, Bitmap.Config.ARGB_4444)
             val resultCanvas = Canvas(resultBitmap)
-            resultCanvas.drawBitmap(bmp1, 0f, 0f, null)
-            resultCanvas.drawBitmap(bmp2, 0f, bmp1.height.toFloat(), null)
+            resultCanvas.drawBitmap(top, 0f, 0f, null)
+            resultCanvas.drawBitmap(bottom, 0f, top.height.toFloat(), null)
         }
         return resultBitmap
     }
