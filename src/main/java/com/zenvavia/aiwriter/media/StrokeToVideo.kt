@@ -97,11 +97,11 @@ class StrokeToVideo {
             Log.e(TAG,totalPoints.toString())
             for (index in 0 until  strokeList.size){
                 totalPoints += strokeList[index].list.size
-                if(strokeList[index].action==0){
+                if(strokeList[index].action==PenStroke.ACTION_STROKE){
                     strokePoints+=strokeList[index].list.size
-                }else if(strokeList[index].action==3){
+                }else if(strokeList[index].action==PenStroke.ACTION_MARK){
                     markPoints+=strokeList[index].list.size
-                }else if(strokeList[index].action==1){
+                }else if(strokeList[index].action==PenStroke.ACTION_ERASER){
                     eraserPoints+=strokeList[index].list.size
                 }
             }
@@ -125,7 +125,7 @@ class StrokeToVideo {
                     continue
                 }
                 for(index in 0 until pageStrokes.size){
-                    if(pageStrokes[index].action==1){
+                    if(pageStrokes[index].action==PenStroke.ACTION_ERASER){
                         var  paint = Paint()
                         paint.color =  Color.WHITE
                         for(ptindex in 0 until pageStrokes[index].list.size){
@@ -142,7 +142,7 @@ class StrokeToVideo {
                                 frameList = appendFrame(frameList, frame)
                             }
                         }
-                    }else if(pageStrokes[index].action==3){
+                    }else if(pageStrokes[index].action==PenStroke.ACTION_MARK){
                         var  paint = createColorPaint(context,PaletteColor.fromValue(pageStrokes[index].color))
                         // 63 of 255 is about 25% opacity. Together with DST_OVER from
                         // createColorPaint, the marker shows faintly beneath ink that is already
@@ -179,7 +179,7 @@ class StrokeToVideo {
                                 }
                             }
                         }
-                    }else if(pageStrokes[index].action==0){
+                    }else if(pageStrokes[index].action==PenStroke.ACTION_STROKE){
                         var  paint = createStrokePaint(context)
                         paint.color =  PaletteColor.fromValue(pageStrokes[index].color).toColor()
                         paint.strokeWidth=1*context.resources.displayMetrics.density/userScale*600
@@ -269,7 +269,7 @@ class StrokeToVideo {
                  if(pageStrokes.size==0)
                      continue
                  for(index in 0 until pageStrokes.size){
-                    if(pageStrokes[index].action==1){
+                    if(pageStrokes[index].action==PenStroke.ACTION_ERASER){
                         var  paint = Paint()
                         paint.color =  Color.WHITE
                         for(ptindex in 0 until pageStrokes[index].list.size){
@@ -282,7 +282,7 @@ class StrokeToVideo {
                                 frameList = appendFrame(frameList, frame)
                             }
                         }
-                    }else if(pageStrokes[index].action==3){
+                    }else if(pageStrokes[index].action==PenStroke.ACTION_MARK){
                         var  paint = createColorPaint(context,PaletteColor.fromValue(pageStrokes[index].color))
                            // Unlike renderStrokesToFrames, no alpha is set here, so the marker
                            // keeps its palette colour's own opacity.
@@ -316,7 +316,7 @@ class StrokeToVideo {
                                 }
                             }
                         }
-                    }else if(pageStrokes[index].action==0){
+                    }else if(pageStrokes[index].action==PenStroke.ACTION_STROKE){
                         var  paint = createStrokePaint(context)
                         paint.color =  PaletteColor.fromValue(pageStrokes[index].color).toColor()
                         paint.strokeWidth=1*context.resources.displayMetrics.density/userScale*600
