@@ -14,8 +14,8 @@ class WeikeApi {
 
     fun uploadWeikeWithClass(weike: WeikeEntity): Observable<BaseEntity<EditWeikeResult>> {
         val params=HashMap<String, String>()
-        // Together with status "2", a real class id separates this upload from uploadWeike2, which
-        // sends status "1" and an empty class id.
+        // Together with status "2", a real class id separates this upload from uploadNewWeike,
+        // which sends status "1" and an empty class id.
         params["classId"]=weike.classId
         // If a field here is null, toString() sends the literal text "null".
         params["className"]=weike.className.toString()
@@ -39,7 +39,7 @@ class WeikeApi {
         return RetrofitFactory.getInstance().editNote(params)
     }
 
-    fun uploadWeike2(weike: WeikeEntity): Observable<BaseEntity<EditWeikeResult>> {
+    fun uploadNewWeike(weike: WeikeEntity): Observable<BaseEntity<EditWeikeResult>> {
         val params=HashMap<String, String>()
         // The class id is sent as an empty string rather than left out.
         params["classId"]=""

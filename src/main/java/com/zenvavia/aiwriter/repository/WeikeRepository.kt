@@ -41,7 +41,7 @@ class WeikeRepository(val db: RoomAiWriterDatabase, private val editWeikeApi: We
      * Result tag 2 matches the delete code in operate. A local weike is removed without a server
      * call; a remote one is removed locally only after the server reports success.
      */
-    fun delete2(weike: WeikeEntity): LiveData<NetworkState> {
+    fun delete(weike: WeikeEntity): LiveData<NetworkState> {
         val liveData = MutableLiveData<NetworkState>()
         if(isLocalWeike(weike)){
             db.weikeDao().delete(weike)
@@ -70,7 +70,7 @@ class WeikeRepository(val db: RoomAiWriterDatabase, private val editWeikeApi: We
         j.a(null, "createNote", null)
         val liveData = MutableLiveData<NetworkState>()
 
-        editWeikeApi.uploadWeike2(entity).subscribeWithCallbacks({ editNoteResult ->
+        editWeikeApi.uploadNewWeike(entity).subscribeWithCallbacks({ editNoteResult ->
             if (editNoteResult.isSuccess && editNoteResult.result != null) {
                 // Keep the local id before it is overwritten, because copying pages and moving
                 // tasks both need it.
@@ -128,7 +128,7 @@ class WeikeRepository(val db: RoomAiWriterDatabase, private val editWeikeApi: We
 
         when (operation) {
             2 -> {
-                return delete2(weike)
+                return delete(weike)
             }
 
             0 -> return submit(weike)
