@@ -80,8 +80,8 @@ public class WeikeDetailActivity extends android.support.v7.app.AppCompatActivit
 	private void bindWeikeInfo() {
 		TextView className = findViewById(R.id.className);
 		className.setText(weike.getClassName());
-		TextView publish_date = findViewById(R.id.publish_date);
-		publish_date.setText(TimeFormat.formatDate(weike.getModifyTime()));
+		TextView publishDate = findViewById(R.id.publish_date);
+		publishDate.setText(TimeFormat.formatDate(weike.getModifyTime()));
 
 		TextView gradeName = findViewById(R.id.grade_name);
 		// Only null hides the grade label. An empty string still shows it.
@@ -92,13 +92,13 @@ public class WeikeDetailActivity extends android.support.v7.app.AppCompatActivit
 		}
 		gradeName.setText(weike.getGradeName());
 
-		TextView subeject_name = findViewById(R.id.subeject_name);
+		TextView subjectName = findViewById(R.id.subeject_name);
 		if (weike.getSubjectName() == null) {
-			subeject_name.setVisibility(View.GONE);
+			subjectName.setVisibility(View.GONE);
 		} else {
-			subeject_name.setVisibility(View.VISIBLE);
+			subjectName.setVisibility(View.VISIBLE);
 		}
-		subeject_name.setText(weike.getSubjectName());
+		subjectName.setText(weike.getSubjectName());
 
 		findViewById(R.id.share).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -137,26 +137,26 @@ public class WeikeDetailActivity extends android.support.v7.app.AppCompatActivit
 				commDialogBuilder.create().showDialog(getSupportFragmentManager());
 			}
 		});
-		final ImageView share2 = (ImageView) findViewById(R.id.share2);
+		final ImageView shareToggle = (ImageView) findViewById(R.id.share2);
 		Log.d("WeikeDetailActivity", "devtest-------------------------mWeikeEntity.getShare() = "+weike.getShare());
 		// schoolId is parsed as an int. Values above 0 show the share toggle, and 0 or less hide
 		// it.
 		int schoolId = Integer.parseInt(RoomAiWriterDatabase.getInstance(this).userDao().getAll().get(0).getSchoolId());
 		if (schoolId > 0) {
-			share2.setVisibility(View.VISIBLE);
+			shareToggle.setVisibility(View.VISIBLE);
 		} else {//无学校的用户不显示共享按钮
-			share2.setVisibility(View.GONE);
+			shareToggle.setVisibility(View.GONE);
 		}
 		// A share value of "0" shows the go-to-share icon. Any other number shows the cancel-share
 		// icon.
 		if(Integer.parseInt(weike.getShare()) == 0){//0-未共享
 			Log.d("WeikeDetailActivity", "devtest-------------------------1");
-			share2.setImageResource(R.drawable.weike_goto_share);
+			shareToggle.setImageResource(R.drawable.weike_goto_share);
 		}else{
 			Log.d("WeikeDetailActivity", "devtest-------------------------2");
-			share2.setImageResource(R.drawable.weike_cancel_share);
+			shareToggle.setImageResource(R.drawable.weike_cancel_share);
 		}
-		share2.setOnClickListener(new View.OnClickListener() {
+		shareToggle.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if(Integer.parseInt(weike.getShare()) == 1){
@@ -174,7 +174,7 @@ public class WeikeDetailActivity extends android.support.v7.app.AppCompatActivit
 										protected void handleResult(BaseBean baseBean) {
 											SubmittingDialog.dismissSubmitting();
 											Log.d("WeikeDetailActivity", "onHandleSuccess baseBean = "+baseBean);
-											share2.setImageResource(R.drawable.weike_goto_share);
+											shareToggle.setImageResource(R.drawable.weike_goto_share);
 											weike.setShare("0");
 										}
 
@@ -191,7 +191,7 @@ public class WeikeDetailActivity extends android.support.v7.app.AppCompatActivit
 							});
 					commDialogBuilder.create().showDialog(getSupportFragmentManager());
 				}else {
-					CommDialog.Builder commDialogBuilder2 = new CommDialog.Builder()
+					CommDialog.Builder commDialogBuilder = new CommDialog.Builder()
 							.setMessage("是否共享至微课中心？")
 							.setLeftButton("取消", null)
 							.setRightButton("确认", new DialogInterface.OnClickListener() {
@@ -199,13 +199,13 @@ public class WeikeDetailActivity extends android.support.v7.app.AppCompatActivit
 								public void onClick(DialogInterface dialog, int which) {
 									// Sends "1" to share. It mirrors the unshare branch, and on
 									// success sets the icon to cancel-share and share to "1".
-									io.reactivex.Observable resultObservable2 = RetrofitFactory.getApiService().shareMicroClass(UserStore.INSTANCE.getAccessToken(), Integer.parseInt(weike.getClassId()), "1");
-									BaseObserver baseObserver2 = new BaseObserver<BaseBean>(WeikeDetailActivity.this) {
+									io.reactivex.Observable resultObservable = RetrofitFactory.getApiService().shareMicroClass(UserStore.INSTANCE.getAccessToken(), Integer.parseInt(weike.getClassId()), "1");
+									BaseObserver baseObserver = new BaseObserver<BaseBean>(WeikeDetailActivity.this) {
 										@Override
 										protected void handleResult(BaseBean baseBean) {
 											SubmittingDialog.dismissSubmitting();
 											Log.d("WeikeDetailActivity", "onHandleSuccess baseBean = " + baseBean);
-											share2.setImageResource(R.drawable.weike_cancel_share);
+											shareToggle.setImageResource(R.drawable.weike_cancel_share);
 											weike.setShare("1");
 										}
 
@@ -216,11 +216,11 @@ public class WeikeDetailActivity extends android.support.v7.app.AppCompatActivit
 											SubmittingDialog.dismissSubmitting();
 										}
 									};
-									resultObservable2.compose(RxSchedulers.applySchedulers()).subscribe(baseObserver2);
+									resultObservable.compose(RxSchedulers.applySchedulers()).subscribe(baseObserver);
 									dialog.dismiss();
 								}
 							});
-					commDialogBuilder2.create().showDialog(getSupportFragmentManager());
+					commDialogBuilder.create().showDialog(getSupportFragmentManager());
 				}
 			}
 		});
@@ -248,14 +248,14 @@ public class WeikeDetailActivity extends android.support.v7.app.AppCompatActivit
 		List<WeikeEntity> weikes = RoomAiWriterDatabase.getInstance(AIWriteApplication.Companion.getInstance()).weikeDao().getWeikes("1");
 		WeikeEntity other = null;
 		if (weikes != null && weikes.size() > 0) {
-			Boolean weikeFinded = false;
+			Boolean weikeFound = false;
 			for (WeikeEntity weikeEntity : weikes) {
 				if (weikeEntity.getClassId().equals(weike.getClassId())) {
-					weikeFinded = true;
+					weikeFound = true;
 					continue;
 				}
 				if (weikeEntity != null && !weikeEntity.getClassId().equals(weike.getClassId())) {
-					if (weikeFinded) {
+					if (weikeFound) {
 						other = weikeEntity;
 						break;
 					}
@@ -287,25 +287,25 @@ public class WeikeDetailActivity extends android.support.v7.app.AppCompatActivit
 					finish();
 				}
 			});
-			TextView className2 = (TextView) findViewById(R.id.className2);
-			className2.setText(other.getClassName());
-			TextView publish_date2 = (TextView) findViewById(R.id.publish_date2);
-			publish_date2.setText(TimeFormat.formatDate(other.getModifyTime()));
+			TextView otherClassName = (TextView) findViewById(R.id.className2);
+			otherClassName.setText(other.getClassName());
+			TextView otherPublishDate = (TextView) findViewById(R.id.publish_date2);
+			otherPublishDate.setText(TimeFormat.formatDate(other.getModifyTime()));
 
-			TextView grade_name2 = (TextView) findViewById(R.id.grade_name2);
-			grade_name2.setText(other.getGradeName());
+			TextView otherGradeName = (TextView) findViewById(R.id.grade_name2);
+			otherGradeName.setText(other.getGradeName());
 			if (other.getGradeName() == null) {
-				grade_name2.setVisibility(View.GONE);
+				otherGradeName.setVisibility(View.GONE);
 			} else {
-				grade_name2.setVisibility(View.VISIBLE);
+				otherGradeName.setVisibility(View.VISIBLE);
 			}
-			TextView subeject_name2 = (TextView) findViewById(R.id.subeject_name2);
-			subeject_name2.setText(other.getSubjectName());
+			TextView otherSubjectName = (TextView) findViewById(R.id.subeject_name2);
+			otherSubjectName.setText(other.getSubjectName());
 
 			if (other.getSubjectName() == null) {
-				subeject_name2.setVisibility(View.GONE);
+				otherSubjectName.setVisibility(View.GONE);
 			} else {
-				subeject_name2.setVisibility(View.VISIBLE);
+				otherSubjectName.setVisibility(View.VISIBLE);
 			}
 		} else {
 			findViewById(R.id.otherweike).setVisibility(View.GONE);
