@@ -318,11 +318,11 @@ public class WeikePublishActivity extends BaseToolbarActivity {
 
         OssTransferHelper.uploadVideo(videoKey, Environment.getExternalStorageDirectory() + "/yulan.png", null, new OssTransferHelper.UploadCallback() {
             @Override
-            public void onProgress3(int progress) {
+            public void onProgress(int progress) {
             }
 
             @Override
-            public void onSuccess3(String videoUrl) {
+            public void onSuccess(String videoUrl) {
                 LoadingDialog.dismissLoading();
 
                 // The timestamped key gives each upload a distinct object name. It differs from
@@ -347,12 +347,12 @@ public class WeikePublishActivity extends BaseToolbarActivity {
                 LoadingDialog.showLoading(WeikePublishActivity.this, 0, getString(R.string.label_edit_note_saving));
                 OssTransferHelper.uploadVideo(OssTransferHelper.buildVideoKey(fileName), finalVideoPath, params, new OssTransferHelper.UploadCallback() {
                     @Override
-                    public void onProgress3(int progress) {
+                    public void onProgress(int progress) {
                         LoadingDialog.updateProgress(WeikePublishActivity.this, progress + "%");
                     }
 
                     @Override
-                    public void onSuccess3(String classId) {
+                    public void onSuccess(String classId) {
                         LoadingDialog.dismissLoading();
                         // The single-thread executor runs finishPublish outside the upload
                         // callback and queues it behind any earlier task, in order.

@@ -197,12 +197,12 @@ public class WeikeDraftListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     final String destMp3FilePath = RecordVideoHelper.getMp3TmpDir(activity) + OssTransferHelper.extractFileName(videoUrl);
                     String mp4FileName = OssTransferHelper.extractFileName(videoUrl);
                     String mp4Key = OssTransferHelper.buildVideoKey(mp4FileName);
-                    // The loading dialog opened here is closed in both onSuccess2 and onError. A
+                    // The loading dialog opened here is closed in both onSuccess and onError. A
                     // failed download only closes it and shows no message.
                     LoadingDialog.showLoading(activity, 0, activity.getString(R.string.label_edit_note_downloading));
                     OssTransferHelper.downloadVideo(mp4Key, destMp3FilePath, new OssTransferHelper.DownloadCallback() {
                         @Override
-                        public void onSuccess2(final String localFilePath) {
+                        public void onSuccess(final String localFilePath) {
                             LoadingDialog.dismissLoading();
 
                             // The entity copies only the fields set below, plus the downloaded
@@ -235,7 +235,7 @@ public class WeikeDraftListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         }
 
                         @Override
-                        public void onProgress2(int progress) {
+                        public void onProgress(int progress) {
                             // Progress is shown as a percent string, e.g. 42 becomes "42%".
                             LoadingDialog.updateProgress(activity, progress + "%");
                         }

@@ -39,13 +39,13 @@ public class OssTransferHelper {
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public interface UploadCallback {
-        void onProgress3(int progress);
+        void onProgress(int progress);
 
         /**
          * Gets the object's URL; for an upload with params, the class id of the course the server
          * saved from them.
          */
-        void onSuccess3(String result);
+        void onSuccess(String result);
 
         void onError();
     }
@@ -89,7 +89,7 @@ public class OssTransferHelper {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onProgress3(progress);
+                        callback.onProgress(progress);
                     }
                 });
             }
@@ -103,7 +103,7 @@ public class OssTransferHelper {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (answer != null) callback.onSuccess3(answer);
+                        if (answer != null) callback.onSuccess(answer);
                         else callback.onError();
                     }
                 });
@@ -136,9 +136,9 @@ public class OssTransferHelper {
     }
 
     public interface DownloadCallback {
-        void onSuccess2(String localFilePath);
+        void onSuccess(String localFilePath);
 
-        void onProgress2(int progress);
+        void onProgress(int progress);
 
         void onError();
     }
@@ -169,7 +169,7 @@ public class OssTransferHelper {
                                 mainHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        callback.onProgress2(progress);
+                                        callback.onProgress(progress);
                                     }
                                 });
                             }
@@ -189,7 +189,7 @@ public class OssTransferHelper {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onSuccess2(destPath);
+                        callback.onSuccess(destPath);
                     }
                 });
             }
