@@ -53,8 +53,7 @@ public class WeikeDraftListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(activity).inflate(R.layout.weike_draft_item, viewGroup, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override
@@ -187,20 +186,20 @@ public class WeikeDraftListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         } else {
             // This repeats the same check. The launch in the last else runs only if the file is
             // present at this second lookup.
-            WeikeLocalEntity weikeLocal1 = roomAiWriterDatabase.weikeLocalDao().getWeike(weike.getClassId());
-            if (weikeLocal1 == null || TextUtils.isEmpty(weikeLocal1.getVideoLocalPath()) || !new File(weikeLocal1.getVideoLocalPath()).exists()) {
+            WeikeLocalEntity recheckedLocal = roomAiWriterDatabase.weikeLocalDao().getWeike(weike.getClassId());
+            if (recheckedLocal == null || TextUtils.isEmpty(recheckedLocal.getVideoLocalPath()) || !new File(recheckedLocal.getVideoLocalPath()).exists()) {
                 final String videoUrl = weike.getVideoUrl();
                 // With an empty videoUrl nothing happens: no dialog, no download, no screen.
                 if (!TextUtils.isEmpty(videoUrl)) {
                     // The same file name extracted from the URL names both the local target file
                     // and the storage key.
-                    final String destMp3FilePath = RecordVideoHelper.getMp3TmpDir(activity) + OssTransferHelper.extractFileName(videoUrl);
+                    final String destVideoPath = RecordVideoHelper.getMp3TmpDir(activity) + OssTransferHelper.extractFileName(videoUrl);
                     String mp4FileName = OssTransferHelper.extractFileName(videoUrl);
                     String mp4Key = OssTransferHelper.buildVideoKey(mp4FileName);
                     // The loading dialog opened here is closed in both onSuccess and onError. A
                     // failed download only closes it and shows no message.
                     LoadingDialog.showLoading(activity, 0, activity.getString(R.string.label_edit_note_downloading));
-                    OssTransferHelper.downloadVideo(mp4Key, destMp3FilePath, new OssTransferHelper.DownloadCallback() {
+                    OssTransferHelper.downloadVideo(mp4Key, destVideoPath, new OssTransferHelper.DownloadCallback() {
                         @Override
                         public void onSuccess(final String localFilePath) {
                             LoadingDialog.dismissLoading();
@@ -249,7 +248,7 @@ public class WeikeDraftListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 }
             } else {
                 Intent intent = new Intent(activity, WeikeEditVideoActivity.class);
-                intent.putExtra("video_path", weikeLocal1.getVideoLocalPath());
+                intent.putExtra("video_path", recheckedLocal.getVideoLocalPath());
                 intent.putExtra("weike", weike.getClassId());
                 intent.putExtra("delete_weike", weike.getClassId());
                 activity.startActivity(intent);
