@@ -148,7 +148,7 @@ public class WeikePublishActivity extends BaseToolbarActivity {
             public void onClick(View view) {
                 // Refetches school info on every tap, so gradeList is current when findGradeId
                 // runs for request code 1.
-                Observable<BaseEntity<SchoolInfo>> schoolInfok = RetrofitFactory.getApiService().getSchoolInfo(Integer.parseInt(schoolId));
+                Observable<BaseEntity<SchoolInfo>> schoolInfoObservable = RetrofitFactory.getApiService().getSchoolInfo(Integer.parseInt(schoolId));
                 BaseObserver<SchoolInfo> schoolInfoObserver = new BaseObserver<SchoolInfo>(AIWriteApplication.Companion.getInstance()) {
                     @Override
                     protected void handleResult(SchoolInfo bean) {
@@ -170,7 +170,7 @@ public class WeikePublishActivity extends BaseToolbarActivity {
                         Log.d("WeikePublishActivity","onHandleError code = "+code);
                     }
                 };
-                schoolInfok.compose(RxSchedulers.<BaseEntity<SchoolInfo>>applySchedulers()).subscribe(schoolInfoObserver);
+                schoolInfoObservable.compose(RxSchedulers.<BaseEntity<SchoolInfo>>applySchedulers()).subscribe(schoolInfoObserver);
 
             }
         });
@@ -180,7 +180,7 @@ public class WeikePublishActivity extends BaseToolbarActivity {
         subjectView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Observable<BaseEntity<SchoolInfo>> schoolInfok = RetrofitFactory.getApiService().getSchoolInfo(Integer.parseInt(schoolId));
+                Observable<BaseEntity<SchoolInfo>> schoolInfoObservable = RetrofitFactory.getApiService().getSchoolInfo(Integer.parseInt(schoolId));
                 BaseObserver<SchoolInfo> schoolInfoObserver = new BaseObserver<SchoolInfo>(AIWriteApplication.Companion.getInstance()) {
                     @Override
                     protected void handleResult(SchoolInfo bean) {
@@ -201,7 +201,7 @@ public class WeikePublishActivity extends BaseToolbarActivity {
                         Log.d("WeikePublishActivity","onHandleError code = "+code);
                     }
                 };
-                schoolInfok.compose(RxSchedulers.<BaseEntity<SchoolInfo>>applySchedulers()).subscribe(schoolInfoObserver);
+                schoolInfoObservable.compose(RxSchedulers.<BaseEntity<SchoolInfo>>applySchedulers()).subscribe(schoolInfoObserver);
 
             }
         });
@@ -261,7 +261,7 @@ public class WeikePublishActivity extends BaseToolbarActivity {
 
     private void loadUserInfo() {
         HashMap<String, Object> params = createUserParams();
-        Observable<BaseEntity<UserInfo>> userInfok = RetrofitFactory.getApiService().getUserInfo(params);
+        Observable<BaseEntity<UserInfo>> userInfoObservable = RetrofitFactory.getApiService().getUserInfo(params);
         BaseObserver<UserInfo> userInfoObserver = new BaseObserver<UserInfo>(WeikePublishActivity.this) {
             @Override
             protected void handleResult(UserInfo bean) {
@@ -280,7 +280,7 @@ public class WeikePublishActivity extends BaseToolbarActivity {
                 ToastHelper.showMidToast(WeikePublishActivity.this, getString(R.string.get_user_info_fail));
             }
         };
-        userInfok.compose(RxSchedulers.<BaseEntity<UserInfo>>applySchedulers()).subscribe(userInfoObserver);
+        userInfoObservable.compose(RxSchedulers.<BaseEntity<UserInfo>>applySchedulers()).subscribe(userInfoObserver);
     }
 
     /**
@@ -441,13 +441,13 @@ public class WeikePublishActivity extends BaseToolbarActivity {
         // no separator.
         if (requestCode == 66) {
             Log.d("WeikePublishActivity","jinkai---------------------data= "+data);
-            File oldpath = new File(finalVideoPath);
+            File oldFile = new File(finalVideoPath);
             int index = finalVideoPath.lastIndexOf("/");
-            String newpath = finalVideoPath.substring(0,index) + "/" +
+            String newPath = finalVideoPath.substring(0,index) + "/" +
                     new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new Date())
                     + nameEdit.getText().toString().trim() + ".mp4";
-            Log.d("WeikePublishActivity","jinkai---------------------newpath= "+newpath);
-            if (oldpath.renameTo(new File(newpath))) finalVideoPath = newpath;
+            Log.d("WeikePublishActivity","jinkai---------------------newpath= "+newPath);
+            if (oldFile.renameTo(new File(newPath))) finalVideoPath = newPath;
 
             // Chooser result codes: 0 publishes unshared and 1 publishes shared. 2 also adds the
             // file to the gallery, unshared, and any other value adds it to the gallery and shares
@@ -472,19 +472,19 @@ public class WeikePublishActivity extends BaseToolbarActivity {
      * 保存视频到相册中
      */
     private void saveVideoToGallery() {
-        ContentResolver localContentResolver = getContentResolver();
+        ContentResolver resolver = getContentResolver();
 
         File file = new File(finalVideoPath);
         Log.d("WeikePublishActivity","jinkai---------------------saveVideo "+"final_path= "+finalVideoPath);
-        ContentValues localContentValues = buildVideoValues(this,
+        ContentValues values = buildVideoValues(this,
                 file,
                 System.currentTimeMillis());
         Log.d("WeikePublishActivity","jinkai---------------------saveVideo "+"11111");
-        videoUri = localContentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                localContentValues);
+        videoUri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                values);
         // From API 29 the media store takes no path: the video is written into the new entry.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            try (OutputStream out = localContentResolver.openOutputStream(videoUri)) {
+            try (OutputStream out = resolver.openOutputStream(videoUri)) {
                 Files.copy(file.toPath(), out);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -498,17 +498,17 @@ public class WeikePublishActivity extends BaseToolbarActivity {
      * SIZE is read at call time, so the file must already be at its final path.
      */
     private ContentValues buildVideoValues(Context context, File outFile, long startTime) {
-        ContentValues localContentValues = new ContentValues();
-        localContentValues.put(MediaStore.Video.Media.TITLE, outFile.getName());
-        localContentValues.put(MediaStore.Video.Media.DISPLAY_NAME, outFile.getName());
-        localContentValues.put(MediaStore.Video.Media.DATE_TAKEN, startTime);
-        localContentValues.put(MediaStore.Video.Media.DATE_MODIFIED, startTime / 1000);
-        localContentValues.put(MediaStore.Video.Media.DATE_ADDED, startTime / 1000);
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Video.Media.TITLE, outFile.getName());
+        values.put(MediaStore.Video.Media.DISPLAY_NAME, outFile.getName());
+        values.put(MediaStore.Video.Media.DATE_TAKEN, startTime);
+        values.put(MediaStore.Video.Media.DATE_MODIFIED, startTime / 1000);
+        values.put(MediaStore.Video.Media.DATE_ADDED, startTime / 1000);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-            localContentValues.put(MediaStore.Video.Media.DATA, outFile.getAbsolutePath());
+            values.put(MediaStore.Video.Media.DATA, outFile.getAbsolutePath());
         }
-        localContentValues.put(MediaStore.Video.Media.SIZE, outFile.length());
-        return localContentValues;
+        values.put(MediaStore.Video.Media.SIZE, outFile.length());
+        return values;
     }
 
     /**
@@ -626,16 +626,16 @@ public class WeikePublishActivity extends BaseToolbarActivity {
             // String.replace swaps every occurrence, so ".../videos_final/a.mp4" becomes
             // ".../videos_tmp/a.mp4". copyFile deletes its source after copying, so this is a
             // move.
-            String to_path = finalVideoPath.replace("videos_final","videos_tmp");
+            String tmpPath = finalVideoPath.replace("videos_final","videos_tmp");
             try {
-                copyFile(new File(finalVideoPath), new File(to_path));
+                copyFile(new File(finalVideoPath), new File(tmpPath));
                 // Drafts never pass through the rename, so this names the same file that copyFile
                 // already removed.
                 new File(getIntent().getStringExtra("video_final_path")).delete();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            entity.setVideoLocalPath(to_path);
+            entity.setVideoLocalPath(tmpPath);
             // Upsert keyed by classId: an existing row with that key is updated, otherwise a new
             // row is inserted.
             if (database.weikeLocalDao().getWeike(classId) != null) {
@@ -659,7 +659,7 @@ public class WeikePublishActivity extends BaseToolbarActivity {
     public void deleteWeike() {
         // A new course replaces no server record.
         if (getIntent().getStringExtra("delete_weike") == null) return;
-        Observable<MicroClassGetAppInfo> log = MicroClassApi.deleteMicroClass(getIntent().getStringExtra("delete_weike"));
+        Observable<MicroClassGetAppInfo> deleteObservable = MicroClassApi.deleteMicroClass(getIntent().getStringExtra("delete_weike"));
         BaseObserver<MicroClassGetAppInfo> mcGetAppInfoObserver = new BaseObserver<MicroClassGetAppInfo>(AIWriteApplication.Companion.getInstance()) {
             @Override
             protected void handleResult(MicroClassGetAppInfo bean) {
@@ -677,7 +677,7 @@ public class WeikePublishActivity extends BaseToolbarActivity {
                 Toast.makeText(WeikePublishActivity.this, "删除失败！", Toast.LENGTH_SHORT).show();
             }
         };
-        log.compose(RxSchedulers.<MicroClassGetAppInfo>applySchedulers()).subscribe(mcGetAppInfoObserver);
+        deleteObservable.compose(RxSchedulers.<MicroClassGetAppInfo>applySchedulers()).subscribe(mcGetAppInfoObserver);
 
     }
 
