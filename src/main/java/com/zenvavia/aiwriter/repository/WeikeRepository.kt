@@ -70,14 +70,14 @@ class WeikeRepository(val db: RoomAiWriterDatabase, private val editWeikeApi: We
         j.a(null, "createNote", null)
         val liveData = MutableLiveData<NetworkState>()
 
-        editWeikeApi.uploadNewWeike(entity).subscribeWithCallbacks({ editNoteResult ->
-            if (editNoteResult.isSuccess && editNoteResult.result != null) {
+        editWeikeApi.uploadNewWeike(entity).subscribeWithCallbacks({ uploadResult ->
+            if (uploadResult.isSuccess && uploadResult.result != null) {
                 // Keep the local id before it is overwritten, because copying pages and moving
                 // tasks both need it.
                 val localClassId = entity.classId
                 // The stored row is dropped and inserted again under the server-assigned classId.
                 db.weikeDao().delete(entity)
-                entity.classId = editNoteResult.result!!.classId.toString()
+                entity.classId = uploadResult.result!!.classId.toString()
                 db.weikeDao().insert(entity)
 
                 // Order matters: pages are copied, the model under the new id is loaded, and only
@@ -94,7 +94,7 @@ class WeikeRepository(val db: RoomAiWriterDatabase, private val editWeikeApi: We
                 }
 
             } else {
-                liveData.value = NetworkState(0, Status.FAILED, "errorCode:${editNoteResult.errorCode}")
+                liveData.value = NetworkState(0, Status.FAILED, "errorCode:${uploadResult.errorCode}")
             }
 
         }, {
