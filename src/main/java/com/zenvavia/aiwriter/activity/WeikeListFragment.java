@@ -60,10 +60,10 @@ public class WeikeListFragment extends Fragment {
      * The argument is stored under the key "agrs1"; code that reads it must use that key exactly
      * as written.
      */
-    public static WeikeListFragment newInstance(String s){
+    public static WeikeListFragment newInstance(String title){
         WeikeListFragment fragment = new WeikeListFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("agrs1", s);
+        bundle.putString("agrs1", title);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -89,7 +89,7 @@ public class WeikeListFragment extends Fragment {
         viewModel = ViewModelProviders.of(this).get(WeikeListViewModel.class);
         // LiveData delivers values only once the fragment is started, which is after initNoteList
         // below has created the adapter that updateWeikes uses.
-        viewModel.getWeikeList().observe(this,weikeLiveData -> updateWeikes(weikeLiveData) );
+        viewModel.getWeikeList().observe(this,weikeList -> updateWeikes(weikeList) );
         showNewUserGuide();
         initNoteList();
 
@@ -123,9 +123,9 @@ public class WeikeListFragment extends Fragment {
      * refilled in place so the adapter sees the new rows, and any pull-to-refresh in progress is
      * finished.
      */
-    private void updateWeikes(List<WeikeEntity> weikeLiveData) {
-        Log.i("WeikeListFragment", "weikes = " + weikeLiveData);
-        if (weikeLiveData != null && weikeLiveData.size() >= 1) {
+    private void updateWeikes(List<WeikeEntity> weikeList) {
+        Log.i("WeikeListFragment", "weikes = " + weikeList);
+        if (weikeList != null && weikeList.size() >= 1) {
             emptyView.setVisibility(View.GONE);
             noteListView.setVisibility(View.VISIBLE);
         } else {
@@ -133,7 +133,7 @@ public class WeikeListFragment extends Fragment {
             noteListView.setVisibility(View.GONE);
         }
         weikes.clear();
-        weikes.addAll(weikeLiveData);
+        weikes.addAll(weikeList);
         adapter.notifyDataSetChanged();
         refreshLayout.finishRefresh();
     }
