@@ -57,7 +57,7 @@ public class WeikeDraftListActivity extends BaseToolbarActivity {
         // LiveData only delivers to an observer once the activity is started. That is after
         // onCreate returns, so the adapter created in initRecyclerView already exists when
         // updateList first runs.
-        viewModel.getWeikeList().observe(this, lists -> updateList(lists));
+        viewModel.getWeikeList().observe(this, drafts -> updateList(drafts));
         initRecyclerView();
 
         EventBus.getDefault().register(this);
@@ -66,9 +66,9 @@ public class WeikeDraftListActivity extends BaseToolbarActivity {
     /**
      * Switches between the empty view and the list, then refills the list the adapter shows.
      */
-    private void updateList(List<WeikeEntity> lists) {
-        Log.i(TAG, "weikes = " + lists);
-        if (lists == null || lists.size() < 1) {
+    private void updateList(List<WeikeEntity> drafts) {
+        Log.i(TAG, "weikes = " + drafts);
+        if (drafts == null || drafts.size() < 1) {
             emptyView.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
         } else {
@@ -79,7 +79,7 @@ public class WeikeDraftListActivity extends BaseToolbarActivity {
         // Cleared and refilled in place because the adapter was built around this same list
         // object, so swapping in a new list would leave the adapter showing stale data.
         draftList.clear();
-        draftList.addAll(lists);
+        draftList.addAll(drafts);
         adapter.notifyDataSetChanged();
 
         refreshLayout.finishRefresh();
@@ -108,9 +108,9 @@ public class WeikeDraftListActivity extends BaseToolbarActivity {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // State 0 is SCROLL_STATE_IDLE. More items are requested only after a scroll
-                // settles at the bottom, not on every scroll frame.
-                if (newState == 0 && isSlideToBottom(WeikeDraftListActivity.this.recyclerView))	{ //判断是不是滑到底部
+                // More items are requested only after a scroll settles at the bottom, not on
+                // every scroll frame.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && isSlideToBottom(WeikeDraftListActivity.this.recyclerView))	{ //判断是不是滑到底部
                     viewModel.loadMore();
                     Log.d(TAG, "onScrollStateChanged isSlideToBottom ");
                 }
