@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.zenvavia.aiwriter.BaseToolbarActivity;
@@ -37,7 +36,7 @@ public class WeikeSubjectSelect extends BaseToolbarActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ((ImageView)view.findViewById(R.id.Textviewage)).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.Textviewage).setVisibility(View.VISIBLE);
                 //返回数据
                 Intent intent = new Intent();
                 // position indexes subjectArray directly, which holds because the adapter was
