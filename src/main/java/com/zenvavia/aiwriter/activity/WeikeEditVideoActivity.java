@@ -104,11 +104,11 @@ public class WeikeEditVideoActivity extends BaseToolbarActivity {
                                     intent.putExtra("weike", getIntent().getSerializableExtra("weike"));
                                     intent.putExtra("delete_weike", getIntent().getSerializableExtra("delete_weike"));
                                     intent.putExtra("weike_time", String.valueOf(selectedSeconds));
-                                    Intent intent2 = new Intent();
+                                    Intent resultIntent = new Intent();
                                     // OK is set before the publish screen opens, so the caller
                                     // sees OK when this screen later finishes from
                                     // onActivityResult.
-                                    setResult(RESULT_OK, intent2);
+                                    setResult(RESULT_OK, resultIntent);
                                     startActivityForResult(intent, 106);
                                 }
 
@@ -125,8 +125,8 @@ public class WeikeEditVideoActivity extends BaseToolbarActivity {
             }
         });
 
-        SeekBarPressure seekBar2 = (SeekBarPressure) findViewById(R.id.seekBar_tg2);
-        seekBar2.setOnSeekBarChangeListener(new SeekBarPressure.OnRangeChangeListener() {
+        SeekBarPressure rangeBar = (SeekBarPressure) findViewById(R.id.seekBar_tg2);
+        rangeBar.setOnSeekBarChangeListener(new SeekBarPressure.OnRangeChangeListener() {
             @Override
             public void onRangeChanged(SeekBarPressure view, long leftValue, long rightValue) {
                 // Slider values are percentages of the duration, multiplied before dividing so the
@@ -149,7 +149,7 @@ public class WeikeEditVideoActivity extends BaseToolbarActivity {
                     videoView.setVideoPath(videoPath);
                     videoView.start();
                 }
-                videoView.seekTo(new Long(begin).intValue());
+                videoView.seekTo((int) begin);
                 // Drops any earlier pending pause, so only the latest range stops playback after
                 // its own length.
                 pauseHandler.removeMessages(0);
@@ -198,8 +198,8 @@ public class WeikeEditVideoActivity extends BaseToolbarActivity {
                 // The only place videoDuration is set; the whole-video and percentage calculations
                 // depend on it.
                 videoDuration = mp.getDuration();
-                int cposition = mp.getCurrentPosition();
-                Log.i(TAG, "onPrepared duration = " + videoDuration + "; cpostion = " + cposition);
+                int currentPosition = mp.getCurrentPosition();
+                Log.i(TAG, "onPrepared duration = " + videoDuration + "; cpostion = " + currentPosition);
                 //跳转完成后继续播放
                 mp.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
                     @Override
@@ -243,8 +243,8 @@ public class WeikeEditVideoActivity extends BaseToolbarActivity {
     //发布页返回成功时结束当前页
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data){
-        // -1 is RESULT_OK; this screen closes only after the publish screen reports success.
-        if (requestCode == 106 && resultCode == -1) {
+        // This screen closes only after the publish screen reports success.
+        if (requestCode == 106 && resultCode == RESULT_OK) {
             finish();
         }
     }
