@@ -201,13 +201,13 @@ public class CameraActivity extends Activity implements View.OnClickListener {
     // Crop rectangle as fractions of the preview. Example: preview 1080x1920, crop frame top 200,
     // size 1080x1200 gives left 0, top ≈0.104, right 1.0, bottom ≈0.729. On a 1000x2000 bitmap the
     // crop is x 0, y 208, 1000x1250.
-    float mLeft = 0, mTop = cropView.getTop(), mRight = cropWidth, mBottom = mTop + cropHeight;
+    float left = 0, top = cropView.getTop(), right = cropWidth, bottom = top + cropHeight;
 
     // 计算crop的区域
-    float leftPercent = mLeft / cameraPreview.getWidth(),
-        topPercent = mTop / cameraPreview.getHeight(),
-        rightPercent = mRight / cameraPreview.getWidth(),
-        bottomPercent = mBottom / cameraPreview.getBottom();
+    float leftPercent = left / cameraPreview.getWidth(),
+        topPercent = top / cameraPreview.getHeight(),
+        rightPercent = right / cameraPreview.getWidth(),
+        bottomPercent = bottom / cameraPreview.getBottom();
 
     if (!isCamera) {
       // Album images are not cut. They are scaled on both axes by the smaller crop fraction, e.g.
@@ -303,7 +303,7 @@ public class CameraActivity extends Activity implements View.OnClickListener {
             result.putExtra("image_path", buf.toString());
             // The result code is 18, not RESULT_OK, so callers must check for 18. If saving fails,
             // no result is set and the screen stays open.
-            setResult(18, result);
+            setResult(NewWeikeActivity.RESULT_PAGE_PHOTO, result);
             finish();
           }
         }
@@ -340,7 +340,7 @@ public class CameraActivity extends Activity implements View.OnClickListener {
       Uri uri;
       // Below API 24 the URI is rebuilt from the file path found by UriUtils. From 24 the returned
       // URI is used as is.
-      if (Build.VERSION.SDK_INT < 24) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
         //小于7.0的时候，就直接解析Uri值得到相应的路径
         uri = Uri.parse("file:///" + UriUtils.getFilePath(this, data.getData()));
       } else {
