@@ -175,7 +175,6 @@ public class SearchActivity extends BaseToolbarActivity {
 	}
 
 	private void toggleKeyboard(EditText editText, Boolean show) {
-		final EditText editTextBis = editText;
 		// After 300 ms, on the Timer's thread, show picks between showSoftInput with SHOW_FORCED
 		// and hiding.
 		Timer timer = new Timer();
@@ -184,9 +183,9 @@ public class SearchActivity extends BaseToolbarActivity {
 			public void run() {
 				InputMethodManager keyboard = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				if (show) {
-					keyboard.showSoftInput(editTextBis, InputMethodManager.SHOW_FORCED);
+					keyboard.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
 				} else {
-					keyboard.hideSoftInputFromWindow(editTextBis.getWindowToken(), 0);
+					keyboard.hideSoftInputFromWindow(editText.getWindowToken(), 0);
 				}
 			}
 		}, 300);
