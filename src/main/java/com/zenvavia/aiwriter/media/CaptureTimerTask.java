@@ -93,10 +93,9 @@ public class CaptureTimerTask extends TimerTask {
                     Bitmap scaleBitmap = FFmpegRecorderUtils.scaleBitmap(frame, 960);
                     if (scaleBitmap!=null) {
                         imageCache.put(nameFinal, scaleBitmap);
-                        String tmp = nameFinal;
                         // The key is queued only after put returns. If nothing was written, the
                         // consumer's get returns null and it skips the key.
-                        frameQueue.put(tmp);
+                        frameQueue.put(nameFinal);
                         queued = true;
                     }
                 } catch (InterruptedException e) {

@@ -125,7 +125,7 @@ public class FFmpegRecorderUtils {
         recorder = new org.bytedeco.javacv.FFmpegFrameRecorder(mp4FFmpegUrl, 1200, 640, 1);
         recorder.setFormat("mp4");
         recorder.setVideoCodec(org.bytedeco.ffmpeg.global.avcodec.AV_CODEC_ID_H264);
-        recorder.setFrameRate((double) frameRate);
+        recorder.setFrameRate(frameRate);
         // The microphone's rate: without it the recorder opens no audio stream and recordSamples fails.
         recorder.setSampleRate(sampleRate);
         frameConverter = new org.bytedeco.javacv.AndroidFrameConverter();
