@@ -141,7 +141,7 @@ public class CameraActivity extends Activity implements View.OnClickListener {
   public void onClick(View v) {
     switch (v.getId()) {
       case R.id.camera_preview:
-        cameraPreview.takePhoto();
+        cameraPreview.focus();
         break;
       case R.id.iv_camera_close:
         finish();
@@ -273,7 +273,7 @@ public class CameraActivity extends Activity implements View.OnClickListener {
     cropImageView.setVisibility(View.GONE);
     resultLayout.setVisibility(View.GONE);
 
-    cameraPreview.takePhoto();
+    cameraPreview.focus();
   }
 
   private void cropAndSave() {

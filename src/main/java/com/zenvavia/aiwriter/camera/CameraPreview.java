@@ -10,7 +10,7 @@ import android.view.SurfaceView;
 import java.io.IOException;
 
 /**
- * Shows the camera preview. takePhoto focuses the lens (the frame itself is taken by the screen
+ * Shows the camera preview. focus() focuses the lens (the frame itself is taken by the screen
  * through a one-shot preview callback); the shake detector focuses again once the phone has moved
  * and settled.
  */
@@ -29,7 +29,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         shakeDetector.setListener(new ShakeDetector.ShakeListener() {
             @Override
             public void onShake() {
-                takePhoto();
+                focus();
             }
         });
     }
@@ -40,7 +40,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             Camera camera = CameraHolder.getCamera();
             camera.setPreviewDisplay(holder);
             camera.startPreview();
-            takePhoto();
+            focus();
         } catch (IOException | RuntimeException e) {
             Log.e(TAG, "camera preview failed: " + e);
         }
@@ -56,7 +56,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     }
 
     /** Focuses the lens on the page. */
-    public void takePhoto() {
+    public void focus() {
         try {
             CameraHolder.getCamera().autoFocus(null);
         } catch (RuntimeException e) {
