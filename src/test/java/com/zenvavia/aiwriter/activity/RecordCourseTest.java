@@ -76,9 +76,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J20-J22 as a teacher does them: record a course (pen strokes from the pen stand-in, a page photo,
- * the microphone), trim it, publish it with grade, subject and sharing chosen; save another as a
- * draft and reopen it from the drafts list. Robolectric has no camera or microphone: the page photo
+ * The course flow as a teacher goes through it: record a course (pen strokes from the pen
+ * stand-in, a page photo, the microphone), trim it, publish it with grade, subject and sharing
+ * chosen; save another as a draft and reopen it from the drafts list. Robolectric has no camera or microphone: the page photo
  * is picked from the album, and the microphone is a source of silence read at its real pace.
  */
 @RunWith(RobolectricTestRunner.class)

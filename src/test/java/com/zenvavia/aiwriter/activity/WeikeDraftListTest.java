@@ -31,7 +31,7 @@ import java.nio.file.Files;
 import stubserver.CourseRoutes;
 import stubserver.TestServer;
 
-/** J19: the drafts list. */
+/** The drafts list. */
 @RunWith(RobolectricTestRunner.class)
 public class WeikeDraftListTest {
 

@@ -29,7 +29,7 @@ import cn.jzvd.JzvdStd;
 import stubserver.CourseRoutes;
 import stubserver.TestServer;
 
-/** J17 / J18: course search and the course detail screen. */
+/** Course search and the course detail screen. */
 @RunWith(RobolectricTestRunner.class)
 public class WeikeSearchDetailTest {
 

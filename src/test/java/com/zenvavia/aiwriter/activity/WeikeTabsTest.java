@@ -35,7 +35,7 @@ import java.time.Duration;
 
 import stubserver.TestServer;
 
-/** J15 / J16: the home screen's course tab and "me" tab. */
+/** The home screen's course tab and "me" tab. */
 @RunWith(RobolectricTestRunner.class)
 public class WeikeTabsTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J33: the share sheet's saves turn the strokes of every page into one playable MP4 of ink on a white page, kept in the media store. */
+/** The share sheet's saves turn the strokes of every page into one playable MP4 of ink on a white page, kept in the media store. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoShareHelperTest {
