@@ -29,26 +29,24 @@ public class FFmpeg {
         return instance;
     }
 
-    /** loadBinary: succeeds when an ffmpeg binary is on the PATH. */
-    public void a(final k handler) throws FFmpegNotSupportedException {
+    /** Succeeds when an ffmpeg binary is on the PATH. */
+    public void loadBinary(final LoadBinaryResponseHandler handler) throws FFmpegNotSupportedException {
         final boolean found = findBinary() != null;
         main.post(new Runnable() {
             @Override
             public void run() {
-                handler.a();
-                if (found) handler.c(); else handler.b();
-                handler.d();
+                handler.onStart();
+                if (found) handler.onSuccess(); else handler.onFailure();
+                handler.onFinish();
             }
         });
     }
 
-    /** isFFmpegCommandRunning */
-    public boolean a() {
+    public boolean isFFmpegCommandRunning() {
         return process != null;
     }
 
-    /** killRunningProcesses */
-    public boolean b() {
+    public boolean killRunningProcesses() {
         Process p = process;
         if (p == null) return false;
         p.destroy();
@@ -56,7 +54,7 @@ public class FFmpeg {
         return true;
     }
 
-    public void execute(String[] cmd, final d handler) throws FFmpegCommandAlreadyRunningException {
+    public void execute(String[] cmd, final ExecuteBinaryResponseHandler handler) throws FFmpegCommandAlreadyRunningException {
         if (process != null) throw new FFmpegCommandAlreadyRunningException("FFmpeg command is already running, you are only allowed to run single command at a time");
         final List<String> command = new ArrayList<>();
         String binary = findBinary();
@@ -70,9 +68,9 @@ public class FFmpeg {
             main.post(new Runnable() {
                 @Override
                 public void run() {
-                    handler.a();
-                    handler.b(e.toString());
-                    handler.d();
+                    handler.onStart();
+                    handler.onFailure(e.toString());
+                    handler.onFinish();
                 }
             });
             return;
@@ -81,7 +79,7 @@ public class FFmpeg {
         main.post(new Runnable() {
             @Override
             public void run() {
-                handler.a();
+                handler.onStart();
             }
         });
         new Thread(new Runnable() {
@@ -98,7 +96,7 @@ public class FFmpeg {
                         main.post(new Runnable() {
                             @Override
                             public void run() {
-                                handler.a(progress);
+                                handler.onProgress(progress);
                             }
                         });
                     }
@@ -111,8 +109,8 @@ public class FFmpeg {
                     @Override
                     public void run() {
                         if (process == p) process = null;
-                        if (success) handler.c(output.toString()); else handler.b(output.toString());
-                        handler.d();
+                        if (success) handler.onSuccess(output.toString()); else handler.onFailure(output.toString());
+                        handler.onFinish();
                     }
                 });
             }

@@ -27,7 +27,7 @@ import com.zenvavia.lib.pen.cache.PenCacheManager;
 import com.zenvavia.lib.pen.constants.PenConnectState;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
-import com.github.hiteshsondhi88.libffmpeg.k;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
 import com.yanzhenjie.permission.Action;
 
 import java.util.List;
@@ -214,25 +214,25 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
 		// on without FFmpeg.
 		FFmpeg ffmpeg = FFmpeg.getInstance(this);
 		try {
-			ffmpeg.a(new k() {
+			ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
 
 				@Override
-				public void a() {
+				public void onStart() {
 					Log.i("MainActivity", "FFmpeg onStart");
 				}
 
 				@Override
-				public void b() {
+				public void onFailure() {
 					Log.i("MainActivity", "FFmpeg onFailure");
 				}
 
 				@Override
-				public void c() {
+				public void onSuccess() {
 					Log.i("MainActivity", "FFmpeg onSuccess");
 				}
 
 				@Override
-				public void d() {
+				public void onFinish() {
 					Log.i("MainActivity", "FFmpeg onFinish");
 				}
 			});

@@ -83,26 +83,26 @@ public class RecordVideoHelper {
         Log.i("RecordVideoHelper","begin = " + begin +" duration = "+duration+" srcPath = "+srcPath+" destPath= "+destPath);
 
         final com.github.hiteshsondhi88.libffmpeg.FFmpeg ffmpeg = com.github.hiteshsondhi88.libffmpeg.FFmpeg.getInstance(context);
-        if (ffmpeg.a()) {
-            ffmpeg.b();
+        if (ffmpeg.isFFmpegCommandRunning()) {
+            ffmpeg.killRunningProcesses();
         }
         try {
             // With -ss before -i, output timestamps start at zero, so -to ends the cut "duration"
             // after begin. Stream copy avoids re-encoding, but cut points fall on keyframes.
             String cmd[] = {"-ss", begin, "-i", srcPath, "-to", duration, "-c", "copy", destPath};
-            ffmpeg.execute(cmd, new com.github.hiteshsondhi88.libffmpeg.d() {
+            ffmpeg.execute(cmd, new com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler() {
                 @Override
-                public void a() {
+                public void onStart() {
                     Log.i("RecordVideoHelper","FFmpeg cutVideo execute ");
                 }
 
                 @Override
-                public void a(String message) {
+                public void onProgress(String message) {
                     Log.i("RecordVideoHelper","FFmpeg cutVideo execute onProgress message = "+message);
                 }
 
                 @Override
-                public void b(String message) {
+                public void onFailure(String message) {
                     Log.i("RecordVideoHelper","FFmpeg cutVideo execute onFailure message = "+message);
                     if(callback != null){
                         callback.onCutVideoFailed(message);
@@ -110,7 +110,7 @@ public class RecordVideoHelper {
                 }
 
                 @Override
-                public void c(String message) {
+                public void onSuccess(String message) {
                     Log.i("RecordVideoHelper","FFmpeg cutVideo execute onSuccess message = "+message);
                     if(callback != null){
                         callback.onCutVideoDone();
@@ -118,13 +118,13 @@ public class RecordVideoHelper {
                 }
 
                 @Override
-                public void d() {
+                public void onFinish() {
                     Log.i("RecordVideoHelper","FFmpeg cutVideo execute onFinish");
                 }
             });
         } catch (com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException e) {
             Log.i("RecordVideoHelper","FFmpeg cutVideo FFmpegCommandAlreadyRunningException e = "+e.toString());
-            ffmpeg.b();
+            ffmpeg.killRunningProcesses();
             // An already-running command ends the whole app process, not just this call.
             android.os.Process.killProcess(android.os.Process.myPid());
             System.exit(0);
@@ -139,25 +139,25 @@ public class RecordVideoHelper {
         // as one separator.
         final String outPath = getMp3TmpDir(context)+"/" +fileName+".mp4";
         com.github.hiteshsondhi88.libffmpeg.FFmpeg ffmpeg = com.github.hiteshsondhi88.libffmpeg.FFmpeg.getInstance(context);
-        if (ffmpeg.a()) {
-            ffmpeg.b();
+        if (ffmpeg.isFFmpegCommandRunning()) {
+            ffmpeg.killRunningProcesses();
         }
         try {
             // With no codec options, ffmpeg re-encodes using the defaults for an .mp4 output.
             String cmd[] = {"-i", videoPath, "-i",mp3Path , outPath};
-            ffmpeg.execute(cmd, new com.github.hiteshsondhi88.libffmpeg.d() {
+            ffmpeg.execute(cmd, new com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler() {
                 @Override
-                public void a() {
+                public void onStart() {
                     Log.i("RecordVideoHelper","FFmpeg mergeMp3ToMp4 execute ");
                 }
 
                 @Override
-                public void a(String message) {
+                public void onProgress(String message) {
                     Log.i("RecordVideoHelper","FFmpeg mergeMp3ToMp4 execute onProgress message = "+message);
                 }
 
                 @Override
-                public void b(String message) {
+                public void onFailure(String message) {
                     Log.i("RecordVideoHelper","FFmpeg mergeMp3ToMp4 execute onFailure message = "+message);
                     if(callback != null){
                         callback.onMergeMp3Failed(message);
@@ -165,7 +165,7 @@ public class RecordVideoHelper {
                 }
 
                 @Override
-                public void c(String message) {
+                public void onSuccess(String message) {
                     Log.i("RecordVideoHelper","FFmpeg mergeMp3ToMp4 execute onSuccess message = "+message);
                     if(callback != null){
                         callback.onMergeMp3Done(outPath);
@@ -173,13 +173,13 @@ public class RecordVideoHelper {
                 }
 
                 @Override
-                public void d() {
+                public void onFinish() {
                     Log.i("RecordVideoHelper","FFmpeg mergeMp3ToMp4 execute onFinish");
                 }
             });
         } catch (com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException e) {
             Log.i("RecordVideoHelper","FFmpeg mergeMp3ToMp4 FFmpegCommandAlreadyRunningException e = "+e.toString());
-            ffmpeg.b();
+            ffmpeg.killRunningProcesses();
             android.os.Process.killProcess(android.os.Process.myPid());
             System.exit(0);
         }
@@ -196,27 +196,27 @@ public class RecordVideoHelper {
         Log.i("RecordVideoHelper","mingyu------------------txt = " + txt +" destPath= "+destPath);
 
         final com.github.hiteshsondhi88.libffmpeg.FFmpeg ffmpeg = com.github.hiteshsondhi88.libffmpeg.FFmpeg.getInstance(context);
-        if (ffmpeg.a()) {
-            ffmpeg.b();
+        if (ffmpeg.isFFmpegCommandRunning()) {
+            ffmpeg.killRunningProcesses();
         }
         try {
             // "-safe 0" lets the list hold absolute paths. Stream copy needs every listed clip to
             // share the same codec parameters.
             final String cmd[] = {"-f", "concat", "-safe", "0", "-i", txt, "-c", "copy", destPath};
             Log.i("RecordVideoHelper","mingyu------------------------------FFmpeg mergeVideo start ");
-            ffmpeg.execute(cmd, new com.github.hiteshsondhi88.libffmpeg.d() {
+            ffmpeg.execute(cmd, new com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler() {
                 @Override
-                public void a() {
+                public void onStart() {
                     Log.i("RecordVideoHelper","mingyu------------------------------FFmpeg mergeVideo execute ");
                 }
 
                 @Override
-                public void a(String message) {
+                public void onProgress(String message) {
                     Log.i("RecordVideoHelper","mingyu------------------------------FFmpeg mergeVideo execute onProgress message = "+message);
                 }
 
                 @Override
-                public void b(String message) {
+                public void onFailure(String message) {
                     Log.i("RecordVideoHelper","mingyu------------------------------FFmpeg mergeVideo execute onFailure message = "+message);
                     if(callback != null){
                         callback.onMergeVideoFailed(message);
@@ -224,7 +224,7 @@ public class RecordVideoHelper {
                 }
 
                 @Override
-                public void c(String message) {
+                public void onSuccess(String message) {
                     Log.i("RecordVideoHelper","mingyu------------------------------FFmpeg mergeVideo execute onSuccess message = "+message);
                     if(callback != null){
                         callback.onMergeVideoDone();
@@ -232,13 +232,13 @@ public class RecordVideoHelper {
                 }
 
                 @Override
-                public void d() {
+                public void onFinish() {
                     Log.i("RecordVideoHelper","mingyu------------------------------FFmpeg mergeVideo execute onFinish");
                 }
             });
         } catch (com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException e) {
             Log.i("RecordVideoHelper","mingyu------------------------------FFmpeg mergeVideo FFmpegCommandAlreadyRunningException e = "+e.toString());
-            ffmpeg.b();
+            ffmpeg.killRunningProcesses();
             // As in cutVideo, an already-running command ends the app process.
             android.os.Process.killProcess(android.os.Process.myPid());
             System.exit(0);

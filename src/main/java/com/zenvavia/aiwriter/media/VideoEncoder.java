@@ -1,7 +1,7 @@
 package com.zenvavia.aiwriter.media;
 
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
-import com.github.hiteshsondhi88.libffmpeg.d;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -48,14 +48,14 @@ public class VideoEncoder {
         final CountDownLatch done = new CountDownLatch(1);
         final boolean[] success = new boolean[1];
         try {
-            FFmpeg.getInstance(null).execute(cmd, new d() {
+            FFmpeg.getInstance(null).execute(cmd, new ExecuteBinaryResponseHandler() {
                 @Override
-                public void c(String message) {
+                public void onSuccess(String message) {
                     success[0] = true;
                 }
 
                 @Override
-                public void d() {
+                public void onFinish() {
                     done.countDown();
                 }
             });
