@@ -241,7 +241,7 @@ class StrokeToVideo {
              circlePgBar.setmProgress(scale)
             var pages=ArrayList<Int>()
              strokeList.forEach {
-                 if(it.page!! !in pages){
+                 if(it.page !in pages){
                      pages.add(it.page)
                  }
              }
