@@ -322,8 +322,8 @@ public class WeikeDetailActivity extends android.support.v7.app.AppCompatActivit
 		BaseObserver baseObserver = new BaseObserver<MicroClassGetAppInfo>(AIWriteApplication.Companion.getInstance()) {
 
 			@Override
-			protected void handleResult(MicroClassGetAppInfo userInfo) {
-				Log.d("WeikeDetailActivity", "onHandleSuccess userInfo = " + userInfo);
+			protected void handleResult(MicroClassGetAppInfo appInfo) {
+				Log.d("WeikeDetailActivity", "onHandleSuccess userInfo = " + appInfo);
 				MessageEvent messageEvent = new MessageEvent(110012);
 				org.greenrobot.eventbus.EventBus.getDefault().post(messageEvent);
 				finish();
