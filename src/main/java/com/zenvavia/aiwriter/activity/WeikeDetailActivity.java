@@ -69,7 +69,7 @@ public class WeikeDetailActivity extends android.support.v7.app.AppCompatActivit
 		bindWeikeInfo();
 		bindOtherWeike();
 
-		videoPlayer = (JzvdStd) findViewById(R.id.videoplayer);
+		videoPlayer = findViewById(R.id.videoplayer);
 		videoPlayer.setUp(weike.getVideoUrl(), "", 0);
 		videoPlayer.thumbImageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		Glide.with(this).load(weike.getVideoImg())
@@ -137,7 +137,7 @@ public class WeikeDetailActivity extends android.support.v7.app.AppCompatActivit
 				commDialogBuilder.create().showDialog(getSupportFragmentManager());
 			}
 		});
-		final ImageView shareToggle = (ImageView) findViewById(R.id.share2);
+		final ImageView shareToggle = findViewById(R.id.share2);
 		Log.d("WeikeDetailActivity", "devtest-------------------------mWeikeEntity.getShare() = "+weike.getShare());
 		// schoolId is parsed as an int. Values above 0 show the share toggle, and 0 or less hide
 		// it.
@@ -272,7 +272,7 @@ public class WeikeDetailActivity extends android.support.v7.app.AppCompatActivit
 		}
 		if (other != null) {
 			findViewById(R.id.otherweike).setVisibility(View.VISIBLE);
-			otherVideoImage = (ImageView) findViewById(R.id.img_video2);
+			otherVideoImage = findViewById(R.id.img_video2);
 			Glide.with(this).load(other.getVideoImg())
 					.into(otherVideoImage);
 			final String classId = other.getClassId();
@@ -287,19 +287,19 @@ public class WeikeDetailActivity extends android.support.v7.app.AppCompatActivit
 					finish();
 				}
 			});
-			TextView otherClassName = (TextView) findViewById(R.id.className2);
+			TextView otherClassName = findViewById(R.id.className2);
 			otherClassName.setText(other.getClassName());
-			TextView otherPublishDate = (TextView) findViewById(R.id.publish_date2);
+			TextView otherPublishDate = findViewById(R.id.publish_date2);
 			otherPublishDate.setText(TimeFormat.formatDate(other.getModifyTime()));
 
-			TextView otherGradeName = (TextView) findViewById(R.id.grade_name2);
+			TextView otherGradeName = findViewById(R.id.grade_name2);
 			otherGradeName.setText(other.getGradeName());
 			if (other.getGradeName() == null) {
 				otherGradeName.setVisibility(View.GONE);
 			} else {
 				otherGradeName.setVisibility(View.VISIBLE);
 			}
-			TextView otherSubjectName = (TextView) findViewById(R.id.subeject_name2);
+			TextView otherSubjectName = findViewById(R.id.subeject_name2);
 			otherSubjectName.setText(other.getSubjectName());
 
 			if (other.getSubjectName() == null) {

@@ -48,8 +48,8 @@ public class WeikeDraftListActivity extends BaseToolbarActivity {
         setContentView(R.layout.weike_activity_draft_list);
 
         super.onCreate(savedInstanceState);
-        recyclerView = (RecyclerView) findViewById(R.id.list_note);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.ptrl_container);
+        recyclerView = findViewById(R.id.list_note);
+        refreshLayout = findViewById(R.id.ptrl_container);
         emptyView = findViewById(R.id.empty_view);
         initRefreshLayout();
 

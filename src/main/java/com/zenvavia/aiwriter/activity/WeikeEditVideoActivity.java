@@ -66,7 +66,7 @@ public class WeikeEditVideoActivity extends BaseToolbarActivity {
             return;
         }
 
-        backButton = (ImageView) findViewById(R.id.backbutton);
+        backButton = findViewById(R.id.backbutton);
         nextButton = findViewById(R.id.nextButton);
 
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -125,7 +125,7 @@ public class WeikeEditVideoActivity extends BaseToolbarActivity {
             }
         });
 
-        SeekBarPressure rangeBar = (SeekBarPressure) findViewById(R.id.seekBar_tg2);
+        SeekBarPressure rangeBar = findViewById(R.id.seekBar_tg2);
         rangeBar.setOnSeekBarChangeListener(new SeekBarPressure.OnRangeChangeListener() {
             @Override
             public void onRangeChanged(SeekBarPressure view, long leftValue, long rightValue) {
@@ -174,9 +174,9 @@ public class WeikeEditVideoActivity extends BaseToolbarActivity {
 
         // Assigned after the slider listener is set; that listener reads videoView and
         // durationText only when it fires, after onCreate.
-        videoView = (VideoView) findViewById(R.id.video_view);
+        videoView = findViewById(R.id.video_view);
         setupVideoListeners();
-        durationText = (TextView) findViewById(R.id.select_duration);
+        durationText = findViewById(R.id.select_duration);
     }
 
     /**

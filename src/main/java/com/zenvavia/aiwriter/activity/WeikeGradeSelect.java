@@ -36,7 +36,7 @@ public class WeikeGradeSelect extends BaseToolbarActivity {
         gradeArray = gradeList.toArray(new String[gradeList.size()]);
         //创建数组适配器
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.grade_select_item, R.id.text1, gradeArray);
-        ListView listView = (ListView) findViewById(R.id.listView);
+        ListView listView = findViewById(R.id.listView);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -28,7 +28,7 @@ public class WeikePublishChooserActivity extends Activity{
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.weike_publish_chooser);
 
-        shareSwitch = (ImageView) findViewById(R.id.isShareButton);
+        shareSwitch = findViewById(R.id.isShareButton);
         shareSwitch.setImageResource(R.drawable.weike_switch_open);
         shareSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -43,7 +43,7 @@ public class WeikePublishChooserActivity extends Activity{
             }
         });
 
-        saveSwitch = (ImageView) findViewById(R.id.isSaveButton);
+        saveSwitch = findViewById(R.id.isSaveButton);
         saveSwitch.setImageResource(R.drawable.weike_switch_open);
         saveSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -58,7 +58,7 @@ public class WeikePublishChooserActivity extends Activity{
             }
         });
 
-        confirmButton = (TextView) findViewById(R.id.confirmButton);
+        confirmButton = findViewById(R.id.confirmButton);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -82,7 +82,7 @@ public class WeikePublishChooserActivity extends Activity{
             }
         });
 
-        cancelButton = (TextView) findViewById(R.id.cancelButton);
+        cancelButton = findViewById(R.id.cancelButton);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -26,7 +26,7 @@ public class WeikePublishChooserSaveOnlyActivity extends Activity{
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.weike_publish_chooser_saveonly);
 
-        saveSwitch = (ImageView) findViewById(R.id.isSaveButton);
+        saveSwitch = findViewById(R.id.isSaveButton);
         saveSwitch.setImageResource(R.drawable.weike_switch_open);
         saveSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -41,7 +41,7 @@ public class WeikePublishChooserSaveOnlyActivity extends Activity{
             }
         });
 
-        confirmButton = (TextView) findViewById(R.id.confirmButton);
+        confirmButton = findViewById(R.id.confirmButton);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -59,7 +59,7 @@ public class WeikePublishChooserSaveOnlyActivity extends Activity{
             }
         });
 
-        cancelButton = (TextView) findViewById(R.id.cancelButton);
+        cancelButton = findViewById(R.id.cancelButton);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -31,7 +31,7 @@ public class WeikeSubjectSelect extends BaseToolbarActivity {
         subjectList = i.getStringArrayListExtra("subjectStringlist");
         subjectArray = subjectList.toArray(new String[subjectList.size()]);
         ArrayAdapter arrayAdapter = new ArrayAdapter(WeikeSubjectSelect.this, R.layout.grade_select_item, R.id.text1, subjectArray);
-        ListView listView = (ListView) findViewById(R.id.listView);
+        ListView listView = findViewById(R.id.listView);
         listView.setAdapter(arrayAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

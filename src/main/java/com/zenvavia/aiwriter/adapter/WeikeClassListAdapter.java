@@ -76,13 +76,13 @@ public class WeikeClassListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private class ViewHolder extends RecyclerView.ViewHolder {
         public ViewHolder(View v) {
             super(v);
-            thumbnail = (ImageView) v.findViewById(R.id.thumb_nail);
-            classNameView = (TextView) v.findViewById(R.id.className);
-            publishDateView = (TextView) v.findViewById(R.id.publish_date);
-            gradeNameView = (TextView) v.findViewById(R.id.grade_name);
-            subjectNameView = (TextView) v.findViewById(R.id.subeject_name);
-            publishTimeView = (TextView) v.findViewById(R.id.publish_time);
-            playButton = (ImageView) v.findViewById(R.id.play);
+            thumbnail = v.findViewById(R.id.thumb_nail);
+            classNameView = v.findViewById(R.id.className);
+            publishDateView = v.findViewById(R.id.publish_date);
+            gradeNameView = v.findViewById(R.id.grade_name);
+            subjectNameView = v.findViewById(R.id.subeject_name);
+            publishTimeView = v.findViewById(R.id.publish_time);
+            playButton = v.findViewById(R.id.play);
         }
 
         ImageView thumbnail;

@@ -113,14 +113,14 @@ public class WeikeDraftListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private class ViewHolder extends RecyclerView.ViewHolder {
         public ViewHolder(View v) {
             super(v);
-            thumbnail = (ImageView) v.findViewById(R.id.thumb_nail);
-            classNameView = (TextView) v.findViewById(R.id.className);
-            publishDateView = (TextView) v.findViewById(R.id.publish_date);
-            gradeNameView = (TextView) v.findViewById(R.id.grade_name);
-            subjectNameView = (TextView) v.findViewById(R.id.subeject_name);
-            publishTimeView = (TextView) v.findViewById(R.id.publish_time);
-            playButton = (ImageView) v.findViewById(R.id.play);
-            deleteButton = (ImageView) v.findViewById(R.id.delete);
+            thumbnail = v.findViewById(R.id.thumb_nail);
+            classNameView = v.findViewById(R.id.className);
+            publishDateView = v.findViewById(R.id.publish_date);
+            gradeNameView = v.findViewById(R.id.grade_name);
+            subjectNameView = v.findViewById(R.id.subeject_name);
+            publishTimeView = v.findViewById(R.id.publish_time);
+            playButton = v.findViewById(R.id.play);
+            deleteButton = v.findViewById(R.id.delete);
         }
 
         ImageView thumbnail;

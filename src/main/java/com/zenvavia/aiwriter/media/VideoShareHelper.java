@@ -134,9 +134,9 @@ public class VideoShareHelper {
                 }
             });
         }else {
-            ImageView iv = (ImageView)inflate.findViewById(R.id.iv_tenvideo);
+            ImageView iv = inflate.findViewById(R.id.iv_tenvideo);
             iv.setBackground(context.getResources().getDrawable(R.drawable.share_ten_unuse));
-            TextView tv=(TextView)inflate.findViewById(R.id.tv_tenvideo);
+            TextView tv=inflate.findViewById(R.id.tv_tenvideo);
             tv.setTextColor(context.getResources().getColor(R.color.connect_pen_tip_low_battery));
         }
     }
@@ -155,7 +155,7 @@ public class VideoShareHelper {
         final View view = View.inflate(context, R.layout.select_platform, null);
         View btn = view.findViewById(R.id.btn_go_share);
         View close = view.findViewById(R.id.btn_close);
-        TextView tv = (TextView) view.findViewById(R.id.tv_text_2);
+        TextView tv = view.findViewById(R.id.tv_text_2);
         // Plain saves return here with only a toast. The views inflated above are then discarded,
         // and no dialog is shown.
         if (platformName == null){ToastHelper.showMidToast(context,"视频保存成功");return;}
