@@ -17,42 +17,42 @@ public class RecordVideoHelper {
     }
 
     public static String getImageDir(Context context,String curTime) {
-        String str = getExternalCacheDirPath(context)+"/imgs/"+curTime;
-        File file = new File(str);
+        String dir = getExternalCacheDirPath(context)+"/imgs/"+curTime;
+        File file = new File(dir);
         // The mkdirs result is not checked, so the path is returned even if the directory could
         // not be created.
         if (!file.exists()) {
             file.mkdirs();
         }
-        return str;
+        return dir;
     }
 
     public static String getVideoTmpDir(Context context){
         // These paths end with a slash, so callers append file names directly.
-        String str = getExternalCacheDirPath(context)+"/videos_tmp/";
-        File file = new File(str);
+        String dir = getExternalCacheDirPath(context)+"/videos_tmp/";
+        File file = new File(dir);
         if (!file.exists()) {
             file.mkdirs();
         }
-        return str;
+        return dir;
     }
 
     public static String getMp3TmpDir(Context context){
-        String str = getExternalCacheDirPath(context)+"/videos_mp3_tmp/";
-        File file = new File(str);
+        String dir = getExternalCacheDirPath(context)+"/videos_mp3_tmp/";
+        File file = new File(dir);
         if (!file.exists()) {
             file.mkdirs();
         }
-        return str;
+        return dir;
     }
 
     public static String getFinalVideoDir(Context context){
-        String str = getExternalCacheDirPath(context)+"/videos_final/";
-        File file = new File(str);
+        String dir = getExternalCacheDirPath(context)+"/videos_final/";
+        File file = new File(dir);
         if (!file.exists()) {
             file.mkdirs();
         }
-        return str;
+        return dir;
     }
 
     public static void deleteRecursively(String path) {
