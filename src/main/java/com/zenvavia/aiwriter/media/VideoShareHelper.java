@@ -53,90 +53,89 @@ public class VideoShareHelper {
     public static void showSharePopup(Context context, final ArrayList<PenStroke> strokes,Boolean showTen,final int pageCount) {
         VideoShareHelper.context = context;
         final Dialog dialog = new Dialog(context, R.style.BottomDialog);
-        View inflate = LayoutInflater.from(context).inflate(R.layout.share_video_pop, null);
-        final Context ctx = context;
+        View contentView = LayoutInflater.from(context).inflate(R.layout.share_video_pop, null);
 
-        dialog.setContentView(inflate);
-        ViewGroup.LayoutParams layoutParams = inflate.getLayoutParams();
+        dialog.setContentView(contentView);
+        ViewGroup.LayoutParams layoutParams = contentView.getLayoutParams();
         // Stretches the bottom sheet to the full screen width. Without this, the dialog style
         // decides the width.
         layoutParams.width = context.getResources().getDisplayMetrics().widthPixels;
-        inflate.setLayoutParams(layoutParams);
+        contentView.setLayoutParams(layoutParams);
         dialog.getWindow().setGravity(Gravity.BOTTOM);
         dialog.show();
 
-        inflate.findViewById(R.id.share_wechat).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(R.id.share_wechat).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // This value is read only when the save finishes. If another share starts before
                 // then, the later choice decides which hint and app are used.
                 platformName = Wechat.NAME;
-                CirclePgBar circlePgBar = ProgressHelper.showCircleProgress(ctx, 0);
+                CirclePgBar circlePgBar = ProgressHelper.showCircleProgress(context, 0);
                 dialog.dismiss();
-                StrokeToVideo.getInstance().renderStrokesToFrames(copyStrokes(strokes), ctx, circlePgBar,pageCount);
+                StrokeToVideo.getInstance().renderStrokesToFrames(copyStrokes(strokes), context, circlePgBar,pageCount);
             }
         });
-        inflate.findViewById(R.id.share_wechat_time).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(R.id.share_wechat_time).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 platformName = WechatMoments.NAME;
-                CirclePgBar circlePgBar = ProgressHelper.showCircleProgress(ctx, 0);
+                CirclePgBar circlePgBar = ProgressHelper.showCircleProgress(context, 0);
                 dialog.dismiss();
-                StrokeToVideo.getInstance().renderStrokesToFrames(copyStrokes(strokes), ctx, circlePgBar,pageCount);
+                StrokeToVideo.getInstance().renderStrokesToFrames(copyStrokes(strokes), context, circlePgBar,pageCount);
             }
         });
-        inflate.findViewById(R.id.share_qq).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(R.id.share_qq).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 platformName = QQ.NAME;
-                CirclePgBar circlePgBar = ProgressHelper.showCircleProgress(ctx, 0);
+                CirclePgBar circlePgBar = ProgressHelper.showCircleProgress(context, 0);
                 dialog.dismiss();
-                StrokeToVideo.getInstance().renderStrokesToFrames(copyStrokes(strokes), ctx, circlePgBar,pageCount);
+                StrokeToVideo.getInstance().renderStrokesToFrames(copyStrokes(strokes), context, circlePgBar,pageCount);
             }
         });
-        inflate.findViewById(R.id.share_weibo).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(R.id.share_weibo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 platformName = SinaWeibo.NAME;
-                CirclePgBar circlePgBar = ProgressHelper.showCircleProgress(ctx, 0);
+                CirclePgBar circlePgBar = ProgressHelper.showCircleProgress(context, 0);
                 dialog.dismiss();
-                StrokeToVideo.getInstance().renderStrokesToFrames(copyStrokes(strokes), ctx, circlePgBar,pageCount);
+                StrokeToVideo.getInstance().renderStrokesToFrames(copyStrokes(strokes), context, circlePgBar,pageCount);
             }
         });
-        inflate.findViewById(R.id.share_email).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(R.id.share_email).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 platformName = Email.NAME;
-                CirclePgBar circlePgBar = ProgressHelper.showCircleProgress(ctx, 0);
+                CirclePgBar circlePgBar = ProgressHelper.showCircleProgress(context, 0);
                 dialog.dismiss();
-                StrokeToVideo.getInstance().renderStrokesToFrames(copyStrokes(strokes), ctx, circlePgBar,pageCount);
+                StrokeToVideo.getInstance().renderStrokesToFrames(copyStrokes(strokes), context, circlePgBar,pageCount);
             }
         });
-        inflate.findViewById(R.id.share_normal_video).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(R.id.share_normal_video).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 platformName = null;
-                CirclePgBar circlePgBar = ProgressHelper.showCircleProgress(ctx, 0);
+                CirclePgBar circlePgBar = ProgressHelper.showCircleProgress(context, 0);
                 dialog.dismiss();
                 // Plain saves render per page. Every other option, including the one below, goes
                 // through renderStrokesToFrames.
-                StrokeToVideo.getInstance().renderStrokesPerPage(copyStrokes(strokes), ctx, circlePgBar,pageCount);
+                StrokeToVideo.getInstance().renderStrokesPerPage(copyStrokes(strokes), context, circlePgBar,pageCount);
             }
         });
         if (showTen){
-            inflate.findViewById(R.id.share_ten).setOnClickListener(new View.OnClickListener() {
+            contentView.findViewById(R.id.share_ten).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     platformName = null;
-                    CirclePgBar circlePgBar = ProgressHelper.showCircleProgress(ctx, 0);
+                    CirclePgBar circlePgBar = ProgressHelper.showCircleProgress(context, 0);
                     dialog.dismiss();
-                    StrokeToVideo.getInstance().renderStrokesToFrames(copyStrokes(strokes), ctx, circlePgBar,pageCount);
+                    StrokeToVideo.getInstance().renderStrokesToFrames(copyStrokes(strokes), context, circlePgBar,pageCount);
                 }
             });
         }else {
-            ImageView iv = inflate.findViewById(R.id.iv_tenvideo);
+            ImageView iv = contentView.findViewById(R.id.iv_tenvideo);
             iv.setBackground(context.getResources().getDrawable(R.drawable.share_ten_unuse));
-            TextView tv=inflate.findViewById(R.id.tv_tenvideo);
+            TextView tv=contentView.findViewById(R.id.tv_tenvideo);
             tv.setTextColor(context.getResources().getColor(R.color.connect_pen_tip_low_battery));
         }
     }
