@@ -49,7 +49,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class WeikeListFragment extends Fragment {
     private MenuConnectActionProvider connectActionProvider = null;
     private WeikeClassListAdapter adapter;
-    private RecyclerView noteListView = null;
+    private RecyclerView weikeListView = null;
     private  SmartRefreshLayout refreshLayout = null;
     private Toolbar toolbar = null;
     private View searchView = null;
@@ -74,7 +74,7 @@ public class WeikeListFragment extends Fragment {
 
         // The host must be an AppCompatActivity, otherwise this cast throws ClassCastException.
         AppCompatActivity appCompatActivity = ((AppCompatActivity) getActivity());
-        noteListView = root.findViewById(R.id.list_note);
+        weikeListView = root.findViewById(R.id.list_note);
         refreshLayout = root.findViewById(R.id.ptrl_container);
         toolbar = root.findViewById(R.id.toolbar);
         searchView = root.findViewById(R.id.search_view);
@@ -87,11 +87,11 @@ public class WeikeListFragment extends Fragment {
         initListeners();
 
         viewModel = ViewModelProviders.of(this).get(WeikeListViewModel.class);
-        // LiveData delivers values only once the fragment is started, which is after initNoteList
-        // below has created the adapter that updateWeikes uses.
+        // LiveData delivers values only once the fragment is started, which is after
+        // initWeikeList below has created the adapter that updateWeikes uses.
         viewModel.getWeikeList().observe(this,weikeList -> updateWeikes(weikeList) );
         showNewUserGuide();
-        initNoteList();
+        initWeikeList();
 
 
         XGPushConfig.enableDebug(getContext(), true);
@@ -127,10 +127,10 @@ public class WeikeListFragment extends Fragment {
         Log.i("WeikeListFragment", "weikes = " + weikeList);
         if (weikeList != null && weikeList.size() >= 1) {
             emptyView.setVisibility(View.GONE);
-            noteListView.setVisibility(View.VISIBLE);
+            weikeListView.setVisibility(View.VISIBLE);
         } else {
             emptyView.setVisibility(View.VISIBLE);
-            noteListView.setVisibility(View.GONE);
+            weikeListView.setVisibility(View.GONE);
         }
         weikes.clear();
         weikes.addAll(weikeList);
@@ -153,7 +153,7 @@ public class WeikeListFragment extends Fragment {
     }
 
 
-    private void initNoteList() {
+    private void initWeikeList() {
         List<WeikeEntity> templist = RoomAiWriterDatabase.getInstance(getActivity()).weikeDao().getWeikes("1");
         if(templist != null && templist.size() >0){
             Log.i("WeikeListFragment", "list = " + templist.size());
@@ -162,20 +162,20 @@ public class WeikeListFragment extends Fragment {
         }
         // The adapter shares weikes, which stays empty until updateWeikes fills it.
         adapter = new WeikeClassListAdapter(getActivity(), weikes);
-        noteListView.addOnScrollListener(new RecyclerView.OnScrollListener(){
+        weikeListView.addOnScrollListener(new RecyclerView.OnScrollListener(){
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // Checked only when scrolling comes to rest, so one fling at the bottom asks for
                 // at most one loadMore.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE &&
-                        isSlideToBottom(noteListView)){
+                        isSlideToBottom(weikeListView)){
                     viewModel.loadMore();
                     Log.d("WeikeListFragment", "onScrollStateChanged isSlideToBottom ");
                 }
             }
         });
-        noteListView.setAdapter(adapter);
+        weikeListView.setAdapter(adapter);
     }
 
     /**
