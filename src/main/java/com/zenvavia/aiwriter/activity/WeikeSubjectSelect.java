@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.zenvavia.aiwriter.BaseToolbarActivity;
@@ -32,12 +31,12 @@ public class WeikeSubjectSelect extends BaseToolbarActivity {
         subjectList = i.getStringArrayListExtra("subjectStringlist");
         subjectArray = subjectList.toArray(new String[subjectList.size()]);
         ArrayAdapter arrayAdapter = new ArrayAdapter(WeikeSubjectSelect.this, R.layout.grade_select_item, R.id.text1, subjectArray);
-        ListView listView = (ListView) findViewById(R.id.listView);
+        ListView listView = findViewById(R.id.listView);
         listView.setAdapter(arrayAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ((ImageView)view.findViewById(R.id.Textviewage)).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.Textviewage).setVisibility(View.VISIBLE);
                 //返回数据
                 Intent intent = new Intent();
                 // position indexes subjectArray directly, which holds because the adapter was

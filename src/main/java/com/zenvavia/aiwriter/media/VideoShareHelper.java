@@ -52,91 +52,90 @@ public class VideoShareHelper {
 
     public static void showSharePopup(Context context, final ArrayList<PenStroke> strokes,Boolean showTen,final int pageCount) {
         VideoShareHelper.context = context;
-        final Dialog dialog2 = new Dialog(context, R.style.BottomDialog);
-        View inflate = LayoutInflater.from(context).inflate(R.layout.share_video_pop, null);
-        final Context ctx = context;
+        final Dialog dialog = new Dialog(context, R.style.BottomDialog);
+        View contentView = LayoutInflater.from(context).inflate(R.layout.share_video_pop, null);
 
-        dialog2.setContentView(inflate);
-        ViewGroup.LayoutParams layoutParams = inflate.getLayoutParams();
+        dialog.setContentView(contentView);
+        ViewGroup.LayoutParams layoutParams = contentView.getLayoutParams();
         // Stretches the bottom sheet to the full screen width. Without this, the dialog style
         // decides the width.
         layoutParams.width = context.getResources().getDisplayMetrics().widthPixels;
-        inflate.setLayoutParams(layoutParams);
-        dialog2.getWindow().setGravity(Gravity.BOTTOM);
-        dialog2.show();
+        contentView.setLayoutParams(layoutParams);
+        dialog.getWindow().setGravity(Gravity.BOTTOM);
+        dialog.show();
 
-        inflate.findViewById(R.id.share_wechat).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(R.id.share_wechat).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // This value is read only when the save finishes. If another share starts before
                 // then, the later choice decides which hint and app are used.
                 platformName = Wechat.NAME;
-                CirclePgBar circlePgBar = ProgressHelper.showCircleProgress(ctx, 0);
-                dialog2.dismiss();
-                StrokeToVideo.getInstance().renderStrokesToFrames(copyStrokes(strokes), ctx, circlePgBar,pageCount);
+                CirclePgBar circlePgBar = ProgressHelper.showCircleProgress(context, 0);
+                dialog.dismiss();
+                StrokeToVideo.getInstance().renderStrokesToFrames(copyStrokes(strokes), context, circlePgBar,pageCount);
             }
         });
-        inflate.findViewById(R.id.share_wechat_time).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(R.id.share_wechat_time).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 platformName = WechatMoments.NAME;
-                CirclePgBar circlePgBar = ProgressHelper.showCircleProgress(ctx, 0);
-                dialog2.dismiss();
-                StrokeToVideo.getInstance().renderStrokesToFrames(copyStrokes(strokes), ctx, circlePgBar,pageCount);
+                CirclePgBar circlePgBar = ProgressHelper.showCircleProgress(context, 0);
+                dialog.dismiss();
+                StrokeToVideo.getInstance().renderStrokesToFrames(copyStrokes(strokes), context, circlePgBar,pageCount);
             }
         });
-        inflate.findViewById(R.id.share_qq).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(R.id.share_qq).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 platformName = QQ.NAME;
-                CirclePgBar circlePgBar = ProgressHelper.showCircleProgress(ctx, 0);
-                dialog2.dismiss();
-                StrokeToVideo.getInstance().renderStrokesToFrames(copyStrokes(strokes), ctx, circlePgBar,pageCount);
+                CirclePgBar circlePgBar = ProgressHelper.showCircleProgress(context, 0);
+                dialog.dismiss();
+                StrokeToVideo.getInstance().renderStrokesToFrames(copyStrokes(strokes), context, circlePgBar,pageCount);
             }
         });
-        inflate.findViewById(R.id.share_weibo).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(R.id.share_weibo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 platformName = SinaWeibo.NAME;
-                CirclePgBar circlePgBar = ProgressHelper.showCircleProgress(ctx, 0);
-                dialog2.dismiss();
-                StrokeToVideo.getInstance().renderStrokesToFrames(copyStrokes(strokes), ctx, circlePgBar,pageCount);
+                CirclePgBar circlePgBar = ProgressHelper.showCircleProgress(context, 0);
+                dialog.dismiss();
+                StrokeToVideo.getInstance().renderStrokesToFrames(copyStrokes(strokes), context, circlePgBar,pageCount);
             }
         });
-        inflate.findViewById(R.id.share_email).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(R.id.share_email).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 platformName = Email.NAME;
-                CirclePgBar circlePgBar = ProgressHelper.showCircleProgress(ctx, 0);
-                dialog2.dismiss();
-                StrokeToVideo.getInstance().renderStrokesToFrames(copyStrokes(strokes), ctx, circlePgBar,pageCount);
+                CirclePgBar circlePgBar = ProgressHelper.showCircleProgress(context, 0);
+                dialog.dismiss();
+                StrokeToVideo.getInstance().renderStrokesToFrames(copyStrokes(strokes), context, circlePgBar,pageCount);
             }
         });
-        inflate.findViewById(R.id.share_normal_video).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(R.id.share_normal_video).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 platformName = null;
-                CirclePgBar circlePgBar = ProgressHelper.showCircleProgress(ctx, 0);
-                dialog2.dismiss();
+                CirclePgBar circlePgBar = ProgressHelper.showCircleProgress(context, 0);
+                dialog.dismiss();
                 // Plain saves render per page. Every other option, including the one below, goes
                 // through renderStrokesToFrames.
-                StrokeToVideo.getInstance().renderStrokesPerPage(copyStrokes(strokes), ctx, circlePgBar,pageCount);
+                StrokeToVideo.getInstance().renderStrokesPerPage(copyStrokes(strokes), context, circlePgBar,pageCount);
             }
         });
         if (showTen){
-            inflate.findViewById(R.id.share_ten).setOnClickListener(new View.OnClickListener() {
+            contentView.findViewById(R.id.share_ten).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     platformName = null;
-                    CirclePgBar circlePgBar = ProgressHelper.showCircleProgress(ctx, 0);
-                    dialog2.dismiss();
-                    StrokeToVideo.getInstance().renderStrokesToFrames(copyStrokes(strokes), ctx, circlePgBar,pageCount);
+                    CirclePgBar circlePgBar = ProgressHelper.showCircleProgress(context, 0);
+                    dialog.dismiss();
+                    StrokeToVideo.getInstance().renderStrokesToFrames(copyStrokes(strokes), context, circlePgBar,pageCount);
                 }
             });
         }else {
-            ImageView iv = (ImageView)inflate.findViewById(R.id.iv_tenvideo);
+            ImageView iv = contentView.findViewById(R.id.iv_tenvideo);
             iv.setBackground(context.getResources().getDrawable(R.drawable.share_ten_unuse));
-            TextView tv=(TextView)inflate.findViewById(R.id.tv_tenvideo);
+            TextView tv=contentView.findViewById(R.id.tv_tenvideo);
             tv.setTextColor(context.getResources().getColor(R.color.connect_pen_tip_low_battery));
         }
     }
@@ -155,7 +154,7 @@ public class VideoShareHelper {
         final View view = View.inflate(context, R.layout.select_platform, null);
         View btn = view.findViewById(R.id.btn_go_share);
         View close = view.findViewById(R.id.btn_close);
-        TextView tv = (TextView) view.findViewById(R.id.tv_text_2);
+        TextView tv = view.findViewById(R.id.tv_text_2);
         // Plain saves return here with only a toast. The views inflated above are then discarded,
         // and no dialog is shown.
         if (platformName == null){ToastHelper.showMidToast(context,"视频保存成功");return;}

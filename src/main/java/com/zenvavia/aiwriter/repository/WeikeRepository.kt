@@ -41,7 +41,7 @@ class WeikeRepository(val db: RoomAiWriterDatabase, private val editWeikeApi: We
      * Result tag 2 matches the delete code in operate. A local weike is removed without a server
      * call; a remote one is removed locally only after the server reports success.
      */
-    fun delete2(weike: WeikeEntity): LiveData<NetworkState> {
+    fun delete(weike: WeikeEntity): LiveData<NetworkState> {
         val liveData = MutableLiveData<NetworkState>()
         if(isLocalWeike(weike)){
             db.weikeDao().delete(weike)
@@ -70,14 +70,14 @@ class WeikeRepository(val db: RoomAiWriterDatabase, private val editWeikeApi: We
         StatService.trackCustomKVEvent(null, "createNote", null)
         val liveData = MutableLiveData<NetworkState>()
 
-        editWeikeApi.uploadWeike2(entity).subscribeWithCallbacks({ editNoteResult ->
-            if (editNoteResult.isSuccess && editNoteResult.result != null) {
+        editWeikeApi.uploadNewWeike(entity).subscribeWithCallbacks({ uploadResult ->
+            if (uploadResult.isSuccess && uploadResult.result != null) {
                 // Keep the local id before it is overwritten, because copying pages and moving
                 // tasks both need it.
                 val localClassId = entity.classId
                 // The stored row is dropped and inserted again under the server-assigned classId.
                 db.weikeDao().delete(entity)
-                entity.classId = editNoteResult.result!!.classId.toString()
+                entity.classId = uploadResult.result!!.classId.toString()
                 db.weikeDao().insert(entity)
 
                 // Order matters: pages are copied, the model under the new id is loaded, and only
@@ -94,7 +94,7 @@ class WeikeRepository(val db: RoomAiWriterDatabase, private val editWeikeApi: We
                 }
 
             } else {
-                liveData.value = NetworkState(0, Status.FAILED, "errorCode:${editNoteResult.errorCode}")
+                liveData.value = NetworkState(0, Status.FAILED, "errorCode:${uploadResult.errorCode}")
             }
 
         }, {
@@ -128,7 +128,7 @@ class WeikeRepository(val db: RoomAiWriterDatabase, private val editWeikeApi: We
 
         when (operation) {
             2 -> {
-                return delete2(weike)
+                return delete(weike)
             }
 
             0 -> return submit(weike)
