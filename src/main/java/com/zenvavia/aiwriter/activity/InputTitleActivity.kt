@@ -122,7 +122,7 @@ class InputTitleActivity : BaseToolbarActivity() {
                     } else if (labels.size > 9) {
                         ToastHelper.showMidToast(this@InputTitleActivity, "最多只能有10个标签哦")
                     } else {
-                        NoteLabelLogic.editNoteLabel(this@InputTitleActivity,NoteLabelLogic.editTypeNone,null,content,object :NoteLabelLogic.NoteEditCallback{
+                        NoteLabelLogic.editNoteLabel(this@InputTitleActivity,NoteLabelLogic.editTypeAdd,null,content,object :NoteLabelLogic.NoteEditCallback{
                             override fun onEditResult(noteLabelEditBean: NoteLabelEditBean) {
                                 // The label is stored locally with the id NoteLabelLogic returned,
                                 // so the id matches its record.

@@ -115,8 +115,8 @@ public class LabelAdapter extends BaseAdapter{
                                 return;
                             }
                             final LabelEntity editLabel = labels.get(position);
-                            // Renaming goes through editTypeAdd with the existing id.
-                            NoteLabelLogic.editNoteLabel(context, NoteLabelLogic.editTypeAdd, String.valueOf(editLabel.getId()), text, new NoteLabelLogic.NoteEditCallback() {
+                            // Renaming goes through editTypeRename with the existing id.
+                            NoteLabelLogic.editNoteLabel(context, NoteLabelLogic.editTypeRename, String.valueOf(editLabel.getId()), text, new NoteLabelLogic.NoteEditCallback() {
                                 @Override
                                 public void onEditResult(NoteLabelEditBean noteLabelEditBean) {
                                     // A fresh entity is built from the returned labelId and the

@@ -36,11 +36,11 @@ public class NoteLabelLogic {
     }
 
     /**
-     * buildEditParams sends these as decimal text, so editTypeAdd goes out as "1" and
+     * buildEditParams sends these as decimal text, so editTypeRename goes out as "1" and
      * editTypeDelete as "2".
      */
-    public static int editTypeNone = 0;
-    public static int editTypeAdd = 1;
+    public static int editTypeAdd = 0;
+    public static int editTypeRename = 1;
     public static int editTypeDelete = 2;
 
     /**

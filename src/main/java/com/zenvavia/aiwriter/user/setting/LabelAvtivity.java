@@ -69,7 +69,7 @@ public class LabelAvtivity extends BaseToolbarActivity {
                 }
                 // The label is created remotely first. The local row is inserted only with the id
                 // the server returned, so local and remote ids match.
-                NoteLabelLogic.editNoteLabel(LabelAvtivity.this, NoteLabelLogic.editTypeNone, null, addLabelEditText.getText().toString(), new NoteLabelLogic.NoteEditCallback() {
+                NoteLabelLogic.editNoteLabel(LabelAvtivity.this, NoteLabelLogic.editTypeAdd, null, addLabelEditText.getText().toString(), new NoteLabelLogic.NoteEditCallback() {
                     @Override
                     public void onEditResult(NoteLabelEditBean noteLabelEditBean) {
                         // The text is read again at callback time, so edits made while waiting are
