@@ -39,7 +39,7 @@ class EditWeikeViewModel(val weike: WeikeEntity, application: Application) : And
     private val operationTrigger = MutableLiveData<Int>()
     private val apiResult = Transformations.map(operationTrigger) {
         // The trigger value is the operation code for operate, set only by saveIfNeeded (0)
-        // and cancelOperation (2).
+        // and deleteWeike (2).
         repository.operate(operationTrigger.value!!, weike)
     }
     // Transformations run only while observed, so the view model observes its own result for the
@@ -65,7 +65,7 @@ class EditWeikeViewModel(val weike: WeikeEntity, application: Application) : And
         return false
     }
 
-    fun cancelOperation() {
+    fun deleteWeike() {
         operationTrigger.value = 2
     }
 
