@@ -662,7 +662,7 @@ class EditNoteActivity : AppCompatActivity(), View.OnClickListener {
                 updateToolButtonSizes()
             }
             // Undo blocks live dot drawing, disables this view until the next NEW_STROKE, and
-            // flushes the pages.
+            // undoes the last stroke.
             R.id.eraser_revoke_view -> {
                 revoked = true
                 eraser_revoke_view.setOnClickListener(null)
