@@ -22,13 +22,13 @@ class KeyboardToggleTask : TimerTask {
      * When scheduled on a java.util.Timer, this runs on the timer's thread, not the main thread.
      */
     override fun run() {
-        val inputMmanager = editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        val inputManager = editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         if (isShow) {
             // SHOW_FORCED keeps the keyboard up until it is hidden explicitly.
-            inputMmanager.showSoftInput(editText, InputMethodManager.SHOW_FORCED)
+            inputManager.showSoftInput(editText, InputMethodManager.SHOW_FORCED)
         } else {
             // Hiding goes by the field's window token, not the field itself.
-            inputMmanager.hideSoftInputFromWindow(editText.getWindowToken(), 0)
+            inputManager.hideSoftInputFromWindow(editText.getWindowToken(), 0)
         }
     }
 }
