@@ -388,21 +388,21 @@ class PlayAudioActivity : BaseToolbarActivity() {
     private val controlDispatcher = object : PlayerControlView.DefaultDispatcher() {
 
 
-        override fun a(player: Player, playWhenReady: Boolean): Boolean {
+        override fun dispatchSetPlayWhenReady(player: Player, playWhenReady: Boolean): Boolean {
             LogUtils.error("PlayAudioActivity", "dispatchSetPlayWhenReady $playWhenReady");
             startPlaybackLoop();
-            return super.a(player, playWhenReady)
+            return super.dispatchSetPlayWhenReady(player, playWhenReady)
         }
 
-        override fun a(player: Player?, windowIndex: Int, positionMs: Long): Boolean {
+        override fun dispatchSeekTo(player: Player?, windowIndex: Int, positionMs: Long): Boolean {
             seekTo(positionMs)
-            return super.a(player, windowIndex, positionMs)
+            return super.dispatchSeekTo(player, windowIndex, positionMs)
         }
 
-        override fun b(player: Player, windowIndex: Int, positionMs: Long): Boolean {
+        override fun dispatchSeekBy(player: Player, windowIndex: Int, positionMs: Long): Boolean {
             LogUtils.error("PlayAudioActivity", "dispatchSeekTo-> positionMs:" + positionMs + " , currentPosition:" + player.currentPosition);
             seekTo(positionMs)
-            return super.b(player, windowIndex, positionMs)
+            return super.dispatchSeekBy(player, windowIndex, positionMs)
 
         }
 

@@ -22,31 +22,31 @@ public class PlayerControlView extends LinearLayout {
     /** Carries out the user's actions on the player; each returns whether the action was dispatched. */
     public interface ControlDispatcher {
         /** Play (true) or pause (false). */
-        boolean a(Player player, boolean playWhenReady);
+        boolean dispatchSetPlayWhenReady(Player player, boolean playWhenReady);
 
-        /** Seek requested from the time bar. */
-        boolean a(Player player, int windowIndex, long positionMs);
+        /** Seek requested from the time bar, or back to the start when play is pressed at the end. */
+        boolean dispatchSeekTo(Player player, int windowIndex, long positionMs);
 
         /** Seek requested by the rewind and fast-forward buttons. */
-        boolean b(Player player, int windowIndex, long positionMs);
+        boolean dispatchSeekBy(Player player, int windowIndex, long positionMs);
     }
 
     /** Passes every action straight to the player. */
     public static class DefaultDispatcher implements ControlDispatcher {
         @Override
-        public boolean a(Player player, boolean playWhenReady) {
+        public boolean dispatchSetPlayWhenReady(Player player, boolean playWhenReady) {
             player.setPlayWhenReady(playWhenReady);
             return true;
         }
 
         @Override
-        public boolean a(Player player, int windowIndex, long positionMs) {
+        public boolean dispatchSeekTo(Player player, int windowIndex, long positionMs) {
             player.seekTo(windowIndex, positionMs);
             return true;
         }
 
         @Override
-        public boolean b(Player player, int windowIndex, long positionMs) {
+        public boolean dispatchSeekBy(Player player, int windowIndex, long positionMs) {
             player.seekTo(windowIndex, positionMs);
             return true;
         }
@@ -109,9 +109,9 @@ public class PlayerControlView extends LinearLayout {
             }
             boolean play = !isPlaying();
             if (play && player.getPlaybackState() == Player.STATE_ENDED) {
-                controlDispatcher.a(player, player.getCurrentWindowIndex(), 0);
+                controlDispatcher.dispatchSeekTo(player, player.getCurrentWindowIndex(), 0);
             }
-            controlDispatcher.a(player, play);
+            controlDispatcher.dispatchSetPlayWhenReady(player, play);
             updateAll();
         });
         rewindButton.setOnClickListener(v -> seekBy(-REWIND_MS));
@@ -133,7 +133,7 @@ public class PlayerControlView extends LinearLayout {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 scrubbing = false;
                 if (player != null) {
-                    controlDispatcher.a(player, player.getCurrentWindowIndex(), seekBar.getProgress());
+                    controlDispatcher.dispatchSeekTo(player, player.getCurrentWindowIndex(), seekBar.getProgress());
                 }
                 updateProgress();
             }
@@ -172,7 +172,7 @@ public class PlayerControlView extends LinearLayout {
         if (duration > 0) {
             position = Math.min(position, duration);
         }
-        controlDispatcher.b(player, player.getCurrentWindowIndex(), Math.max(position, 0));
+        controlDispatcher.dispatchSeekBy(player, player.getCurrentWindowIndex(), Math.max(position, 0));
         updateProgress();
     }
 
