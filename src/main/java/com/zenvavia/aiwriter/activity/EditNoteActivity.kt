@@ -780,7 +780,7 @@ class EditNoteActivity : AppCompatActivity(), View.OnClickListener {
         }, 1200)
     }
 
-    private val recorderListener = object : com.czt.mp3recorder.e.a {
+    private val recorderListener = object : com.czt.mp3recorder.MP3Recorder.a {
         override fun a() {
         }
 

@@ -1,13 +1,13 @@
 package com.zenvavia.aiwriter.util
 
 import android.content.Context
-import com.czt.mp3recorder.e
+import com.czt.mp3recorder.MP3Recorder
 import com.czt.mp3recorder.f
 import java.io.File
 import java.io.IOException
 
 object RecorderManager {
-    private var recorder: e? = null
+    private var recorder: MP3Recorder? = null
     private var outputFile: File? = null
 
     fun init(context: Context, debug: Boolean) {
@@ -18,9 +18,9 @@ object RecorderManager {
      * Replaces any earlier recorder and output file; stopRecording and getState then act on this
      * one.
      */
-    private fun createRecorder(file: File): e? {
+    private fun createRecorder(file: File): MP3Recorder? {
         outputFile = file
-        recorder = e()
+        recorder = MP3Recorder()
         recorder?.a(file.path)?.a(60 * 120)
         return recorder
     }
@@ -30,7 +30,7 @@ object RecorderManager {
      *
      * @param outputFile 录音文件
      */
-    fun startRecording(outputFile: File, callback: e.a): e? {
+    fun startRecording(outputFile: File, callback: MP3Recorder.a): MP3Recorder? {
         createRecorder(outputFile)
         // On IOException this returns null, but the recorder stays assigned, so getState still
         // reads it.

@@ -111,7 +111,7 @@ class EditNoteViewModel(@get:JvmName("note") val note: NoteEntity, application: 
     /**
      * 录音文件。
      */
-    fun startRecording(onAudioRecordingCallback: com.czt.mp3recorder.e.a): File? {
+    fun startRecording(onAudioRecordingCallback: com.czt.mp3recorder.MP3Recorder.a): File? {
         // The recorder writes into a new file of the current model. A null current model yields
         // null. The return inside apply exits the whole method, so a failed start (an exception
         // or a null recorder) also yields null.

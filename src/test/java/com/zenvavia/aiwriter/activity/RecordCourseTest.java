@@ -25,7 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.czt.mp3recorder.e;
+import com.czt.mp3recorder.MP3Recorder;
 import com.tqltech.tqlpencomm.Dot;
 import com.tqltech.tqlpencomm.PenSimulator;
 import com.zenvavia.aiwriter.R;
@@ -193,7 +193,7 @@ public class RecordCourseTest {
         micGivesSilence();
         PenCacheManager.getInstance().init(RuntimeEnvironment.getApplication(), "1");
         File voice = PenCacheManager.getInstance().getModel("_3", null).newAudioFile();
-        RecorderManager.INSTANCE.startRecording(voice, (e.a) Proxy.newProxyInstance(e.a.class.getClassLoader(), new Class<?>[]{e.a.class}, (p, m, a) -> null));
+        RecorderManager.INSTANCE.startRecording(voice, (MP3Recorder.a) Proxy.newProxyInstance(MP3Recorder.a.class.getClassLoader(), new Class<?>[]{MP3Recorder.a.class}, (p, m, a) -> null));
         TestServer.idleFor(300);
         WeikeEntity weike = new WeikeEntity("_3");
         weike.setClassName("录音课");

@@ -1,4 +1,4 @@
-// Stands for com.czt.mp3recorder's MP3Recorder (not served; shrunken names as called): records the microphone through android.media.AudioRecord and encodes MP3 with the served jump3r LAME port.
+// Stands for com.czt.mp3recorder's MP3Recorder (not served; its members under the shrunken names as called): records the microphone through android.media.AudioRecord and encodes MP3 with the served jump3r LAME port.
 package com.czt.mp3recorder;
 
 import android.media.AudioFormat;
@@ -13,7 +13,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-public class e {
+public class MP3Recorder {
     /** Recorder callbacks, delivered on the main thread. */
     public interface a {
         void a();
@@ -45,13 +45,13 @@ public class e {
     private Thread thread;
 
     /** Output file path. */
-    public e a(String path) {
+    public MP3Recorder a(String path) {
         this.path = path;
         return this;
     }
 
     /** Longest recording in seconds; recording stops by itself after it. */
-    public e a(int maxSeconds) {
+    public MP3Recorder a(int maxSeconds) {
         this.maxSeconds = maxSeconds;
         return this;
     }
