@@ -532,12 +532,12 @@ public class WeikeMyInfoActivity extends BaseToolbarActivity implements View.OnC
 
                 if (uri != null) {
                     try {
-                        String uriStr = PathUtils.getPath(this, uri);
+                        String path = PathUtils.getPath(this, uri);
 
                         // This full-size bitmap, decoded from the file path, is used only to work
                         // out rotation. The compressed copy decoded from the stream is the image
                         // that gets rotated, saved and uploaded.
-                        Bitmap fullSizeBitmap = BitmapUtils.loadBitmap(uriStr);
+                        Bitmap fullSizeBitmap = BitmapUtils.loadBitmap(path);
 
                         final Bitmap source = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
                         final Bitmap target = compressBitmap(source);
@@ -657,18 +657,18 @@ public class WeikeMyInfoActivity extends BaseToolbarActivity implements View.OnC
         int height = 200;
 
         // 压缩
-        final Bitmap newBM = Bitmap.createScaledBitmap(bitmap, width, height, false);
+        final Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, width, height, false);
 
         // Bitmap -> Stream
         ByteArrayOutputStream os = new ByteArrayOutputStream();
-        newBM.compress(Bitmap.CompressFormat.JPEG, 100, os);
-        int options = 100;
+        scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+        int quality = 100;
 
         // 循环判断如果压缩后图片是否大于100kb,大于继续压缩
         while ( (os.toByteArray().length / 1024) > 100) {
             os.reset();
-            newBM.compress(Bitmap.CompressFormat.JPEG, options, os);
-            options -= 10;
+            scaledBitmap.compress(Bitmap.CompressFormat.JPEG, quality, os);
+            quality -= 10;
         }
 
         // Stream -> Bitmap
