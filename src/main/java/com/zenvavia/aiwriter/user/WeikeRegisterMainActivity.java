@@ -96,8 +96,8 @@ public class WeikeRegisterMainActivity extends BaseToolbarActivity {
                         @Override
                         protected void handleResult(AuthenticateInfo userInfo) {
                             Log.d("WeikeMyInfoActivity", "onHandleSuccess userInfo = " + userInfo);
-                            RoomAiWriterDatabase mRoomAiWriterDatabase;
-                            mRoomAiWriterDatabase = RoomAiWriterDatabase.getInstance(WeikeRegisterMainActivity.this);
+                            RoomAiWriterDatabase db;
+                            db = RoomAiWriterDatabase.getInstance(WeikeRegisterMainActivity.this);
                             UserEntity user = new UserEntity();
                             user.setName(phone);
                             // The expiry time and uid are stored as strings, converted with
@@ -109,8 +109,8 @@ public class WeikeRegisterMainActivity extends BaseToolbarActivity {
                             user.setUid(String.valueOf(userInfo.getUId()));
                             // The table is cleared before the insert so that, after this step, the
                             // new account is the only stored user.
-                            mRoomAiWriterDatabase.userDao().clearTable();
-                            mRoomAiWriterDatabase.userDao().insert(user);
+                            db.userDao().clearTable();
+                            db.userDao().insert(user);
                             openMainActivity();
                         }
                     };
@@ -131,8 +131,8 @@ public class WeikeRegisterMainActivity extends BaseToolbarActivity {
                         @Override
                         protected void handleResult(AuthenticateInfo userInfo) {
                             Log.d("WeikeMyInfoActivity", "onHandleSuccess userInfo = " + userInfo);
-                            RoomAiWriterDatabase mRoomAiWriterDatabase;
-                            mRoomAiWriterDatabase = RoomAiWriterDatabase.getInstance(WeikeRegisterMainActivity.this);
+                            RoomAiWriterDatabase db;
+                            db = RoomAiWriterDatabase.getInstance(WeikeRegisterMainActivity.this);
                             UserEntity user = new UserEntity();
                             user.setName(phone);
                             user.setExpireTime(String.valueOf(userInfo.getExpireTime()));
@@ -140,8 +140,8 @@ public class WeikeRegisterMainActivity extends BaseToolbarActivity {
                             user.setNickName(userInfo.getNickName());
                             user.setRefreshToken(userInfo.getRefreshToken());
                             user.setUid(String.valueOf(userInfo.getUId()));
-                            mRoomAiWriterDatabase.userDao().clearTable();
-                            mRoomAiWriterDatabase.userDao().insert(user);
+                            db.userDao().clearTable();
+                            db.userDao().insert(user);
                             openMainActivity();
                         }
                     };
