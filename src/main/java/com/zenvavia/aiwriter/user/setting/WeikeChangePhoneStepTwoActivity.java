@@ -194,8 +194,7 @@ public class WeikeChangePhoneStepTwoActivity
 
 	private void changePhone() {
 		String token = UserStore.INSTANCE.getAccessToken();
-		String uidStr = UserStore.INSTANCE.getUid();
-		Integer uid = Integer.parseInt(uidStr);
+		Integer uid = Integer.parseInt(UserStore.INSTANCE.getUid());
 		Observable<BaseEntity<BaseBean>> observable = RetrofitFactory.getApiService().updatePhone(token, uid, phoneNumber);
 		BaseObserver<BaseBean> observer = new BaseObserver<BaseBean>(WeikeChangePhoneStepTwoActivity.this) {
 			@Override
