@@ -41,7 +41,7 @@ public class WeikeSuggestActivity extends BaseToolbarActivity {
      * True while the field is non-empty. A submit also clears it for five seconds, which blocks
      * repeat submits.
      */
-    private boolean hasContent;
+    private boolean submitEnabled;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,9 +70,9 @@ public class WeikeSuggestActivity extends BaseToolbarActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (TextUtils.isEmpty(s)) {
-                    hasContent = false;
+                    submitEnabled = false;
                 } else {
-                    hasContent = true;
+                    submitEnabled = true;
                 }
             }
 
@@ -87,7 +87,7 @@ public class WeikeSuggestActivity extends BaseToolbarActivity {
             @Override
             public void onClick(View v) {
                 // With an empty field the tap does nothing and shows no message.
-                if (hasContent) {
+                if (submitEnabled) {
                     submitSuggest(WeikeSuggestActivity.this);
                 }
             }
@@ -96,12 +96,12 @@ public class WeikeSuggestActivity extends BaseToolbarActivity {
 
     private void submitSuggest(final Context context) {
         // Block repeated submits for five seconds
-        hasContent = false;
+        submitEnabled = false;
         // After 5000 ms the flag is set back to true, whatever the field holds at that time.
         suggestEdit.postDelayed(new Runnable() {
             @Override
             public void run() {
-                hasContent = true;
+                submitEnabled = true;
             }
         }, 5000);
 
