@@ -11,7 +11,7 @@ import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.request.RequestOptions;
 
 /**
- * Each one-letter override forwards to a typed final method, and that method calls the super
+ * Each base override at the top forwards to a typed final method, and that method calls the super
  * version and narrows the result. The typed methods must call super, not the override, or the two
  * would call each other forever.
  */
@@ -24,7 +24,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
 
     @Override
     public RequestOptions skipMemoryCache(boolean flag) {
-        return fallbackEnabled(flag);
+        return skipMemoryCacheEnabled(flag);
     }
 
     /**
@@ -68,7 +68,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
         return (GlideRequestOptions) super.error(resourceId);
     }
 
-    public final GlideRequestOptions fallbackEnabled(boolean flag) {
+    public final GlideRequestOptions skipMemoryCacheEnabled(boolean flag) {
         return (GlideRequestOptions) super.skipMemoryCache(flag);
     }
 
