@@ -39,8 +39,7 @@ public abstract class BaseObserver<T> implements Observer {
     }
     @Override
     public void onNext(Object t) {
-        BaseEntity tBaseEntity = (BaseEntity) t;
-        handleEntity(tBaseEntity);
+        handleEntity((BaseEntity) t);
     }
 
     /**
