@@ -103,7 +103,7 @@ class InputTitleActivity : BaseToolbarActivity() {
                 }
             }
         })
-        labels_view.setGetEtLabelListener(object : LabelsView.NewLabelListener {
+        labels_view.setNewLabelListener(object : LabelsView.NewLabelListener {
             override fun onNewLabel(content: String) {
                 if (TextUtils.isEmpty(content)) {
                     ToastHelper.showMidToast(this@InputTitleActivity, "请输入标签")

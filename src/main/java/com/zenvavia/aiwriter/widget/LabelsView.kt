@@ -103,7 +103,7 @@ class LabelsView<T> : ViewGroup {
         selectionListener = listener
     }
 
-    fun setGetEtLabelListener(listener: NewLabelListener) {
+    fun setNewLabelListener(listener: NewLabelListener) {
         newLabelListener = listener
     }
 
