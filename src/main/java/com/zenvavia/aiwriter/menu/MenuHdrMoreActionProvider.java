@@ -2,6 +2,7 @@ package com.zenvavia.aiwriter.menu;
 
 import android.content.Context;
 import android.support.v4.view.ActionProvider;
+import android.view.Menu;
 import android.view.SubMenu;
 import android.view.View;
 
@@ -27,8 +28,8 @@ public class MenuHdrMoreActionProvider extends ActionProvider {
         super.onPrepareSubMenu(subMenu);
         // Runs before each showing, so clearing keeps the two items from being added again.
         subMenu.clear();
-        subMenu.add(0, R.id.toolbar_chinese, 0,R.string.toolbar_chinese);
-        subMenu.add(0, R.id.toolbar_english, 1,R.string.toolbar_english);
+        subMenu.add(Menu.NONE, R.id.toolbar_chinese, 0,R.string.toolbar_chinese);
+        subMenu.add(Menu.NONE, R.id.toolbar_english, 1,R.string.toolbar_english);
     }
 
     @Override
