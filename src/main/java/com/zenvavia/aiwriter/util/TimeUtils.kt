@@ -32,8 +32,7 @@ object TimeUtils {
         calendar.set(Calendar.SECOND, 0)
         calendar.set(Calendar.MILLISECOND, 0)
         val todayMillis = calendar.timeInMillis
-        val orderTime = timeMillis + todayMillis
-        return TimeUtils.formatDate(orderTime, timeFormatStr)
+        return TimeUtils.formatDate(timeMillis + todayMillis, timeFormatStr)
     }
 
     /**
