@@ -82,10 +82,7 @@ public class SeekBarPressure extends View {
     }
 
     private int measureSize(int measureSpec) {
-        int result = 0;
-        int specMode = MeasureSpec.getMode(measureSpec);
-        result = MeasureSpec.getSize(measureSpec);
-        return result;
+        return MeasureSpec.getSize(measureSpec);
     }
 
     @Override
