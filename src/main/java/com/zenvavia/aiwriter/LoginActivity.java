@@ -212,8 +212,7 @@ public class LoginActivity extends AppCompatActivity implements Handler.Callback
   private Boolean timerExpired = false;
 
   private void openNoteList() {
-    Intent intent;
-    intent = new Intent(LoginActivity.this, NoteListActivity.class);
+    Intent intent = new Intent(LoginActivity.this, NoteListActivity.class);
     // FLAG_ACTIVITY_CLEAR_TASK works only together with FLAG_ACTIVITY_NEW_TASK. With both set, the
     // note list becomes the root of a fresh task and the login screens leave the back stack.
     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
