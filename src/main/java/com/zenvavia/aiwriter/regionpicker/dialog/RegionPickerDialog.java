@@ -143,8 +143,8 @@ public class RegionPickerDialog extends Dialog {
         private List<String> toLabels(List<Region> regions) {
             List<String> list = new ArrayList<>(regions.size() + 1);
             list.add(context.getString(R.string.time_picker_choose));
-            for (Region p : regions) {
-                list.add(p.getName());
+            for (Region region : regions) {
+                list.add(region.getName());
             }
             return list;
         }
