@@ -25,8 +25,8 @@ class EraserPicker : LinearLayout, View.OnClickListener {
         this.eraserRadii.add(24.0f)
         this.eraserRadii.add(36.0f)
 
-        for (i in eraserRadii) {
-            addEraserItem(i)
+        for (radius in eraserRadii) {
+            addEraserItem(radius)
         }
 
         // onEraserPicked is still null while the constructor runs, so this initial selection fires
@@ -41,8 +41,8 @@ class EraserPicker : LinearLayout, View.OnClickListener {
         this.eraserRadii.add(24.0f)
         this.eraserRadii.add(36.0f)
 
-        for (i in eraserRadii) {
-            addEraserItem(i)
+        for (radius in eraserRadii) {
+            addEraserItem(radius)
         }
 
         selectItem(selectedIndex)
@@ -60,8 +60,8 @@ class EraserPicker : LinearLayout, View.OnClickListener {
         this.eraserRadii.add(24.0f)
         this.eraserRadii.add(36.0f)
 
-        for (i in eraserRadii) {
-            addEraserItem(i)
+        for (radius in eraserRadii) {
+            addEraserItem(radius)
         }
 
         selectItem(selectedIndex)
