@@ -67,7 +67,6 @@ class PaletteView : RecyclerView {
             DrawableCompat.setTint(DrawableCompat.wrap(drawable), Color.parseColor(item.value))
 
             if (isSelected) {
-                val radius = Math.round(DpConverter.instance.dpToPx(3f).toFloat())
                 selectorView.visibility = View.VISIBLE
                 // Both branches reset the sizes, because holders are recycled and may carry
                 // another item's state.
