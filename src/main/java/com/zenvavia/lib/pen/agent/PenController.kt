@@ -5,6 +5,7 @@ import android.util.Log
 
 import com.zenvavia.lib.pen.PenEvent
 import com.zenvavia.lib.pen.LogUtils
+import com.zenvavia.lib.pen.constants.PaperSize
 import com.zenvavia.lib.pen.constants.PenConnectState
 import com.zenvavia.lib.pen.model.DotUnit
 import com.tqltech.tqlpencomm.Dot
@@ -189,8 +190,8 @@ class PenController : PenBaseController(), e {
             val fx = dot.x + dot.fx / 100f
             val fy = dot.y + dot.fy / 100f
             // 减去偏移后按比例换算到图像坐标
-            val x = (fx - 2.0f) * 1667 / 164.04199f * 1f
-            val y = (fy - 16.4f) * 1000 / 98.42519f * 1f
+            val x = (fx - 2.0f) * PaperSize.A5.width / 164.04199f * 1f
+            val y = (fy - 16.4f) * PaperSize.A5.height / 98.42519f * 1f
 
             Log.d("PenT111", "ImageView width A5_X_OFFSET:2.0height:A5_Y_OFFSET 16.4")
             Log.d("PenT111", "!!!---------------------------------------" + "x=" + x + "y=" + y)
