@@ -340,11 +340,11 @@ class StrokePageView(context: Context) : View(context), GestureListener {
             cursor.visible = parentView.editMode == StrokeView.EditMode.ERASER
             invalidate()
         } else {
-            val isSingleEditMode = gestureDetector.isScaling || gestureDetector.isDragging
+            val isGestureRunning = gestureDetector.isScaling || gestureDetector.isDragging
             // The detector sees later events only outside eraser mode, during a gesture it has
             // already started, or with a second finger down. So a single eraser finger never
             // scrolls the page.
-            if (parentView.editMode != StrokeView.EditMode.ERASER || isSingleEditMode || event.pointerCount > 1) {
+            if (parentView.editMode != StrokeView.EditMode.ERASER || isGestureRunning || event.pointerCount > 1) {
                 gestureDetector.onTouchEvent(event)
             }// 不能和双指操作（缩放）时并存（此处指不能擦的时候移动）
 
