@@ -105,14 +105,14 @@ class PenCacheManager private constructor() {
         val recordId = NoteCache.buildCacheKey(uId, key)
         // A still-reachable cache is reused. Only its callback is replaced, and its ready callback
         // fires again.
-        val oldRef = modelRefs[recordId]?.get()
-        return if (oldRef == null) {
+        val cached = modelRefs[recordId]?.get()
+        return if (cached == null) {
             NoteCache(uId, key, cacheFolderPath).apply {
                 readyCallback = callback
                 modelRefs[recordId] = WeakReference(this)
             }
         } else {
-            oldRef.apply {
+            cached.apply {
                 readyCallback = callback
                 readyCallback?.invoke(this)
             }
