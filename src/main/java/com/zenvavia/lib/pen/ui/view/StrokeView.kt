@@ -415,11 +415,11 @@ class StrokeView(context: Context, attrs: AttributeSet) : ScrollView(context, at
         // A lone page with id 999 is the illustration placeholder from setIllustration. The first
         // pen page takes it over, keeping the illustration.
         if (pageContainer.childCount == 1) {
-            val tmpView = pageContainer.getChildAt(0) as StrokePageView
+            val onlyView = pageContainer.getChildAt(0) as StrokePageView
             // 999 is the id of a page created for an illustration before any pen page exists
-            if (tmpView.pageId == 999) {
-                tmpView.pageId = pageId
-                pageMap.append(pageId, tmpView)
+            if (onlyView.pageId == 999) {
+                onlyView.pageId = pageId
+                pageMap.append(pageId, onlyView)
             }
         }
         val count = pageContainer.childCount
@@ -471,8 +471,8 @@ class StrokeView(context: Context, attrs: AttributeSet) : ScrollView(context, at
                 return
             }
         }
-        val tPageView = pageContainer.getChildAt(curPageIndex) as StrokePageView
-        tPageView.loadIllustration(image)
+        val pageView = pageContainer.getChildAt(curPageIndex) as StrokePageView
+        pageView.loadIllustration(image)
     }
 
 
@@ -518,16 +518,16 @@ class StrokeView(context: Context, attrs: AttributeSet) : ScrollView(context, at
 
     fun scrollByPage(realPageNumber: Int, type: String) {
         if (realPage == -1) {
-            var tSV: StrokePageView? = null
+            var matchingView: StrokePageView? = null
             var count = pageContainer.childCount
             for (n in 0 until count) {
                 val pageView = pageContainer.getChildAt(n) as StrokePageView
                 if (pageView.pageId == realPageNumber) {
-                    tSV = pageView
+                    matchingView = pageView
                 }
             }
             // Throws if no page view has this id.
-            upDownIndex = tSV!!.pageIndex;
+            upDownIndex = matchingView!!.pageIndex;
             realPage = realPageNumber;
         }
         val rect = Rect()
