@@ -19,10 +19,10 @@ interface e {
     fun b(dot: Dot?)
 
     /** The answer to a status request. */
-    fun a(s: j?)
+    fun a(status: j?)
 
     /** A battery report. */
-    fun a(v: Byte, b: Boolean?)
+    fun a(battery: Byte, b: Boolean?)
 
     /** Offline transfer finished. */
     fun a(finished: Boolean)
@@ -31,10 +31,10 @@ interface e {
     fun b(start: Boolean)
 
     /** Number of offline dots stored on the pen. */
-    fun a(n: Int)
+    fun a(count: Int)
 
     /** Offline transfer progress in percent. */
-    fun b(i: Int)
+    fun b(percent: Int)
 
     // Further answers of the pen (settings, names, times); the stand-in never sends them.
     fun c(i: Int)

@@ -74,17 +74,17 @@ class PenController : PenBaseController(), e {
         }
     }
 
-    override fun a(s: j?) {
-        LogUtils.info("onReceivePenAllStatus : $s-> $s")
-        if (s != null) {
-            this.penInfo?.batteryLevel = s.e
+    override fun a(status: j?) {
+        LogUtils.info("onReceivePenAllStatus : $status-> $status")
+        if (status != null) {
+            this.penInfo?.batteryLevel = status.e
             this.callback?.onBatteryLevel(this.penInfo?.batteryLevel!!)
         }
     }
 
-    override fun a(v: Byte, b: Boolean?) {
-        LogUtils.info("onReceivePenBattery : $v-> $v")
-        this.penInfo?.batteryLevel = v.toInt()
+    override fun a(battery: Byte, b: Boolean?) {
+        LogUtils.info("onReceivePenBattery : $battery-> $battery")
+        this.penInfo?.batteryLevel = battery.toInt()
         this.callback?.onBatteryLevel(this.penInfo?.batteryLevel!!)
     }
 
@@ -255,18 +255,18 @@ class PenController : PenBaseController(), e {
         }
     }
 
-    override fun a(n: Int) {
-        LogUtils.error("onOfflineDataList -> $n")
-        this.callback?.onOfflineCount(n)
+    override fun a(count: Int) {
+        LogUtils.error("onOfflineDataList -> $count")
+        this.callback?.onOfflineCount(count)
     }
 
     override fun b(dot: Dot?) {
         handleDot(dot, true)
     }
 
-    override fun b(i: Int) {
-        LogUtils.error("onReceiveOfflineProgress -> $i")
-        this.callback?.onOfflineProgress(i)
+    override fun b(percent: Int) {
+        LogUtils.error("onReceiveOfflineProgress -> $percent")
+        this.callback?.onOfflineProgress(percent)
     }
 
     override fun b(start: Boolean) {
