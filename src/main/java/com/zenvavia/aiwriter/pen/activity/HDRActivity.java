@@ -490,12 +490,12 @@ public class HDRActivity extends BaseToolbarActivity {
     // 去掉与动作为1的笔画上的点距离在笔迹半径内的其他笔画
     private ArrayList<PenStroke> filterStrokes(ArrayList<PenStroke> strokes) {
       ArrayList<PenStroke> eraserStrokes = new ArrayList<PenStroke>();
-      ArrayList<PenStroke> allStrokes = new ArrayList<PenStroke>();
+      ArrayList<PenStroke> inkStrokes = new ArrayList<PenStroke>();
       for (PenStroke stroke : strokes) {
         if (stroke.getAction() == PenStroke.ACTION_ERASER) {
           eraserStrokes.add(stroke);
         } else {
-          allStrokes.add(stroke);
+          inkStrokes.add(stroke);
         }
       }
       for (PenStroke stroke : eraserStrokes) {
@@ -505,9 +505,9 @@ public class HDRActivity extends BaseToolbarActivity {
           float radius = (dot.getF() * getScreenDensity() / 2f);
           // The index only advances when nothing is removed, because a removal shifts the next
           // stroke into slot i.
-          for (int i = 0; i < allStrokes.size(); ) {
+          for (int i = 0; i < inkStrokes.size(); ) {
             boolean remove = false;
-            PenStroke strokeChild = allStrokes.get(i);
+            PenStroke strokeChild = inkStrokes.get(i);
             if (stroke.getPage() != strokeChild.getPage()) {
               i++;
               continue;
@@ -515,7 +515,7 @@ public class HDRActivity extends BaseToolbarActivity {
             List<PenDot> dotsChild = strokeChild.getList();
             for (PenDot dotChild : dotsChild) {
               if (strokeChild.getList().size() > 0) {
-                double squaredDistance = getDistance(dot, dotChild);
+                double squaredDistance = getSquaredDistance(dot, dotChild);
                 if (Math.sqrt(squaredDistance) <= radius) {
                   // 去掉
                   remove = true;
@@ -524,20 +524,20 @@ public class HDRActivity extends BaseToolbarActivity {
               }
             }
             if (remove) {
-              allStrokes.remove(strokeChild);
+              inkStrokes.remove(strokeChild);
             } else {
               i++;
             }
           }
         }
       }
-      return allStrokes;
+      return inkStrokes;
     }
 
     /**
      * Squared distance; the caller takes the square root before comparing with the radius.
      */
-    private int getDistance(PenDot dot1, PenDot dot2) {
+    private int getSquaredDistance(PenDot dot1, PenDot dot2) {
       return (dot1.getX() - dot2.getX()) * (dot1.getX() - dot2.getX()) + (dot1.getY() - dot2.getY())
           * (dot1.getY() - dot2.getY());
     }
