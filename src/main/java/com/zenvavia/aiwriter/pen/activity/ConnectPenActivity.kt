@@ -186,8 +186,8 @@ class ConnectPenActivity : BaseToolbarActivity(), View.OnClickListener, ScanPenF
      * scanFragment at once, false flushes pending transactions first. The step is stored before
      * invalidateOptionsMenu, so the rebuilt menu sees the new value.
      */
-    private fun showStep(s: Int ,isReplace:Boolean) {
-        step = s
+    private fun showStep(newStep: Int ,isReplace:Boolean) {
+        step = newStep
         invalidateOptionsMenu()
         when (step) {
             1 -> {
