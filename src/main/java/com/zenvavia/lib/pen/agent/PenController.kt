@@ -5,6 +5,7 @@ import android.util.Log
 
 import com.zenvavia.lib.pen.PenEvent
 import com.zenvavia.lib.pen.LogUtils
+import com.zenvavia.lib.pen.constants.PaperSize
 import com.zenvavia.lib.pen.constants.PenConnectState
 import com.zenvavia.lib.pen.model.DotUnit
 import com.tqltech.tqlpencomm.Dot
@@ -73,17 +74,17 @@ class PenController : PenBaseController(), e {
         }
     }
 
-    override fun a(s: j?) {
-        LogUtils.info("onReceivePenAllStatus : $s-> $s")
-        if (s != null) {
-            this.penInfo?.batteryLevel = s.e
+    override fun a(status: j?) {
+        LogUtils.info("onReceivePenAllStatus : $status-> $status")
+        if (status != null) {
+            this.penInfo?.batteryLevel = status.e
             this.callback?.onBatteryLevel(this.penInfo?.batteryLevel!!)
         }
     }
 
-    override fun a(v: Byte, b: Boolean?) {
-        LogUtils.info("onReceivePenBattery : $v-> $v")
-        this.penInfo?.batteryLevel = v.toInt()
+    override fun a(battery: Byte, b: Boolean?) {
+        LogUtils.info("onReceivePenBattery : $battery-> $battery")
+        this.penInfo?.batteryLevel = battery.toInt()
         this.callback?.onBatteryLevel(this.penInfo?.batteryLevel!!)
     }
 
@@ -189,8 +190,8 @@ class PenController : PenBaseController(), e {
             val fx = dot.x + dot.fx / 100f
             val fy = dot.y + dot.fy / 100f
             // 减去偏移后按比例换算到图像坐标
-            val x = (fx - 2.0f) * 1667 / 164.04199f * 1f
-            val y = (fy - 16.4f) * 1000 / 98.42519f * 1f
+            val x = (fx - 2.0f) * PaperSize.A5.width / 164.04199f * 1f
+            val y = (fy - 16.4f) * PaperSize.A5.height / 98.42519f * 1f
 
             Log.d("PenT111", "ImageView width A5_X_OFFSET:2.0height:A5_Y_OFFSET 16.4")
             Log.d("PenT111", "!!!---------------------------------------" + "x=" + x + "y=" + y)
@@ -254,18 +255,18 @@ class PenController : PenBaseController(), e {
         }
     }
 
-    override fun a(n: Int) {
-        LogUtils.error("onOfflineDataList -> $n")
-        this.callback?.onOfflineCount(n)
+    override fun a(count: Int) {
+        LogUtils.error("onOfflineDataList -> $count")
+        this.callback?.onOfflineCount(count)
     }
 
     override fun b(dot: Dot?) {
         handleDot(dot, true)
     }
 
-    override fun b(i: Int) {
-        LogUtils.error("onReceiveOfflineProgress -> $i")
-        this.callback?.onOfflineProgress(i)
+    override fun b(percent: Int) {
+        LogUtils.error("onReceiveOfflineProgress -> $percent")
+        this.callback?.onOfflineProgress(percent)
     }
 
     override fun b(start: Boolean) {
