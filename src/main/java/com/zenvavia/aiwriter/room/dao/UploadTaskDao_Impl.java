@@ -264,21 +264,21 @@ public class UploadTaskDao_Impl implements UploadTaskDao {
   }
 
   @Override
-  public void updateNoteId(String ifsNoteId, String toNoteId) {
+  public void updateNoteId(String fromNoteId, String toNoteId) {
     final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateNoteId.acquire();
     __db.beginTransaction();
     try {
-      // The SQL names the new id first, so toNoteId binds slot 1 and ifsNoteId slot 2, the reverse
-      // of the parameter order. A null ifsNoteId matches no row.
+      // The SQL names the new id first, so toNoteId binds slot 1 and fromNoteId slot 2, the reverse
+      // of the parameter order. A null fromNoteId matches no row.
       if (toNoteId == null) {
         _stmt.bindNull(1);
       } else {
         _stmt.bindString(1, toNoteId);
       }
-      if (ifsNoteId == null) {
+      if (fromNoteId == null) {
         _stmt.bindNull(2);
       } else {
-        _stmt.bindString(2, ifsNoteId);
+        _stmt.bindString(2, fromNoteId);
       }
       _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
