@@ -224,12 +224,12 @@ public class UserDao_Impl implements UserDao {
   }
 
   @Override
-  public void insert(UserEntity... u) {
+  public void insert(UserEntity... userEntities) {
     // One transaction covers all varargs rows. If any row throws, setTransactionSuccessful is
     // skipped and endTransaction rolls the whole batch back.
     __db.beginTransaction();
     try {
-      __insertionAdapterOfUserEntity.insert(u);
+      __insertionAdapterOfUserEntity.insert(userEntities);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -250,11 +250,11 @@ public class UserDao_Impl implements UserDao {
   }
 
   @Override
-  public void update(UserEntity u) {
+  public void update(UserEntity userEntity) {
     __db.beginTransaction();
     try {
       // When no row has this uid, the update changes nothing and reports no failure.
-      __updateAdapterOfUserEntity.handle(u);
+      __updateAdapterOfUserEntity.handle(userEntity);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
