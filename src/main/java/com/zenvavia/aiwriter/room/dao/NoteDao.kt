@@ -47,7 +47,7 @@ interface NoteDao {
     fun deleteAll()
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insert(note: MutableList<NoteEntity>)
+    fun insert(notes: MutableList<NoteEntity>)
 
     @Update(onConflict = OnConflictStrategy.REPLACE)
     fun update(note: NoteEntity)

@@ -185,10 +185,10 @@ public class NoteDao_Impl implements NoteDao {
   }
 
   @Override
-  public void insert(List<NoteEntity> note) {
+  public void insert(List<NoteEntity> notes) {
     __db.beginTransaction();
     try {
-      __insertionAdapterOfNoteEntity.insert(note);
+      __insertionAdapterOfNoteEntity.insert(notes);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

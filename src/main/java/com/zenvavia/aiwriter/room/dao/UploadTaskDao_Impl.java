@@ -200,10 +200,10 @@ public class UploadTaskDao_Impl implements UploadTaskDao {
   }
 
   @Override
-  public void insert(List<UploadTask> uploadTask) {
+  public void insert(List<UploadTask> uploadTasks) {
     __db.beginTransaction();
     try {
-      __insertionAdapterOfUploadTask.insert(uploadTask);
+      __insertionAdapterOfUploadTask.insert(uploadTasks);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

@@ -51,7 +51,7 @@ interface WeikeDao {
     fun delete(id: String)
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insert(weike: MutableList<WeikeEntity>)
+    fun insert(weikes: MutableList<WeikeEntity>)
 
     @Update(onConflict = OnConflictStrategy.REPLACE)
     fun update(weike: WeikeEntity)

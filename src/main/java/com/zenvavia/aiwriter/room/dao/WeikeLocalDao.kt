@@ -52,7 +52,7 @@ interface WeikeLocalDao {
 
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insert(weike: MutableList<WeikeLocalEntity>)
+    fun insert(weikes: MutableList<WeikeLocalEntity>)
 
     @Update(onConflict = OnConflictStrategy.REPLACE)
     fun update(weike: WeikeLocalEntity)
