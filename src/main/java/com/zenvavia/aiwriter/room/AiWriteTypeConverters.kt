@@ -162,10 +162,10 @@ class AiWriteTypeConverters {
      * FileType.fromValue.
      */
     @TypeConverter
-    fun revertFileType(integer: Int?): FileType {
-        return when(integer){
+    fun revertFileType(value: Int?): FileType {
+        return when(value){
             null->FileType.UNKNOWN
-            else->FileType.fromValue(integer)
+            else->FileType.fromValue(value)
         }
     }
 }
