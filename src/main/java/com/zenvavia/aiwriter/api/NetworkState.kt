@@ -19,7 +19,7 @@ fun PagingRequestHelper.createNetworkState(): LiveData<NetworkState> {
         }
 
         if (it.hasError()) {
-            liveData.postValue(NetworkState.error(getMergedErrorMessage(it)))
+            liveData.postValue(NetworkState.error(getErrorMessage(it)))
             return@addListener
         }
 
@@ -29,18 +29,18 @@ fun PagingRequestHelper.createNetworkState(): LiveData<NetworkState> {
     return liveData
 }
 
-fun getMergedErrorMessage(report: PagingRequestHelper.StatusReport): String? {
+fun getErrorMessage(report: PagingRequestHelper.StatusReport): String? {
     return collectErrorMessage(report)
 }
 
 private fun collectErrorMessage(report: PagingRequestHelper.StatusReport): String? {
-    val type = PagingRequestHelper.RequestType.values()
+    val types = PagingRequestHelper.RequestType.values()
 
-    val message = type.map {
+    val messages = types.map {
         report.getErrorFor(it)?.message
     }
 
     // Only the first message in RequestType order is kept. If no error has a message, the error
     // state carries null.
-    return message.mapNotNull { it }.firstOrNull()
+    return messages.mapNotNull { it }.firstOrNull()
 }
