@@ -265,9 +265,9 @@ class InputTitleActivity : BaseToolbarActivity() {
         return false
     }
 
-    fun toggleKeyboard(editText:EditText, flag:Boolean) {
+    fun toggleKeyboard(editText:EditText, show:Boolean) {
         // A new Timer runs the task once after 300 ms, off the main thread.
-        Timer().schedule(KeyboardToggleTask(editText, flag), 300)
+        Timer().schedule(KeyboardToggleTask(editText, show), 300)
     }
 
     /**
