@@ -629,7 +629,7 @@ class EditNoteActivity : AppCompatActivity(), View.OnClickListener {
             R.id.btn_recording -> {
                 show_eraser_choose_layout.visibility = View.GONE
                 eraserChooseVisible = false
-                saveNoteAfterDelay(false)
+                stopRecordingAfterDelay(false)
 
             }
             // Same popup rules as the pen button, using the mark palette. This tap also turns
@@ -743,7 +743,7 @@ class EditNoteActivity : AppCompatActivity(), View.OnClickListener {
      * with launch(UI). The loading dialog is dismissed after the delay whatever the recorder state
      * is.
      */
-    private fun saveNoteAfterDelay(skipSave: Boolean) {
+    private fun stopRecordingAfterDelay(quiet: Boolean) {
         updateToolButtonSizes()
         rl_record.visibility = View.VISIBLE
         btn_recording.visibility = View.GONE
@@ -755,15 +755,15 @@ class EditNoteActivity : AppCompatActivity(), View.OnClickListener {
                 if (RecorderManager.getState() == 2) {
                     val recordFile = viewModel.addRecordingFile()
                     if (recordFile == null) {
-                        // When skipSave is true (from onBackPressed), the toasts and the counter
+                        // When quiet is true (from onBackPressed), the toasts and the counter
                         // update are suppressed. A recorded file still marks the note for saving.
-                        if (!skipSave) {
+                        if (!quiet) {
                             GlobalScope.launch(Dispatchers.Main) {
                                 ToastHelper.showMidToast(this@EditNoteActivity, getString(R.string.toast_record_audio_error))
                             }
                         }
                     } else {
-                        if (!skipSave) {
+                        if (!quiet) {
                             // audioCount is changed on the timer thread and read back inside the
                             // UI coroutine.
                             audioCount++
@@ -899,7 +899,7 @@ class EditNoteActivity : AppCompatActivity(), View.OnClickListener {
         StatService.trackCustomKVEvent(this, "notePage", map)
 
         // Passing true ends any running recording without toasts before endCache runs.
-        saveNoteAfterDelay(true)
+        stopRecordingAfterDelay(true)
         stroke_view.endCache()
         LoadingDialog.showLoading(this, 0, getString(R.string.label_edit_note_saving))
     }
