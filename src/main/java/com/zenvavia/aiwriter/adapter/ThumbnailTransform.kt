@@ -29,8 +29,7 @@ class ThumbnailTransform : BitmapTransformation() {
       private fun transformTopCrop(pool: BitmapPool, toTransform: Bitmap, width: Int, height: Int): Bitmap {
         // When the size already matches, the source is returned as is and no pool bitmap is used.
         if (toTransform.width == width && toTransform.height == height) return toTransform
-        val m: Matrix?
-        m = Matrix()
+        val m = Matrix()
         // Width alone sets the scale. For example, a 200x600 source and a 100x100 target give 0.5,
         // so the source draws as 100x300 and only its top 100 rows remain.
         val scale = width.toFloat() / toTransform.width
