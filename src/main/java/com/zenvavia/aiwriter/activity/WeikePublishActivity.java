@@ -314,15 +314,15 @@ public class WeikePublishActivity extends BaseToolbarActivity {
         viewModel.setRecordFileSyncing(true);
 
         imageName = TimeUtils.instance.now() + ".png";
-        String videoKey = OssTransferHelper.getVideoKeyPrefix() + "/images/" + imageName;
+        String imageKey = OssTransferHelper.getVideoKeyPrefix() + "/images/" + imageName;
 
-        OssTransferHelper.uploadVideo(videoKey, Environment.getExternalStorageDirectory() + "/yulan.png", null, new OssTransferHelper.UploadCallback() {
+        OssTransferHelper.uploadVideo(imageKey, Environment.getExternalStorageDirectory() + "/yulan.png", null, new OssTransferHelper.UploadCallback() {
             @Override
             public void onProgress(int progress) {
             }
 
             @Override
-            public void onSuccess(String videoUrl) {
+            public void onSuccess(String imageUrl) {
                 LoadingDialog.dismissLoading();
 
                 // The timestamped key gives each upload a distinct object name. It differs from
