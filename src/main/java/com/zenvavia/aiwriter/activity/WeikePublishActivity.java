@@ -660,7 +660,7 @@ public class WeikePublishActivity extends BaseToolbarActivity {
         // A new course replaces no server record.
         if (getIntent().getStringExtra("delete_weike") == null) return;
         Observable<MicroClassGetAppInfo> deleteObservable = MicroClassApi.deleteMicroClass(getIntent().getStringExtra("delete_weike"));
-        BaseObserver<MicroClassGetAppInfo> mcGetAppInfoObserver = new BaseObserver<MicroClassGetAppInfo>(AIWriteApplication.Companion.getInstance()) {
+        BaseObserver<MicroClassGetAppInfo> deleteObserver = new BaseObserver<MicroClassGetAppInfo>(AIWriteApplication.Companion.getInstance()) {
             @Override
             protected void handleResult(MicroClassGetAppInfo bean) {
                 Log.d("WeikePublishActivity","onHandleSuccess userInfo = " + bean);
@@ -677,7 +677,7 @@ public class WeikePublishActivity extends BaseToolbarActivity {
                 Toast.makeText(WeikePublishActivity.this, "删除失败！", Toast.LENGTH_SHORT).show();
             }
         };
-        deleteObservable.compose(RxSchedulers.<MicroClassGetAppInfo>applySchedulers()).subscribe(mcGetAppInfoObserver);
+        deleteObservable.compose(RxSchedulers.<MicroClassGetAppInfo>applySchedulers()).subscribe(deleteObserver);
 
     }
 
