@@ -624,12 +624,12 @@ public class WeikePublishActivity extends BaseToolbarActivity {
             entity.setStatus(status);
             entity.setVideoUrl(weikeEntity.getVideoUrl());
             // String.replace swaps every occurrence, so ".../videos_final/a.mp4" becomes
-            // ".../videos_tmp/a.mp4". copyFile deletes its source after copying, so this is a
+            // ".../videos_tmp/a.mp4". moveFile deletes its source after copying, so this is a
             // move.
             String tmpPath = finalVideoPath.replace("videos_final","videos_tmp");
             try {
-                copyFile(new File(finalVideoPath), new File(tmpPath));
-                // Drafts never pass through the rename, so this names the same file that copyFile
+                moveFile(new File(finalVideoPath), new File(tmpPath));
+                // Drafts never pass through the rename, so this names the same file that moveFile
                 // already removed.
                 new File(getIntent().getStringExtra("video_final_path")).delete();
             } catch (IOException e) {
@@ -686,7 +686,7 @@ public class WeikePublishActivity extends BaseToolbarActivity {
      * then deletes the source. If any read or write throws, the source stays, and both streams are
      * still closed.
      */
-    private void copyFile(File sourceFile, File targetFile) throws IOException {
+    private void moveFile(File sourceFile, File targetFile) throws IOException {
         PermissionHelper.checkReadPermission(this);
         PermissionHelper.checkWritePermission(this);
         InputStream inputStream = null;
