@@ -317,7 +317,7 @@ public class CameraActivity extends Activity implements View.OnClickListener {
     // cameraPreview stays null until initData runs after permission, so these calls are skipped
     // before that.
     if (cameraPreview != null) {
-      cameraPreview.startOrientation();
+      cameraPreview.startShakeDetection();
     }
   }
 
@@ -325,7 +325,7 @@ public class CameraActivity extends Activity implements View.OnClickListener {
   protected void onStop() {
     super.onStop();
     if (cameraPreview != null) {
-      cameraPreview.stopOrientation();
+      cameraPreview.stopShakeDetection();
     }
   }
 

@@ -68,11 +68,11 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         CameraHolder.getCamera().startPreview();
     }
 
-    public void startOrientation() {
+    public void startShakeDetection() {
         shakeDetector.start();
     }
 
-    public void stopOrientation() {
+    public void stopShakeDetection() {
         shakeDetector.stop();
     }
 }
