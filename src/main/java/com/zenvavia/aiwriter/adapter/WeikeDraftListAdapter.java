@@ -51,7 +51,7 @@ public class WeikeDraftListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(activity).inflate(R.layout.weike_draft_item, viewGroup, false);
         return new ViewHolder(v);
     }
@@ -98,7 +98,7 @@ public class WeikeDraftListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         .setLeftButton("不删除", null)
                         .setRightButton("删除", new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 // Deletion is keyed by the class id of the row bound when the
                                 // listener was set.
                                 deleteWeike(weike.getClassId());
