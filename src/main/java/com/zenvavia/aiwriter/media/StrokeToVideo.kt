@@ -371,11 +371,10 @@ class StrokeToVideo {
          }.start()
     }
      // Keeps the frame list bounded: once it holds more than 300 frames a random early one is dropped
-     fun appendFrame(oldlist:ArrayList<ByteArray>, bitmap: ByteArray):ArrayList<ByteArray>{
-         var list:ArrayList<ByteArray> = oldlist
-         if(oldlist.size>300)
+     fun appendFrame(list:ArrayList<ByteArray>, frame: ByteArray):ArrayList<ByteArray>{
+         if(list.size>300)
              list.removeAt(((0+ Random().nextInt(300))%301))
-         list.add(bitmap)
+         list.add(frame)
          return list
      }
     /**
