@@ -87,15 +87,15 @@ public class CaptureTimerTask extends TimerTask {
             public void run() {
                 long start = System.currentTimeMillis();
                 // Appending the save time in ms keeps keys distinct even if a name repeats.
-                String nameFinal = name + "-" + start;
+                String frameKey = name + "-" + start;
                 boolean queued = false;
                 try {
                     Bitmap scaleBitmap = FFmpegRecorderUtils.scaleBitmap(frame, 960);
                     if (scaleBitmap!=null) {
-                        imageCache.put(nameFinal, scaleBitmap);
+                        imageCache.put(frameKey, scaleBitmap);
                         // The key is queued only after put returns. If nothing was written, the
                         // consumer's get returns null and it skips the key.
-                        frameQueue.put(nameFinal);
+                        frameQueue.put(frameKey);
                         queued = true;
                     }
                 } catch (InterruptedException e) {
@@ -166,12 +166,12 @@ public class CaptureTimerTask extends TimerTask {
                 while (true) {
                     Bitmap bitmap = null;
                     long start = System.currentTimeMillis();
-                    String nameFinal = frameQueue.take();
-                    bitmap = imageCache.get(nameFinal);
+                    String frameKey = frameQueue.take();
+                    bitmap = imageCache.get(frameKey);
                     // Frames that could not be read back from the cache are dropped.
                     if (bitmap != null && !bitmap.isRecycled()) {
                         encodeFrame(bitmap);
-                        Log.d("CaptureTimerTask","Consumer buffer size "+frameQueue.size()+" key = " + nameFinal + " Consumer time =" + (System.currentTimeMillis() - start));
+                        Log.d("CaptureTimerTask","Consumer buffer size "+frameQueue.size()+" key = " + frameKey + " Consumer time =" + (System.currentTimeMillis() - start));
                     }
                     pendingFrames.decrementAndGet();
                 }
