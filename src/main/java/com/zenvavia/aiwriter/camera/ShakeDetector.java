@@ -70,7 +70,6 @@ public class ShakeDetector implements SensorEventListener {
             int z = (int)event.values[2];
             calendar = Calendar.getInstance();
             long stamp = calendar.getTimeInMillis();
-            int second = calendar.get(Calendar.SECOND);
 
             // Phase 0 only seeds the time and last readings. Comparing against the zeroed
             // lastX/Y/Z would look like a large jolt.
