@@ -276,8 +276,7 @@ public class VideoShareHelper {
         List<PackageInfo> packageList = context.getPackageManager().getInstalledPackages(0);
         if (null != packageList) {
             for (PackageInfo info:packageList) {
-                String pn = info.packageName;
-                if (pn.equals(packageName)) {
+                if (info.packageName.equals(packageName)) {
                     return true;
                 }
             }
