@@ -382,9 +382,9 @@ class StrokeToVideo {
      * result is taller than the canvas.
      */
     fun createFooteredFrame(context: Context):Bitmap{
-        var strokeChartBitmap = createBackground()
+        var background = createBackground()
         var footerBitmap = ShareExportUtil.createSmallBottomBitmap(context)
-        return stackBitmaps(strokeChartBitmap,footerBitmap)
+        return stackBitmaps(background,footerBitmap)
     }
     private fun buildVideo(frameList: ArrayList<ByteArray>?, tag:String,isLast:Boolean):String?{
         resultPath = null
