@@ -340,10 +340,10 @@ public class WeikeEditVideoActivity extends BaseToolbarActivity {
             finalPath = path;
         }
 
-        File outFile = new File(finalPath.trim()).getParentFile();
+        File outDir = new File(finalPath.trim()).getParentFile();
         // A fresh UUID name means a source already inside videos_final is never overwritten by its
         // own cut.
-        finalPath = outFile + "/" + UUID.randomUUID() + ".mp4";
+        finalPath = outDir + "/" + UUID.randomUUID() + ".mp4";
         Log.d(TAG, "finalPath = " + finalPath);
         return finalPath;
     }
