@@ -190,10 +190,10 @@ public class RecordVideoHelper {
         void onMergeVideoFailed(String message);
     }
     /**
-     * txt is the path of an ffmpeg concat list file, not the list contents.
+     * listPath is the path of an ffmpeg concat list file, not the list contents.
      */
-    public static void mergeVideo(Context context,final String txt, final String destPath, final MergeVideoCallback callback) {
-        Log.i("RecordVideoHelper","mingyu------------------txt = " + txt +" destPath= "+destPath);
+    public static void mergeVideo(Context context,final String listPath, final String destPath, final MergeVideoCallback callback) {
+        Log.i("RecordVideoHelper","mingyu------------------txt = " + listPath +" destPath= "+destPath);
 
         final com.github.hiteshsondhi88.libffmpeg.FFmpeg ffmpeg = com.github.hiteshsondhi88.libffmpeg.FFmpeg.getInstance(context);
         if (ffmpeg.isFFmpegCommandRunning()) {
@@ -202,7 +202,7 @@ public class RecordVideoHelper {
         try {
             // "-safe 0" lets the list hold absolute paths. Stream copy needs every listed clip to
             // share the same codec parameters.
-            final String cmd[] = {"-f", "concat", "-safe", "0", "-i", txt, "-c", "copy", destPath};
+            final String cmd[] = {"-f", "concat", "-safe", "0", "-i", listPath, "-c", "copy", destPath};
             Log.i("RecordVideoHelper","mingyu------------------------------FFmpeg mergeVideo start ");
             ffmpeg.execute(cmd, new com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler() {
                 @Override
