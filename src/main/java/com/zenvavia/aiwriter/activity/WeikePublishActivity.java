@@ -314,15 +314,15 @@ public class WeikePublishActivity extends BaseToolbarActivity {
         viewModel.setRecordFileSyncing(true);
 
         imageName = TimeUtils.instance.now() + ".png";
-        String videoKey = OssTransferHelper.getVideoKeyPrefix() + "/images/" + imageName;
+        String imageKey = OssTransferHelper.getVideoKeyPrefix() + "/images/" + imageName;
 
-        OssTransferHelper.uploadVideo(videoKey, Environment.getExternalStorageDirectory() + "/yulan.png", null, new OssTransferHelper.UploadCallback() {
+        OssTransferHelper.uploadVideo(imageKey, Environment.getExternalStorageDirectory() + "/yulan.png", null, new OssTransferHelper.UploadCallback() {
             @Override
             public void onProgress(int progress) {
             }
 
             @Override
-            public void onSuccess(String videoUrl) {
+            public void onSuccess(String imageUrl) {
                 LoadingDialog.dismissLoading();
 
                 // The timestamped key gives each upload a distinct object name. It differs from
@@ -624,12 +624,12 @@ public class WeikePublishActivity extends BaseToolbarActivity {
             entity.setStatus(status);
             entity.setVideoUrl(weikeEntity.getVideoUrl());
             // String.replace swaps every occurrence, so ".../videos_final/a.mp4" becomes
-            // ".../videos_tmp/a.mp4". copyFile deletes its source after copying, so this is a
+            // ".../videos_tmp/a.mp4". moveFile deletes its source after copying, so this is a
             // move.
             String tmpPath = finalVideoPath.replace("videos_final","videos_tmp");
             try {
-                copyFile(new File(finalVideoPath), new File(tmpPath));
-                // Drafts never pass through the rename, so this names the same file that copyFile
+                moveFile(new File(finalVideoPath), new File(tmpPath));
+                // Drafts never pass through the rename, so this names the same file that moveFile
                 // already removed.
                 new File(getIntent().getStringExtra("video_final_path")).delete();
             } catch (IOException e) {
@@ -660,7 +660,7 @@ public class WeikePublishActivity extends BaseToolbarActivity {
         // A new course replaces no server record.
         if (getIntent().getStringExtra("delete_weike") == null) return;
         Observable<MicroClassGetAppInfo> deleteObservable = MicroClassApi.deleteMicroClass(getIntent().getStringExtra("delete_weike"));
-        BaseObserver<MicroClassGetAppInfo> mcGetAppInfoObserver = new BaseObserver<MicroClassGetAppInfo>(AIWriteApplication.Companion.getInstance()) {
+        BaseObserver<MicroClassGetAppInfo> deleteObserver = new BaseObserver<MicroClassGetAppInfo>(AIWriteApplication.Companion.getInstance()) {
             @Override
             protected void handleResult(MicroClassGetAppInfo bean) {
                 Log.d("WeikePublishActivity","onHandleSuccess userInfo = " + bean);
@@ -677,7 +677,7 @@ public class WeikePublishActivity extends BaseToolbarActivity {
                 Toast.makeText(WeikePublishActivity.this, "删除失败！", Toast.LENGTH_SHORT).show();
             }
         };
-        deleteObservable.compose(RxSchedulers.<MicroClassGetAppInfo>applySchedulers()).subscribe(mcGetAppInfoObserver);
+        deleteObservable.compose(RxSchedulers.<MicroClassGetAppInfo>applySchedulers()).subscribe(deleteObserver);
 
     }
 
@@ -686,7 +686,7 @@ public class WeikePublishActivity extends BaseToolbarActivity {
      * then deletes the source. If any read or write throws, the source stays, and both streams are
      * still closed.
      */
-    private void copyFile(File sourceFile, File targetFile) throws IOException {
+    private void moveFile(File sourceFile, File targetFile) throws IOException {
         PermissionHelper.checkReadPermission(this);
         PermissionHelper.checkWritePermission(this);
         InputStream inputStream = null;
