@@ -115,7 +115,7 @@ public class LabelAdapter extends BaseAdapter{
                                 return;
                             }
                             final LabelEntity editLabel = labels.get(position);
-                            // Renaming goes through editTypeRename with the existing id.
+                            // Renaming sends the label's existing id.
                             NoteLabelLogic.editNoteLabel(context, NoteLabelLogic.editTypeRename, String.valueOf(editLabel.getId()), text, new NoteLabelLogic.NoteEditCallback() {
                                 @Override
                                 public void onEditResult(NoteLabelEditBean noteLabelEditBean) {
